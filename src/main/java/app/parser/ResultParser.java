@@ -1,0 +1,5 @@
+package app.parser;
+
+public interface ResultParser<T> {
+    T parse(String result);
+}

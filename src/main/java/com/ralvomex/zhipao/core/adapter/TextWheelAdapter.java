@@ -1,0 +1,31 @@
+package com.ralvomex.zhipao.core.adapter;
+
+import android.content.Context;
+
+/**
+ * Numeric Wheel adapter.
+ */
+public class TextWheelAdapter extends kankan.wheel.widget.g.c_2 {
+		
+	/**
+	 * Constructor
+	 * @param context the current context
+	 * @param minValue the wheel min value
+	 * @param maxValue the wheel max value
+	 */
+	public TextWheelAdapter(Context context, int maxValue, int minValue) {
+		// Unlike NumericWheelAdapter, the bounds reach the base class as given, with no division
+		// by a scale.
+		super(context, maxValue, minValue);
+
+	}
+	
+	@Override
+	public CharSequence a(int item) {
+		return super.a(item);
+	}
+	
+	public void setCyclic(boolean cyclic) {
+		
+	}
+}

@@ -1,0 +1,361 @@
+package com.ralvomex.zhipao.core.run;
+
+import android.animation.TimeInterpolator;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.db.chart.view.LineChartView;
+import com.ralvomex.zhipao.R;
+import com.ralvomex.zhipao.core.MyApplication;
+import com.ralvomex.zhipao.core.bt.model.SportManager;
+import com.ralvomex.zhipao.core.command.MachineType;
+import com.ralvomex.zhipao.core.model.ProgramData;
+
+import java.util.List;
+
+/**
+ * Plots a program's speed and slope in a LineChartView, shows a tooltip for a tapped entry, and
+ * turns horizontal swipes into previous or next.
+ */
+public class ProgramController {
+    /**
+     * The chart view and all animation state are static and shared by every instance; the last
+     * start() call sets them.
+     */
+    private static LineChartView chartView;
+    Context context;
+    View rootView;
+    ProgramSwitchListener swipeListener;
+    private float touchDownX;
+    private float touchUpX;
+    private MachineType deviceType = MachineType.TREADMILLI;
+    private Paint gridPaint;
+    private TextView tooltip;
+    private final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator(1.5f);
+    private final TimeInterpolator accelerateInterpolator = new AccelerateInterpolator();
+    private final Runnable noopRunnable = new Runnable() {
+        @Override
+        public void run() {
+        }
+    };
+
+    private Handler handler;
+    /**
+     * After 500 ms, copies the current animation state into the previous one and redraws.
+     */
+    private Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    previousStep = currentStep;
+                    previousAnimation = currentAnimation;
+                    previousX = currentX;
+                    previousY = currentY;
+                    previousIndex = currentIndex;
+                    renderChart();
+                }
+            }, 500);
+        }
+    };
+    private static int previousIndex;
+    private static float previousStep;
+    private static com.db.chart.view.d.b.a_2 previousAnimation;
+    private static float previousX;
+    private static float previousY;
+    private static int[] previousSteps;
+
+    private static int currentIndex;
+    private static float currentStep;
+    private static com.db.chart.view.d.b.a_2 currentAnimation;
+    private static float currentX;
+    private static float currentY;
+    private static int[] currentSteps;
+    private static final String[] choices = {"1", "2", "3", "4", "5", "6", "7", "8", "9",
+            "10", "11", "12", "13", "14", "15", "16"};
+    private List<ProgramData> programs = null;
+
+    public ProgramController(Context context, View rootView, ProgramSwitchListener swipeListener, List<ProgramData> datas) {
+        // Tooltip handler for message 0; created but not kept
+        new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (msg.what == 0) {
+                    try {
+                        Rect rect = (Rect) msg.obj;
+                        replaceTooltip(msg.arg1, -1, rect);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                return false;
+            }
+        });
+        this.context = context;
+        this.rootView = rootView;
+        this.swipeListener = swipeListener;
+        this.programs = datas;
+        // The machine type is read once here, so later changes do not affect which sets are drawn.
+        this.deviceType = getApp().getBtConfig().getMachineType();
+    }
+
+    /**
+     * isCurrent chooses between the current and previous static state; the rest of the build is
+     * identical.
+     */
+    private com.db.chart.view.d.a_2 buildDataSet(boolean isCurrent) {
+        com.db.chart.view.d.a_2 set;
+        float posX;
+        float posY;
+        if (isCurrent) {
+            set = new com.db.chart.view.d.a_2();
+            set.a(currentIndex);
+            set.a(currentAnimation);
+            set.a(currentStep, currentSteps);
+            posX = currentX;
+            posY = currentY;
+        } else {
+            set = new com.db.chart.view.d.a_2();
+            set.a(previousIndex);
+            set.a(previousAnimation);
+            set.a(previousStep, previousSteps);
+            posX = previousX;
+            posY = previousY;
+        }
+        set.a(posX, posY);
+        return set;
+    }
+
+    @SuppressLint("NewApi")
+    private void replaceTooltip(final int setIndex, final int entryIndex, final Rect rect) {
+
+        // Hide previous tooltip
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            tooltip.animate().setDuration(100).scaleX(0).scaleY(0).alpha(0)
+                    .setInterpolator(accelerateInterpolator).withEndAction(new Runnable() {
+                @Override
+                public void run() {
+                    chartView.removeView(tooltip);
+                    tooltip = null;
+
+                    // Show new tooltip
+                    if (entryIndex != -1) {
+                        showTooltip(setIndex, entryIndex, rect);
+                    }
+                }
+            });
+        } else {
+            chartView.a(tooltip);
+            tooltip = null;
+
+            if (entryIndex != -1) {
+                showTooltip(setIndex, entryIndex, rect);
+            }
+        }
+    }
+
+    @SuppressLint("NewApi")
+    private void showTooltip(int setIndex, int entryIndex, Rect rect) {
+        System.out.println(setIndex + "setindex" + entryIndex + "entry");
+        tooltip = (TextView) getInflater().inflate(R.layout.circular_tooltip, null, false);
+        tooltip.setText(Integer.toString(programs.get(entryIndex).getSpeed()));
+
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) c.c.a.a_2.a(35),
+                (int) c.c.a.a_2.a(35));
+        // Centres the 35-unit square on the tapped entry's rect.
+        layoutParams.leftMargin = rect.centerX() - layoutParams.width / 2;
+        layoutParams.topMargin = rect.centerY() - layoutParams.height / 2;
+        tooltip.setLayoutParams(layoutParams);
+
+
+        // For devices with API >= 12
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+            tooltip.setPivotX(layoutParams.width / 2);
+            tooltip.setPivotY(layoutParams.height / 2);
+            tooltip.setAlpha(0);
+            tooltip.setScaleX(0);
+            tooltip.setScaleY(0);
+            tooltip.animate().setDuration(150).alpha(1).scaleX(1).scaleY(1)
+                    .rotation(360).setInterpolator(decelerateInterpolator);
+        }
+
+        chartView.b(tooltip);
+    }
+
+    private LayoutInflater getInflater() {
+        return LayoutInflater.from(getContext());
+    }
+
+    private MyApplication getApp() {
+        return (MyApplication) context.getApplicationContext();
+    }
+
+    class LineListener implements c.c.a.c.a_2 {
+        @Override
+        public void a(int setIndex, int entryIndex, Rect rect) {
+            // Taps are ignored while no tooltip exists.
+            if (tooltip != null) replaceTooltip(setIndex, entryIndex, rect);
+        }
+    }
+
+    private final c.c.a.c.a_2 entryClickListener = new LineListener();
+
+    private void initChart() {
+        chartView = (LineChartView) findView(R.id.linechart);
+        chartView.setOnEntryClickListener(entryClickListener);
+        chartView.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Returning true on ACTION_DOWN is what delivers ACTION_UP. A move of more than 30
+                // px to the right means previous, to the left means next, and anything shorter
+                // does nothing.
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        touchDownX = event.getX();
+                        return true;
+
+                    case MotionEvent.ACTION_UP:
+                        touchUpX = event.getX();
+
+                        if (touchUpX - touchDownX > 30) {
+                            swipeListener.previous();
+
+                        } else if (touchDownX - touchUpX > 30) {
+                            swipeListener.next();
+                        }
+                        return true;
+                }
+                return false;
+            }
+        });
+        chartView.setFocusableInTouchMode(false);
+        chartView.setFocusable(false);
+        gridPaint = new Paint();
+        gridPaint.setColor(getContext().getResources().getColor(R.color.line_grid));
+        gridPaint.setPathEffect(new DashPathEffect(new float[]{5, 5}, 0));
+        gridPaint.setAntiAlias(true);
+    }
+
+    private void initLegend() {
+    }
+
+    /**
+     * Builds and shows the speed and slope chart.
+     */
+    private void renderChart() {
+        // Without programs the chart is left as it was.
+        if (programs == null) {
+            return;
+        }
+        chartView.b();
+
+        c.c.a.d.c_2 speedSet = new c.c.a.d.c_2();
+        c.c.a.d.c_2 slopeSet = new c.c.a.d.c_2();
+
+        for (int i = 0; i < programs.size(); i++) {
+            ProgramData data = programs.get(i);
+            // Speed is plotted divided by 10, so 85 is drawn as 8.5. Entries are labelled with the
+            // program index.
+            speedSet.a(new c.c.a.d.d_2(
+                            "" + data.getIndex(), (float) data.getSpeed() / 10f)
+            );
+            slopeSet.a(new c.c.a.d.d_2(
+                            "" + data.getIndex(), (float) data.getSlope())
+            );
+        }
+
+
+        // length counts the sets added. Slope is drawn when max incline is above 0 or the machine
+        // is not a treadmill; speed is drawn only on a treadmill.
+        int length = 0;
+        if (SportManager.getInstance().getMaxIncline() > 0
+                || deviceType != MachineType.TREADMILLI) {
+            slopeSet.f(getContext().getResources().getColor(R.color.line_tooltip));
+            slopeSet.d(c.c.a.a_2.a(3));
+            slopeSet.b(true);
+            chartView.a(slopeSet);
+            ++length;
+
+        }
+        if (deviceType == MachineType.TREADMILLI) {
+            speedSet.a(true);
+            speedSet.d(getContext().getResources().getColor(R.color.line_bg));
+            speedSet.b(c.c.a.a_2.a(5));
+            speedSet.c(c.c.a.a_2.a(2));
+            speedSet.e(getContext().getResources().getColor(R.color.line_tooltip2));
+            speedSet.f(getContext().getResources().getColor(R.color.line_tooltip2));
+            speedSet.d(c.c.a.a_2.a(3));
+
+            ++length;
+            chartView.a(speedSet);
+        }
+
+
+        // The axis is fixed at 0 to 25 in steps of 5, so a speed above 250 or a slope above 25
+        // falls off the scale.
+        if (length > 0) {
+            com.db.chart.view.a_2 chart = chartView
+                    .a(c.c.a.a_2.a(4))
+                    .a(gridPaint).a(false)
+                    .a(com.db.chart.view.b_2.a_2.OUTSIDE).b(false)
+                    .a(com.db.chart.view.c_2.a_2.OUTSIDE)
+                    .a(0, 25, 5).a("");
+
+            com.db.chart.view.d.a_2 set = buildDataSet(true);
+            set.a(noopRunnable);
+            chart.a(set);
+        } else {
+            chartView.b();
+
+        }
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public View findView(int layoutId) {
+        return rootView.findViewById(layoutId);
+    }
+
+    /**
+     * Resets both states and creates the handler. initChart() must run before renderChart(), which
+     * uses chartView and gridPaint.
+     */
+    public void start() {
+
+        currentStep = 1;
+        currentAnimation = new com.db.chart.view.d.b.b.a_2();
+        currentX = -1;
+        currentY = 0;
+        currentIndex = -1;
+
+        previousStep = 1;
+        previousAnimation = new com.db.chart.view.d.b.b.a_2();
+        previousX = -1;
+        previousY = 0;
+        previousIndex = -1;
+        handler = new Handler();
+
+        initLegend();
+        initChart();
+        renderChart();
+
+    }
+
+}

@@ -1,0 +1,175 @@
+package com.ralvomex.zhipao.core.run;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.ralvomex.zhipao.core.bt.model.SportManager;
+import com.ralvomex.zhipao.core.command.ProgramStep;
+import com.ralvomex.zhipao.core.util.SportDisplay;
+
+import common.app.base.log.DebugLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 手动设定程式进行界面 只包含速度和坡度两个数据
+ */
+public class SportManualStartActivity extends RunActivity {
+
+	private List<ProgramStep> segments;
+
+	protected SportDisplay controller;
+
+	private boolean started = false;
+	int stageIndex = 0;
+
+	private void scheduleNext(long delay) {
+		stageIndex++;
+		handler3.sendEmptyMessageDelayed(8, delay);
+	}
+	
+	
+	private Handler handler3 = new Handler(new Handler.Callback() {
+
+		@Override
+		public boolean handleMessage(Message msg) {
+
+			if (msg.what == 8) {
+				initDataBar();
+			}
+
+			return false;
+		}
+	});
+
+	/**
+	 * 处理当传递过来的数据是人手动设定(非直接选择的)
+	 * 
+	 * @return
+	 */
+	private ArrayList<ProgramStep> initDashboard() {
+		ArrayList<ProgramStep> list = new ArrayList<ProgramStep>();
+		Intent intent = getIntent();
+
+		float[] speedList;
+		float[] stalls;
+		// MODE_DATA1 feeds incline and MODE_DATA2 feeds speed. The loop runs over MODE_DATA1's
+		// length, so MODE_DATA2 must be at least as long.
+		speedList = intent.getFloatArrayExtra("MODE_DATA1");
+		stalls = intent.getFloatArrayExtra("MODE_DATA2");
+		int num = intent.getIntExtra("MODE_TIME", 8);
+
+		if (speedList == null) {
+			return null;
+		}
+
+		if (stalls == null) {
+			return null;
+		}
+
+		// 总时间
+		if (num == 0) {
+			return null;
+		}
+
+		for (int i = 0; i < speedList.length; i++) {
+			ProgramStep s = new ProgramStep();
+			s.setIncline(((int) speedList[i]));
+			s.setSpeed((float) (int) stalls[i]);
+			s.setIndex(i);
+			list.add(s);
+		}
+
+		return list;
+
+	}
+
+	/**
+	 * 处理每次的速度坡度随着变化
+	 */
+	private void initDataBar() {
+		if (DebugLog.isEnabled())
+			DebugLog.log(tag, "第" + stageIndex + "段");
+		if (stageIndex < 0 || stageIndex >= segments.size()) {
+			return;
+		}
+
+		ProgramStep data = segments.get(stageIndex);
+		if (DebugLog.isEnabled())
+			DebugLog.log(tag, "第" + stageIndex + "段-->" + data.toString());
+
+		if (stageIndex == 0) {
+			// The cast truncates the speed before scaling, so 5.7 is sent as 50.
+			setTargetSpeed((int) data.getSpeed() * 10, data.getIncline(), 1800);
+		} else {
+			setTargetSpeed((int) data.getSpeed() * 10, data.getIncline(), 1800);
+			if (DebugLog.isEnabled())
+				DebugLog.log(tag, data.getIncline() + "|" + controller.getIncline());
+		}
+
+		// 向表盘发送速度坡度等数据
+		controller.setSpeed(data.getSpeed() * 10.0F);
+		controller.setIncline((long) data.getIncline());
+
+		// Same 16-way split as the auto program. The last stage also gets the remainder of the
+		// target time.
+		long targetTime = stageIndex >= 15 ? controller.getTargetTime() / 16
+				+ controller.getTargetTime() % 16 : controller.getTargetTime() / 16;
+		scheduleNext(targetTime);
+	}
+
+	@Override
+	public void initViews() {
+		super.initViews();
+		getDashboard();
+	}
+
+	@Override
+	public SportDisplay createRecorder() {
+		this.controller = super.createRecorder();
+		return controller;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		segments = initDashboard();
+		
+		if (segments == null) {
+			Log.e(tag, "list=null");
+			finish();
+			return;
+		}
+
+		controller.setGoalListener(new SportDisplay.GoalListener() {
+
+			@Override
+			public void onGoalReached() {
+				// Stops only on the first goal callback.
+				if (started) {
+					return;
+				}
+				started = true;
+				stopAllProgress();
+
+			}
+		});
+
+		// The first stage is pushed immediately. Later stages follow through handler3.
+		initDataBar();
+
+	}
+
+
+
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		SportManager.getInstance().setEnabled(true);
+	}
+}

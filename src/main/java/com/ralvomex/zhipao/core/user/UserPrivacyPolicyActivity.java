@@ -1,0 +1,98 @@
+package com.ralvomex.zhipao.core.user;
+
+import android.app.ActionBar;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import app.lib.core.util.ActivitySetup;
+
+import com.ralvomex.zhipao.R;
+import com.ralvomex.zhipao.core.activity.BaseActivity;
+
+/**
+ * Shows the bundled privacy policy page in a WebView. It reuses the same layout as the user
+ * agreement screen.
+ */
+public class UserPrivacyPolicyActivity extends BaseActivity {
+	private WebView webView;
+
+	@Override
+	public void setupViews() {
+		super.setupViews();
+		View leftLayout = u().g().findViewById(R.id.left_box);
+		leftLayout.setVisibility(View.VISIBLE);
+		TextView leftText = (TextView) leftLayout.findViewById(R.id.left_text);
+		leftText.setVisibility(View.VISIBLE);
+		leftText.setText(getResources().getString(R.string.Return));
+		u().b(ActionBar.DISPLAY_SHOW_CUSTOM);
+		u().h(false);
+		u().f(false);
+		u().d(false);
+		u().g(false);
+		u().e(true);
+		// This needs user_about_statement from initLayout as the content view. Otherwise
+		// findViewById returns null and the loadUrl call below fails.
+		webView = (WebView)findViewById(R.id.local_webview);
+		webView.loadUrl("file:///android_asset/web/PrivacyPolicy-zh.html");
+	}
+
+	@Override
+	public void initLayout() {
+		super.initLayout();
+		setContentView(R.layout.user_about_statement);
+	}
+
+	/**
+	 * This screen does nothing on connection, scan or data events.
+	 */
+	@Override
+	public void onConnected() {
+
+	}
+
+	@Override
+	public void onDisconnected() {
+
+	}
+
+	@Override
+	public void onConnectFailed() {
+
+	}
+
+	@Override
+	public void onScanStart() {
+
+	}
+
+	@Override
+	public void onScanStop() {
+
+	}
+
+	@Override
+	public void onDataChanged() {
+
+	}
+
+	@Override
+	public void onStatusChanged() {
+
+	}
+
+	@Override
+	public void onErrorReceived() {
+
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// This is applied ahead of super.onCreate, not after it.
+		ActivitySetup.apply(this);
+		super.onCreate(savedInstanceState);
+	}
+	
+	
+}
