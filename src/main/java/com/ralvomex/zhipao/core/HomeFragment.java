@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.common.core.log.DebugLog;
+import app.log.DebugLog;
 import app.net.HttpTransport;
 import app.network.ToastUtil;
 import app.event.listener.EventListener;

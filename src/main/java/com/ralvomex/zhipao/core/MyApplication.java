@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import common.android.base.log.DebugLog;
+import app.log.DebugLog;
 import common.android.base.prefs.SettingsStore;
 import c.f.a.b.j.g;
 
@@ -29,7 +29,7 @@ import com.ralvomex.zhipao.core.command.WorkoutStatus;
 import com.ralvomex.zhipao.core.run.RunActivity;
 import com.ralvomex.zhipao.core.user.UserSession;
 import com.ralvomex.zhipao.core.util.DialogFactory;
-import com.ralvomex.zhipao.core.wifi.state.WifiStateHelper;
+import com.ralvomex.zhipao.core.wifi.helper.WifiStateHelper;
 import com.ralvomex.zhipao.sdk.ble.BleClient;
 import com.ralvomex.zhipao.sdk.ble.BleRequestInfo;
 import com.ralvomex.zhipao.sdk.ble.BleService;

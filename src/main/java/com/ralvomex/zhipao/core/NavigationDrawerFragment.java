@@ -22,7 +22,7 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.android.base.log.DebugLog;
+import app.log.DebugLog;
 import app.net.HttpTransport;
 import app.network.ActivityHelper;
 import app.network.ToastUtil;
@@ -234,7 +234,7 @@ public class NavigationDrawerFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityHelper.attach(getActivity());
+		ActivityHelper.setup(getActivity());
 		PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// Set true unconditionally, while the drawer-opened callback writes the preference only
 		// while this is false.

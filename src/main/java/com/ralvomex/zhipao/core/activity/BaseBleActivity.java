@@ -122,8 +122,8 @@ public abstract class BaseBleActivity extends e_2 implements
      */
     public void registerBtStatusReceiver() {
 
-        if (c.a.a.c.b_2.b()) {
-            c.a.a.c.b_2.c(getClass().getSimpleName(), "registerBtStatusBCR");
+        if (app.log.DebugLog.isDebug()) {
+            app.log.DebugLog.log(getClass().getSimpleName(), "registerBtStatusBCR");
         }
         // The null check stops a second registration. Unregistering clears the field, so the
         // receiver can be registered again.
@@ -136,8 +136,8 @@ public abstract class BaseBleActivity extends e_2 implements
 
     public void unregisterBtStatusReceiver() {
         if (btStatusReceiver != null) {
-            if (c.a.a.c.b_2.b()) {
-                c.a.a.c.b_2.c(getClass().getSimpleName(), "unregisterBtStatusBCR");
+            if (app.log.DebugLog.isDebug()) {
+                app.log.DebugLog.log(getClass().getSimpleName(), "unregisterBtStatusBCR");
             }
             btStatusReceiver.unregister(this);
             btStatusReceiver = null;

@@ -8,7 +8,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 import com.ralvomex.zhipao.core.model.ProgramData;
-import common.app.util.log.DebugLog;
+import app.log.DebugLog;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.ralvomex.zhipao.core.model.SystemMsg;
 import com.ralvomex.zhipao.core.model.UploadSportData;
 import com.ralvomex.zhipao.core.model.User;
 import com.ralvomex.zhipao.core.model.UserSportData;
-import common.app.util.log.DebugLog;
+import app.log.DebugLog;
 
 import java.sql.SQLException;
 import java.util.concurrent.atomic.AtomicInteger;

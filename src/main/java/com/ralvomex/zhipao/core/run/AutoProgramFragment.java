@@ -22,7 +22,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.lib.core.debug.DebugLog;
+import app.log.DebugLog;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 /**

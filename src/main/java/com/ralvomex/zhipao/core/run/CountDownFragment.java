@@ -15,7 +15,7 @@ import android.widget.ViewSwitcher;
 
 import antistatic.spinnerwheel.WheelHorizontalView;
 
-import common.lib.core.debug.DebugLog;
+import app.log.DebugLog;
 import app.network.ToastUtil;
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.bt.BluetoothStateManager;

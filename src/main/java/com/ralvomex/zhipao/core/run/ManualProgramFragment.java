@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import base.lib.core.callback.Callback;
-import common.lib.core.debug.DebugLog;
+import app.log.DebugLog;
 import app.network.ToastUtil;
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.bt.model.SportManager;

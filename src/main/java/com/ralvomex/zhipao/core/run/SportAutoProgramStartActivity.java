@@ -13,7 +13,7 @@ import com.ralvomex.zhipao.core.model.ProgramData;
 import com.ralvomex.zhipao.core.util.SportDisplay;
 import com.ralvomex.zhipao.core.util.UnitFormat;
 
-import common.app.base.log.DebugLog;
+import app.log.DebugLog;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -27,7 +27,7 @@ public class SportChooseModeActivity extends BaseBleActivity  {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ActivityHelper.attach(this);
+		ActivityHelper.setup(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.frg_container);
 		dismissTipDialog();

@@ -42,7 +42,7 @@ public class SportManualProgramModeContentActivity extends
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ActivityHelper.attach(this);
+		ActivityHelper.setup(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sport_manual_program_mode_content);
 		programStore = new ProgramDataDao(this);

@@ -10,7 +10,7 @@ import com.ralvomex.zhipao.core.bt.model.SportManager;
 import com.ralvomex.zhipao.core.command.ProgramStep;
 import com.ralvomex.zhipao.core.util.SportDisplay;
 
-import common.app.base.log.DebugLog;
+import app.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

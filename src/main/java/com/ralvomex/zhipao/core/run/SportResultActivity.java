@@ -36,8 +36,8 @@ import app.share.ShareCallback;
 import app.share.ShareManager;
 import app.share.ShareParams;
 
-import dialog.effects.ActionSheetDialog;
-import dialog.effects.SheetAnimation;
+import ui.dialog.ActionSheetDialog;
+import ui.dialog.SheetAnimation;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -88,7 +88,7 @@ public class SportResultActivity extends BaseBleActivity implements SportDataRec
 
     @Override
     protected void onCreate(Bundle bundle) {
-        ActivityHelper.prepare(this);
+        ActivityHelper.setup(this);
         super.onCreate(bundle);
     }
 

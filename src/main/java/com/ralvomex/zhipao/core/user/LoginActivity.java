@@ -412,7 +412,7 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle arg0) {
-		ActivityHelper.initActivity(this);
+		ActivityHelper.setup(this);
 		super.onCreate(arg0);
 		setContentView(R.layout.user_login_page);
 

@@ -62,13 +62,13 @@ import com.ralvomex.zhipao.core.util.ClickThrottle;
 import com.ralvomex.zhipao.core.widget.CommonDialog;
 import com.ralvomex.zhipao.core.widget.RoundImageView;
 
-import app.base.common.log.DebugLog;
+import app.log.DebugLog;
 import app.net.HttpTransport;
 import app.network.ActivityHelper;
 import app.network.DensityUtils;
 import app.network.ToastUtil;
-import effects.dialog.ActionSheetDialog;
-import effects.dialog.SheetAnimation;
+import ui.dialog.ActionSheetDialog;
+import ui.dialog.SheetAnimation;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -1298,7 +1298,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		ActivityHelper.register(this);
+		ActivityHelper.setup(this);
 		super.onCreate(savedInstanceState);
 
 	}

@@ -348,7 +348,7 @@ public class MotifyPwdActivity extends BaseBleActivity {
 
     @Override
     protected void onCreate(Bundle arg0) {
-        ActivityHelper.initActivity(this);
+        ActivityHelper.setup(this);
         super.onCreate(arg0);
 
         // Must come before initViews, which looks up views in this layout.

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.lib.debug.DebugLog;
+import app.log.DebugLog;
 import app.net.HttpTransport;
 import app.network.ActivityHelper;
 import app.network.NetworkUtil;
@@ -87,7 +87,7 @@ public  class RegistActivity extends BaseBleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
-		ActivityHelper.register(this);
+		ActivityHelper.setup(this);
 		
 		super.onCreate(savedInstanceState);
 		DebugLog.init();

@@ -24,7 +24,7 @@ public class UserAboutActivity extends BaseBleActivity
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ActivityHelper.register(this);
+		ActivityHelper.setup(this);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -91,7 +91,7 @@ public class UserFeedbackActivity extends BaseBleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Runs before super.onCreate, so the helper is set up before any setup the base onCreate
 		// performs.
-		ActivityHelper.init(this);
+		ActivityHelper.setup(this);
 		super.onCreate(savedInstanceState);
 	}
 	

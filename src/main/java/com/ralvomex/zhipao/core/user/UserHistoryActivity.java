@@ -244,7 +244,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ActivityHelper.init(this);
+		ActivityHelper.setup(this);
 		super.onCreate(savedInstanceState);
 	}
 	

@@ -82,7 +82,7 @@ public class UserMovingTargetActivity extends BaseBleActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityHelper.inject(this);
+        ActivityHelper.setup(this);
         super.onCreate(savedInstanceState);
     }
 

@@ -48,7 +48,7 @@ public class UserPublishCommentActivity extends BaseBleActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityHelper.inject(this);
+        ActivityHelper.setup(this);
         super.onCreate(savedInstanceState);
     }
 

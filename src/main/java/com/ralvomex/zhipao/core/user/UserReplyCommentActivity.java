@@ -50,7 +50,7 @@ public class UserReplyCommentActivity extends BaseBleActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityHelper.inject(this);
+        ActivityHelper.setup(this);
         super.onCreate(savedInstanceState);
     }
 

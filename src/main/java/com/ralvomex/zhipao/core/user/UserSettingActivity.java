@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import lib.app.base.prefs.SettingsStore;
+import common.android.base.prefs.SettingsStore;
 import app.network.ActivityHelper;
 
 import com.ralvomex.zhipao.R;
@@ -152,7 +152,7 @@ public class UserSettingActivity extends BaseBleActivity {
 		@Override
 		protected void onCreate(Bundle paramBundle) {
             // Runs before super.onCreate, ahead of the base class setup.
-            ActivityHelper.apply(this);
+            ActivityHelper.setup(this);
 			super.onCreate(paramBundle);
 		}
 		

@@ -58,7 +58,7 @@ public class UserStatementActivity extends BaseBleActivity {
 		@Override
 		protected void onCreate(Bundle paramBundle) {
             // Runs before super.onCreate, ahead of the base class setup.
-            ActivityHelper.apply(this);
+            ActivityHelper.setup(this);
 			super.onCreate(paramBundle);
 		}
 

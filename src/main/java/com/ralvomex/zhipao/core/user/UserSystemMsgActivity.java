@@ -318,7 +318,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 
 	@Override
 	protected void onCreate(Bundle paramBundle) {
-        ActivityHelper.apply(this);
+        ActivityHelper.setup(this);
         super.onCreate(paramBundle);
 	}
 

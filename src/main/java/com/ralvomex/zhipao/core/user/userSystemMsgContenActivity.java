@@ -86,7 +86,7 @@ public class userSystemMsgContenActivity extends BaseBleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, so whatever it applies is in place before the base activity
         // creates its views.
-        ActivityHelper.apply(this);
+        ActivityHelper.setup(this);
         super.onCreate(savedInstanceState);
     }
 

@@ -25,7 +25,7 @@ public abstract class BaseToolbarActivity extends e_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Registered before super.onCreate runs.
-        ActivityHelper.register(this);
+        ActivityHelper.setup(this);
         super.onCreate(savedInstanceState);
         // When u() returns null, no custom view is installed and titleView stays null.
         if (u() != null) {

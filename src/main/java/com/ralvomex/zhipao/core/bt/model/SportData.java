@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import d.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
- * The setters that take a flag post SPORT_ACTION_SPORTDATA_CHANGED through c_2 only when the flag
+ * The setters that take a flag post SPORT_ACTION_SPORTDATA_CHANGED through EventBus only when the flag
  * is set and the value actually changes. Passing false updates silently.
  */
 public class SportData extends SportDataBase {
@@ -32,7 +32,7 @@ public class SportData extends SportDataBase {
 	private void sendBroadcast(String action, Bundle data) {
 		Intent intent = new Intent(action);
 		intent.putExtras(data);
-		c_2.c().a(intent);
+		EventBus.getDefault().post(intent);
 	}
 
 	private void notifyChanged() {

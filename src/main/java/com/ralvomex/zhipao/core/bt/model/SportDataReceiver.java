@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import d.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 运动数据接收器
@@ -28,21 +28,21 @@ public class SportDataReceiver {
 	}
 	
 	public void register(Context context) {
-		c_2.c().b(this);
+		EventBus.getDefault().register(this);
 	}
 
 	public void registerWithPriority(Context context, int priority) {
 		Log.i(SportDataReceiver.class.getSimpleName(), "注册监听");
-		c_2.c().a(this, priority);
+		EventBus.getDefault().register(this, priority);
 	}
 
 	public void unregister(Context context) {
 		Log.i(SportDataReceiver.class.getSimpleName(), "注销监听");
-		c_2.c().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	/**
-	 * Handles every Intent posted through c_2 and picks the listener call by action. Intents with
+	 * Handles every Intent posted through EventBus and picks the listener call by action. Intents with
 	 * no extras are ignored for sport data and state changes, but fan changes are passed on even
 	 * without extras.
 	 */

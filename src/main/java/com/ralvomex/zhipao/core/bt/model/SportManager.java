@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import d.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class SportManager {
 
@@ -174,13 +174,13 @@ public class SportManager {
 
 	private void sendBroadcast(String action, Bundle data) {
 		// Nothing is posted until a context is attached. The context only gates posting; the
-		// intent itself goes through c_2.
+		// intent itself goes through EventBus.
 		if (context != null) {
 			Intent intent = new Intent(action);
 			if (data != null) {
 				intent.putExtras(data);
 			}
-			c_2.c().a(intent);
+			EventBus.getDefault().post(intent);
 		}
 	}
 

@@ -537,7 +537,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityHelper.init(this);
+        ActivityHelper.setup(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_bt);
         bottomPanel = findViewById(R.id.bottom_panel_layout);

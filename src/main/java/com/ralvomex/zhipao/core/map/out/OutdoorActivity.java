@@ -40,7 +40,7 @@ public class OutdoorActivity extends BaseBleActivity implements TabLayout.c_2, V
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityHelper.prepare(this);
+        ActivityHelper.setup(this);
         super.onCreate(savedInstanceState);
     }
 
