@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import app.lib.core.util.ActivitySetup;
+import app.network.ActivityHelper;
 
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.activity.BaseActivity;
@@ -91,7 +91,7 @@ public class UserAgreementActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Runs before super.onCreate, so what it applies is in place before the base class starts
 		// its own creation work.
-		ActivitySetup.apply(this);
+		ActivityHelper.setup(this);
 		super.onCreate(savedInstanceState);
 	}
 }

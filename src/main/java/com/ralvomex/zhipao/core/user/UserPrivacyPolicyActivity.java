@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import app.lib.core.util.ActivitySetup;
+import app.network.ActivityHelper;
 
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.activity.BaseActivity;
@@ -90,7 +90,7 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// This is applied ahead of super.onCreate, not after it.
-		ActivitySetup.apply(this);
+		ActivityHelper.setup(this);
 		super.onCreate(savedInstanceState);
 	}
 	
