@@ -15,10 +15,15 @@ import android.util.Log;
 
 import app.log.DebugLog;
 import common.android.base.prefs.SettingsStore;
-import c.f.a.b.j.g;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.danikula.videocache.f_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.bt.TreadmillInfo;
 import com.ralvomex.zhipao.core.bt.model.ErrorCode;
@@ -70,16 +75,16 @@ public class MyApplication extends Application {
 	private String[] bikeErrorInfo = null;
 
 	private WorkoutStatus workoutStatus = WorkoutStatus.NORMAL_STATUS;
-	private f_2 proxyCache;
+	private HttpProxyCacheServer proxyCache;
 
 	private boolean isExerciseBike() {
 		return MachineType.EXERCISEBIKE.equals(getDeviceType());
 	}
 
-	private f_2 createProxyCache() {
-		f_2.b_2 builder = new f_2.b_2(this);
-		builder.a(12);
-		return builder.a();
+	private HttpProxyCacheServer createProxyCache() {
+		HttpProxyCacheServer.Builder builder = new HttpProxyCacheServer.Builder(this);
+		builder.maxCacheFilesCount(12);
+		return builder.build();
 	}
 
 	/**
@@ -170,10 +175,10 @@ public class MyApplication extends Application {
 	 * Works on the application instance behind the given context rather than on this. The cache is
 	 * created on first use and reused after that.
 	 */
-	public f_2 getProxyCache(Context context) {
+	public HttpProxyCacheServer getProxyCache(Context context) {
 		MyApplication application = (MyApplication) context
 				.getApplicationContext();
-		f_2 cache = application.proxyCache;
+		HttpProxyCacheServer cache = application.proxyCache;
 		if (cache == null) {
 			cache = application.createProxyCache();
 			application.proxyCache = cache;
@@ -374,29 +379,29 @@ public class MyApplication extends Application {
 		settingsStore = settingsBuilder.build();
 		SportManager.attachContext(this);
 
-		c.f.a.b.c_2.b_2 headImgOptionsBuilder = new c.f.a.b.c_2.b_2();
-		headImgOptionsBuilder.a(R.drawable.head_male1);
-		headImgOptionsBuilder.b(R.drawable.head_male1);
-		headImgOptionsBuilder.a(true);
-		headImgOptionsBuilder.b(true);
-		c.f.a.b.c_2 headImgOptions = headImgOptionsBuilder.a();
+		DisplayImageOptions.Builder headImgOptionsBuilder = new DisplayImageOptions.Builder();
+		headImgOptionsBuilder.showImageOnLoading(R.drawable.head_male1);
+		headImgOptionsBuilder.showImageForEmptyUri(R.drawable.head_male1);
+		headImgOptionsBuilder.cacheInMemory(true);
+		headImgOptionsBuilder.cacheOnDisk(true);
+		DisplayImageOptions headImgOptions = headImgOptionsBuilder.build();
 
-		c.f.a.b.e_2.b_2 configBuilder = new c.f.a.b.e_2.b_2(
+		ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(
 				getApplicationContext());
-		configBuilder.a(headImgOptions);
-		configBuilder.a(3);
-		configBuilder.b();
-		configBuilder.a(new c.f.a.a.a.d.c_2());
-		configBuilder.a(g.LIFO);
-		c.f.a.b.e_2 config = configBuilder.a();
+		configBuilder.defaultDisplayImageOptions(headImgOptions);
+		configBuilder.threadPriority(3);
+		configBuilder.denyCacheImageMultipleSizesInMemory();
+		configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+		configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
+		ImageLoaderConfiguration config = configBuilder.build();
 
 		DebugLog.init();
 
-		c.f.a.b.d_2.b().a(config);
+		ImageLoader.getInstance().init(config);
 
 		SDKInitializer.initialize(getApplicationContext());
 
-		com.tencent.bugly.crashreport.a_2.a(getApplicationContext(),
+		CrashReport.initCrashReport(getApplicationContext(),
 				"YOUR_BUGLY_APP_ID", false);
 
 		WifiStateHelper.getInstance().init(this);

@@ -13,7 +13,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v7.app.e_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,7 +27,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.f.a.b.c_2;
+import app.network.ToastUtil;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.MyApplication;
@@ -36,21 +39,21 @@ import com.ralvomex.zhipao.core.bt.service.BluetoothLeService2;
 import com.ralvomex.zhipao.core.command.MachineType;
 import com.ralvomex.zhipao.core.util.TipHelper;
 import com.ralvomex.zhipao.core.widget.toast.CustomToast;
-import com.ralvomex.zhipao.sdk.ble.BleDevice;
+import com.ralvomex.zhipao.sdk.ble.BleClient;
 
 /**
  * This base activity sets up the custom action bar, the loading dialog, the Bluetooth state
  * receiver and the BLE service binding. It is its own BluetoothConnectionService callback.
  */
-public abstract class BaseBleActivity extends e_2 implements
+public abstract class BaseBleActivity extends AppCompatActivity implements
         BluetoothConnectionService {
 
     protected String tag = this.getClass().getSimpleName();
     private Dialog loadingDialog;
     private Dialog tipDialog;
     private BluetoothStateReceiver btStatusReceiver;
-    public c_2 femaleOptions;
-    public c_2 maleOptions;
+    public DisplayImageOptions femaleOptions;
+    public DisplayImageOptions maleOptions;
 
     /**
      * femaleOptions uses head_female1 and maleOptions uses head_male1 in both of their builder's
@@ -58,21 +61,21 @@ public abstract class BaseBleActivity extends e_2 implements
      */
     public BaseBleActivity() {
 
-        c_2.b_2 builder = new c_2.b_2();
-        builder.a(R.drawable.head_female1);
-        builder.b(R.drawable.head_female1);
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.head_female1);
+        builder.showImageForEmptyUri(R.drawable.head_female1);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
 
-        femaleOptions = builder.a();
-        c_2.b_2 builder2 = new c_2.b_2();
-        builder2.a(R.drawable.head_male1);
-        builder2.b(R.drawable.head_male1);
-        builder2.a(true);
-        builder2.b(true);
-        builder2.c(true);
-        maleOptions = builder2.a();
+        femaleOptions = builder.build();
+        DisplayImageOptions.Builder builder2 = new DisplayImageOptions.Builder();
+        builder2.showImageOnLoading(R.drawable.head_male1);
+        builder2.showImageForEmptyUri(R.drawable.head_male1);
+        builder2.cacheInMemory(true);
+        builder2.cacheOnDisk(true);
+        builder2.considerExifParams(true);
+        maleOptions = builder2.build();
     }
 
     /**
@@ -92,12 +95,19 @@ public abstract class BaseBleActivity extends e_2 implements
         return this;
     }
 
-    public BleDevice getBleDevice() {
-        return this.getMyApp().getBleDevice();
+    public BleClient getBleDevice() {
+        return this.getMyApp().getBleController();
     }
 
     public MyApplication getMyApp() {
         return (MyApplication) getApplication();
+    }
+
+    /**
+     * The action bar holding the actionbar_custom_view installed in onCreate (getCustomView).
+     */
+    public ActionBar getTitleBar() {
+        return getSupportActionBar();
     }
 
     public void requestEnableBluetooth() {
@@ -107,7 +117,7 @@ public abstract class BaseBleActivity extends e_2 implements
     }
 
     public MachineType getDeviceType(){
-        return this.getMyApp().getMachineType();
+        return this.getMyApp().getDeviceType();
     }
 
     public boolean isExerciseBike(){
@@ -115,7 +125,7 @@ public abstract class BaseBleActivity extends e_2 implements
     }
 
     public boolean isTreadmill(){
-        return MachineType.TREADMILLI.equals(this.getMyApp().getMachineType());
+        return MachineType.TREADMILLI.equals(this.getMyApp().getDeviceType());
     }
     /**
      * Register and unregister receiver method
@@ -283,18 +293,18 @@ public abstract class BaseBleActivity extends e_2 implements
         Log.i(getClass().getSimpleName(), "oncreate");
         super.onCreate(savedInstanceState);
 
-        final android.support.v7.app.a_2 actionBar = this.u();
-        actionBar.d(0);
-        actionBar.g(true);
-        actionBar.h(false);
-        actionBar.c(null);
+        final ActionBar actionBar = this.getSupportActionBar();
+        actionBar.setElevation(0);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setIcon(null);
 
-        android.support.v7.app.a_2.a_3 lp = new android.support.v7.app.a_2.a_3(ViewGroup.LayoutParams.FILL_PARENT,
+        ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT, Gravity.CENTER);
         LayoutInflater inflater = getLayoutInflater();
         View customView = inflater.inflate(R.layout.actionbar_custom_view, null);
         View viewActionBar = customView.findViewById(R.id.left_box);
-        u().a(customView, lp);
+        getSupportActionBar().setCustomView(customView, lp);
         viewActionBar.setFocusable(true);
         // The left_box area of the custom action-bar view works as a back button.
         viewActionBar.setOnClickListener(new View.OnClickListener() {
@@ -304,22 +314,22 @@ public abstract class BaseBleActivity extends e_2 implements
             }
         });
 
-        TextView textViewTitle = (TextView) actionBar.g().findViewById(
+        TextView textViewTitle = (TextView) actionBar.getCustomView().findViewById(
                 R.id.actionTitle);
         textViewTitle.setText(this.getTitle());
-        u().f(false);
-        u().g(false);
-        u().b(16);
-        u().g(true);
-        u().b(16);
-        u().e(true);
-        u().d(true);
-        u().h(false);
-        u().f(false);
-        u().i(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Drawable color = getResources().getDrawable(R.color.transparent);
-        u().a(color);
+        getSupportActionBar().setBackgroundDrawable(color);
         // The activity is registered with the application here and removed again in onDestroy.
         // initData runs before initViews, and both run after the action bar is set up.
         getMyApp().addActivity(this);
@@ -378,7 +388,7 @@ public abstract class BaseBleActivity extends e_2 implements
             bindService(gattServiceIntent, serviceConnection, BIND_ABOVE_CLIENT
                     | BIND_AUTO_CREATE);
         } else {
-            c.a.a.f.c_2.a(this, getString(R.string.bt_no_ble_message));
+            ToastUtil.showText(this, getString(R.string.bt_no_ble_message));
         }
     }
 

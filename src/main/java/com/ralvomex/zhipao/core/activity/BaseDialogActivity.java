@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.f.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.MyApplication;
@@ -32,29 +32,29 @@ public class BaseDialogActivity extends Activity {
 
 	private Dialog loadingDialog;
 
-	public c_2 femaleOptions;
-	public c_2 maleOptions;
+	public DisplayImageOptions femaleOptions;
+	public DisplayImageOptions maleOptions;
 
 	/**
 	 * This builds the same two avatar option sets as BaseBleActivity.
 	 */
 	public BaseDialogActivity() {
 
-		c_2.b_2 builder = new c_2.b_2();
-		builder.a(R.drawable.head_female1);
-		builder.b(R.drawable.head_female1);
-		builder.a(true);
-		builder.b(true);
-		builder.c(true);
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageOnLoading(R.drawable.head_female1);
+		builder.showImageForEmptyUri(R.drawable.head_female1);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.considerExifParams(true);
 
-		femaleOptions = builder.a();
-		c_2.b_2 builder2 = new c_2.b_2();
-		builder2.a(R.drawable.head_male1);
-		builder2.b(R.drawable.head_male1);
-		builder2.a(true);
-		builder2.b(true);
-		builder2.c(true);
-		maleOptions = builder2.a();
+		femaleOptions = builder.build();
+		DisplayImageOptions.Builder builder2 = new DisplayImageOptions.Builder();
+		builder2.showImageOnLoading(R.drawable.head_male1);
+		builder2.showImageForEmptyUri(R.drawable.head_male1);
+		builder2.cacheInMemory(true);
+		builder2.cacheOnDisk(true);
+		builder2.considerExifParams(true);
+		maleOptions = builder2.build();
 	}
 
 	private void setForeground(boolean foreground) {
