@@ -45,7 +45,7 @@ public class BleCharacteristic {
 	 */
 	private BleService.BleVendor vendor = BleService.BleVendor.ANDROID;
 
-	public UUID getUuid2() {
+	public UUID getUuid() {
 		if (vendor == BleService.BleVendor.ANDROID) {
 			return getAndroidCharacteristic().getUuid();
 		} else if (vendor == BleService.BleVendor.BROADCOM) {

@@ -3,7 +3,7 @@ package com.ralvomex.zhipao.core.map.out;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.model.RunDataDto;
@@ -16,7 +16,7 @@ import java.util.Locale;
 /**
  * 管理跑步数据面板
  */
-public class RunDataPagerAdapter extends r {
+public class RunDataPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private List<RunDataDto> runDataList;
