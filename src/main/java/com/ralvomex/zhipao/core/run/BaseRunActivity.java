@@ -66,7 +66,7 @@ public class BaseRunActivity extends BaseBleActivity implements
 		TxPacket packet = new TxPacket();
 		packet.setCommand(CommandType.CONTROL);
 		packet.setAddress(TypeCode.TYPE_CONTROL_STOP.getValue());
-		packet.setDeviceRole(DeviceRole.MASTER);
+		packet.setRole(DeviceRole.MASTER);
 		packet.setWaitingForResponse(true);
 		packet.setMaxWriteCount(3);
 		if (getBleService() != null) {
@@ -141,7 +141,7 @@ public class BaseRunActivity extends BaseBleActivity implements
 		TxPacket packet = new TxPacket();
 		packet.setCommand(CommandType.GET_STATE);
 		packet.setAddress(TypeCode.TYPE_STATE_RUNNING.getValue());
-		packet.setDeviceRole(DeviceRole.MASTER);
+		packet.setRole(DeviceRole.MASTER);
 		packet.setWaitingForResponse(true);
 		packet.addData(isExerciseBike() ? 0 : newSpeed);// 如果是动感单车,没有速度
 		// On every machine type the incline is sent as 0 when getMaxPulse() is 0 and
@@ -165,7 +165,16 @@ public class BaseRunActivity extends BaseBleActivity implements
 		if (getBleService() != null) {
 			packet.setMaxWriteCount(3);
 			getBleService().enqueueOrder(packet);
+			onSpeedCommandSent(newSpeed, newIncline, power, roundSpeed);
 		}
+	}
+
+	/**
+	 * Called after a speed/incline command has been queued; subclasses use it to hold further
+	 * commands back for the given delay.
+	 */
+	public void onSpeedCommandSent(int speed, int incline, int delay, int extra) {
+
 	}
 
 	@Override
@@ -218,9 +227,9 @@ public class BaseRunActivity extends BaseBleActivity implements
 		// session.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		acquireWakeLock();
-		if (u() != null) {
-			u().i(false);
-			u().d(false);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setHomeButtonEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		}
 
 		receiver = new SportDataReceiver(this);

@@ -40,7 +40,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		public void onPrepared(MediaPlayer mp) {
 			mediaPlayer = mp;
 			mediaPlayer.setLooping(true);//重复播放
-			Log.i(TAG, "onPrepared");
+			Log.i(tag, "onPrepared");
 			onPlaybackReady();
 		}
 
@@ -67,7 +67,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 						state == 6) {
 					finish();
 				} else {
-					onStopProgressReset();
+					dismissTipDialog();
 					recorder.stopExecutor();
 				}
 			}
@@ -82,7 +82,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		videoView.startPlayback();
 		// Checked against the original path, not the proxy URL. A fully cached video hides the
 		// cover at once; otherwise onBufferingUpdate hides it.
-		boolean cached = getApp().getProxy(this).isCached(currentUrl);
+		boolean cached = getMyApp().getProxyCache(this).isCached(currentUrl);
 		if (cached) {
 			coverView.setVisibility(View.GONE);
 		}
@@ -110,7 +110,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		dataBar = (MetricsView) findViewById(R.id.data_bar);
 		runLayout = findViewById(R.id.runLayout);
 		TextView distanceUnit = (TextView) findViewById(R.id.distanceUnit);
-		distanceUnit.setText(getApp().getDistanceUnit());
+		distanceUnit.setText(getMyApp().getDistanceUnit());
 		createRecorder();
 		initDataBar();
 
@@ -124,8 +124,8 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 
 
 		// Speed limiting and the max-speed label are turned off in resistance mode.
-		dashboard.setLimitSpeed1(!isResistanceMode());
-		dashboard.setDrawMaxSpeedText(!isResistanceMode());
+		dashboard.setLimitSpeed1(!isExerciseBike());
+		dashboard.setDrawMaxSpeedText(!isExerciseBike());
 		dashboard.setOnControlListener(new Dashboard2.OnControlListener() {
 
 			@Override
@@ -144,7 +144,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 				// This dashboard callback steps the target incline by exactly one per event,
 				// whatever the size of diff, and keeps the target speed.
 				int targetIncline = sm.getSportData().getTargetIncline() + step;
-				setTargetSpeed(sm.getSportData().getTargetSpeed(), targetIncline, 0);
+				changeSpeedAndIncline(sm.getSportData().getTargetSpeed(), targetIncline, 0);
 			}
 
 			@Override
@@ -153,8 +153,8 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 					return;
 				}
 				if (diff == 0) return;
-				Log.e(TAG, "TreadmillType=" + getTreadmillType());
-				boolean notify = MachineType.EXERCISEBIKE.equals(getTreadmillType()) || MachineType.ELLMACHINE.equals(getTreadmillType());
+				Log.e(tag, "TreadmillType=" + getDeviceType());
+				boolean notify = MachineType.EXERCISEBIKE.equals(getDeviceType()) || MachineType.ELLMACHINE.equals(getDeviceType());
 				SportManager sm = SportManager.getInstance();
 
 				 if (notify && sm.getSportIndex() == sm.getMaxIncline() && sm.getMaxIncline() == 0) {//椭圆仪最大阻力为0时，点击无效
@@ -180,8 +180,8 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 						targetSpeed2 = targetSpeed - 10;
 					}
 				}
-				Log.i(TAG, "targetSpeed changed=" + targetSpeed2);
-			setTargetSpeed(targetSpeed2,sm1.getSportData().getTargetIncline(), 0);
+				Log.i(tag, "targetSpeed changed=" + targetSpeed2);
+			changeSpeedAndIncline(targetSpeed2,sm1.getSportData().getTargetIncline(), 0);
 			}
 		});
 
@@ -213,7 +213,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 	}
 
 	private void initDashboard() {
-		MachineType type = getTreadmillType();
+		MachineType type = getDeviceType();
 		if (type != null) {
 			switch (type) {
 				case TREADMILLI:
@@ -227,7 +227,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 			dashboard.setShowPercent(false);
 		}
 		dashboard.setMaxIncline(SportManager.getInstance().getMaxIncline());
-		dashboard.setSpeedUnit(getApp().getSpeedUnit());
+		dashboard.setSpeedUnit(getMyApp().getSpeedUnit());
 	}
 
 	public Dashboard2 getDashboard() {
@@ -251,7 +251,8 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		if (dataBar != null) {
 			dataBar.setFieldClickListener(this);
 			dataBar.setCanClick(true);
-			int maxSpeed = SportManager.getInstance().getMaxSpeed();
+			// The machine's maximum speed is held by getMaxPulse (getMaxSpeed holds the minimum).
+			int maxSpeed = SportManager.getInstance().getMaxPulse();
 			// Example: maxSpeed 100 gives group 10, so the presets are 2/4/6/8. Below 80 they are
 			// 2-5, from 120 up 3-12. Incline presets are never changed.
 			int group = maxSpeed / 10;
@@ -267,31 +268,31 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 			dataBar.setPressedTextColor(Color.RED);
 			dataBar.setShowStep(false);
 			dataBar.setAutoChangStateMillis(5000L);
-			dataBar.setLabelTime(getApp().getResources().getString(R.string.databar_label_usage_time));
-			dataBar.setLabelPulse(getApp().getResources().getString(R.string.databar_label_pulse));
-			dataBar.setLabelSpeed(getApp().getResources().getString(R.string.databar_label_speed, getApp().getSpeedUnit()));
-			dataBar.setLabelIncline(isInclineMode() ? getApp().getResources().getString(R.string.databar_label_incline) : getApp().getResources().getString(R.string.databar_label_incline2));
-			dataBar.setLabelDistance(getApp().getResources().getString(R.string.databar_label_distance, getApp().getDistanceUnit()));
-			dataBar.setLabelCalorie(getApp().getResources().getString(R.string.databar_label_calories));
-			dataBar.setLabelStep(getApp().getResources().getString(R.string.databar_label_step));
+			dataBar.setLabelTime(getMyApp().getResources().getString(R.string.databar_label_usage_time));
+			dataBar.setLabelPulse(getMyApp().getResources().getString(R.string.databar_label_pulse));
+			dataBar.setLabelSpeed(getMyApp().getResources().getString(R.string.databar_label_speed, getMyApp().getSpeedUnit()));
+			dataBar.setLabelIncline(isTreadmill() ? getMyApp().getResources().getString(R.string.databar_label_incline) : getMyApp().getResources().getString(R.string.databar_label_incline2));
+			dataBar.setLabelDistance(getMyApp().getResources().getString(R.string.databar_label_distance, getMyApp().getDistanceUnit()));
+			dataBar.setLabelCalorie(getMyApp().getResources().getString(R.string.databar_label_calories));
+			dataBar.setLabelStep(getMyApp().getResources().getString(R.string.databar_label_step));
 			dataBar.setGenerateInterface(new MetricsView.TextFormatter() {
 				@Override
-				public String formatText(String text) {
-					return getApp().getResources().getString(R.string.databar_label_cur_speed, text, getApp().getSpeedUnit());
+				public String formatValue(String text) {
+					return getMyApp().getResources().getString(R.string.databar_label_cur_speed, text, getMyApp().getSpeedUnit());
 				}
 
 				@Override
-				public String parseText(String text) {
-					if (isResistanceMode())
-						return getApp().getResources().getString(R.string.databar_label_cur_incline2, text);
+				public String formatLabel(String text) {
+					if (isExerciseBike())
+						return getMyApp().getResources().getString(R.string.databar_label_cur_incline2, text);
 					else
-						return getApp().getResources().getString(R.string.databar_label_cur_incline1, text);
+						return getMyApp().getResources().getString(R.string.databar_label_cur_incline1, text);
 				}
 			});
 		}
 		// Resistance mode always shows incline; otherwise it is hidden only when the max incline
 		// is 0 or less and left untouched here when it is above 0.
-		if (isResistanceMode()) {
+		if (isExerciseBike()) {
 			getDataBar().setShowIncline(true);
 		} else if (SportManager.getInstance().getMaxIncline() <= 0) {
 			getDataBar().setShowIncline(false);
@@ -310,18 +311,18 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		videoView.setVisibility(View.VISIBLE);
 		// The player gets the proxy URL while currentUrl keeps the original path, which is the key
 		// isCached and the cache listener use.
-		String proxyUrl = getApp().getProxy(this).getProxyUrl(path);
+		String proxyUrl = getMyApp().getProxyCache(this).getProxyUrl(path);
 		currentUrl = path;
-		getApp().getProxy(this).registerCacheListener(new CacheListener() {
+		getMyApp().getProxyCache(this).registerCacheListener(new CacheListener() {
 			@Override
 			public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
-				Log.e(TAG, "onCacheAvailable:1 cacheFile=" + cacheFile + ", url=" + url + ", percentsAvailable=" + percentsAvailable);
+				Log.e(tag, "onCacheAvailable:1 cacheFile=" + cacheFile + ", url=" + url + ", percentsAvailable=" + percentsAvailable);
 			}
 		}, path);
 		videoView.setVideoPath(proxyUrl);
 		// Replaces the listener set in setVideoView; each prepare turns looping back on.
 		videoView.setOnPreparedListener(new PreparedListener());
-		Log.i(TAG, "播放path=" + path);
+		Log.i(tag, "播放path=" + path);
 	}
 
 	public void playVideoAt(int index) {
@@ -348,10 +349,10 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 	}
 
 	protected int getInclineFloor() {
-		// Resistance mode has no speed floor; otherwise this is the larger of the current and
-		// reported speed.
-		if (isResistanceMode()) return 0;
-		int maxSpeed = SportManager.getInstance().getCurrentSpeed();
+		// Resistance mode has no speed floor; otherwise this is the larger of the machine's minimum
+		// speed (held by getMaxSpeed) and the reported speed.
+		if (isExerciseBike()) return 0;
+		int maxSpeed = SportManager.getInstance().getMaxSpeed();
 		if (maxSpeed < SportManager.getInstance().getSportData().getSpeed()) {
 			maxSpeed = SportManager.getInstance().getSportData().getSpeed();
 		}
@@ -362,8 +363,8 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 	public SportDisplay createRecorder() {
 		recorder = new SportDisplay(runLayout);
 		if (recorder != null) {
-			recorder.setDataBar(dataBar);
-			recorder.setSpeed(getApp().getUnitMode());
+			recorder.setInfoWidget(dataBar);
+			recorder.setTimingFlag(getMyApp().isImperialUnit());
 			recorder.initDisplay();
 			recorder.resetDisplay();
 			return recorder;
@@ -373,7 +374,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 
 	protected void resetRecorder() {
 		recorder.initDisplay();
-		if (isResistanceMode()) {
+		if (isExerciseBike()) {
 			recorder.setSpeedDisplay(0.0);
 		} else {
 			// Uses getInclineFloor, so in non-resistance mode the display starts from the larger
@@ -408,7 +409,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 	}
 
 	@Override
-	public void onStatusChanged(int status) {
+	public void onFanStateChanged(int status) {
 	}
 
 	int getLayoutResId() {
@@ -416,7 +417,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 	}
 
 	@Override
-	public void onSportStateChanged(int preState, int state) {//运动状态改变
+	public void onStateChanged(int preState, int state) {//运动状态改变
 		// State 2 re-enables the dashboard; states 4 and 5 disable it again.
 		if (state == 2) {
 			dashboard.setEnabled(true);
@@ -462,7 +463,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		if (maxCalorie > recorder.getCalories()) {
 			calorie = maxCalorie - recorder.getCalories();
 		}
-		updateSportProgress(distanceDiff, runTime, calorie);
+		showResult(distanceDiff, runTime, calorie);
 	}
 	SlidingUpPanelLayout slidingUpPanelLayout = null;
 
@@ -472,20 +473,20 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 
 			@Override
 			public void onPanelSlide(View panel, float slideOffset) {
-				Log.i(TAG, "onPanelSlide, offset " + slideOffset);
+				Log.i(tag, "onPanelSlide, offset " + slideOffset);
 				dragView.setBackgroundResource(R.color.dragViewColor);
 			}
 
 			@Override
 			public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
-				Log.i(TAG, "onPanelStateChanged " + newState);
+				Log.i(tag, "onPanelStateChanged " + newState);
 				switch (newState) {
 					case EXPANDED:
-						Log.i(TAG, "onPanelExpanded");
+						Log.i(tag, "onPanelExpanded");
 						panelToggleButton.setImageResource(R.drawable.sporting_icon_down);
 						break;
 					case COLLAPSED:
-						Log.i(TAG, "onPanelCollapsed");
+						Log.i(tag, "onPanelCollapsed");
 						dragView.setBackgroundResource(R.color.transparent);
 						panelToggleButton.setImageResource(R.drawable.sporting_icon_up);
 						break;
@@ -507,8 +508,8 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 	}
 	private boolean speedCommandAllowed = true;
 	@Override
-	public void setTargetSpeed(int speed, int incline, int delay) {
-		super.setTargetSpeed(speed, incline, delay);
+	public void changeSpeedAndIncline(int speed, int incline, int delay) {
+		super.changeSpeedAndIncline(speed, incline, delay);
 	}
 	// re-allows speed commands once the delay after the last command has passed
 	private Handler handler = new Handler(new Handler.Callback() {
@@ -541,8 +542,8 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 	}
 
 	@Override
-	public void onSportDataReceived(SportData sportData) {
-		Log.d(TAG, "receiveSportData: 运动数据回调 sportData = " + sportData);
+	public void onSportDataChanged(SportData sportData) {
+		Log.d(tag, "receiveSportData: 运动数据回调 sportData = " + sportData);
 		// The first packet's totals become the UploadSportData baseline that finishSportData later
 		// compares against.
 		if (recorder.getSportData() == null) {
@@ -556,7 +557,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		} else {
 			// After the first packet, a zero time in resistance mode is ignored, so the displayed
 			// totals are not wiped.
-			if (sportData.getTime() == 0 && isResistanceMode()) {
+			if (sportData.getTime() == 0 && isExerciseBike()) {
 				return;
 			}
 		}
@@ -578,7 +579,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 	}
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
-		Log.e(TAG, "onInfo: 缓存" + percent);
+		Log.e(tag, "onInfo: 缓存" + percent);
 		if (percent < 5) return;
 
 		int currentPosition = mp.getCurrentPosition();
@@ -589,14 +590,14 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		int timeDiff = ((percent * mp.getDuration()) / 100) - currentPosition;
 		if (timeDiff >= 10000) {
 			coverView.setVisibility(View.GONE);
-			Log.e(TAG, "onInfo: 缓存超过10秒,percent=" + percent);
+			Log.e(tag, "onInfo: 缓存超过10秒,percent=" + percent);
 			// This runs on every buffering update once 10 s or more is buffered, so startPlayback
 			// and syncTargetSpeed repeat; it is also what resumes playback after onInfo paused it
 			// on BUFFERING_START.
 			onBufferReady();
 		} else {
 			int ratio = (timeDiff * 100) / 10000;
-			Log.e(TAG, "onInfo: 缓存没有超过10秒,percent=" + percent + ", " + (infoText == null ? "NULL" : infoText.getText()));
+			Log.e(tag, "onInfo: 缓存没有超过10秒,percent=" + percent + ", " + (infoText == null ? "NULL" : infoText.getText()));
 		}
 	}
 
@@ -605,7 +606,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		// Restarts at the end in addition to the looping flag, so playback never stops on
 		// completion.
 		mp.start();
-		Log.e(TAG, "onCompletion:");
+		Log.e(tag, "onCompletion:");
 	}
 
 	public final String[] videoUrls = new String[]{"http://media.example/video/1.mp4",
@@ -646,15 +647,15 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 
 				if (event == 1) {
 					int targetSpeed;
-					Log.e(TAG, "onFling: 改变速度，value=" + value + ", value2=" + (value / 2f));
+					Log.e(tag, "onFling: 改变速度，value=" + value + ", value2=" + (value / 2f));
 					// The fling value is halved and truncated: speed 50 with value 7 gives 53.5 ->
 					// 53.
 					targetSpeed = (int) (sm.getSportData().getTargetSpeed() + (value / 2f));
-					setTargetSpeed(targetSpeed, sm.getSportData().getTargetIncline(), 0);
+					changeSpeedAndIncline(targetSpeed, sm.getSportData().getTargetIncline(), 0);
 				} else {
-					Log.e(TAG, "onFling: 改变坡度，value=" + value);
+					Log.e(tag, "onFling: 改变坡度，value=" + value);
 					// Integer division: values from -3 to 3 leave the incline unchanged, 7 adds 1.
-					setTargetSpeed(sm.getSportData().getTargetSpeed(), sm.getSportData().getTargetIncline() + (value / 4), 0);
+					changeSpeedAndIncline(sm.getSportData().getTargetSpeed(), sm.getSportData().getTargetIncline() + (value / 4), 0);
 				}
 			}
 		});
@@ -662,7 +663,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 	private GestureView gestureView;
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		Log.e(TAG, "onError: what=" + what + ", extra=" + extra);
+		Log.e(tag, "onError: what=" + what + ", extra=" + extra);
 		int currentPosition = getCurrentVideoPosition();
 		resumeVideo();
 		seekVideo(currentPosition);
@@ -674,12 +675,12 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		switch (what) {
 			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-				Log.e(TAG, "onInfo: MEDIA_INFO_BUFFERING_START");
+				Log.e(tag, "onInfo: MEDIA_INFO_BUFFERING_START");
 				// Playback is paused until at least 10 s is buffered again; see onBufferingUpdate.
 				pauseVideo();
 				break;
 			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-				Log.e(TAG, "onInfo: MEDIA_INFO_BUFFERING_END");
+				Log.e(tag, "onInfo: MEDIA_INFO_BUFFERING_END");
 				break;
 		}
 		return false;
@@ -694,7 +695,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		if (index == 2) {
 			state = 1;
 		} else if (index == 3) {
-			if (MachineType.EXERCISEBIKE.equals(getApp().getMachineType()) || MachineType.ELLMACHINE.equals(getApp().getMachineType())) {
+			if (MachineType.EXERCISEBIKE.equals(getMyApp().getDeviceType()) || MachineType.ELLMACHINE.equals(getMyApp().getDeviceType())) {
 				if (SportManager.getInstance().getSportIndex() == SportManager.getInstance().getMaxIncline() && SportManager.getInstance().getMaxIncline() == 0) {//椭圆仪最大阻力为0时，点击按钮界面不变化
 					return;
 				}
@@ -714,14 +715,14 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		// State -3 is the speed preset row and -4 the incline row; "+" and "-" ignore action -1,
 		// and presets act only on action 0.
 		if (state == -3) {
-			if (getService() == null) return;
+			if (getBleService() == null) return;
 			if ("-".equals(values[index])) {
 				if (action == -1) return;
 				SportManager sm = SportManager.getInstance();
 				int targetSpeed = sm.getSportData().getTargetSpeed();
 				// Same rule as the dashboard's down step: 57 -> 50, 60 -> 50.
 				targetSpeed = ((targetSpeed / 10)) * 10 + ((targetSpeed % 10) > 0 ? 0 : -10);
-				setTargetSpeed(targetSpeed, sm.getSportData().getTargetIncline(), 0);
+				changeSpeedAndIncline(targetSpeed, sm.getSportData().getTargetIncline(), 0);
 				return;
 			} else if ("+".equals(values[index])) {
 				if (action == -1) return;
@@ -734,7 +735,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 					dataBar.setState(0);
 					// Presets are stored without the factor of 10, so "6" is sent as 60; the bar
 					// returns to state 0 first.
-					setTargetSpeed(Integer.parseInt(values[index]) * 10, SportManager.getInstance().getSportData().getTargetIncline(), 0);
+					changeSpeedAndIncline(Integer.parseInt(values[index]) * 10, SportManager.getInstance().getSportData().getTargetIncline(), 0);
 				}
 				return;
 			}
@@ -760,14 +761,14 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		} else {
 			return;
 		}
-		setTargetSpeed(speed, incline, 0);
+		changeSpeedAndIncline(speed, incline, 0);
 	}
 
 
 
 	@Override
-	public void onStopProgressReset() {
-		super.onStopProgressReset();
+	public void dismissTipDialog() {
+		super.dismissTipDialog();
 		stop.setProgress(50);
 	}
 }

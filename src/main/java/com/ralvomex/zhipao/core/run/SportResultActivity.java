@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -185,7 +186,7 @@ public class SportResultActivity extends BaseBleActivity implements SportDataRec
         // This must run after deviceType, distance, calories, timeLength and both times are set,
         // because saveSportRecord reads all of them. A logged-out session is stored with userId 0.
         if (((MyApplication) getApplication()).getUserSession().isLoggedIn()) {
-            userId = getMyApp().getUserSession().getLoginUser().getUserId();
+            userId = getMyApp().getUserSession().getCurrentUser().getUserId();
             saveSportRecord(userId);
         } else {
             saveSportRecord(0);
@@ -287,17 +288,17 @@ public class SportResultActivity extends BaseBleActivity implements SportDataRec
     @Override
     public void initViews() {
         super.initViews();
-        View leftTextView = getTitleBar().getTitleView().findViewById(R.id.left_box);
+        View leftTextView = getSupportActionBar().getCustomView().findViewById(R.id.left_box);
         leftTextView.setVisibility(View.VISIBLE);
         TextView leftTextTv = (TextView) leftTextView.findViewById(R.id.left_text);
         leftTextTv.setVisibility(View.VISIBLE);
         leftTextTv.setText(getResources().getString(R.string.Return));
-        getTitleBar().setTitleTextSize(16);
-        getTitleBar().setMenuVisible(false);
-        getTitleBar().setRightTextVisible(false);
-        getTitleBar().setRightImageVisible(false);
-        getTitleBar().setTitleImageVisible(false);
-        getTitleBar().setTitleTextVisible(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         timeValue = (RiseNumberTextView) findViewById(R.id.timeValue);
         caloriesValue = (RiseNumberTextView) findViewById(R.id.caloriesValue);
         distanceValue = (RiseNumberTextView) findViewById(R.id.distanceValue);
@@ -448,7 +449,7 @@ public class SportResultActivity extends BaseBleActivity implements SportDataRec
 			params.setImageUrl(null);
 			String uid = "0";
 			if (getMyApp().getUserSession().isLoggedIn()) {
-				uid = String.valueOf(getMyApp().getUserSession().getLoginUser().getUserId());
+				uid = String.valueOf(getMyApp().getUserSession().getCurrentUser().getUserId());
 			}
 			String date = endTime;
 			// The page depends on the unit system: share_en for imperial, share_i otherwise. Every
