@@ -27,7 +27,7 @@ public class ApiClient extends RequestHolder {
 	
 	private ApiClient() {
 		AsyncHttpClient.Builder builder =
-		        new AsyncHttpClient.Builder("http://api.example/Sport/");
+		        new AsyncHttpClient.Builder(serverUrl("http://api.example/Sport/", ""));
 		builder.setCacheable(false);
 		builder.setConnectTimeout(5000);
 		builder.setCharset("Utf-8");
@@ -35,6 +35,15 @@ public class ApiClient extends RequestHolder {
 		setCancelable(builder.build());
 	}
 	
+	/**
+	 * The address of a backend path: the code's own address, or {@code <server>/Sport/<path>} when the
+	 * system property {@code zhipao.server} (e.g. "http://127.0.0.1:8080") points runs and tests elsewhere.
+	 */
+	public static String serverUrl(String ownUrl, String path) {
+		String server = System.getProperty("zhipao.server");
+		return server == null ? ownUrl : server + "/Sport/" + path;
+	}
+
 	public static ApiClient getInstance() {
         synchronized(ApiClient.class) {
             if (instance == null) {

@@ -496,7 +496,8 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 					Looper.prepare();
 					try {
 
-						String RequestURL = "https://api.example/Sport/clientImg_uploadHeadImg.do";
+						String RequestURL = ApiClient.serverUrl("https://api.example/Sport/clientImg_uploadHeadImg.do",
+								"clientImg_uploadHeadImg.do");
 						String result = HttpUtil.postFile(
 								RequestURL, params, files);
 
