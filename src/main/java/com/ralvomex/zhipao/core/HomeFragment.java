@@ -4,10 +4,12 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -137,6 +139,17 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
         }
     };
 
+    /**
+     * UserMovingTargetActivity broadcasts "SENDTARGET" when a new running target is set; the ring
+     * is then fetched again.
+     */
+    private BroadcastReceiver targetReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshSportTarget();
+        }
+    };
+
     @SuppressLint("HandlerLeak")
     Handler messageHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -185,14 +198,14 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
                 if (hostActivity == null)
                     return;
 
-                // The 2 second sleep and the message only happen while a user is logged in.
+                // Each turn sleeps 2 seconds; the message only goes out while a user is logged in.
+                try {
+                    sleep(2 * 1000);
+                } catch (InterruptedException e1) {
+                    e1.printStackTrace();
+                }
                 if (((MyApplication) hostActivity.getApplication()).getUserSession() != null &&
                         ((MyApplication) hostActivity.getApplication()).getUserSession().isLoggedIn()) {
-                    try {
-                        sleep(2 * 1000);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
-                    }
                     // what=10 is the only code messageHandler acts on; it runs checkTargetReached
                     // on the thread that created the handler.
                     Message msg = new Message();
@@ -430,6 +443,7 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
         // Registered in onCreate and released in onDestroy; a second call to
         // registerBtStatusReceiver does nothing.
         registerBtStatusReceiver();
+        getActivity().registerReceiver(targetReceiver, new IntentFilter("SENDTARGET"));
     }
 
     @Override
@@ -492,6 +506,7 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
         }
 
         unregisterBtStatusReceiver();
+        getActivity().unregisterReceiver(targetReceiver);
         sportDataReceiver.unregister(getActivity());
 
 
@@ -554,13 +569,14 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
         if (((MyApplication) hostActivity.getApplication()).getUserSession()
                 .isLoggedIn()) {
             userId = ((MyApplication) hostActivity.getApplication())
-                    .getUserSession().getUser().getUserId();
+                    .getUserSession().getCurrentUser().getUserId();
 
             if (NetworkUtils.isNetworkAvailable(hostActivity)) {
                 // 获取用户信息
                 int uid = ((MyApplication) hostActivity.getApplication())
-                        .getUserSession().getUser().getUserId();
-                ApiClient.getInstance().getUserInfoById(uid+"",uid+"",new UserInfoCallback());
+                        .getUserSession().getCurrentUser().getUserId();
+                ApiClient.getInstance().getUserInfoById(uid+"",((MyApplication) hostActivity.getApplication())
+                        .getUserSession().getCurrentUser().getToken(),new UserInfoCallback());
 
                 ApiClient.getInstance().getSportTarget(uid + "", new SportTargetCallback());
             } else {
@@ -613,14 +629,14 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
     }
 
     @Override
-    public void onPreparePreparing(int prepareTime) {
-        Log.e(tag, "onPreparePreparing: prepareTime=" + prepareTime);
+    public void onTick(int prepareTime) {
+        Log.e(tag, "onTick: prepareTime=" + prepareTime);
         showPrepareDialog(prepareTime);
     }
 
     @Override
-    public void onPrepareStart(int prepareTime) {
-        Log.e(tag, "onPrepareStart: prepareTime=" + prepareTime);
+    public void onStart3(int prepareTime) {
+        Log.e(tag, "onStart3: prepareTime=" + prepareTime);
         showPrepareDialog(prepareTime);
     }
 
@@ -975,7 +991,11 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
     }
 
     @Override
-    public void onReceive(SportData data) {
+    public void onSportDataChanged(SportData data) {
+    }
+
+    @Override
+    public void onFanStateChanged(int state) {
     }
 
     private void showPrepareDialog(int prepareTime) {
@@ -1005,7 +1025,7 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
             // Sport data is copied only if the user is still logged in when the reply arrives.
             if (userJson != null && userJson.getReCode().equals("0")
                     && ((MyApplication) hostActivity.getApplication()).getUserSession().isLoggedIn()) {
-                User user = ((MyApplication) hostActivity.getApplication()).getUserSession().getUser();
+                User user = ((MyApplication) hostActivity.getApplication()).getUserSession().getCurrentUser();
                 user.setSportData(userJson.getUserInfo().getSportData());
                 new UserDao(hostActivity).updateUser(user);
             }

@@ -27,6 +27,9 @@ import app.net.HttpTransport;
 import app.network.ActivityHelper;
 import app.network.ToastUtil;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.api.ApiClient;
 import com.ralvomex.zhipao.core.model.UserRank;
@@ -54,7 +57,7 @@ public class NavigationDrawerFragment extends Fragment {
 	public class RankCallback extends HttpTransport.ResponseCallback<UserRank> {
 
 		@Override
-		public void onRequestStart() {
+		public void onStart2() {
 		}
 
 		@Override
@@ -62,7 +65,7 @@ public class NavigationDrawerFragment extends Fragment {
 		}
 
 		@Override
-		public void onSuccess(UserRank data) {
+		public void onSuccess2(UserRank data) {
 			if (data == null)
 				return;
 			String reCode = data.getReCode();
@@ -92,7 +95,7 @@ public class NavigationDrawerFragment extends Fragment {
 			final int id = v.getId();
 
 			if (drawerLayout != null) {
-				drawerLayout.a(drawerView);
+				drawerLayout.closeDrawer(drawerView);
 			}
 
 			// Bound to the looper of the calling thread, which is the main thread for click
@@ -203,7 +206,7 @@ public class NavigationDrawerFragment extends Fragment {
 	private void selectItem(int position) {
 		selectedPosition = position;
 		if (drawerLayout != null) {
-			drawerLayout.a(drawerView);
+			drawerLayout.closeDrawer(drawerView);
 		}
 		if (callbacks != null) {
 			callbacks.onNavigationDrawerItemSelected(position);
@@ -315,12 +318,12 @@ public class NavigationDrawerFragment extends Fragment {
 	public void setUp(int fragmentId, DrawerLayout drawerLayout) {
 		drawerView = getActivity().findViewById(fragmentId);
 		this.drawerLayout = drawerLayout;
-		this.drawerLayout.b(R.drawable.transparent_bg,
+		this.drawerLayout.setDrawerShadow(R.drawable.transparent_bg,
 				Gravity.END);
 
-		android.support.v7.app.a_2 actionBar = getActionBarCompat();
-		actionBar.d(true);
-		actionBar.i(true);
+		android.support.v7.app.ActionBar actionBar = getActionBarCompat();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
 		// ActionBarDrawerToggle ties together the the proper interactions
 		// between the navigation drawer and the action bar app icon.
@@ -334,8 +337,8 @@ public class NavigationDrawerFragment extends Fragment {
 		/* "close drawer" description for accessibility */
 		) {
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				topView.requestFocus();
 				// Callbacks can arrive after the fragment is removed, when getActivity() would be
 				// null.
@@ -354,13 +357,13 @@ public class NavigationDrawerFragment extends Fragment {
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				if (!isAdded()) {
 					return;
 				}
 
-				getActivity().s();
+				getActivity().supportInvalidateOptionsMenu();
 			}
 		};
 
@@ -368,19 +371,19 @@ public class NavigationDrawerFragment extends Fragment {
 		this.drawerLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				drawerToggle.b();
+				drawerToggle.syncState();
 			}
 		});
-		this.drawerLayout.a(drawerToggle);
+		this.drawerLayout.addDrawerListener(drawerToggle);
 	}
 
-	private android.support.v7.app.a_2 getActionBarCompat() {
-		return ((android.support.v7.app.e_2) getActivity())
-				.u();
+	private android.support.v7.app.ActionBar getActionBarCompat() {
+		return ((android.support.v7.app.AppCompatActivity) getActivity())
+				.getSupportActionBar();
 	}
 
 	public boolean isDrawerOpen() {
-		return drawerLayout != null && drawerLayout.h(drawerView);
+		return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
 	}
 
 	@Override
@@ -463,18 +466,18 @@ public class NavigationDrawerFragment extends Fragment {
 				applyGender(gender);
 
 				try {
-					c.f.a.b.d_2.b().a(headImg, headImgView,
-							new c.f.a.b.o.a_2() {
+					ImageLoader.getInstance().displayImage(headImg, headImgView,
+							new ImageLoadingListener() {
 
 								@Override
-								public void b(String imageUri, View view) {
+								public void onLoadingCancelled(String imageUri, View view) {
 									// Cleared on cancel so the next resume retries the load.
 									loadedHeadImg = null;
 								}
 
 								@Override
-								public void a(String imageUri, View view,
-										c.f.a.b.j.b_2 failReason) {
+								public void onLoadingFailed(String imageUri, View view,
+										FailReason failReason) {
 									loadedHeadImg = null;
 									// Only "f" and "m" pick a placeholder. Any other value leaves
 									// the view as it is.
@@ -488,12 +491,12 @@ public class NavigationDrawerFragment extends Fragment {
 								}
 
 								@Override
-								public void a(String imageUri, View view) {
+								public void onLoadingStarted(String imageUri, View view) {
 
 								}
 
 								@Override
-								public void a(String imageUri, View view,
+								public void onLoadingComplete(String imageUri, View view,
 										Bitmap bitmap) {
 
 								}

@@ -1,0 +1,119 @@
+package com.ralvomex.zhipao.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralvomex.zhipao.R;
+import com.ralvomex.zhipao.core.bt.DevicesActivity4;
+import com.ralvomex.zhipao.core.data.UserDao;
+import com.ralvomex.zhipao.core.map.bt.MapActivity;
+import com.ralvomex.zhipao.core.map.out.OutdoorActivity;
+import com.ralvomex.zhipao.core.model.User;
+import com.ralvomex.zhipao.core.run.SportChooseModeActivity;
+import com.ralvomex.zhipao.core.user.LoginActivity;
+import com.ralvomex.zhipao.core.user.UserSettingActivity;
+import com.ralvomex.zhipao.core.user.UserWorldRankActivity;
+import com.ralvomex.zhipao.testing.AppHost;
+
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The launcher: home screen, drawer, and where each of their buttons leads. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@BeforeClass
+	public static void startStandIns() throws Exception {
+		AppHost.startStandIns();
+	}
+
+	@AfterClass
+	public static void stopStandIns() {
+		AppHost.stopStandIns();
+	}
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private static MainActivity start() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(100);
+		return activity;
+	}
+
+	/** Clicks the view and returns the class name of the screen it opened (drawer items act 200 ms later). */
+	private static String opens(Activity activity, View view) {
+		view.performClick();
+		idle(300);
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void homeButtonsAndDrawerItemsOpenTheirScreensLoggedOut() {
+		AppHost.phone();
+		MainActivity activity = start();
+
+		// the home screen: the ring, the mode buttons and Start (no machine connected yet)
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.circleProgressBar).getVisibility());
+		assertEquals(SportChooseModeActivity.class.getName(), opens(activity, activity.findViewById(R.id.modeBox)));
+		assertEquals(MapActivity.class.getName(), opens(activity, activity.findViewById(R.id.mode_map)));
+		assertEquals(OutdoorActivity.class.getName(), opens(activity, activity.findViewById(R.id.outdoor_mode)));
+		assertEquals(LoginActivity.class.getName(), opens(activity, activity.findViewById(R.id.history)));
+		assertEquals(DevicesActivity4.class.getName(), opens(activity, activity.findViewById(R.id.start)));
+
+		// the action bar's home button opens the drawer, which shows the logged-out state
+		DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+		assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+		idle(1000);
+		assertTrue(drawerLayout.isDrawerOpen(GravityCompat.END));
+		assertFalse(activity.isFinishing());
+		View drawer = activity.findViewById(R.id.navigation_drawer);
+		assertEquals(activity.getString(R.string.notLogin), ((TextView) drawer.findViewById(R.id.userName)).getText().toString());
+		assertEquals("0.00km", ((TextView) drawer.findViewById(R.id.userTotalValue)).getText().toString());
+
+		// login-gated items lead to the login screen; the settings need no login
+		for (int id : new int[] {R.id.top, R.id.rank, R.id.runningTarget, R.id.history, R.id.message}) {
+			assertEquals(LoginActivity.class.getName(), opens(activity, drawer.findViewById(id)));
+		}
+		assertEquals(UserSettingActivity.class.getName(), opens(activity, drawer.findViewById(R.id.moreSetting)));
+		assertFalse(drawerLayout.isDrawerOpen(GravityCompat.END));
+
+		drawer.findViewById(R.id.exit).performClick();
+		idle(300);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void userSavedAtLoginIsLoggedInAtStart() {
+		Application app = AppHost.phone();
+		User user = new User();
+		user.setUserId(7);
+		user.setUserName("Runner");
+		user.setLastLogin("2026-01-02 08:00:00");
+		new UserDao(app).insertUser(user);
+
+		MainActivity activity = start();
+
+		assertTrue(((MyApplication) app).getUserSession().isLoggedIn());
+		View drawer = activity.findViewById(R.id.navigation_drawer);
+		assertEquals("Runner", ((TextView) drawer.findViewById(R.id.userName)).getText().toString());
+		assertEquals(UserWorldRankActivity.class.getName(), opens(activity, drawer.findViewById(R.id.rank)));
+	}
+}
