@@ -13,34 +13,34 @@ import com.ralvomex.zhipao.core.widget.RoundImageView;
 
 import java.util.List;
 
-import c.f.a.b.c_2;
-import c.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class CommentAdapter extends BaseAdapter  {
 	private List<Comment> comments;
 	private LayoutInflater inflater;
 	CommentViewHolder holder;
-	c_2 femaleOptions;
-	c_2 maleOptions;
+	DisplayImageOptions femaleOptions;
+	DisplayImageOptions maleOptions;
 	String gender;
 	public CommentAdapter(Context context,List<Comment> comments,String gender){
-		c_2.b_2 builder = new c_2.b_2();
-		builder.a(R.drawable.head_female1);
-		builder.b(R.drawable.head_female1);
-		builder.c(R.drawable.head_female1);
-		builder.a(true);
-		builder.b(true);
-		builder.c(true);
-		femaleOptions = builder.a();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageOnLoading(R.drawable.head_female1);
+		builder.showImageForEmptyUri(R.drawable.head_female1);
+		builder.showImageOnFail(R.drawable.head_female1);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.considerExifParams(true);
+		femaleOptions = builder.build();
 
-		c_2.b_2 maleBuilder = new c_2.b_2();
-		maleBuilder.a(R.drawable.head_male1);
-		maleBuilder.b(R.drawable.head_male1);
-		maleBuilder.c(R.drawable.head_male1);
-		maleBuilder.a(true);
-		maleBuilder.b(true);
-		maleBuilder.c(true);
-		maleOptions = maleBuilder.a();
+		DisplayImageOptions.Builder maleBuilder = new DisplayImageOptions.Builder();
+		maleBuilder.showImageOnLoading(R.drawable.head_male1);
+		maleBuilder.showImageForEmptyUri(R.drawable.head_male1);
+		maleBuilder.showImageOnFail(R.drawable.head_male1);
+		maleBuilder.cacheInMemory(true);
+		maleBuilder.cacheOnDisk(true);
+		maleBuilder.considerExifParams(true);
+		maleOptions = maleBuilder.build();
 		this.comments = comments;
 		inflater = LayoutInflater.from(context);
 	}
@@ -101,7 +101,7 @@ public class CommentAdapter extends BaseAdapter  {
 				}else {
 					holder.headImg.setTag(url); //设置url
 					// 开始下载一张图 
-					d_2.b().a(url, holder.headImg, femaleOptions); // 第一个参数为URL地址，第二个为ImageView控件，第三个为配置类。。
+					ImageLoader.getInstance().displayImage(url, holder.headImg, femaleOptions); // 第一个参数为URL地址，第二个为ImageView控件，第三个为配置类。。
 				}
 			}else if(gender.equals("m")){
 				if(holder.headImg.getTag().equals(url)==true) { //gender != null 且 相同url
@@ -109,7 +109,7 @@ public class CommentAdapter extends BaseAdapter  {
 				}else {
 					holder.headImg.setTag(url); //设置url
 					// 开始下载一张图 
-					d_2.b().a(url, holder.headImg, maleOptions); // 第一个参数为URL地址，第二个为ImageView控件，第三个为配置类。。
+					ImageLoader.getInstance().displayImage(url, holder.headImg, maleOptions); // 第一个参数为URL地址，第二个为ImageView控件，第三个为配置类。。
 				}
 			}else {
 				// The tag is reset before the comparison, so only an empty url takes the
@@ -120,7 +120,7 @@ public class CommentAdapter extends BaseAdapter  {
 					holder.headImg.setImageResource(R.drawable.head_male1);
 					return convertView;
 				}else {
-					d_2.b().a(url, holder.headImg, maleOptions); // 第一个参数为URL地址，第二个为ImageView控件，第三个为配置类。。
+					ImageLoader.getInstance().displayImage(url, holder.headImg, maleOptions); // 第一个参数为URL地址，第二个为ImageView控件，第三个为配置类。。
 				}
 			}
 		}

@@ -25,12 +25,12 @@ public class DecimalWheelAdapter extends NumericWheelAdapter {
 	static final int D10 = 10;
 	
 	@Override
-	public CharSequence a(int index) {
+	public CharSequence getItemText(int index) {
 		// An index outside the range gives null.
-		if (index >= 0 && index < a()) {
+		if (index >= 0 && index < getItemsCount()) {
 			// For example, a first argument of 300, scale 5 and index 4 give (300 + 20) / 10 =
 			// 32.0.
-			double number = (b() + index * getScale()) / (double) D10;
+			double number = (getMinValue() + index * getScale()) / (double) D10;
 			
 			// Drop the fraction when only integers are wanted.
 			if (isIntegerOnly()) {

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Numeric Wheel adapter.
  */
-public class NumericWheelAdapter extends kankan.wheel.widget.g.c_2 {
+public class NumericWheelAdapter extends kankan.wheel.widget.adapters.NumericWheelAdapter {
     
     /** The scale of this wheel adapter. */
     private int scale;
@@ -28,7 +28,7 @@ public class NumericWheelAdapter extends kankan.wheel.widget.g.c_2 {
 	
 	
 	@Override
-	public int b() {
+	public int getMinValue() {
 		// This returns the undivided first constructor argument, not the value passed to the base
 		// class.
 		return maxValue;

@@ -11,29 +11,36 @@ import android.widget.TextView;
 import com.nineoldandroids.view.ViewHelper;
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.model.SystemMsg;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.socks.zlistview.adapter.BaseSwipeAdapter;
+import com.socks.zlistview.enums.SwipeDirection;
+import com.socks.zlistview.enums.SwipeMode;
+import com.socks.zlistview.listener.OnPositionChangeListener;
+import com.socks.zlistview.listener.SimpleSwipeListener;
 import com.socks.zlistview.widget.ZSwipeItem;
 
 import java.util.List;
 
-public class SystemMsgAdapter extends com.socks.zlistview.a.a_2 {
+public class SystemMsgAdapter extends BaseSwipeAdapter {
 	private Activity activity;
 	boolean swipeEnabled = false;
-	private com.socks.zlistview.c.b_2 listener;
+	private OnPositionChangeListener listener;
 	private List<SystemMsg> messages;
-	public SystemMsgAdapter(Activity activity,List<SystemMsg> messages, com.socks.zlistview.c.b_2 listener) {
+	public SystemMsgAdapter(Activity activity,List<SystemMsg> messages, OnPositionChangeListener listener) {
 		this.activity = activity;
 		this.listener = listener;
 		this.messages = messages;
 	}
 
 	@Override
-	public View a(final int position,ViewGroup parent) {
+	public View generateView(final int position,ViewGroup parent) {
 		// Passing the parent without attaching gives the row the parent's layout params.
 		return activity.getLayoutInflater().inflate(R.layout.item_listview, parent, false);
 	}
 
 	@Override
-	public void a(final int position, View convertView) {
+	public void fillValues(final int position, View convertView) {
 
 		ZSwipeItem swipeItem = (ZSwipeItem) convertView.findViewById(R.id.swipe_item);
 		final View content1 = convertView.findViewById(R.id.contentBox);
@@ -53,59 +60,59 @@ public class SystemMsgAdapter extends com.socks.zlistview.a.a_2 {
 	        float f = messages.get(position).getIsRead().equals("11")?(float)0.3:1;
 			ViewHelper.setAlpha(content1, f);
 		}
-		swipeItem.setShowMode(com.socks.zlistview.b.c_2.PullOut);    // 设置模式
-		swipeItem.setDragEdge(com.socks.zlistview.b.a_2.Right); // 设置拖动方法
+		swipeItem.setShowMode(SwipeMode.PullOut);    // 设置模式
+		swipeItem.setDragEdge(SwipeDirection.Right); // 设置拖动方法
 
 		if(swipeEnabled)
-			swipeItem.a();
-		swipeItem.a(new com.socks.zlistview.c.c_2() {
+			swipeItem.close();
+		swipeItem.addSwipeListener(new SimpleSwipeListener() {
 			@Override
-			public void a(ZSwipeItem v) {
-				v.a(true, true);
+			public void onItemClick(ZSwipeItem v) {
+				v.close(true, true);
 			}
 
 			@Override
-			public void a(ZSwipeItem swipeView, float xvel, float yvel) {
+			public void onItemSwiping(ZSwipeItem swipeView, float xvel, float yvel) {
 				Log.d("ListViewAdapter", "手势释放");
 			}
 
 			@Override
-			public void a(ZSwipeItem swipeView, final int left, final int top) {
+			public void onItemSettling(ZSwipeItem swipeView, final int left, final int top) {
 				Log.d("ListViewAdapter", "位置更新");
 
             }
 
 			@Override
-			public void b(ZSwipeItem v) {
+			public void onItemClosed(ZSwipeItem v) {
 			}
 
 			@Override
-			public void c(ZSwipeItem v) {
+			public void onItemHeld(ZSwipeItem v) {
 			}
 
 			@Override
-			public void d(ZSwipeItem v) {
+			public void onItemOpened(ZSwipeItem v) {
 				Log.d("ListViewAdapter", "打开:" + position);
 				// Each time the item opens, it plays a Tada animation on its trash view.
-				c.b.a.a.c_2.a_2 animator = c.b.a.a.c_2.a(c.b.a.a.b_2.Tada);
-				animator.b(500L);
-				animator.a(100L);
-				animator.a(v.findViewById(R.id.trash));
+				YoYo.AnimationComposer animator = YoYo.with(Techniques.Tada);
+				animator.duration(500L);
+				animator.delay(100L);
+				animator.playOn(v.findViewById(R.id.trash));
 			}
 		});
 
 		ll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				swipeItem.a();
+				swipeItem.close();
 
 				// The Handler is bound to the looper of the click thread. The listener receives
-				// the position 250 ms after swipeItem.a() is called.
+				// the position 250 ms after swipeItem.close() is called.
 				new Handler()
 						.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								listener.a(position);
+								listener.onPositionChanged(position);
 							}
 
 
@@ -117,7 +124,7 @@ public class SystemMsgAdapter extends com.socks.zlistview.a.a_2 {
 		this.swipeEnabled = state;
 	}
 	@Override
-	public int b(int position) {
+	public int getSwipeLayoutResourceId(int position) {
 		return R.id.swipe_item;
 	}
 

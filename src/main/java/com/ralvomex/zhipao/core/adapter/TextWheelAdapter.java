@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Numeric Wheel adapter.
  */
-public class TextWheelAdapter extends kankan.wheel.widget.g.c_2 {
+public class TextWheelAdapter extends kankan.wheel.widget.adapters.NumericWheelAdapter {
 		
 	/**
 	 * Constructor
@@ -21,8 +21,8 @@ public class TextWheelAdapter extends kankan.wheel.widget.g.c_2 {
 	}
 	
 	@Override
-	public CharSequence a(int item) {
-		return super.a(item);
+	public CharSequence getItemText(int item) {
+		return super.getItemText(item);
 	}
 	
 	public void setCyclic(boolean cyclic) {

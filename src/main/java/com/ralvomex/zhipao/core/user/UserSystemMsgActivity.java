@@ -191,9 +191,9 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 		listView = (ZListView) this.findViewById(R.id.swipeList);
 		// The adapter is given this same list, so later clear/addAll calls show up after a notify.
 		messages = new ArrayList<SystemMsg>();
-		adapter = new SystemMsgAdapter(this, messages, new com.socks.zlistview.c.b_2() {
+		adapter = new SystemMsgAdapter(this, messages, new com.socks.zlistview.listener.OnPositionChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPositionChanged(int position) {
 				deleteMessage(position);
 			}
 		});
@@ -222,28 +222,28 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 			        int totalItemCount) {
 				ZListView listView2 = listView;
 				if (totalItemCount > visibleItemCount) {
-					listView2.b();
+					listView2.showFooter();
 				} else {
-					listView2.a();
+					listView2.hideFooter();
 				}
 			}
 		});
 		
-		listView.setXListViewListener(new ZListView.f_2() {
+		listView.setXListViewListener(new ZListView.XListViewListener() {
 			// 下拉刷新
 			@Override
-			public void a() {
+			public void onRefresh() {
 				ApiClient.getInstance().getMsg(userId, new MessageCallback());
 			}
 
 			// 上拉加载更多
 			@Override
-			public void b() {
-				// Nothing is fetched here; listView.c() is simply called after 1000 ms.
+			public void onLoadMore() {
+				// Nothing is fetched here; listView.stopLoadMore() is simply called after 1000 ms.
 				handler7.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						listView.c();
+						listView.stopLoadMore();
 					}
 				}, 1000);
 			}

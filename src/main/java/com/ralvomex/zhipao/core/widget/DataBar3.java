@@ -14,7 +14,7 @@ import android.view.MotionEvent;
  * State 0 shows the two circles plus a bottom bar for incline and speed. States 1 and 2 swap the
  * bar for a dial of selectable speed or incline values.
  */
-public class DataBar3 extends BaseDataBar {
+public class DataBar3 extends MetricsView {
 
 	float centerX, centerY;// 表盘中心点
 	private boolean debugEnabled = false;
@@ -343,7 +343,7 @@ public class DataBar3 extends BaseDataBar {
 		String s3 = "";
 		float labelHeightSpeed = 4 * labelHeight / 5;
 		if (getGenerateInterface() != null) {
-			s3 = getGenerateInterface().generateSpeedText(getSpeedStr());
+			s3 = getGenerateInterface().formatValue(getSpeedStr());
 		}
 		// A null or empty generated text falls back to "label : value".
 		if (TextUtils.isEmpty(s3)) {
@@ -550,7 +550,7 @@ public class DataBar3 extends BaseDataBar {
 		String s3 = "";
 		float labelHeightIncline = 4 * labelHeight / 5;
 		if (getGenerateInterface() != null) {
-			s3 = getGenerateInterface().generateInclineText(getInclineStr());
+			s3 = getGenerateInterface().formatLabel(getInclineStr());
 		}
 		if (TextUtils.isEmpty(s3)) {
 			s3 = getLabelIncline() + " : " + getInclineStr();

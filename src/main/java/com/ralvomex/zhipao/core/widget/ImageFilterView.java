@@ -3,10 +3,10 @@ package com.ralvomex.zhipao.core.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-public class ImageFilterView extends q {
+public class ImageFilterView extends AppCompatImageView {
 
     public ImageFilterView(Context context) {
         this(context, null);

@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.b0;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.ralvomex.zhipao.R;
@@ -15,7 +15,7 @@ import com.ralvomex.zhipao.R;
  * A TextView to filtration the color for the pushed state.
  *
  */
-public class TextFilterView extends b0 {
+public class TextFilterView extends AppCompatTextView {
 
     /**
      * Do pushed state color filtration both for text & image.
