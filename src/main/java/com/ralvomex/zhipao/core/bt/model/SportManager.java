@@ -122,6 +122,17 @@ public class SportManager {
 	public void setTimeout(long timeout) {
 	}
 
+	private int deviceOption = 0;
+	private int optionMode = 0;
+
+	public void setDeviceOption(int deviceOption) {
+		this.deviceOption = deviceOption;
+	}
+
+	public void setOptionMode(int optionMode) {
+		this.optionMode = optionMode;
+	}
+
 	public void setWaitTime(long waitTime) {
 	}
 

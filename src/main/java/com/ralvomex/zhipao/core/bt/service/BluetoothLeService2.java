@@ -524,9 +524,9 @@ public class BluetoothLeService2 extends Service {
             }
 
             for (BleCharacteristic characteristic : gattCharacteristics) {
-                if (characteristic.getUuid().toString()
+                if (characteristic.getUuid2().toString()
                         .equalsIgnoreCase(BleUuids.NOTIFY_CHARACTERISTIC_UUID.toString())) {
-                    Log.i(TAG, characteristic.getUuid().toString());
+                    Log.i(TAG, characteristic.getUuid2().toString());
                     Log.i(TAG, BleUuids.NOTIFY_CHARACTERISTIC_UUID.toString());
 
                     return true;
@@ -594,7 +594,7 @@ public class BluetoothLeService2 extends Service {
         txOrder.setCommand(rxOrder.getCommand());
         txOrder.setAddress(rxOrder.getAddress());
         txOrder.setRole(DeviceRole.SLAVE);
-        txOrder.addAllData(rxOrder.getDataList());
+        txOrder.addAllData(rxOrder.getDatas2());
         // 设备处于安全锁脱落状态
         if (type == TypeCode.TYPE_STATE_UNSAFE.getValue()) {
             Log.d(TAG, "安全锁脱落状态");
@@ -756,7 +756,7 @@ public class BluetoothLeService2 extends Service {
                         if (SportManager.getInstance().getState() != 4 &&
                                 SportManager.getInstance().getState() != 0 &&
                                 !isForceSend()) {
-                            txOrder.addAllData(rxOrder.getDataList());
+                            txOrder.addAllData(rxOrder.getDatas2());
                             txOrder.setWaitingForResponse(false);
 
                             enqueueOrder(txOrder);
