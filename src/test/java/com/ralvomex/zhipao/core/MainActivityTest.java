@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -52,6 +54,16 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Lets time pass frame by frame, drawing the screen as Android does (the drawer slides while it is drawn). */
+	private static void frames(Activity activity, long millis) {
+		View root = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (long t = 0; t < millis; t += 16) {
+			idle(16);
+			root.draw(canvas);
+		}
+	}
+
 	private static MainActivity start() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(100);
@@ -61,7 +73,7 @@ public class MainActivityTest {
 	/** Clicks the view and returns the class name of the screen it opened (drawer items act 200 ms later). */
 	private static String opens(Activity activity, View view) {
 		view.performClick();
-		idle(300);
+		frames(activity, 300);
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
@@ -81,7 +93,7 @@ public class MainActivityTest {
 		// the action bar's home button opens the drawer, which shows the logged-out state
 		DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 		assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
-		idle(1000);
+		frames(activity, 1000);
 		assertTrue(drawerLayout.isDrawerOpen(GravityCompat.END));
 		assertFalse(activity.isFinishing());
 		View drawer = activity.findViewById(R.id.navigation_drawer);
@@ -106,6 +118,7 @@ public class MainActivityTest {
 		User user = new User();
 		user.setUserId(7);
 		user.setUserName("Runner");
+		user.setUserCode("runner@example.com");
 		user.setLastLogin("2026-01-02 08:00:00");
 		new UserDao(app).insertUser(user);
 

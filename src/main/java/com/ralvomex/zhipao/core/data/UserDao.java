@@ -42,7 +42,7 @@ public class UserDao implements Repository<User> {
      */
     public User getLatestUser() {
         try {
-            return mDao.queryBuilder().orderBy("lastLogin", false).limit(1L)
+            return mDao.queryBuilder().orderBy("lastLogin", false)
                     .queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
