@@ -2,8 +2,8 @@ package com.ralvomex.zhipao.core.wifi;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.a_2;
-import android.support.v7.app.e_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.ralvomex.zhipao.core.MyApplication;
  * Subclasses get initData and then initView, called at the end of onCreate after the custom title
  * bar is set up.
  */
-public abstract class BaseToolbarActivity extends e_2 {
+public abstract class BaseToolbarActivity extends AppCompatActivity {
 
     protected TextView titleView;
 
@@ -27,9 +27,9 @@ public abstract class BaseToolbarActivity extends e_2 {
         // Registered before super.onCreate runs.
         ActivityHelper.setup(this);
         super.onCreate(savedInstanceState);
-        // When u() returns null, no custom view is installed and titleView stays null.
-        if (u() != null) {
-            a_2.a_3 lp = new a_2.a_3(
+        // When getSupportActionBar() returns null, no custom view is installed and titleView stays null.
+        if (getSupportActionBar() != null) {
+            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 
             LayoutInflater inflator = (LayoutInflater) getLayoutInflater();
@@ -50,16 +50,16 @@ public abstract class BaseToolbarActivity extends e_2 {
             TextView leftText = (TextView) v.findViewById(R.id.left_text);
             leftText.setText(getResources().getString(R.string.Return));
 
-            u().b(16);
-            u().h(false);
-            u().f(false);
-            u().d(false);
-            u().g(false);
-            u().e(true);
+            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayUseLogoEnabled(false);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
 
             Drawable colorDrawable = getResources().getDrawable(R.color.transparent);
-            u().a(colorDrawable);
-            u().a(v, lp);
+            getSupportActionBar().setBackgroundDrawable(colorDrawable);
+            getSupportActionBar().setCustomView(v, lp);
         }
         // Added to the application's list here and removed again in onDestroy.
         getApp().addActivity(this);

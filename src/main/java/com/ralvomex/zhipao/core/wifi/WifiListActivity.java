@@ -250,10 +250,10 @@ public class WifiListActivity extends BaseToolbarActivity {
         Intent intent = getIntent();
         // The action string selects the mode. WifiTipsActivity sets it to "0" or "1".
         mode = intent.getAction();
-        ActionBar actionBar = u();
+        ActionBar actionBar = getSupportActionBar();
         // Without an action bar refreshView stays null, and the animation helpers return early.
         if (actionBar != null) {
-            refreshView = actionBar.g().findViewById(R.id.Refresh);
+            refreshView = actionBar.getCustomView().findViewById(R.id.Refresh);
             refreshView.setVisibility(View.VISIBLE);
             refreshView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -262,7 +262,7 @@ public class WifiListActivity extends BaseToolbarActivity {
                 }
             });
             if ("0".equals(mode)) {
-                TextView actionTitle = (TextView) actionBar.g().findViewById(R.id.actionTitle);
+                TextView actionTitle = (TextView) actionBar.getCustomView().findViewById(R.id.actionTitle);
                 actionTitle.setText(getResources().getString(R.string.wifi_select));
             }
         }

@@ -185,7 +185,9 @@ public class WifiProvisioningClient {
         if (instance == null) {
             try {
                 instance = new WifiProvisioningClient(context);
-                instance.setBaseUrl("https://10.201.126.1:8443");
+                // The system property zhipao.provisioning (e.g. "https://127.0.0.1:8443") points runs
+                // and tests at a stand-in; the device's own address is the default.
+                instance.setBaseUrl(System.getProperty("zhipao.provisioning", "https://10.201.126.1:8443"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -30,6 +30,11 @@ public class WifiStateHelper {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
+	/** The application context given to init(). */
+	public Context getContext() {
+		return context;
+	}
+
 	public boolean isWifiEnabled() {
 		return wifiManager.isWifiEnabled();
 	}
