@@ -630,13 +630,13 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
 
     @Override
     public void onTick(int prepareTime) {
-        Log.e(tag, "onTick: prepareTime=" + prepareTime);
+        Log.e(tag, "onPreparePreparing: prepareTime=" + prepareTime);
         showPrepareDialog(prepareTime);
     }
 
     @Override
     public void onStart3(int prepareTime) {
-        Log.e(tag, "onStart3: prepareTime=" + prepareTime);
+        Log.e(tag, "onPrepareStart: prepareTime=" + prepareTime);
         showPrepareDialog(prepareTime);
     }
 
