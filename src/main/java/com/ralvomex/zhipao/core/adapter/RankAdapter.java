@@ -20,8 +20,9 @@ import com.ralvomex.zhipao.core.model.RankInfoItem;
 import com.ralvomex.zhipao.core.user.UserCommentActivity;
 import com.ralvomex.zhipao.core.widget.RoundImageView;
 
-import c.f.a.b.c_2;
-import c.f.a.b.d_2;
+import app.net.HttpTransport;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -130,12 +131,12 @@ public class RankAdapter extends BaseAdapter {
 		if (gender.equals("f")) {
 			if (!holder.headImg.getTag().equals(url)) {
 				holder.headImg.setTag(url);
-				d_2.b().a(url, holder.headImg, femaleOptions);
+				ImageLoader.getInstance().displayImage(url, holder.headImg, femaleOptions);
 			}
 		} else if (gender.equals("m")) {
 			if (!holder.headImg.getTag().equals(url)) {
 				holder.headImg.setTag(url);
-				d_2.b().a(url, holder.headImg, maleOptions);
+				ImageLoader.getInstance().displayImage(url, holder.headImg, maleOptions);
 			}
 		} else {
 			// The tag is cleared first, so the comparison below matches only an empty URL, which
@@ -145,7 +146,7 @@ public class RankAdapter extends BaseAdapter {
 				holder.headImg.setImageResource(R.drawable.head_male1);
 			} else {
 				holder.headImg.setTag(url);
-				d_2.b().a(url, holder.headImg, maleOptions);
+				ImageLoader.getInstance().displayImage(url, holder.headImg, maleOptions);
 			}
 		}
 		
@@ -173,7 +174,7 @@ public class RankAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			String userId = items.get(position).getUserId() + "";
-			ApiClient.getInstance().praise(userId, "" + rankType, new PraiseCallback(v, position));
+			ApiClient.getInstance().savePraise(userId, "" + rankType, new PraiseCallback(v, position));
 		}
 	}
 	
@@ -207,7 +208,7 @@ public class RankAdapter extends BaseAdapter {
 		}
 	}
 	
-	public class PraiseCallback extends c.a.a.e.b_2.b_3<PraiseJson> {
+	public class PraiseCallback extends HttpTransport.ResponseCallback<PraiseJson> {
 		View view;
 		int index;
 		
@@ -217,11 +218,11 @@ public class RankAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void b() {
+		public void onStart2() {
 		}
 
 		@Override
-		public void a(PraiseJson praiseJson) {
+		public void onSuccess2(PraiseJson praiseJson) {
 			if (praiseJson == null) return ;
 			String reCode = praiseJson.getReCode();
 			// A null or empty code is ignored without feedback.
@@ -248,12 +249,12 @@ public class RankAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void b(PraiseJson praiseJson) {
+		public void onParsed(PraiseJson praiseJson) {
 
 		}
 
 		@Override
-		public void a(Throwable throwable) {
+		public void onError(Throwable throwable) {
 		}
 	}
 	
@@ -270,8 +271,8 @@ public class RankAdapter extends BaseAdapter {
 	
 	
 	String gender;
-	c_2 femaleOptions = new c_2.b_2().a(R.drawable.head_female1).c(R.drawable.head_female1).b(R.drawable.head_female1)
-			.a(true).b(true).c(true).a();
-	c_2 maleOptions = new c_2.b_2().a(R.drawable.head_male1).c(R.drawable.head_male1).b(R.drawable.head_male1).a(true)
-			.b(true).c(true).a();
+	DisplayImageOptions femaleOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.head_female1).showImageOnFail(R.drawable.head_female1).showImageForEmptyUri(R.drawable.head_female1)
+			.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
+	DisplayImageOptions maleOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.head_male1).showImageOnFail(R.drawable.head_male1).showImageForEmptyUri(R.drawable.head_male1).cacheInMemory(true)
+			.cacheOnDisk(true).considerExifParams(true).build();
 }

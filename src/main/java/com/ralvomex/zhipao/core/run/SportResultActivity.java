@@ -234,14 +234,14 @@ public class SportResultActivity extends BaseBleActivity implements SportDataRec
 
     private void showSharePanel(View view, Context context, int titleResId) {
         // The dialog is kept in the field so dismissTipDialog can close it once sharing starts.
-        dialog = ActionSheetDialog.getInstance(context, true);
+        dialog = ActionSheetDialog.newInstance(context, true);
         SheetAnimation animation = SheetAnimation.SlideBottom;
-        dialog.setTitleText(getResources().getString(titleResId));
+        dialog.setTitle(getResources().getString(titleResId));
         dialog.setTitleColor("#FFFFFFFF");
         dialog.setDividerColor("#11000000");
         dialog.setMessageColor("#FFFFFFFF");
         dialog.setDialogColor("#FFa8a8a8");
-        dialog.setCancelableOutside(true);
+        dialog.setCancelableOnTouchOutside(true);
         dialog.setDuration(400);
         dialog.setEffect(animation);
         dialog.setCustomView(view, context);

@@ -33,17 +33,17 @@ public class UserAboutActivity extends BaseBleActivity
 	public void initViews()
 	{
 	super.initViews();
-	View leftBox=u().g().findViewById(R.id.left_box);
+	View leftBox=getSupportActionBar().getCustomView().findViewById(R.id.left_box);
 	leftBox.setVisibility(View.VISIBLE);
 	TextView leftText=(TextView)leftBox.findViewById(R.id.left_text);
 	leftText.setVisibility(View.VISIBLE);
 	leftText.setText(getResources().getString(R.string.Return));
-	u().b(16);
-	u().h(false);
-	u().f(false);
-	u().d(false);
-	u().g(false);
-	u().e(true);
+	getSupportActionBar().setDisplayOptions(16);
+	getSupportActionBar().setDisplayShowTitleEnabled(false);
+	getSupportActionBar().setDisplayShowHomeEnabled(false);
+	getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+	getSupportActionBar().setDisplayUseLogoEnabled(false);
+	getSupportActionBar().setDisplayShowCustomEnabled(true);
 		refreshView=findViewById(R.id.refresh);
 		messageView=findViewById(R.id.message);
 		statementView=findViewById(R.id.statement);

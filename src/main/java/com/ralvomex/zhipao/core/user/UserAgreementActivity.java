@@ -9,38 +9,38 @@ import android.widget.TextView;
 import app.network.ActivityHelper;
 
 import com.ralvomex.zhipao.R;
-import com.ralvomex.zhipao.core.activity.BaseActivity;
+import com.ralvomex.zhipao.core.activity.BaseBleActivity;
 
 /**
  * Shows the bundled user agreement page in a WebView. It shares the user_about_statement layout
  * with the privacy policy screen.
  */
-public class UserAgreementActivity extends BaseActivity {
+public class UserAgreementActivity extends BaseBleActivity {
 	private WebView webView;
 
 	@Override
-	public void setupViews() {
-		super.setupViews();
-		View leftLayout = u().g().findViewById(R.id.left_box);
+	public void initViews() {
+		super.initViews();
+		View leftLayout = getSupportActionBar().getCustomView().findViewById(R.id.left_box);
 		leftLayout.setVisibility(View.VISIBLE);
 		TextView leftText = (TextView) leftLayout.findViewById(R.id.left_text);
 		leftText.setVisibility(View.VISIBLE);
 		leftText.setText(getResources().getString(R.string.Return));
-		u().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-		u().h(false);
-		u().f(false);
-		u().d(false);
-		u().g(false);
-		u().e(true);
-		// This lookup depends on user_about_statement from initLayout being the content view.
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setDisplayUseLogoEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		// This lookup depends on user_about_statement from initData being the content view.
 		// Under any other layout it returns null, and loadUrl then throws.
 		webView = (WebView)findViewById(R.id.local_webview);
 		webView.loadUrl("file:///android_asset/web/UserAgreement-zh.html");
 	}
 
 	@Override
-	public void initLayout() {
-		super.initLayout();
+	public void initData() {
+		super.initData();
 		setContentView(R.layout.user_about_statement);
 	}
 
@@ -62,27 +62,22 @@ public class UserAgreementActivity extends BaseActivity {
 
 	}
 
-	@Override
 	public void onScanStart() {
 
 	}
 
-	@Override
 	public void onScanStop() {
 
 	}
 
-	@Override
 	public void onDataChanged() {
 
 	}
 
-	@Override
 	public void onStatusChanged() {
 
 	}
 
-	@Override
 	public void onErrorReceived() {
 
 	}

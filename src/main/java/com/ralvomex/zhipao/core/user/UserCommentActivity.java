@@ -19,9 +19,10 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.net.b_2;
-import app.network.a_2;
-import c.f.a.b.d_2;
+import app.net.HttpTransport;
+import app.network.DensityUtils;
+import app.network.NetworkUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.talviren.mythinkutils.widget.PullHeader;
 import com.nhaarman.listviewanimations.appearance.simple.SwingLeftInAnimationAdapter;
@@ -127,16 +128,16 @@ public class UserCommentActivity extends BaseDialogActivity {
      */
     private void loadAvatar(String imgPath, String gender) {
         if (imgPath == null || imgPath.length() <= 0) {
-            d_2.b().a(imgPath, avatarView, maleOptions);
+            ImageLoader.getInstance().displayImage(imgPath, avatarView, maleOptions);
         } else {
             if (gender != null) {
                 if (gender.equals("f")) {
-                    d_2.b().a(imgPath, avatarView, femaleOptions);
+                    ImageLoader.getInstance().displayImage(imgPath, avatarView, femaleOptions);
                 } else {
-                    d_2.b().a(imgPath, avatarView, maleOptions);
+                    ImageLoader.getInstance().displayImage(imgPath, avatarView, maleOptions);
                 }
             } else {
-                d_2.b().a(imgPath, avatarView, maleOptions);
+                ImageLoader.getInstance().displayImage(imgPath, avatarView, maleOptions);
             }
         }
     }
@@ -147,11 +148,11 @@ public class UserCommentActivity extends BaseDialogActivity {
      */
     public void dismissLoading() {
         View listHeader = pullHeader.getRootView();
-        userId = ((MyApplication) getApplication()).getUserManager().getUser()
+        userId = ((MyApplication) getApplication()).getUserSession().getCurrentUser()
                 .getUserId() + "";
         userName = ((MyApplication) getApplication())
-                .getUserManager().getUser().getUserName();
-        avatarUrl = ((MyApplication) getApplication()).getUserManager().getUser()
+                .getUserSession().getCurrentUser().getUserName();
+        avatarUrl = ((MyApplication) getApplication()).getUserSession().getCurrentUser()
                 .getHeadImg();
         avatarView = (RoundImageView) listHeader
                 .findViewById(R.id.headImg);
@@ -188,14 +189,14 @@ public class UserCommentActivity extends BaseDialogActivity {
                             replyCommentIntent.putExtra("targetId", comment
                                     .getTargetId() + "");
                             replyCommentIntent.putExtra("reUserId", comment
-                                    .getReUserId() + "");
+                                    .getUserId() + "");
                             replyCommentIntent.putExtra("userId", comment
                                     .getUserId() + "");
                             replyCommentIntent.putExtra("userName", comment
                                     .getUserName());
                             replyCommentIntent.putExtra("Reply", true);
                             replyCommentIntent.putExtra("reUserName", comment
-                                    .getReUserName());
+                                    .getUserName());
                             startActivity(replyCommentIntent);
                         }
                     }
@@ -253,7 +254,7 @@ public class UserCommentActivity extends BaseDialogActivity {
         emptyView.setVisibility(View.GONE);
 
         ((ViewGroup) (commentList.getParent())).addView(emptyView);
-        emptyView.setPadding(0, a_2.a(this, 100), 0, 0);
+        emptyView.setPadding(0, DensityUtils.dp2px(this, 100), 0, 0);
         commentList.setEmptyView(emptyView);
         // There is no adapter until the first page arrives; the load callback creates it.
         commentList.setAdapter(null);
@@ -269,7 +270,7 @@ public class UserCommentActivity extends BaseDialogActivity {
                 // With no state set, a request goes out only when exactly one full page has been
                 // counted.
                 if (loadState == null && offset == pageSize) {
-                    ApiClient.getInstance().loadComments(
+                    ApiClient.getInstance().getComments(
                             targetId,
                             offset,
                             pageSize,
@@ -278,7 +279,7 @@ public class UserCommentActivity extends BaseDialogActivity {
                     loadState = noneState;
                     return;
                 } else if (retryState.equals(loadState)) {
-                    ApiClient.getInstance().loadComments(
+                    ApiClient.getInstance().getComments(
                             targetId,
                             offset,
                             pageSize,
@@ -287,8 +288,8 @@ public class UserCommentActivity extends BaseDialogActivity {
                 } else if (loadingState.equals(loadState)) {
                     // In the loading state, triggers that arrive too quickly are dropped by
                     // ClickThrottle.
-                    if (!ClickThrottle.isFastClick()) {
-                        ApiClient.getInstance().loadComments(
+                    if (!ClickThrottle.isRapidClick()) {
+                        ApiClient.getInstance().getComments(
                                 targetId,
                                 offset,
                                 pageSize,
@@ -337,15 +338,15 @@ public class UserCommentActivity extends BaseDialogActivity {
 
                 commentList.addHeaderView(messageCount, null, false);
                 pullHeader.getmBackTextView().setPadding(pullHeader.getmBackTextView().getPaddingLeft(),
-                        a_2.a(getBaseContext(), 10), pullHeader.getmBackTextView().getPaddingRight(),
-                        a_2.a(getBaseContext(), 10));
+                        DensityUtils.dp2px(getBaseContext(), 10), pullHeader.getmBackTextView().getPaddingRight(),
+                        DensityUtils.dp2px(getBaseContext(), 10));
                 pullHeader.getmBackTextView().setText(getText(R.string.Return));
                 pullHeader.setTitleTextSize(22);
 
                 pullHeader.getmBackTextView().setTextSize(14);
                 Drawable drawable = getResources().getDrawable(R.drawable.icon_back);
-                drawable.setBounds(0, 0, a_2.a(getBaseContext(),
-                        15), a_2.a(getBaseContext(), 15));
+                drawable.setBounds(0, 0, DensityUtils.dp2px(getBaseContext(),
+                        15), DensityUtils.dp2px(getBaseContext(), 15));
                 pullHeader.getmBackTextView().setCompoundDrawables(drawable, null, null, null);
             }
         });
@@ -360,7 +361,7 @@ public class UserCommentActivity extends BaseDialogActivity {
             boolean flag = data.getBooleanExtra("result", false);
             if (flag) {
                 String comment = data.getStringExtra("content");
-                String replyTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                String replyTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         .format(new Date());
 
                 Comment commentOne = new Comment();
@@ -408,7 +409,7 @@ public class UserCommentActivity extends BaseDialogActivity {
         // Loads when nothing is shown yet or the first row has a zero target id. The request uses
         // the current offset.
         if (comments.size() == 0 || comments.get(0).getTargetId() == 0) {
-            ApiClient.getInstance().loadComments(targetId, offset,
+            ApiClient.getInstance().getComments(targetId, offset,
                     pageSize, new CommentLoadCallback(true));
         }
     }
@@ -426,7 +427,7 @@ public class UserCommentActivity extends BaseDialogActivity {
      * finishOnCancel decides whether cancelling the loading dialog closes the page or only stops
      * this request.
      */
-    public class CommentLoadCallback extends b_2.b_3<CommentJson> {
+    public class CommentLoadCallback extends HttpTransport.ResponseCallback<CommentJson> {
         boolean finishOnCancel = false;
 
         public CommentLoadCallback(boolean finishOnCancel) {
@@ -438,14 +439,14 @@ public class UserCommentActivity extends BaseDialogActivity {
          * offset.
          */
         @Override
-        public void a(Throwable error) {
+        public void onError(Throwable error) {
             delayedDismissLoading();
             commentList.setFootviewType(FootviewType.RETRY);
             loadState = retryState;
         }
 
         @Override
-        public void b() {
+        public void onStart2() {
             showLoading(R.string.Loading, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -461,7 +462,7 @@ public class UserCommentActivity extends BaseDialogActivity {
         }
 
         @Override
-        public void b(CommentJson t) {
+        public void onParsed(CommentJson t) {
 
         }
 
@@ -471,7 +472,7 @@ public class UserCommentActivity extends BaseDialogActivity {
          * offset 30, then 42, and loading stops.
          */
         @Override
-        public synchronized void a(CommentJson t) {
+        public synchronized void onSuccess2(CommentJson t) {
             if (t == null) {
                 return;
             }
@@ -556,29 +557,29 @@ public class UserCommentActivity extends BaseDialogActivity {
         @Override
         public void onClick(View v) {
             try {
-                ApiClient.getInstance().changePraise(targetId, userId, new PraiseCallback());
+                ApiClient.getInstance().savePraise(targetId, userId, new PraiseCallback());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public class PraiseCallback extends b_2.b_3<PraiseJson> {
+    public class PraiseCallback extends HttpTransport.ResponseCallback<PraiseJson> {
 
         @Override
-        public void a(Throwable error) {
+        public void onError(Throwable error) {
             delayedDismissLoading();
         }
 
         @Override
-        public void b() {
-            if (c.a.a.f.b_2.a(UserCommentActivity.this)) {
+        public void onStart2() {
+            if (NetworkUtil.isNetworkAvailable(UserCommentActivity.this)) {
                 showLoading(R.string.holdOn);
             }
         }
 
         @Override
-        public void b(PraiseJson t) {
+        public void onParsed(PraiseJson t) {
 
         }
 
@@ -589,7 +590,7 @@ public class UserCommentActivity extends BaseDialogActivity {
         }
 
         @Override
-        public void a(PraiseJson t) {
+        public void onSuccess2(PraiseJson t) {
             if (t != null) {
                 if (t.getReCode().equals("0")) {
                     Intent changePraiseIntent = null;
@@ -645,12 +646,12 @@ public class UserCommentActivity extends BaseDialogActivity {
             String text = intent.getStringExtra("contentValue");
             if (text != null) {
                 String userName = ((MyApplication) getApplication())
-                        .getUserManager().getUser().getUserName();
+                        .getUserSession().getCurrentUser().getUserName();
                 String imagePath = ((MyApplication) getApplication())
-                        .getUserManager().getUser().getHeadImg();
+                        .getUserSession().getCurrentUser().getHeadImg();
                 String gender = ((MyApplication) getApplication())
-                        .getUserManager().getUser().getGender();
-                String reTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                        .getUserSession().getCurrentUser().getGender();
+                String reTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         .format(new Date());
                 Comment cc = new Comment();
                 cc.setUserName(userName);

@@ -55,19 +55,19 @@ public class UserFeedbackActivity extends BaseBleActivity {
 	public void initViews() {
 		super.initViews();
 		
-		View rlLeftBox = u().g().findViewById(R.id.left_box);
+		View rlLeftBox = getSupportActionBar().getCustomView().findViewById(R.id.left_box);
 		rlLeftBox.setVisibility(View.VISIBLE);
 		TextView tvLeft = (TextView) rlLeftBox.findViewById(R.id.left_text);
 		tvLeft.setVisibility(View.VISIBLE);
 		tvLeft.setText(getResources().getString(R.string.Return));
 		
 		
-		u().b(16);
-		u().h(false);
-		u().f(false);
-		u().d(false);
-		u().g(false);
-		u().e(true);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setDisplayUseLogoEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		
 		contentEditText = (EditText)findViewById(R.id.contentEditText);
 		contactEditText = (EditText)findViewById(R.id.contantEditText);

@@ -33,8 +33,8 @@ import com.ralvomex.zhipao.core.util.SdkVersion;
 import com.ralvomex.zhipao.core.util.UnitFormat;
 import com.ralvomex.zhipao.core.widget.ScrollingTextView;
 
-import e.a.b_2;
-import e.a.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -56,7 +56,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 	private DatePicker startDatePicker;
 	private DatePicker endDatePicker;
 	private TextView endTimeView;
-	private c_2 loadingDialog3;
+	private NiftyDialogBuilder loadingDialog3;
 	private ExpandableListView historyListView;
 	private TextView totalTimeView;
 	private ScrollingTextView totalCaloriesView;
@@ -97,18 +97,18 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 	 */
 	private void showPickerDialog(View paramView, Context paramContext, int paramInt)
 	  {
-	    this.loadingDialog3 = c_2.a(paramContext);
-	    b_2 localAlertDialogAnimation = b_2.SlideBottom;
-	    this.loadingDialog3.b((CharSequence) getResources().getString(paramInt));
-	    this.loadingDialog3.d("#FFFFFF");
-	    this.loadingDialog3.b("#11000000");
-	    this.loadingDialog3.c("#FFFFFFFF");
-	    this.loadingDialog3.a("#a8a8a8");
-	    this.loadingDialog3.a(true);
-	    this.loadingDialog3.a(400);
-	    this.loadingDialog3.a(localAlertDialogAnimation);
-	    this.loadingDialog3.a((CharSequence) getString(R.string.Ok));
-	    this.loadingDialog3.a(paramView, paramContext);
+	    this.loadingDialog3 = NiftyDialogBuilder.getInstance(paramContext);
+	    Effectstype localAlertDialogAnimation = Effectstype.SlideBottom;
+	    this.loadingDialog3.withTitle((CharSequence) getResources().getString(paramInt));
+	    this.loadingDialog3.withTitleColor("#FFFFFF");
+	    this.loadingDialog3.withDividerColor("#11000000");
+	    this.loadingDialog3.withMessageColor("#FFFFFFFF");
+	    this.loadingDialog3.withDialogColor("#a8a8a8");
+	    this.loadingDialog3.isCancelableOnTouchOutside(true);
+	    this.loadingDialog3.withDuration(400);
+	    this.loadingDialog3.withEffect(localAlertDialogAnimation);
+	    this.loadingDialog3.withButton1Text((CharSequence) getString(R.string.Ok));
+	    this.loadingDialog3.setCustomView(paramView, paramContext);
 	    this.loadingDialog3.show();
 	}
 
@@ -146,19 +146,19 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 		
 		findViewById(R.id.container);
 		
-		View rlLeftBox = u().g().findViewById(R.id.left_box);
+		View rlLeftBox = getSupportActionBar().getCustomView().findViewById(R.id.left_box);
 		rlLeftBox.setVisibility(View.VISIBLE);
 		TextView tvLeft = (TextView) rlLeftBox.findViewById(R.id.left_text);
 		tvLeft.setVisibility(View.VISIBLE);
 		tvLeft.setText(getResources().getString(R.string.Return));
 		
 		
-		u().b(16);
-		u().h(false);
-		u().f(false);
-		u().d(false);
-		u().g(false);
-		u().e(true);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setDisplayUseLogoEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		
 		LayoutInflater inflater = LayoutInflater.from(UserHistoryActivity.this);
 		
@@ -197,7 +197,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 	    // The default range runs from 7 days before today to today. Calendar handles month and
 	    // year rollover.
 	    String startTime = formatDate(new Date());
-	    String userId = "" + ((MyApplication)getApplication()).getUserSession().getUser().getUserId();
+	    String userId = "" + ((MyApplication)getApplication()).getUserSession().getCurrentUser().getUserId();
 	    String endTime = formatDate(new Date(curTime));
 	    Date date = null;
 	    
@@ -292,7 +292,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 					historyAdapter.notifyDataSetChanged();
 					totalTimeView.setText(UnitFormat.formatSecondsHms((int) paramT.getTotalTimeLength()));
 					totalCaloriesView.setText(paramT.getTotalCalori() + "kcal");
-					totalDistanceView.setText(paramT.getTotalDistance() + getMyApp().getDistanceUnit());
+					totalDistanceView.setText((getMyApp().isImperialUnit() ? UnitFormat.kmToMile(paramT.getTotalDistance()) : paramT.getTotalDistance()) + getMyApp().getDistanceUnit());
 					// Expands the first day only when at least one group exists, since
 					// expandGroup(0) on an empty adapter would be out of range.
 					if (historyAdapter.getGroupCount() > 0)
@@ -356,7 +356,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 					}
 				});
 	      }
-	      loadingDialog3.a(new View.OnClickListener()
+	      loadingDialog3.setButton1Click(new View.OnClickListener()
 	      {
 	    	  @Override
 	    	  public void onClick(View paramView){
@@ -420,7 +420,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
               }
               // Shown only after the bounds are set, so the picker opens already limited.
               showPickerDialog(localObject2, UserHistoryActivity.this, R.string.endTime);
-              UserHistoryActivity.this.loadingDialog3.a(new View.OnClickListener()
+              UserHistoryActivity.this.loadingDialog3.setButton1Click(new View.OnClickListener()
               {
                 @Override
                 public void onClick(View paramAnonymousView)
@@ -468,7 +468,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 		}
 		String start = startTimeView.getText().toString();
 		String end = endTimeView.getText().toString();
-		String userId = "" + ((MyApplication)getApplication()).getUserSession().getUser().getUserId();
+		String userId = "" + ((MyApplication)getApplication()).getUserSession().getCurrentUser().getUserId();
 		// Stops the previous search before starting a new one, so an older response cannot append
 		// to the new results.
 		dismissTipDialog();

@@ -103,7 +103,7 @@ public class UserMovingTargetActivity extends BaseBleActivity {
         super.initViews();
         // Prefixing "" turns the numeric id into the string form the save request expects.
         userId = ""+((MyApplication) getApplication()).getUserSession().getCurrentUser().getUserId();
-        View topView = u().g();
+        View topView = getSupportActionBar().getCustomView();
         /*--------顶部标题栏Layout控件--------*/
         View left = topView
                 .findViewById(R.id.left_box);// 返回按钮布局
@@ -149,17 +149,18 @@ public class UserMovingTargetActivity extends BaseBleActivity {
                     sendBroadcast(intent);
                     
                     // The broadcast goes out before the server replies, so receivers get the
-                    // target even if the save later fails.
-                    ApiClient.getInstance().saveSportTarget(userId, seekBar.getKm()+"", targetDays+"", new SaveTargetCallback());
+                    // target even if the save later fails. The distance goes out in km, the unit it is
+                    // read back in (getKm() gives miles in imperial mode).
+                    ApiClient.getInstance().saveSportTarget(userId, (double) (float) (seekBar.getCurrentProgress() * seekBar.getMaxKm() / seekBar.getMaxProgress()) + "", targetDays+"", new SaveTargetCallback());
                 }
             }
         });
-        u().b(16);
-        u().h(false);
-        u().f(false);
-        u().d(false);
-        u().g(false);
-        u().e(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         startTimeView = (TextView) this.findViewById(R.id.startTimeValue);
         targetTimeView = (TextView) this.findViewById(R.id.targetTimeValue);

@@ -9,38 +9,38 @@ import android.widget.TextView;
 import app.network.ActivityHelper;
 
 import com.ralvomex.zhipao.R;
-import com.ralvomex.zhipao.core.activity.BaseActivity;
+import com.ralvomex.zhipao.core.activity.BaseBleActivity;
 
 /**
  * Shows the bundled privacy policy page in a WebView. It reuses the same layout as the user
  * agreement screen.
  */
-public class UserPrivacyPolicyActivity extends BaseActivity {
+public class UserPrivacyPolicyActivity extends BaseBleActivity {
 	private WebView webView;
 
 	@Override
-	public void setupViews() {
-		super.setupViews();
-		View leftLayout = u().g().findViewById(R.id.left_box);
+	public void initViews() {
+		super.initViews();
+		View leftLayout = getSupportActionBar().getCustomView().findViewById(R.id.left_box);
 		leftLayout.setVisibility(View.VISIBLE);
 		TextView leftText = (TextView) leftLayout.findViewById(R.id.left_text);
 		leftText.setVisibility(View.VISIBLE);
 		leftText.setText(getResources().getString(R.string.Return));
-		u().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-		u().h(false);
-		u().f(false);
-		u().d(false);
-		u().g(false);
-		u().e(true);
-		// This needs user_about_statement from initLayout as the content view. Otherwise
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setDisplayUseLogoEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		// This needs user_about_statement from initData as the content view. Otherwise
 		// findViewById returns null and the loadUrl call below fails.
 		webView = (WebView)findViewById(R.id.local_webview);
 		webView.loadUrl("file:///android_asset/web/PrivacyPolicy-zh.html");
 	}
 
 	@Override
-	public void initLayout() {
-		super.initLayout();
+	public void initData() {
+		super.initData();
 		setContentView(R.layout.user_about_statement);
 	}
 
@@ -62,27 +62,22 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
 
 	}
 
-	@Override
 	public void onScanStart() {
 
 	}
 
-	@Override
 	public void onScanStop() {
 
 	}
 
-	@Override
 	public void onDataChanged() {
 
 	}
 
-	@Override
 	public void onStatusChanged() {
 
 	}
 
-	@Override
 	public void onErrorReceived() {
 
 	}

@@ -67,7 +67,7 @@ public class UserPublishCommentActivity extends BaseBleActivity {
     @Override
     public void initViews() {
         super.initViews();
-        View topView = u().g();
+        View topView = getSupportActionBar().getCustomView();
         /*--------顶部标题栏Layout控件--------*/
         View left = topView.findViewById(R.id.left_box);// 返回按钮布局
         left.setVisibility(View.VISIBLE);
@@ -87,12 +87,12 @@ public class UserPublishCommentActivity extends BaseBleActivity {
             }
         });
         publish_comment_btn.setVisibility(View.VISIBLE);
-        u().b(16);
-        u().h(false);
-        u().f(false);
-        u().d(false);
-        u().g(false);
-        u().e(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         Intent intent = getIntent();
         // userId and userName from the intent are replaced by the session user when submitting.

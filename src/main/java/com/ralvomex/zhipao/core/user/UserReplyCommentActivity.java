@@ -69,7 +69,7 @@ public class UserReplyCommentActivity extends BaseBleActivity {
     @Override
     public void initViews() {
         super.initViews();
-        View topView = u().g();
+        View topView = getSupportActionBar().getCustomView();
         /*--------顶部标题栏Layout控件--------*/
         View left = topView.findViewById(R.id.left_box);// 返回按钮布局
         left.setVisibility(View.VISIBLE);
@@ -87,12 +87,12 @@ public class UserReplyCommentActivity extends BaseBleActivity {
             }
         });
         publish_comment_btn.setVisibility(View.VISIBLE);
-        u().b(16);
-        u().h(false);
-        u().f(false);
-        u().d(false);
-        u().g(false);
-        u().e(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         Intent intent = getIntent();
         // userId and userName are replaced by the session user on submit. targetId, reUserName and
@@ -123,8 +123,8 @@ public class UserReplyCommentActivity extends BaseBleActivity {
             // label>@<reUserName>:<comment>".
             String content = getString(R.string.reply) + "@" + reUserName + ":" + comment;
             System.out.println(reUserId + "reUserId");
-            // The addressee is also sent as separate fields, besides appearing inside the text.
-            ApiClient.getInstance().saveComment(targetId, userId, content, userName, reUserId, reUserName, new ReplyCommentCallback());
+            // The addressee's name is also sent as a separate field, besides appearing inside the text.
+            ApiClient.getInstance().saveComment(targetId, userId, content, ((MyApplication) getApplication()).getUserSession().getCurrentUser().getToken(), userName, reUserName, new ReplyCommentCallback());
         }
 
     }

@@ -40,18 +40,18 @@ public class UserSettingActivity extends BaseBleActivity {
 		private void showBottomDialog(View dialog,Context context,int style_resource) {
 			bottomDialog = ActionSheetDialog.create(context);
 			SheetAnimation animation = SheetAnimation.SlideBottom;		
-	        bottomDialog.setTitleText(getResources().getString(style_resource));
+	        bottomDialog.setTitle(getResources().getString(style_resource));
 	        bottomDialog.setTitleColor("#FFFFFF");
-			bottomDialog.setBackgroundColor("#11000000");
-			bottomDialog.setTextColor("#FFFFFFFF");
-			bottomDialog.setDividerColor("#a8a8a8");
-			bottomDialog.setTouchCancelable(true);
+			bottomDialog.setDividerColor("#11000000");
+			bottomDialog.setMessageColor("#FFFFFFFF");
+			bottomDialog.setDialogColor("#a8a8a8");
+			bottomDialog.setCancelableOnTouchOutside(true);
 			bottomDialog.setDuration(400);
-			bottomDialog.setAnimation(animation);
-			bottomDialog.setConfirmText(getString(R.string.Ok));
+			bottomDialog.setEffect(animation);
+			bottomDialog.setButton1Text(getString(R.string.Ok));
 			// The content view is attached before show() so the sheet opens with its switches
 			// already in place.
-			bottomDialog.attachTo(dialog, context);
+			bottomDialog.setCustomView(dialog, context);
 			bottomDialog.show();
 		}
 
@@ -59,18 +59,18 @@ public class UserSettingActivity extends BaseBleActivity {
 		public void initViews() {
 			super.initViews();
 
-			View headView = getTitleBar().getRootView();
+			View headView = getTitleBar().getCustomView();
 			View returnView = headView.findViewById(R.id.left_box);
 			returnView.setVisibility(View.VISIBLE);
 			TextView returnText=(TextView) returnView.findViewById(R.id.left_text);
 			returnText.setVisibility(View.VISIBLE);
 			returnText.setText(getResources().getString(R.string.Return));
-			getTitleBar().setTitleSize(16);
-			getTitleBar().setShowRightButton(false);
-			getTitleBar().setShowLeftButton(false);
-			getTitleBar().setShowTitle(false);
-			getTitleBar().setShowDivider(false);
-			getTitleBar().setShowBack(true);
+			getTitleBar().setDisplayOptions(16);
+			getTitleBar().setDisplayShowTitleEnabled(false);
+			getTitleBar().setDisplayShowHomeEnabled(false);
+			getTitleBar().setDisplayHomeAsUpEnabled(false);
+			getTitleBar().setDisplayUseLogoEnabled(false);
+			getTitleBar().setDisplayShowCustomEnabled(true);
 			
 			SwitchButton2 switchButton=(SwitchButton2) this.findViewById(R.id.switchBtn);
 			// "AlaysScreen" defaults to false, so a fresh install shows this switch off. The key
@@ -129,7 +129,6 @@ public class UserSettingActivity extends BaseBleActivity {
 			vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		}
 
-		@Override
 		public void initListeners() {
 		}
 
@@ -141,11 +140,9 @@ public class UserSettingActivity extends BaseBleActivity {
 			setContentView(R.layout.user_setting_page);
 		}
 
-		@Override
 		public void initData2() {
 		}
 
-		@Override
 		public void initEvents() {
 		}
 
@@ -236,7 +233,7 @@ public class UserSettingActivity extends BaseBleActivity {
 					showBottomDialog(bottomView, UserSettingActivity.this, R.string.MessageSetting);
 					// This must follow showBottomDialog, which is where bottomDialog is assigned.
 					// Cancel only dismisses, because each switch has already saved its own change.
-					bottomDialog.setCancelClickListener(new View.OnClickListener() {
+					bottomDialog.setButton1Click(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -255,23 +252,18 @@ public class UserSettingActivity extends BaseBleActivity {
 			}
 		}
 
-		@Override
 		public void onNetworkError() {
 		}
 
-		@Override
 		public void onLoadSuccess() {
 		}
 
-		@Override
 		public void onRetry() {
 		}
 
-		@Override
 		public void onEmpty() {
 		}
 
-		@Override
 		public void onDestroyView() {
 		}
 }

@@ -19,7 +19,7 @@ public class UserStatementActivity extends BaseBleActivity {
 		public void initViews() {
 			super.initViews();
 
-			View headView = getTitleBar().getRootView();
+			View headView = getTitleBar().getCustomView();
 
 			// Only the back control and the return label are shown; the title, divider and side
 			// buttons are hidden.
@@ -28,16 +28,15 @@ public class UserStatementActivity extends BaseBleActivity {
 			TextView returnText=(TextView) returnView.findViewById(R.id.left_text);
 			returnText.setVisibility(View.VISIBLE);
 			returnText.setText(getResources().getString(R.string.Return));
-			getTitleBar().setTitleSize(16);
-			getTitleBar().setShowRightButton(false);
-			getTitleBar().setShowLeftButton(false);
-			getTitleBar().setShowTitle(false);
-			getTitleBar().setShowDivider(false);
-			getTitleBar().setShowBack(true);
+			getTitleBar().setDisplayOptions(16);
+			getTitleBar().setDisplayShowTitleEnabled(false);
+			getTitleBar().setDisplayShowHomeEnabled(false);
+			getTitleBar().setDisplayHomeAsUpEnabled(false);
+			getTitleBar().setDisplayUseLogoEnabled(false);
+			getTitleBar().setDisplayShowCustomEnabled(true);
 			
 		}
 
-		@Override
 		public void initListeners() {
 		}
 
@@ -47,11 +46,9 @@ public class UserStatementActivity extends BaseBleActivity {
 			setContentView(R.layout.user_about_statement);
 		}
 
-		@Override
 		public void initData2() {
 		}
 
-		@Override
 		public void initEvents() {
 		}
 
@@ -62,23 +59,18 @@ public class UserStatementActivity extends BaseBleActivity {
 			super.onCreate(paramBundle);
 		}
 
-		@Override
 		public void onNetworkError() {
 		}
 
-		@Override
 		public void onLoadSuccess() {
 		}
 
-		@Override
 		public void onRetry() {
 		}
 
-		@Override
 		public void onEmpty() {
 		}
 
-		@Override
 		public void onDestroyView() {
 		}
 }

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.app.base.net.HttpRequest;
+import app.net.HttpTransport;
 import app.network.ActivityHelper;
 
 import com.ralvomex.zhipao.R;
@@ -38,11 +38,12 @@ import java.util.List;
  */
 public class UserSystemMsgActivity extends BaseBleActivity  {
 	
-	public class MessageCallback extends HttpRequest.ResponseCallback<SystemMsgJson> {
+	public class MessageCallback extends HttpTransport.ResponseCallback<SystemMsgJson> {
 		@Override
 		public void onError(Throwable error) {
 			// On failure, the cached messages are shown instead.
 			NetworkErrorHandler.showNetworkError(UserSystemMsgActivity.this, error);
+			listView.stopRefresh();
 			delayedDismissLoading();
 			dismissTipDialog();
 		}
@@ -75,9 +76,18 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 						messages.clear();
 						selectedIndex = -1;
 						// Cached rows are appended first and the fetched ones after them. Fetched
-						// rows are written to the cache only afterwards, so this pass does not
-						// include them.
+						// rows already cached (same id) are dropped; the new ones are written to the
+						// cache afterwards.
 						dismissTipDialog();
+						for (java.util.Iterator<SystemMsg> it = result.getMessageList().iterator(); it.hasNext();) {
+							SystemMsg fetched = it.next();
+							for (SystemMsg cached : messages) {
+								if (fetched.getId() != null && fetched.getId().equals(cached.getId())) {
+									it.remove();
+									break;
+								}
+							}
+						}
 						messages.addAll(result.getMessageList());
 						adapter.notifyDataSetInvalidated();
 						SystemMsgDao msgDao = new SystemMsgDao(UserSystemMsgActivity.this);
@@ -90,6 +100,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 
 				}
 			}
+			listView.stopRefresh();
 			delayedDismissLoading();
 		}
 		
@@ -175,25 +186,25 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 	public void initViews() {
 		super.initViews();
 
-		View headView = getTitleBar().getRootView();
+		View headView = getTitleBar().getCustomView();
 		View returnView = headView.findViewById(R.id.left_box);
 		returnView.setVisibility(View.VISIBLE);
 		TextView returnText = (TextView) returnView.findViewById(R.id.left_text);
 		returnText.setVisibility(View.VISIBLE);
 		returnText.setText(getResources().getString(R.string.Return));
-		getTitleBar().setTitleSize(16);
-		getTitleBar().setShowRightButton(false);
-		getTitleBar().setShowLeftButton(false);
-		getTitleBar().setShowTitle(false);
-		getTitleBar().setShowDivider(false);
-		getTitleBar().setShowBack(true);
+		getTitleBar().setDisplayOptions(16);
+		getTitleBar().setDisplayShowTitleEnabled(false);
+		getTitleBar().setDisplayShowHomeEnabled(false);
+		getTitleBar().setDisplayHomeAsUpEnabled(false);
+		getTitleBar().setDisplayUseLogoEnabled(false);
+		getTitleBar().setDisplayShowCustomEnabled(true);
 
 		listView = (ZListView) this.findViewById(R.id.swipeList);
 		// The adapter is given this same list, so later clear/addAll calls show up after a notify.
 		messages = new ArrayList<SystemMsg>();
-		adapter = new SystemMsgAdapter(this, messages, new com.socks.zlistview.c.b_2() {
+		adapter = new SystemMsgAdapter(this, messages, new com.socks.zlistview.listener.OnPositionChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPositionChanged(int position) {
 				deleteMessage(position);
 			}
 		});
@@ -222,28 +233,28 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 			        int totalItemCount) {
 				ZListView listView2 = listView;
 				if (totalItemCount > visibleItemCount) {
-					listView2.b();
+					listView2.showFooter();
 				} else {
-					listView2.a();
+					listView2.hideFooter();
 				}
 			}
 		});
 		
-		listView.setXListViewListener(new ZListView.f_2() {
+		listView.setXListViewListener(new ZListView.XListViewListener() {
 			// 下拉刷新
 			@Override
-			public void a() {
+			public void onRefresh() {
 				ApiClient.getInstance().getMsg(userId, new MessageCallback());
 			}
 
 			// 上拉加载更多
 			@Override
-			public void b() {
-				// Nothing is fetched here; listView.c() is simply called after 1000 ms.
+			public void onLoadMore() {
+				// Nothing is fetched here; listView.stopLoadMore() is simply called after 1000 ms.
 				handler7.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						listView.c();
+						listView.stopLoadMore();
 					}
 				}, 1000);
 			}
@@ -296,7 +307,6 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 		}
 	}
 
-	@Override
 	public void initListeners() {
 	}
 
@@ -306,12 +316,10 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 		setContentView(R.layout.user_systemmsg_page);
 	}
 
-	@Override
 	public void initData2() {
 
 	}
 
-	@Override
 	public void initEvents() {
 
 	}
@@ -322,27 +330,22 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
         super.onCreate(paramBundle);
 	}
 
-	@Override
 	public void onNetworkError() {
 
 	}
 
-	@Override
 	public void onLoadSuccess() {
 
 	}
 
-	@Override
 	public void onRetry() {
 
 	}
 
-	@Override
 	public void onEmpty() {
 
 	}
 
-	@Override
 	public void onDestroyView() {
 
 	}

@@ -18,7 +18,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.f.a.b.d_2;
+import app.net.HttpTransport;
+import app.network.DensityUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.talviren.mythinkutils.widget.PullHeader;
 import com.nhaarman.listviewanimations.appearance.simple.SwingLeftInAnimationAdapter;
@@ -167,11 +169,11 @@ public class UserWorldRankActivity extends BaseDialogActivity {
         String gender = ((MyApplication) getApplication()).getUserSession().getCurrentUser().getGender();
         if (headImg != null && headImg.length() > 0 && gender != null) {
             if (gender.equals("f"))
-                d_2.b().a(headImg, headImage, femaleOptions);
+                ImageLoader.getInstance().displayImage(headImg, headImage, femaleOptions);
             else if (gender.equals("m"))
-                d_2.b().a(headImg, headImage, maleOptions);
+                ImageLoader.getInstance().displayImage(headImg, headImage, maleOptions);
         } else
-            d_2.b().a(headImg, headImage, maleOptions);
+            ImageLoader.getInstance().displayImage(headImg, headImage, maleOptions);
     }
 
     /**
@@ -299,13 +301,13 @@ public class UserWorldRankActivity extends BaseDialogActivity {
                     animationAdapter.notifyDataSetChanged();
                 }
 
-                pullHeader.getmBackTextView().setPadding(pullHeader.getmBackTextView().getPaddingLeft(), c.a.a.f.a_2.a(getBaseContext(), 10f), pullHeader.getmBackTextView().getPaddingRight(), c.a.a.f.a_2.a(getBaseContext(), 10f));
+                pullHeader.getmBackTextView().setPadding(pullHeader.getmBackTextView().getPaddingLeft(), DensityUtils.dp2px(getBaseContext(), 10f), pullHeader.getmBackTextView().getPaddingRight(), DensityUtils.dp2px(getBaseContext(), 10f));
                 pullHeader.getmBackTextView().setText(getText(R.string.Return));
                 pullHeader.setTitleTextSize(22f);
                 pullHeader.getmBackTextView().setTextSize(14f);
 
                 Drawable drawable_left = getResources().getDrawable(R.drawable.icon_back);
-                drawable_left.setBounds(0, 0, c.a.a.f.a_2.a(getBaseContext(), 15f), c.a.a.f.a_2.a(getBaseContext(), 15f));
+                drawable_left.setBounds(0, 0, DensityUtils.dp2px(getBaseContext(), 15f), DensityUtils.dp2px(getBaseContext(), 15f));
                 pullHeader.getmBackTextView().setCompoundDrawables(drawable_left, null, null, null);
             }
         });
@@ -363,16 +365,16 @@ public class UserWorldRankActivity extends BaseDialogActivity {
      * Handles one ranking page: advances offset, appends rows, and sets the footer and the paging
      * state.
      */
-    public class RankInfoCallback extends c.a.a.e.b_2.b_3<RankInfo> {
+    public class RankInfoCallback extends HttpTransport.ResponseCallback<RankInfo> {
         public RankInfoCallback(boolean showLoader) {
         }
 
         @Override
-        public void b() {
+        public void onStart2() {
         }
 
         @Override
-        public synchronized void a(RankInfo rankInfo) {
+        public synchronized void onSuccess2(RankInfo rankInfo) {
             if (rankInfo != null){
                 String reCode = rankInfo.getReCode();
                 if ("0".equals(reCode)) {
@@ -441,11 +443,11 @@ public class UserWorldRankActivity extends BaseDialogActivity {
         }
 
         @Override
-        public void b(RankInfo rankInfo) {
+        public void onParsed(RankInfo rankInfo) {
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             // The offset is not moved, so a later load asks for the same page.
             NetworkErrorHandler.showNetworkError(UserWorldRankActivity.this, e);
             delayedDismissLoading();
@@ -461,14 +463,14 @@ public class UserWorldRankActivity extends BaseDialogActivity {
     /**
      * Fills the header with the logged-in user's own total distance and rank.
      */
-    public class UserRankCallback extends c.a.a.e.b_2.b_3<UserRank> {
+    public class UserRankCallback extends HttpTransport.ResponseCallback<UserRank> {
 
         @Override
-        public void b() {
+        public void onStart2() {
         }
 
         @Override
-        public void a(UserRank userRank) {
+        public void onSuccess2(UserRank userRank) {
 
             if (userRank != null) {
                 String reCode = userRank.getReCode();
@@ -500,11 +502,11 @@ public class UserWorldRankActivity extends BaseDialogActivity {
         }
 
         @Override
-        public void b(UserRank userRank) {
+        public void onParsed(UserRank userRank) {
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
         }
     }
 

@@ -25,17 +25,17 @@ public class userSystemMsgContenActivity extends BaseBleActivity {
     @Override
     public void initViews() {
         super.initViews();
-        View leftView = getTopNav().getView().findViewById(R.id.left_box);
+        View leftView = getTitleBar().getCustomView().findViewById(R.id.left_box);
         leftView.setVisibility(View.VISIBLE);
         TextView textView = (TextView) leftView.findViewById(R.id.left_text);
         textView.setVisibility(View.VISIBLE);
         textView.setText(getResources().getString(R.string.Return));
-        getTopNav().setUiVisibility(16);
-        getTopNav().setRightVisible(false);
-        getTopNav().setMenuVisible(false);
-        getTopNav().setSearchVisible(false);
-        getTopNav().setShareVisible(false);
-        getTopNav().setTitleVisible(true);
+        getTitleBar().setDisplayOptions(16);
+        getTitleBar().setDisplayShowTitleEnabled(false);
+        getTitleBar().setDisplayShowHomeEnabled(false);
+        getTitleBar().setDisplayHomeAsUpEnabled(false);
+        getTitleBar().setDisplayUseLogoEnabled(false);
+        getTitleBar().setDisplayShowCustomEnabled(true);
         contentView = (TextView) this.findViewById(R.id.content);
         String content = getIntent().getStringExtra("content");
         // Two ideographic spaces (U+3000) indent the first line of the message like a paragraph.
@@ -43,42 +43,34 @@ public class userSystemMsgContenActivity extends BaseBleActivity {
         contentView.setText(contentStr);
     }
 
-    @Override
     public void initListeners() {
 
     }
 
-    @Override
     public void initData2() {
 
     }
 
-    @Override
     public void initEvents() {
 
     }
 
-    @Override
     public void onNetworkError() {
 
     }
 
-    @Override
     public void onLoadSuccess() {
 
     }
 
-    @Override
     public void onRetry() {
 
     }
 
-    @Override
     public void onEmpty() {
 
     }
 
-    @Override
     public void onDestroyView() {
     }
 
