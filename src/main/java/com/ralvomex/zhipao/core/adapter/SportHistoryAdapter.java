@@ -104,8 +104,10 @@ public class SportHistoryAdapter extends BaseExpandableListAdapter  {
 	            	
 	            	// Now we have the height, draw the line.
 	            	RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)lineImg.getLayoutParams();
-	            	lp.height = childH + groupHeight + 8;
-	            	lineImg.setLayoutParams(lp);
+	            	if (lp.height != childH + groupHeight + 8) {
+	            		lp.height = childH + groupHeight + 8;
+	            		lineImg.setLayoutParams(lp);
+	            	}
 	            	return true;
 	            }
 	        });
@@ -138,8 +140,9 @@ public class SportHistoryAdapter extends BaseExpandableListAdapter  {
         holder.date.setText(""+minutes[0]+":"+minutes[1]);
         holder.kcalTotal.setText(getChild(groupPosition, childPosition).getCalori()  +"kcal");
 		Double distance = getChild(groupPosition, childPosition).getDistance();
-		// Child distances always go through kmToMile, whatever useMetric is set to.
-		distance = UnitFormat.kmToMile(distance);
+		// Child distances are converted only when useMetric is true, as the groups' are.
+		if (useMetric)
+			distance = UnitFormat.kmToMile(distance);
 
         // String.format uses the default locale, so the separator may be a comma. An unset unit
         // prints "null".
@@ -220,9 +223,12 @@ public class SportHistoryAdapter extends BaseExpandableListAdapter  {
 	            	
 	            	// Now we have the height of the group, do the draw.
 	            	RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)holder.lineImg.getLayoutParams();
-	            	// For example, a 200 px chart with a 40 px dot gives a line of 250 px.
-	            	lp.height = groupH + groupHeight + 10;
-	            	holder.lineImg.setLayoutParams(lp);
+	            	// For example, a 200 px chart with a 40 px dot gives a line of 250 px. Set only on
+	            	// a change: setting it asks for another layout, and so another pre-draw.
+	            	if (lp.height != groupH + groupHeight + 10) {
+	            		lp.height = groupH + groupHeight + 10;
+	            		holder.lineImg.setLayoutParams(lp);
+	            	}
 	            	return true;
 	            }
 	        });
