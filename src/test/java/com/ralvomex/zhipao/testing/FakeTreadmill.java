@@ -1,32 +1,46 @@
 package com.ralvomex.zhipao.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.ralvomex.zhipao.constants.BleUuids;
-import com.ralvomex.zhipao.sdk.ble.BleCharacteristic;
-import com.ralvomex.zhipao.sdk.ble.BleClient;
-import com.ralvomex.zhipao.sdk.ble.BleGattService;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
 
-/**
- * A plain stand-in for the machine (a treadmill), for tests. It is a BleClient, as BleService hands
- * one to the app, and reports its GATT events with BleService's global broadcasts
- * (com.ralvomex.zhipao.ble.*1). It answers the app's packets (FB DLC CMD TYPE ROLE DATA CHK FC) with
- * the machine's (FD DLC CMD TYPE DATA CHK FE): info and limits (A0), state reports (A1) with a
- * prepare countdown after a start and running data that advances with the speed, speed/incline
- * commands (A1/02 from the master), start and stop (A2). Its clock runs timeScale times real time.
- * All of the machine runs on the main looper.
- */
-public class FakeTreadmill implements BleClient {
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
+/**
+ * A plain stand-in for the machine (a treadmill): a BLE peripheral under Robolectric's Bluetooth,
+ * below the app's own GATT layer (BleService). It switches the shadow adapter on, advertises
+ * (a scan result of ShadowBluetoothLeScanner) and, when the app opens a GATT client to it
+ * (ShadowBluetoothDevice's connection interceptor), offers the BleUuids service with its write
+ * and notify characteristics, brings the link up, takes the bytes the app writes (the client's
+ * onCharacteristicWrite, seen through a callback put in front of the app's) and answers by
+ * notifications on NOTIFY once the app has enabled them in its CCC descriptor.
+ * It answers the app's packets (FB DLC CMD TYPE ROLE DATA CHK FC) with the machine's
+ * (FD DLC CMD TYPE DATA CHK FE): info and limits (A0), state reports (A1) with a prepare countdown
+ * after a start and running data that advances with the speed, speed/incline commands (A1/02 from
+ * the master), start and stop (A2). Its clock runs timeScale times real time. All of the machine
+ * runs on the main looper.
+ */
+public class FakeTreadmill {
+
+	public static final String ADDRESS = "00:11:22:33:44:55";
+	private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private static final double KCAL_PER_KM = 65;
 	private static final long STOP_MS = 2000;
 
@@ -36,13 +50,16 @@ public class FakeTreadmill implements BleClient {
 	public int timeScale = 1;
 	public int connectCount = 0;
 
-	private final Context context;
 	private final Handler main = new Handler(Looper.getMainLooper());
-	private final BluetoothGattService gatt = new BluetoothGattService(BleUuids.SERVICE_UUID,
+	private final BluetoothGattService service = new BluetoothGattService(BleUuids.SERVICE_UUID,
 			BluetoothGattService.SERVICE_TYPE_PRIMARY);
-	private final BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(
-			BleUuids.WRITE_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE,
-			BluetoothGattCharacteristic.PERMISSION_WRITE);
+	private final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(
+			BleUuids.NOTIFY_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+			BluetoothGattCharacteristic.PERMISSION_READ);
+	private final BluetoothGattDescriptor ccc = new BluetoothGattDescriptor(CCC,
+			BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
+	private BluetoothGatt gatt;
+	private BluetoothGattCallback client;
 	private volatile boolean connected;
 
 	private int state = 0, errorCode, speed, incline, targetSpeed, targetIncline;
@@ -50,16 +67,23 @@ public class FakeTreadmill implements BleClient {
 	private double distanceKm, calories;
 
 	public FakeTreadmill(Context context) {
-		this.context = context;
-		gatt.addCharacteristic(write);
-		gatt.addCharacteristic(new BluetoothGattCharacteristic(BleUuids.NOTIFY_CHARACTERISTIC_UUID,
-				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ));
+		service.addCharacteristic(new BluetoothGattCharacteristic(BleUuids.WRITE_CHARACTERISTIC_UUID,
+				BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+				BluetoothGattCharacteristic.PERMISSION_WRITE));
+		notify.addDescriptor(ccc);
+		service.addCharacteristic(notify);
+		BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+		shadowOf(device).setName("Treadmill");
+		shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+		shadowOf(device).setGattConnectionInterceptor(this::onGattClient);
+		shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
 	}
 
 	/** The link drops (the machine went out of reach). */
 	public void dropLink() {
-		connected = false;
-		send("gatt_disconnected1", null);
+		shadowOf(gatt).notifyDisconnection(ADDRESS);
 	}
 
 	/** The safety key comes off: the belt stops and the machine reports UNSAFE. */
@@ -77,54 +101,41 @@ public class FakeTreadmill implements BleClient {
 		clearRun();
 	}
 
-	@Override
-	public boolean connect(String address) {
+	/** The app opened a GATT client to this machine; the link comes up a moment later. */
+	private void onGattClient(final BluetoothGatt newGatt) {
 		connectCount++;
-		main.post(() -> {
-			connected = true;
-			send("gatt_connected1", null);
-			send("service_discovered1", null); // BleService discovers the services by itself
+		gatt = newGatt;
+		final ShadowBluetoothGatt shadow = shadowOf(newGatt);
+		shadow.addDiscoverableService(service);
+		shadow.allowCharacteristicNotification(notify);
+		ccc.setValue(null); // notifications are off on each new link
+		client = shadow.getGattCallback();
+		shadow.setGattCallback(new BluetoothGattCallback() {
+			@Override
+			public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+				connected = newState == BluetoothProfile.STATE_CONNECTED;
+				client.onConnectionStateChange(g, status, newState);
+			}
+
+			@Override
+			public void onServicesDiscovered(BluetoothGatt g, int status) {
+				client.onServicesDiscovered(g, status);
+			}
+
+			@Override
+			public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+				client.onDescriptorWrite(g, d, status);
+			}
+
+			@Override
+			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+				final byte[] value = c.getValue().clone();
+				main.post(() -> onWrite(value));
+				client.onCharacteristicWrite(g, c, status);
+			}
 		});
-		return true;
+		main.post(() -> shadow.notifyConnection(ADDRESS));
 	}
-
-	@Override
-	public ArrayList<BleGattService> getServices(String address) {
-		return new ArrayList<BleGattService>(Arrays.asList(new BleGattService(gatt)));
-	}
-
-	@Override
-	public BleGattService getService(String address, UUID uuid) {
-		return gatt.getUuid().equals(uuid) ? new BleGattService(gatt) : null;
-	}
-
-	@Override
-	public boolean enableNotification(String address, BleCharacteristic characteristic) {
-		main.post(() -> send("characteristic_notification1", true));
-		return true;
-	}
-
-	/** The bytes travel on the write characteristic (BleGattService wraps this machine's own). */
-	@Override
-	public boolean writeCharacteristic(String address, BleCharacteristic characteristic, String payload) {
-		final byte[] value = write.getValue().clone();
-		main.post(() -> onWrite(value));
-		return connected;
-	}
-
-	@Override
-	public void disconnectDevice(String address) {
-		main.post(() -> {
-			if (connected) dropLink();
-		});
-	}
-
-	@Override public boolean bond(String address) { return true; }
-	@Override public void disconnect() { disconnectDevice(null); }
-	@Override public void close() { disconnectDevice(null); }
-	@Override public void release() { }
-	@Override public void reset() { }
-	@Override public boolean isConnected() { return connected; }
 
 	private void onWrite(byte[] v) {
 		if (!connected || v.length < 7 || (v[0] & 0xFF) != 0xFB) return;
@@ -203,6 +214,7 @@ public class FakeTreadmill implements BleClient {
 		distanceKm = calories = 0;
 	}
 
+	/** Notifies the frame on NOTIFY, as far as the app has switched notifications on. */
 	private void reply(int cmd, int type, int... data) {
 		byte[] frame = new byte[data.length + 6];
 		int sum = data.length + 4 + cmd + type;
@@ -216,13 +228,9 @@ public class FakeTreadmill implements BleClient {
 		}
 		frame[frame.length - 2] = (byte) sum;
 		frame[frame.length - 1] = (byte) 0xFE;
-		send("characteristic_changed1", frame);
-	}
-
-	private void send(String action, Object value) {
-		Intent intent = new Intent("com.ralvomex.zhipao.ble." + action);
-		if (value instanceof Boolean) intent.putExtra("VALUE", ((Boolean) value).booleanValue());
-		if (value instanceof byte[]) intent.putExtra("VALUE", (byte[]) value);
-		context.sendBroadcast(intent);
+		if (connected && Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, ccc.getValue())) {
+			notify.setValue(frame);
+			client.onCharacteristicChanged(gatt, notify, frame);
+		}
 	}
 }

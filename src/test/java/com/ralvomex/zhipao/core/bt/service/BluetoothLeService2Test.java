@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.ralvomex.zhipao.core.MyApplication;
@@ -20,8 +25,9 @@ import com.ralvomex.zhipao.core.bt.model.TxPacket;
 import com.ralvomex.zhipao.core.bt.model.TypeCode;
 import com.ralvomex.zhipao.core.command.MachineType;
 import com.ralvomex.zhipao.core.command.UnitSystem;
-import com.ralvomex.zhipao.sdk.ble.BleClient;
+import com.ralvomex.zhipao.sdk.ble.BleService;
 import com.ralvomex.zhipao.testing.FakeTreadmill;
+import com.ralvomex.zhipao.testing.TestHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,29 +38,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
-/** BluetoothLeService2 against a stand-in machine, driven as the screens drive it. */
+/**
+ * BluetoothLeService2 driven as the screens drive it, through the app's MyApplication and
+ * BleService, against a stand-in machine under Robolectric's Bluetooth.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BluetoothLeService2Test.TestApp.class)
 public class BluetoothLeService2Test {
 
-	/** The app, with the stand-in machine as the BLE client that BleService would hand over. */
-	public static class TestApp extends MyApplication {
-		FakeTreadmill machine;
-
-		@Override
-		public BleClient getBleController() {
-			return machine;
-		}
-	}
-
-	private TestApp app;
+	private MyApplication app;
 	private FakeTreadmill machine;
+	private BleService ble;
 	private ServiceController<BluetoothLeService2> controller;
 	private BluetoothLeService2 service;
 	private BluetoothStateReceiver linkReceiver;
@@ -65,10 +62,10 @@ public class BluetoothLeService2Test {
 
 	@Before
 	public void setUp() {
-		app = (TestApp) RuntimeEnvironment.getApplication();
+		app = (MyApplication) RuntimeEnvironment.getApplication();
 		machine = new FakeTreadmill(app);
 		machine.timeScale = 60;
-		app.machine = machine;
+		ble = TestHost.bindBleService(app);
 		linkReceiver = new BluetoothStateReceiver(new BluetoothConnectionService() {
 			public void onConnecting() { link.add("connecting"); }
 			public void onConnected() { link.add("connected"); }
@@ -87,7 +84,7 @@ public class BluetoothLeService2Test {
 			}
 		});
 		sportReceiver.register(app);
-		controller = Robolectric.buildService(BluetoothLeService2.class).create();
+		controller = TestHost.serve(app, BluetoothLeService2.class);
 		service = controller.get();
 	}
 
@@ -163,8 +160,21 @@ public class BluetoothLeService2Test {
 		assertEquals(2, SportManager.getInstance().getState());
 	}
 
+	/** As the device list does: scan, take the machine found, connect to it. */
 	private void connect() {
-		assertTrue(service.connect("00:11:22:33:44:55"));
+		final List<String> found = new ArrayList<String>();
+		BroadcastReceiver scan = new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				found.add(((BluetoothDevice) intent.getParcelableExtra("DEVICE")).getAddress());
+			}
+		};
+		app.registerReceiver(scan, new IntentFilter("com.ralvomex.zhipao.ble.device_found1"));
+		assertTrue(ble.startScan());
+		waitFor(() -> !found.isEmpty());
+		ble.stopScan();
+		app.unregisterReceiver(scan);
+		assertEquals(Arrays.asList(FakeTreadmill.ADDRESS), found);
+		assertTrue(service.connect(found.get(0)));
 		waitFor(() -> SportManager.getInstance().getState() == 0);
 		assertEquals(2, service.getConnectionState());
 	}

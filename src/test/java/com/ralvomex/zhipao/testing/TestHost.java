@@ -1,0 +1,48 @@
+package com.ralvomex.zhipao.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+
+import com.ralvomex.zhipao.sdk.ble.BleService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * What the Android host does for the app's services, which Robolectric leaves to the test: it
+ * creates a service and hands its binder to whoever binds it, on a device with BLE.
+ */
+public final class TestHost {
+
+	private TestHost() {
+	}
+
+	/**
+	 * The device has BLE; the app's BleService is created and its binder goes to the connection
+	 * MyApplication.onCreate bound (Robolectric had none to give then).
+	 */
+	public static BleService bindBleService(Application app) {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BleService ble = Robolectric.buildService(BleService.class).create().get();
+		Intent intent = new Intent(app, BleService.class);
+		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+			connection.onServiceConnected(intent.getComponent(), ble.onBind(intent));
+		}
+		return ble;
+	}
+
+	/** Creates the service; later bindService calls for it get its binder. */
+	public static <T extends Service> ServiceController<T> serve(Application app, Class<T> type) {
+		ServiceController<T> controller = Robolectric.buildService(type).create();
+		Intent intent = new Intent(app, type);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+				controller.get().onBind(intent));
+		return controller;
+	}
+}
