@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvomex.zhipao.testing.AppHost;
+import com.ralvomex.zhipao.testing.FakeTreadmill;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the program as Android would: the manifest's application and its launcher activity, with
- * the stand-ins running (the backend server). Prints the texts on the screen and saves the screen
+ * the stand-ins running (the backend server, the machine). Prints the texts on the screen and saves the screen
  * as target/start/screen.png. Run: mvn -B -o test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,7 @@ public class StartApp {
 	@SuppressWarnings("unchecked")
 	public void start() throws Exception {
 		Application app = AppHost.phone();
+		new FakeTreadmill(app); // the machine, switched on and advertising
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertNotNull("no launcher activity in the manifest", launch);
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
