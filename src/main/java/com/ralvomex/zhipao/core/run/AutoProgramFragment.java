@@ -150,7 +150,7 @@ public class AutoProgramFragment extends BaseModeFragment implements ViewSwitche
 	public void onResume() {
 		super.onResume();
 		showProgram(currentIndex);
-		if (getRunActivity().getMachine().getMachineType() == MachineType.TREADMILLI) {
+		if (getApp().getBtConfig().getMachineType() == MachineType.TREADMILLI) {
 			inclineText.setText(R.string.Slope);
 		} else {
 			inclineText.setText(R.string.Level);
@@ -172,7 +172,7 @@ public class AutoProgramFragment extends BaseModeFragment implements ViewSwitche
 			programIndex = programIndex + programCount;
 		}
 		loadPrograms(programIndex);
-		if (getRunActivity().isImperial()) {
+		if (getApp().isImperialUnit()) {
 			// Converted values go into copies, so the list returned by the DAO is left unchanged.
 			List<ProgramData> programList = new ArrayList<ProgramData>();
 			for (ProgramData programData : programs) {
@@ -197,14 +197,14 @@ public class AutoProgramFragment extends BaseModeFragment implements ViewSwitche
 		}
 		// The label is 1-based, so programIndex 0 shows as program 1.
 		modeNameView.setText(getString(R.string.automaticProgram1) + (programIndex + 1));
-		programController.show();
+		programController.start();
 		modeSwitcher.showNext();
 	}
 
 	class ProgramSwitchHandler implements ProgramSwitchListener {
 
 		@Override
-		public void onPrevious() {
+		public void previous() {
 			previousProgram();
 		}
 

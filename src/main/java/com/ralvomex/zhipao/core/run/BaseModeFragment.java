@@ -12,6 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.network.ToastUtil;
+
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.MyApplication;
 import com.ralvomex.zhipao.core.activity.BaseBleActivity;
@@ -51,14 +53,15 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 		Log.i(getClass().getSimpleName(),
 				"onStateChanged,curState=" + curState);
 		// Repeated reports of the same state are ignored. Only a real change into state 2 while
-		// this fragment is flagged running clears the flag and disables SportManager.
+		// this fragment is flagged running clears the flag, disables SportManager and opens the run
+		// screen of the mode.
 		if (lastState != curState) {
 			switch (curState) {
 			case 2:
 				if (isRunning()) {
 					SportManager.getInstance().setEnabled(false);
 					setRunning(false);
-					abort();
+					jump2RunActivity();
 				}
 				break;
 			default:
@@ -109,8 +112,10 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 
 	}
 	
-	public void abort(){
-		throw null;
+	/**
+	 * Opens the run screen of the mode; each mode fragment overrides it.
+	 */
+	public void jump2RunActivity(){
 	}
 	/**
 	 * The countdown length in seconds. prepareCountdown returns to this after each completed
@@ -175,16 +180,16 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 						packet.setCommand(CommandType.GET_STATE);
 						packet.setAddress(TypeCode.TYPE_STATE_RUNNING
 								.getValue());
-						packet.setDeviceRole(DeviceRole.MASTER);
+						packet.setRole(DeviceRole.MASTER);
 						packet.setWaitingForResponse(false);
 						if (getService() != null)
 							if (MachineType.EXERCISEBIKE.equals(getService()
 									.getDeviceType())) {
 							}
-						// The payload order is getBoundedIncline() first, then getBoundedSpeed().
-						packet.addData(getBoundedIncline());
+						// The payload order is getInitialSpeed() first, then getInitialSlope().
+						packet.addData(getInitialSpeed());
 						
-						packet.addData(getBoundedSpeed());
+						packet.addData(getInitialSlope());
 						Log.d(getClass().getSimpleName(),
 								"发送运行状态：" + packet + "---1---"
 										+ SportManager.getInstance().getSportData());
@@ -208,7 +213,7 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 	 * Returns the larger of getSportIndex() and the sport data's getIncline(); for example, 2 and
 	 * 5 give 5.
 	 */
-	protected int getBoundedSpeed() {
+	protected int getInitialSlope() {
 		int speed = SportManager.getInstance().getSportIndex();// default
 		if (speed < SportManager.getInstance().getSportData().getIncline()) {
 			speed = SportManager.getInstance().getSportData().getIncline();
@@ -220,7 +225,7 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 	 * Returns the larger of getMaxSpeed() and the sport data's getSpeed(); for example, 10 and 35
 	 * give 35.
 	 */
-	protected int getBoundedIncline() {
+	protected int getInitialSpeed() {
 		int incline = SportManager.getInstance().getMaxSpeed();// default
 
 		if (incline < SportManager.getInstance().getSportData().getSpeed()) {
@@ -294,7 +299,7 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 			if (ClickThrottle.isRapidClick())
 				return;
 			if (getService() == null) {
-				c.a.a.f.c_2.a(getActivity(), R.string.state_connection_error);
+				ToastUtil.showToast(getActivity(), R.string.state_connection_error);
 				return;
 			}
 			if (!BluetoothStateManager.getInstance().isEnabled()) {
@@ -305,7 +310,7 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 			// Connection states 0 and 3 send the user to the device list instead of starting.
 			if (state == 0
 					|| state == 3) {
-				c.a.a.f.c_2.a(getActivity(), R.string.state_connection_tip);
+				ToastUtil.showToast(getActivity(), R.string.state_connection_tip);
 				Intent intent = new Intent(getActivity(),
 						DevicesActivity4.class);
 				startActivity(intent);
@@ -322,7 +327,7 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 						.getInstance().getMaxIncline()
 						&& SportManager.getInstance().getMaxIncline() == 0
 						&& getApp().getBtConfig().getMachineType() != MachineType.TREADMILLI) {
-					c.a.a.f.c_2.a(getActivity(), R.string.state_unsupport);
+					ToastUtil.showToast(getActivity(), R.string.state_unsupport);
 					return;
 				}
 			}
@@ -335,7 +340,7 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 				TxPacket packet = new TxPacket();
 				packet.setCommand(CommandType.CONTROL);
 				packet.setAddress(TypeCode.TYPE_CONTROL_START.getValue());
-				packet.setDeviceRole(DeviceRole.MASTER);
+				packet.setRole(DeviceRole.MASTER);
 				packet.setWaitingForResponse(true);
 				packet.setMaxWriteCount(3);
 				if (getService() != null) {
@@ -349,17 +354,17 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 					getApp().showErrorDialog();
 					break;
 				case 6:
-					c.a.a.f.c_2.a(getActivity(), R.string.state_unsafe);
+					ToastUtil.showToast(getActivity(), R.string.state_unsafe);
 					break;
 				case 8:
 					// In state 8, a connection state other than 0 or 3 only shows the disabled
 					// tip.
 					int btState = getService().getConnectionState();
 					if (btState != 0 && btState != 3) {
-						c.a.a.f.c_2.a(getActivity(), R.string.state_disabled);
+						ToastUtil.showToast(getActivity(), R.string.state_disabled);
 						return;
 					}
-					c.a.a.f.c_2.a(getActivity(), R.string.state_connection_tip);
+					ToastUtil.showToast(getActivity(), R.string.state_connection_tip);
 					Intent intent = new Intent(getActivity(),
 							DevicesActivity4.class);
 					startActivity(intent);

@@ -13,7 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import antistatic.spinnerwheel.AbstractWheel;
 import antistatic.spinnerwheel.WheelHorizontalView;
+import antistatic.spinnerwheel.adapters.AbstractWheelTextAdapter;
+import antistatic.spinnerwheel.adapters.ArrayWheelAdapter;
 
 import app.log.DebugLog;
 import app.network.ToastUtil;
@@ -110,7 +113,7 @@ public class CountDownFragment extends BaseModeFragment implements ViewSwitcher.
 				return false;
 			}
 		});
-		connected = getRunActivity().isImperial();
+		connected = getApp().isImperialUnit();
 		updateWheel(valueIndex);
 	}
 
@@ -127,8 +130,9 @@ public class CountDownFragment extends BaseModeFragment implements ViewSwitcher.
 		// the visible wheel, which jump2RunActivity reads.
 		wheel = (WheelHorizontalView) modeSwitcher.getNextView().findViewById(R.id.wheel);
 		int flag = i % valueDivisor;
-		// % can be negative for negative indices. abs maps -1 to 1 and -2 to 2.
-		flag = Math.abs(flag);
+		// % can be negative for negative indices. Adding the divisor maps -1 to 2 and -2 to 1, so
+		// going back from time shows calories.
+		if (flag < 0) flag += valueDivisor;
 		if (flag == 0) {
 			countdownBase = 8;
 			countdownMax = 100;
@@ -140,10 +144,10 @@ public class CountDownFragment extends BaseModeFragment implements ViewSwitcher.
 				showValues[j] = (num > countdownMax ? countdownMax : num) + "";
 			}
 
-			antistatic.spinnerwheel.k.b_2 wheelAdapter = new antistatic.spinnerwheel.k.c_2<>(
+			AbstractWheelTextAdapter wheelAdapter = new ArrayWheelAdapter<>(
 					getActivity(), showValues);
-			wheelAdapter.b(R.layout.wheel_text_centered);
-			wheelAdapter.c(R.id.text);
+			wheelAdapter.setItemResource(R.layout.wheel_text_centered);
+			wheelAdapter.setItemTextResource(R.id.text);
 			wheel.setViewAdapter(wheelAdapter);
 			// Item index equals value minus base. 30 - 8 = 22 preselects 30.
 			wheel.setCurrentItem(30 - countdownBase);
@@ -161,17 +165,17 @@ public class CountDownFragment extends BaseModeFragment implements ViewSwitcher.
 				int num = countdownBase + j;
 				showValues[j] = (num > countdownMax ? countdownMax : num) + "";
 			}
-			antistatic.spinnerwheel.k.b_2 wheelAdapter = new antistatic.spinnerwheel.k.c_2<>(
+			AbstractWheelTextAdapter wheelAdapter = new ArrayWheelAdapter<>(
 					getActivity(), showValues);
 
-			wheelAdapter.b(R.layout.wheel_text_centered);
-			wheelAdapter.c(R.id.text);
+			wheelAdapter.setItemResource(R.layout.wheel_text_centered);
+			wheelAdapter.setItemTextResource(R.id.text);
 			wheel.setViewAdapter(wheelAdapter);
 			// Item 0 preselects the value 1.
 			wheel.setCurrentItem(1 - countdownBase);
 			imageView.setImageResource(R.drawable.countdown_icon_distance);
 			textView.setText(getResources().getString(R.string.TextDistance)
-					+ getRunActivity().getDistanceUnit());
+					+ getApp().getDistanceUnit());
 			textView.setTextColor(getResources().getColor(R.color.red));
 			countdownType = 1;
 		} else if (flag == 2) {
@@ -183,11 +187,11 @@ public class CountDownFragment extends BaseModeFragment implements ViewSwitcher.
 				int num = countdownBase + j;
 				showValues[j] = (num > countdownMax ? countdownMax : num) + "";
 			}
-			antistatic.spinnerwheel.k.b_2 wheelAdapter = new antistatic.spinnerwheel.k.c_2<>(
+			AbstractWheelTextAdapter wheelAdapter = new ArrayWheelAdapter<>(
 					getActivity(), showValues);
 
-			wheelAdapter.b(R.layout.wheel_text_centered);
-			wheelAdapter.c(R.id.text);
+			wheelAdapter.setItemResource(R.layout.wheel_text_centered);
+			wheelAdapter.setItemTextResource(R.id.text);
 			wheel.setViewAdapter(wheelAdapter);
 			wheel.setCurrentItem(50 - countdownBase);
 			imageView.setImageResource(R.drawable.countdown_icon_calories);
@@ -201,7 +205,7 @@ public class CountDownFragment extends BaseModeFragment implements ViewSwitcher.
 	@Override
 	public View makeView() {
 		View view = View.inflate(getActivity(), R.layout.sport_countdown_time, null);
-		antistatic.spinnerwheel.a_2 wheel = (WheelHorizontalView) view.findViewById(R.id.wheel);
+		AbstractWheel wheel = (WheelHorizontalView) view.findViewById(R.id.wheel);
 		// Both children of the switcher are built here, each showing 3 items and wrapping around
 		// at the ends.
 		wheel.setVisibleItems(3);
@@ -221,12 +225,12 @@ public class CountDownFragment extends BaseModeFragment implements ViewSwitcher.
 				if (ClickThrottle.isRapidClick()) {
 					return;
 				}
-				if (getBtService() == null) {
+				if (getService() == null) {
 					ToastUtil.showToast(getActivity(), R.string.state_connection_tip);
 					return;
 				}
 				if (!BluetoothStateManager.getInstance().isEnabled()) {
-					getTipDialog().show();
+					getBluetoothDialog().show();
 					return;
 				}
 				FragmentActivity context = getActivity();
@@ -236,7 +240,7 @@ public class CountDownFragment extends BaseModeFragment implements ViewSwitcher.
 				switch (sportState) {
 				case 2:
 				case 4:
-					stopSport();
+					startQuickstart();
 					break;
 				case 0:
 				case 5:
@@ -245,15 +249,15 @@ public class CountDownFragment extends BaseModeFragment implements ViewSwitcher.
 					txPacket.setAddress(TypeCode.TYPE_CONTROL_START.getValue());
 					txPacket.setRole(DeviceRole.MASTER);
 					txPacket.setMaxWriteCount(3);
-					if (getBtService() != null) {
-						// The loading state is set just before the packet is sent, and only when
+					if (getService() != null) {
+						// The running flag is set just before the packet is sent, and only when
 						// the service exists.
-						setLoadingState(true);
-						getBtService().sendPacket(txPacket);
+						setRunning(true);
+						getService().enqueueOrder(txPacket);
 					}
 					break;
 				case 8:
-					int cstate = getBtService().getConnectionState();
+					int cstate = getService().getConnectionState();
 					// Connection state 0 or 3 opens the device list. Any other state only shows a
 					// message.
 					if (cstate == 0 || cstate == 3) {
@@ -287,8 +291,8 @@ public class CountDownFragment extends BaseModeFragment implements ViewSwitcher.
 		// Only the distance label includes the unit, so the wheel is rebuilt only when the unit
 		// flag changed and the distance wheel is shown. Rebuilding resets the selection to its
 		// default.
-		if (connected != getRunActivity().isImperial() && countdownType == 1) {
-			connected = getRunActivity().isImperial();
+		if (connected != getApp().isImperialUnit() && countdownType == 1) {
+			connected = getApp().isImperialUnit();
 			updateWheel(valueIndex);
 		}
 	}

@@ -148,7 +148,7 @@ public class ManualProgramFragment extends BaseModeFragment implements Callback,
 		// shown.
 		showProgram(currentIndex);
 
-		if (getRunActivity().getMachine().getMachineType() == MachineType.TREADMILLI) {
+		if (getApp().getBtConfig().getMachineType() == MachineType.TREADMILLI) {
 			inclineText.setText(R.string.Slope);
 		} else {
 			inclineText.setText(R.string.Level);
@@ -188,7 +188,7 @@ public class ManualProgramFragment extends BaseModeFragment implements Callback,
 			programIndex = programIndex + programCount;
 		}
 		loadPrograms();
-		if (getRunActivity().isImperial()) {
+		if (getApp().isImperialUnit()) {
 			List<ProgramData> programList = new ArrayList<ProgramData>();
 			// Copies receive the converted speed, so the DAO list is unchanged. Speed is truncated
 			// toward zero, so 4.8 becomes 4.
@@ -210,7 +210,7 @@ public class ManualProgramFragment extends BaseModeFragment implements Callback,
 					.getNextView(), new ManualSwitchHandler(), programs);
 		}
 		// Fills the hidden child before showNext slides it in.
-		this.programController.show();
+		this.programController.start();
 		modeNameView.setText(getString(R.string.manualprogram) + (programIndex + 1));
 		modeSwitcher.showNext();
 	}
@@ -218,7 +218,7 @@ public class ManualProgramFragment extends BaseModeFragment implements Callback,
 	class ManualSwitchHandler implements ProgramSwitchListener {
 
 		@Override
-		public void onPrevious() {
+		public void previous() {
 			previousProgram();
 		}
 
@@ -243,7 +243,7 @@ public class ManualProgramFragment extends BaseModeFragment implements Callback,
 				if (SportManager.getInstance().getSportIndex() == SportManager.getInstance()
 						.getMaxIncline()
 						&& SportManager.getInstance().getMaxIncline() == 0
-						&& getRunActivity().getMachine().getMachineType() != MachineType.TREADMILLI) {
+						&& getApp().getBtConfig().getMachineType() != MachineType.TREADMILLI) {
 					ToastUtil.showToast(getActivity(), R.string.state_unsupport);
 					return;
 				}

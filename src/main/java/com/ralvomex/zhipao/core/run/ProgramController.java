@@ -17,13 +17,23 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.db.chart.Tools;
+import com.db.chart.listener.OnEntryClickListener;
+import com.db.chart.model.LineSet;
+import com.db.chart.model.Point;
+import com.db.chart.view.AxisController;
+import com.db.chart.view.ChartView;
 import com.db.chart.view.LineChartView;
+import com.db.chart.view.animation.Animation;
+import com.db.chart.view.animation.easing.BaseEasingMethod;
+import com.db.chart.view.animation.easing.QuintEase;
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.MyApplication;
 import com.ralvomex.zhipao.core.bt.model.SportManager;
 import com.ralvomex.zhipao.core.command.MachineType;
 import com.ralvomex.zhipao.core.model.ProgramData;
 
+import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -74,14 +84,14 @@ public class ProgramController {
     };
     private static int previousIndex;
     private static float previousStep;
-    private static com.db.chart.view.d.b.a_2 previousAnimation;
+    private static BaseEasingMethod previousAnimation;
     private static float previousX;
     private static float previousY;
     private static int[] previousSteps;
 
     private static int currentIndex;
     private static float currentStep;
-    private static com.db.chart.view.d.b.a_2 currentAnimation;
+    private static BaseEasingMethod currentAnimation;
     private static float currentX;
     private static float currentY;
     private static int[] currentSteps;
@@ -117,26 +127,26 @@ public class ProgramController {
      * isCurrent chooses between the current and previous static state; the rest of the build is
      * identical.
      */
-    private com.db.chart.view.d.a_2 buildDataSet(boolean isCurrent) {
-        com.db.chart.view.d.a_2 set;
+    private Animation buildDataSet(boolean isCurrent) {
+        Animation set;
         float posX;
         float posY;
         if (isCurrent) {
-            set = new com.db.chart.view.d.a_2();
-            set.a(currentIndex);
-            set.a(currentAnimation);
-            set.a(currentStep, currentSteps);
+            set = new Animation();
+            set.setAlpha(currentIndex);
+            set.setEasing(currentAnimation);
+            set.setOverlap(currentStep, currentSteps);
             posX = currentX;
             posY = currentY;
         } else {
-            set = new com.db.chart.view.d.a_2();
-            set.a(previousIndex);
-            set.a(previousAnimation);
-            set.a(previousStep, previousSteps);
+            set = new Animation();
+            set.setAlpha(previousIndex);
+            set.setEasing(previousAnimation);
+            set.setOverlap(previousStep, previousSteps);
             posX = previousX;
             posY = previousY;
         }
-        set.a(posX, posY);
+        set.setStartPoint(posX, posY);
         return set;
     }
 
@@ -159,7 +169,7 @@ public class ProgramController {
                 }
             });
         } else {
-            chartView.a(tooltip);
+            chartView.removeView(tooltip);
             tooltip = null;
 
             if (entryIndex != -1) {
@@ -174,8 +184,8 @@ public class ProgramController {
         tooltip = (TextView) getInflater().inflate(R.layout.circular_tooltip, null, false);
         tooltip.setText(Integer.toString(programs.get(entryIndex).getSpeed()));
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) c.c.a.a_2.a(35),
-                (int) c.c.a.a_2.a(35));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) Tools.fromDpToPx(35),
+                (int) Tools.fromDpToPx(35));
         // Centres the 35-unit square on the tapped entry's rect.
         layoutParams.leftMargin = rect.centerX() - layoutParams.width / 2;
         layoutParams.topMargin = rect.centerY() - layoutParams.height / 2;
@@ -193,7 +203,7 @@ public class ProgramController {
                     .rotation(360).setInterpolator(decelerateInterpolator);
         }
 
-        chartView.b(tooltip);
+        chartView.addView(tooltip);
     }
 
     private LayoutInflater getInflater() {
@@ -204,15 +214,15 @@ public class ProgramController {
         return (MyApplication) context.getApplicationContext();
     }
 
-    class LineListener implements c.c.a.c.a_2 {
+    class LineListener implements OnEntryClickListener {
         @Override
-        public void a(int setIndex, int entryIndex, Rect rect) {
+        public void onClick(int setIndex, int entryIndex, Rect rect) {
             // Taps are ignored while no tooltip exists.
             if (tooltip != null) replaceTooltip(setIndex, entryIndex, rect);
         }
     }
 
-    private final c.c.a.c.a_2 entryClickListener = new LineListener();
+    private final OnEntryClickListener entryClickListener = new LineListener();
 
     private void initChart() {
         chartView = (LineChartView) findView(R.id.linechart);
@@ -262,19 +272,19 @@ public class ProgramController {
         if (programs == null) {
             return;
         }
-        chartView.b();
+        chartView.reset();
 
-        c.c.a.d.c_2 speedSet = new c.c.a.d.c_2();
-        c.c.a.d.c_2 slopeSet = new c.c.a.d.c_2();
+        LineSet speedSet = new LineSet();
+        LineSet slopeSet = new LineSet();
 
         for (int i = 0; i < programs.size(); i++) {
             ProgramData data = programs.get(i);
             // Speed is plotted divided by 10, so 85 is drawn as 8.5. Entries are labelled with the
             // program index.
-            speedSet.a(new c.c.a.d.d_2(
+            speedSet.addPoint(new Point(
                             "" + data.getIndex(), (float) data.getSpeed() / 10f)
             );
-            slopeSet.a(new c.c.a.d.d_2(
+            slopeSet.addPoint(new Point(
                             "" + data.getIndex(), (float) data.getSlope())
             );
         }
@@ -285,42 +295,42 @@ public class ProgramController {
         int length = 0;
         if (SportManager.getInstance().getMaxIncline() > 0
                 || deviceType != MachineType.TREADMILLI) {
-            slopeSet.f(getContext().getResources().getColor(R.color.line_tooltip));
-            slopeSet.d(c.c.a.a_2.a(3));
-            slopeSet.b(true);
-            chartView.a(slopeSet);
+            slopeSet.setColor(getContext().getResources().getColor(R.color.line_tooltip));
+            slopeSet.setThickness(Tools.fromDpToPx(3));
+            slopeSet.setSmooth(true);
+            chartView.addData(slopeSet);
             ++length;
 
         }
         if (deviceType == MachineType.TREADMILLI) {
-            speedSet.a(true);
-            speedSet.d(getContext().getResources().getColor(R.color.line_bg));
-            speedSet.b(c.c.a.a_2.a(5));
-            speedSet.c(c.c.a.a_2.a(2));
-            speedSet.e(getContext().getResources().getColor(R.color.line_tooltip2));
-            speedSet.f(getContext().getResources().getColor(R.color.line_tooltip2));
-            speedSet.d(c.c.a.a_2.a(3));
+            // The dots show once they have a colour.
+            speedSet.setDotsColor(getContext().getResources().getColor(R.color.line_bg));
+            speedSet.setDotsRadius(Tools.fromDpToPx(5));
+            speedSet.setDotsStrokeThickness(Tools.fromDpToPx(2));
+            speedSet.setDotsStrokeColor(getContext().getResources().getColor(R.color.line_tooltip2));
+            speedSet.setColor(getContext().getResources().getColor(R.color.line_tooltip2));
+            speedSet.setThickness(Tools.fromDpToPx(3));
 
             ++length;
-            chartView.a(speedSet);
+            chartView.addData(speedSet);
         }
 
 
         // The axis is fixed at 0 to 25 in steps of 5, so a speed above 250 or a slope above 25
         // falls off the scale.
         if (length > 0) {
-            com.db.chart.view.a_2 chart = chartView
-                    .a(c.c.a.a_2.a(4))
-                    .a(gridPaint).a(false)
-                    .a(com.db.chart.view.b_2.a_2.OUTSIDE).b(false)
-                    .a(com.db.chart.view.c_2.a_2.OUTSIDE)
-                    .a(0, 25, 5).a("");
+            ChartView chart = chartView
+                    .setBorderSpacing(Tools.fromDpToPx(4))
+                    .setGrid(ChartView.GridType.FULL, gridPaint).setXAxis(false)
+                    .setXLabels(AxisController.LabelPosition.OUTSIDE).setYAxis(false)
+                    .setYLabels(AxisController.LabelPosition.OUTSIDE)
+                    .setAxisBorderValues(0, 25, 5).setLabelsFormat(new DecimalFormat("#"));
 
-            com.db.chart.view.d.a_2 set = buildDataSet(true);
-            set.a(noopRunnable);
-            chart.a(set);
+            Animation set = buildDataSet(true);
+            set.setEndAction(noopRunnable);
+            chart.show(set);
         } else {
-            chartView.b();
+            chartView.reset();
 
         }
     }
@@ -340,13 +350,13 @@ public class ProgramController {
     public void start() {
 
         currentStep = 1;
-        currentAnimation = new com.db.chart.view.d.b.b.a_2();
+        currentAnimation = new QuintEase();
         currentX = -1;
         currentY = 0;
         currentIndex = -1;
 
         previousStep = 1;
-        previousAnimation = new com.db.chart.view.d.b.b.a_2();
+        previousAnimation = new QuintEase();
         previousX = -1;
         previousY = 0;
         previousIndex = -1;

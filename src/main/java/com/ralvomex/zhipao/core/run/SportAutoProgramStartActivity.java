@@ -112,7 +112,7 @@ public class SportAutoProgramStartActivity extends RunActivity {
 		if (DebugLog.isEnabled())
 			DebugLog.log(tag, "第" + stageIndex + "段-->" + data.toString());
 		int speed = data.getSpeed();
-		if (getMyApp().isImperial()) {
+		if (getMyApp().isImperialUnit()) {
 			BigDecimal price = new BigDecimal(
 					UnitFormat.kmToMile((double) speed));
 			// Auto programs truncate the converted speed and custom programs round it. For
@@ -122,9 +122,9 @@ public class SportAutoProgramStartActivity extends RunActivity {
 			speed = price.setScale(0, mode).intValue();
 		}
 		if (stageIndex == 0) {
-			setTargetSpeed(speed, data.getSlope(), 100, 5);
+			sendSpeedIncline(speed, data.getSlope(), 100, 5);
 		} else {
-			setTargetSpeed(speed, data.getSlope(), 100);
+			changeSpeedAndIncline(speed, data.getSlope(), 100);
 			if (DebugLog.isEnabled())
 				DebugLog.log(tag, data.getSlope() + "|" + controller.getIncline());
 		}
@@ -195,13 +195,13 @@ public class SportAutoProgramStartActivity extends RunActivity {
 
 			@Override
 			public void onGoalReached() {
-				// Guards against repeated goal callbacks so stopAllProgress runs once.
+				// Guards against repeated goal callbacks so dismissTipDialog runs once.
 				if (timeUp) {
 					return;
 				}
 				Log.d(tag, "时间到了，停止程式");
 				timeUp = true;
-				SportAutoProgramStartActivity.this.stopAllProgress();
+				SportAutoProgramStartActivity.this.dismissTipDialog();
 
 			}
 		});

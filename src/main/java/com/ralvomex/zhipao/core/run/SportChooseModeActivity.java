@@ -41,12 +41,12 @@ public class SportChooseModeActivity extends BaseBleActivity  {
 		TextView tv = ((TextView) leftLayout.findViewById(R.id.left_text));
 		tv.setVisibility(View.VISIBLE);
 		tv.setText(getResources().getString(R.string.Return));
-		getTitleBar().setDisplayFlags(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getTitleBar().setHomeEnabled(false);
-		getTitleBar().setUpEnabled(false);
-		getTitleBar().setShowTitle(false);
-		getTitleBar().setShowCustom(false);
-		getTitleBar().setShowActionBar(true);
+		getTitleBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getTitleBar().setDisplayShowTitleEnabled(false);
+		getTitleBar().setDisplayShowHomeEnabled(false);
+		getTitleBar().setDisplayHomeAsUpEnabled(false);
+		getTitleBar().setDisplayUseLogoEnabled(false);
+		getTitleBar().setDisplayShowCustomEnabled(true);
 		
 		// Order must match the tab indices used below and in createTabIndicator: 0 countdown, 1
 		// auto, 2 manual.

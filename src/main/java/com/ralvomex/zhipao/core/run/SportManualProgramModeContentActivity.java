@@ -56,12 +56,12 @@ public class SportManualProgramModeContentActivity extends
 		TextView tv = ((TextView) leftLayout.findViewById(R.id.left_text));
 		tv.setVisibility(View.VISIBLE);
 		tv.setText(getResources().getString(R.string.Return));
-		getTitleBar().setDisplayFlags(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getTitleBar().setHomeEnabled(false);
-		getTitleBar().setUpEnabled(false);
-		getTitleBar().setShowTitle(false);
-		getTitleBar().setShowCustom(false);
-		getTitleBar().setShowActionBar(true);
+		getTitleBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getTitleBar().setDisplayShowTitleEnabled(false);
+		getTitleBar().setDisplayShowHomeEnabled(false);
+		getTitleBar().setDisplayHomeAsUpEnabled(false);
+		getTitleBar().setDisplayUseLogoEnabled(false);
+		getTitleBar().setDisplayShowCustomEnabled(true);
 		
 		// Falls back to -1 when no id is passed.
 		programId = this.getIntent().getIntExtra("id", -1);
@@ -119,7 +119,7 @@ public class SportManualProgramModeContentActivity extends
 		int slope = data.getSlope();
 
 		// 转换单位
-		if (getMyApp().isImperial()) {
+		if (getMyApp().isImperialUnit()) {
 			UnitFormat.kmToMile(speed);
 		}
 
@@ -139,7 +139,7 @@ public class SportManualProgramModeContentActivity extends
 		
 		// Stored speed is ten per display step. Metric truncates, so 65 shows 6, while imperial
 		// rounds the converted value half up.
-		if (getMyApp().isImperial()) {
+		if (getMyApp().isImperialUnit()) {
 			// 速度转换
 			BigDecimal price = new BigDecimal(
 					UnitFormat.kmToMile(speed / 10D));
@@ -187,7 +187,7 @@ public class SportManualProgramModeContentActivity extends
 
 					ProgramData data = programStages.get(stageIndex);
 					int speedKm = 0;
-					if (getMyApp().isImperial()) {
+					if (getMyApp().isImperialUnit()) {
 						// Inverts the mile conversion and rounds half up to the stored unit.
 						// Metric simply stores value 6 as 60.
 						double tempDouble = value * 10D / UnitFormat.KM_TO_MILE; // 换算成千米/时
