@@ -1,0 +1,194 @@
+package com.ralvomex.zhipao.core.run;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.db.chart.model.ChartSet;
+import com.db.chart.view.LineChartView;
+import com.ralvomex.zhipao.R;
+import com.ralvomex.zhipao.core.MyApplication;
+import com.ralvomex.zhipao.core.bt.model.SportManager;
+import com.ralvomex.zhipao.core.command.MachineType;
+import com.ralvomex.zhipao.core.data.AutoProgramDao;
+import com.ralvomex.zhipao.core.data.ProgramDataDao;
+import com.ralvomex.zhipao.core.model.ProgramData;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import antistatic.spinnerwheel.AbstractWheel;
+
+/** J4: the mode screen's three tabs, the custom program editor, and the run screens the modes open. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramModesTest {
+
+	private MyApplication app;
+	private ActivityController<SportChooseModeActivity> modes;
+
+	@Before
+	public void connectedTreadmill() {
+		app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.setDeviceType(MachineType.TREADMILLI);
+		app.getBtConfig().setMachineType(MachineType.TREADMILLI);
+		// limits as the handshake stores them: max speed 12.0, min speed 0.8, incline 0..12
+		SportManager sm = SportManager.getInstance();
+		sm.setMaxPulse(120);
+		sm.setMaxSpeed(8);
+		sm.setSportIndex(0);
+		sm.setMaxIncline(12);
+		sm.setEnabled(true);
+		sm.changeState(0);
+		modes = Robolectric.buildActivity(SportChooseModeActivity.class).setup();
+	}
+
+	@After
+	public void close() {
+		modes.pause().stop().destroy();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private BaseModeFragment tab(int index) {
+		((FragmentTabHost) modes.get().findViewById(android.R.id.tabhost)).setCurrentTab(index);
+		idle();
+		return (BaseModeFragment) modes.get().getSupportFragmentManager().findFragmentByTag("" + index);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static View shown(View root) {
+		return ((ViewSwitcher) root.findViewById(R.id.viewSwitcher)).getCurrentView();
+	}
+
+	@Test
+	public void tabsShowTheGoalWheelTheProgramChartAndTheEditorSavesTheCustomProgram() {
+		View countdown = tab(0).getView();
+		AbstractWheel wheel = (AbstractWheel) shown(countdown).findViewById(R.id.wheel);
+		assertEquals(app.getString(R.string.TextTime), text(countdown, R.id.textValue));
+		assertEquals("30", ((TextView) wheel.getChildAt(1)).getText().toString());
+		// the goal kinds cycle both ways: back from time is calories, forward is distance
+		countdown.findViewById(R.id.btn_left).performClick();
+		assertEquals(app.getString(R.string.TextKcal), text(countdown, R.id.textValue));
+		countdown.findViewById(R.id.btn_right).performClick();
+		countdown.findViewById(R.id.btn_right).performClick();
+		assertEquals(app.getString(R.string.TextDistance) + "km", text(countdown, R.id.textValue));
+
+		View auto = tab(1).getView();
+		auto.findViewById(R.id.btn_right).performClick();
+		assertEquals(app.getString(R.string.automaticProgram1) + 2, text(auto, R.id.modeName));
+		AutoProgramDao autoPrograms = new AutoProgramDao(app);
+		List<ProgramData> stages = autoPrograms.queryPrograms(1);
+		autoPrograms.release();
+		List<ChartSet> lines = ((LineChartView) shown(auto).findViewById(R.id.linechart)).getData();
+		assertEquals(2, lines.size());
+		assertEquals(16, lines.get(0).size());
+		for (int i = 0; i < 16; i++) {
+			assertEquals(stages.get(i).getSlope(), lines.get(0).getValue(i), 0);
+			assertEquals(stages.get(i).getSpeed() / 10f, lines.get(1).getValue(i), 1e-6);
+		}
+
+		tab(2).getView().findViewById(R.id.modeName).performClick();
+		Intent edit = shadowOf(modes.get()).getNextStartedActivity();
+		assertEquals(SportManualProgramModeContentActivity.class.getName(), edit.getComponent().getClassName());
+		ActivityController<SportManualProgramModeContentActivity> editor =
+				Robolectric.buildActivity(SportManualProgramModeContentActivity.class, edit).setup();
+		DiscreteSeekBar stage = (DiscreteSeekBar) editor.get().findViewById(R.id.NumberOfStages);
+		DiscreteSeekBar speed = (DiscreteSeekBar) editor.get().findViewById(R.id.speed);
+		DiscreteSeekBar slope = (DiscreteSeekBar) editor.get().findViewById(R.id.slope);
+		stage.setProgress(3);
+		// the seeded 0.1 km/h is shown at the machine's minimum, 1 km/h on the bar
+		assertEquals(1, speed.getProgress());
+		speed.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		slope.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		editor.pause().stop().destroy();
+		ProgramDataDao customPrograms = new ProgramDataDao(app);
+		List<ProgramData> custom = customPrograms.findListById(0);
+		customPrograms.release();
+		assertEquals(20, custom.get(2).getSpeed());
+		assertEquals(1, custom.get(2).getSlope());
+		assertEquals(1, custom.get(1).getSpeed());
+	}
+
+	@Test
+	public void runningAfterAModeStartOpensTheRunScreenOfThatMode() {
+		String[] screens = { SportCountDownStartActivity.class.getName(),
+				SportAutoProgramStartActivity.class.getName(), SportAutoProgramStartActivity.class.getName() };
+		String[] types = { "CountDownMode", "ProgramMode", "ManualProgram" };
+		for (int i = 0; i < 3; i++) {
+			// the start click sent START in state 0 and flagged the mode running; the machine now runs
+			tab(i).setRunning(true);
+			SportManager.getInstance().changeState(2);
+			idle();
+			Intent run = shadowOf(modes.get()).getNextStartedActivity();
+			assertEquals(screens[i], run.getComponent().getClassName());
+			assertEquals(types[i], run.getStringExtra("MODE_TYPE"));
+			assertFalse(SportManager.getInstance().isEnabled());
+			if (i == 0) {
+				assertEquals(30, run.getDoubleExtra("MODE_DATA1", 0), 0);
+				assertEquals(0, run.getIntExtra("MODE_DATA2", -1));
+			} else {
+				assertEquals(0, run.getIntExtra("MODE_DATA1", -1));
+				assertEquals(30, run.getIntExtra("MODE_TIME", 0));
+			}
+			SportManager.getInstance().setEnabled(true);
+			SportManager.getInstance().changeState(0);
+		}
+	}
+
+	@Test
+	public void runScreensOfTheModesOpenAndFollowTheirGoalsAndStages() {
+		SportCountDownStartActivity countdown = Robolectric.buildActivity(SportCountDownStartActivity.class,
+				new Intent(app, SportCountDownStartActivity.class).putExtra("MODE_TYPE", "CountDownMode")
+						.putExtra("MODE_DATA1", 3.0).putExtra("MODE_DATA2", 1)).setup().get();
+		assertTrue(countdown.controller.isDistanceMode());
+		assertEquals(3.0, countdown.controller.getTargetDistance(), 0);
+
+		// 16 minutes in 16 stages: the next stage's speed and incline follow a minute later
+		AutoProgramDao autoPrograms = new AutoProgramDao(app);
+		List<ProgramData> stages = autoPrograms.queryPrograms(5);
+		autoPrograms.release();
+		SportAutoProgramStartActivity auto = Robolectric.buildActivity(SportAutoProgramStartActivity.class,
+				new Intent(app, SportAutoProgramStartActivity.class).putExtra("MODE_TYPE", "ProgramMode")
+						.putExtra("MODE_DATA1", 5).putExtra("MODE_TIME", 16)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		assertEquals(stages.get(0).getSpeed(), auto.controller.getSpeed(), 0);
+		assertEquals(stages.get(0).getSlope(), auto.controller.getIncline());
+		shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
+		assertEquals(stages.get(1).getSpeed(), auto.controller.getSpeed(), 0);
+		assertEquals(stages.get(1).getSlope(), auto.controller.getIncline());
+
+		Robolectric.buildActivity(SportAutoProgramStartActivity.class,
+				new Intent(app, SportAutoProgramStartActivity.class).putExtra("MODE_TYPE", "ManualProgram")
+						.putExtra("MODE_DATA1", 2).putExtra("MODE_TIME", 20)).setup();
+
+		SportManualStartActivity manual = Robolectric.buildActivity(SportManualStartActivity.class,
+				new Intent(app, SportManualStartActivity.class).putExtra("MODE_DATA1", new float[] { 2, 3 })
+						.putExtra("MODE_DATA2", new float[] { 5, 6 }).putExtra("MODE_TIME", 10)).setup().get();
+		assertEquals(50, manual.controller.getSpeed(), 0);
+		assertEquals(2, manual.controller.getIncline());
+	}
+}

@@ -1,0 +1,109 @@
+package com.ralvomex.zhipao.core.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralvomex.zhipao.core.api.ApiClient;
+import com.ralvomex.zhipao.core.data.UploadSportDataDao;
+import com.ralvomex.zhipao.core.model.UploadSportData;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
+
+/** J5: SportDataService sends a pending run to the backend and marks it uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class SportDataServiceTest {
+
+	private BackendServer server;
+
+	@Before
+	public void backend() throws Exception {
+		server = BackendServer.start(0);
+		System.setProperty("zhipao.server", server.getBaseUrl());
+		resetApiClient();
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.stop();
+		System.clearProperty("zhipao.server");
+		resetApiClient();
+	}
+
+	private static void resetApiClient() throws Exception {
+		Field instance = ApiClient.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	private JsonObject post(String call, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/Sport/" + call).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	@Test
+	public void pendingRunIsUploadedAndMarkedUploaded() throws Exception {
+		int userId = post("clientUser_loginWithOther.do", "otherId=42&otherType=QQ&userName=Runner")
+				.getAsJsonObject("userInfo").get("userId").getAsInt();
+		UploadSportDataDao dao = new UploadSportDataDao(RuntimeEnvironment.getApplication());
+		UploadSportData run = new UploadSportData();
+		run.setUserId(userId);
+		run.setStartTime("2026-12-14 08:00:00");
+		run.setEndTime("2026-12-14 08:30:00");
+		run.setDistance(4.25);
+		run.setTimeLength(1800);
+		run.setCalori(310.5);
+		run.setDeviceType("TREADMILL");
+		run.setUpload(false);
+		dao.insertRecord(run);
+
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		Robolectric.buildService(SportDataService.class).create();
+		// the upload thread waits 30 s before each pass: wake the new one now
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getClass().getName().endsWith("SportDataUploadThread")) {
+				t.interrupt();
+			}
+		}
+		for (int i = 0; i < 500 && !dao.findByUploadStatus(false).isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(dao.findByUploadStatus(false).isEmpty());
+		assertEquals(1, dao.findByUploadStatus(true).size());
+		dao.release();
+
+		JsonObject history = post("clientSportData_getSportData.do",
+				"userId=" + userId + "&beginDate=2026-12-14&endDate=2026-12-14");
+		assertEquals(1, history.get("totalCount").getAsInt());
+		assertEquals(4.25, history.get("totalDistance").getAsDouble(), 0);
+	}
+}
