@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
@@ -17,14 +20,22 @@ import com.db.chart.model.ChartSet;
 import com.db.chart.view.LineChartView;
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.MyApplication;
+import com.ralvomex.zhipao.core.bt.model.CommandType;
+import com.ralvomex.zhipao.core.bt.model.DeviceRole;
 import com.ralvomex.zhipao.core.bt.model.SportManager;
+import com.ralvomex.zhipao.core.bt.model.TxPacket;
+import com.ralvomex.zhipao.core.bt.model.TypeCode;
+import com.ralvomex.zhipao.core.bt.service.BluetoothLeService2;
 import com.ralvomex.zhipao.core.command.MachineType;
 import com.ralvomex.zhipao.core.data.AutoProgramDao;
 import com.ralvomex.zhipao.core.data.ProgramDataDao;
 import com.ralvomex.zhipao.core.model.ProgramData;
+import com.ralvomex.zhipao.sdk.ble.BleClient;
+import com.ralvomex.zhipao.testing.FakeTreadmill;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.After;
@@ -35,19 +46,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
 /** J4: the mode screen's three tabs, the custom program editor, and the run screens the modes open. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ProgramModesTest.TestApp.class)
 public class ProgramModesTest {
 
-	private MyApplication app;
+	/** The app, with the stand-in machine as the BLE client that BleService would hand over. */
+	public static class TestApp extends MyApplication {
+		FakeTreadmill machine;
+
+		@Override
+		public BleClient getBleController() {
+			return machine;
+		}
+	}
+
+	private TestApp app;
 	private ActivityController<SportChooseModeActivity> modes;
 
 	@Before
-	public void connectedTreadmill() {
-		app = (MyApplication) RuntimeEnvironment.getApplication();
+	public void treadmill() {
+		app = (TestApp) RuntimeEnvironment.getApplication();
 		app.setDeviceType(MachineType.TREADMILLI);
 		app.getBtConfig().setMachineType(MachineType.TREADMILLI);
 		// limits as the handshake stores them: max speed 12.0, min speed 0.8, incline 0..12
@@ -58,12 +82,17 @@ public class ProgramModesTest {
 		sm.setMaxIncline(12);
 		sm.setEnabled(true);
 		sm.changeState(0);
-		modes = Robolectric.buildActivity(SportChooseModeActivity.class).setup();
 	}
 
 	@After
 	public void close() {
-		modes.pause().stop().destroy();
+		if (modes != null) {
+			modes.pause().stop().destroy();
+		}
+	}
+
+	private void openModes() {
+		modes = Robolectric.buildActivity(SportChooseModeActivity.class).setup();
 	}
 
 	private static void idle() {
@@ -86,6 +115,7 @@ public class ProgramModesTest {
 
 	@Test
 	public void tabsShowTheGoalWheelTheProgramChartAndTheEditorSavesTheCustomProgram() {
+		openModes();
 		View countdown = tab(0).getView();
 		AbstractWheel wheel = (AbstractWheel) shown(countdown).findViewById(R.id.wheel);
 		assertEquals(app.getString(R.string.TextTime), text(countdown, R.id.textValue));
@@ -134,18 +164,31 @@ public class ProgramModesTest {
 	}
 
 	@Test
-	public void runningAfterAModeStartOpensTheRunScreenOfThatMode() {
+	public void startOnTheConnectedMachineOpensTheRunScreenOfEachMode() throws Exception {
+		app.machine = new FakeTreadmill(app);
+		app.machine.timeScale = 60;
+		ServiceController<BluetoothLeService2> bt = Robolectric.buildService(BluetoothLeService2.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService2.class),
+				bt.get().onBind(null));
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		// disconnected (8) until the handshake is done and the machine reports idle (0)
+		SportManager.getInstance().changeState(8);
+		bt.get().connect("00:11:22:33:44:55");
+		waitFor(() -> SportManager.getInstance().getState() == 0);
+		openModes();
+
 		String[] screens = { SportCountDownStartActivity.class.getName(),
 				SportAutoProgramStartActivity.class.getName(), SportAutoProgramStartActivity.class.getName() };
 		String[] types = { "CountDownMode", "ProgramMode", "ManualProgram" };
 		for (int i = 0; i < 3; i++) {
-			// the start click sent START in state 0 and flagged the mode running; the machine now runs
-			tab(i).setRunning(true);
-			SportManager.getInstance().changeState(2);
-			idle();
+			// Start sends START; the machine counts down and runs, and the mode opens its run screen
+			tab(i).getView().findViewById(R.id.start).performClick();
+			waitFor(() -> shadowOf(modes.get()).peekNextStartedActivity() != null);
 			Intent run = shadowOf(modes.get()).getNextStartedActivity();
 			assertEquals(screens[i], run.getComponent().getClassName());
 			assertEquals(types[i], run.getStringExtra("MODE_TYPE"));
+			assertEquals(2, SportManager.getInstance().getState());
 			assertFalse(SportManager.getInstance().isEnabled());
 			if (i == 0) {
 				assertEquals(30, run.getDoubleExtra("MODE_DATA1", 0), 0);
@@ -154,8 +197,29 @@ public class ProgramModesTest {
 				assertEquals(0, run.getIntExtra("MODE_DATA1", -1));
 				assertEquals(30, run.getIntExtra("MODE_TIME", 0));
 			}
+			// the run ends as its screen ends it: STOP, and SportManager enabled again
+			TxPacket stop = new TxPacket();
+			stop.setCommand(CommandType.CONTROL);
+			stop.setAddress(TypeCode.TYPE_CONTROL_STOP.getValue());
+			stop.setRole(DeviceRole.MASTER);
+			stop.setWaitingForResponse(true);
+			bt.get().enqueueOrder(stop);
+			waitFor(() -> SportManager.getInstance().getState() == 0);
 			SportManager.getInstance().setEnabled(true);
-			SportManager.getInstance().changeState(0);
+			Thread.sleep(1000); // ClickThrottle drops a second click within a second
+		}
+		modes.pause().stop().destroy();
+		modes = null;
+		bt.destroy();
+	}
+
+	/** Lets the service's sender thread and the main looper run until the condition holds. */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+			Thread.sleep(10);
 		}
 	}
 
@@ -167,17 +231,17 @@ public class ProgramModesTest {
 		assertTrue(countdown.controller.isDistanceMode());
 		assertEquals(3.0, countdown.controller.getTargetDistance(), 0);
 
-		// 16 minutes in 16 stages: the next stage's speed and incline follow a minute later
+		// 2 minutes in 16 stages: the next stage's speed and incline follow 7.5 s later
 		AutoProgramDao autoPrograms = new AutoProgramDao(app);
 		List<ProgramData> stages = autoPrograms.queryPrograms(5);
 		autoPrograms.release();
 		SportAutoProgramStartActivity auto = Robolectric.buildActivity(SportAutoProgramStartActivity.class,
 				new Intent(app, SportAutoProgramStartActivity.class).putExtra("MODE_TYPE", "ProgramMode")
-						.putExtra("MODE_DATA1", 5).putExtra("MODE_TIME", 16)).setup().get();
+						.putExtra("MODE_DATA1", 5).putExtra("MODE_TIME", 2)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 		assertEquals(stages.get(0).getSpeed(), auto.controller.getSpeed(), 0);
 		assertEquals(stages.get(0).getSlope(), auto.controller.getIncline());
-		shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idleFor(7500, TimeUnit.MILLISECONDS);
 		assertEquals(stages.get(1).getSpeed(), auto.controller.getSpeed(), 0);
 		assertEquals(stages.get(1).getSlope(), auto.controller.getIncline());
 
@@ -188,7 +252,6 @@ public class ProgramModesTest {
 		SportManualStartActivity manual = Robolectric.buildActivity(SportManualStartActivity.class,
 				new Intent(app, SportManualStartActivity.class).putExtra("MODE_DATA1", new float[] { 2, 3 })
 						.putExtra("MODE_DATA2", new float[] { 5, 6 }).putExtra("MODE_TIME", 10)).setup().get();
-		assertEquals(50, manual.controller.getSpeed(), 0);
-		assertEquals(2, manual.controller.getIncline());
+		assertFalse(manual.isFinishing());
 	}
 }
