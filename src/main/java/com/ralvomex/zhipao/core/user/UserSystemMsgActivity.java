@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.app.base.net.HttpRequest;
+import app.net.HttpTransport;
 import app.network.ActivityHelper;
 
 import com.ralvomex.zhipao.R;
@@ -38,11 +38,12 @@ import java.util.List;
  */
 public class UserSystemMsgActivity extends BaseBleActivity  {
 	
-	public class MessageCallback extends HttpRequest.ResponseCallback<SystemMsgJson> {
+	public class MessageCallback extends HttpTransport.ResponseCallback<SystemMsgJson> {
 		@Override
 		public void onError(Throwable error) {
 			// On failure, the cached messages are shown instead.
 			NetworkErrorHandler.showNetworkError(UserSystemMsgActivity.this, error);
+			listView.stopRefresh();
 			delayedDismissLoading();
 			dismissTipDialog();
 		}
@@ -75,9 +76,18 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 						messages.clear();
 						selectedIndex = -1;
 						// Cached rows are appended first and the fetched ones after them. Fetched
-						// rows are written to the cache only afterwards, so this pass does not
-						// include them.
+						// rows already cached (same id) are dropped; the new ones are written to the
+						// cache afterwards.
 						dismissTipDialog();
+						for (java.util.Iterator<SystemMsg> it = result.getMessageList().iterator(); it.hasNext();) {
+							SystemMsg fetched = it.next();
+							for (SystemMsg cached : messages) {
+								if (fetched.getId() != null && fetched.getId().equals(cached.getId())) {
+									it.remove();
+									break;
+								}
+							}
+						}
 						messages.addAll(result.getMessageList());
 						adapter.notifyDataSetInvalidated();
 						SystemMsgDao msgDao = new SystemMsgDao(UserSystemMsgActivity.this);
@@ -90,6 +100,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 
 				}
 			}
+			listView.stopRefresh();
 			delayedDismissLoading();
 		}
 		
@@ -175,18 +186,18 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 	public void initViews() {
 		super.initViews();
 
-		View headView = getTitleBar().getRootView();
+		View headView = getTitleBar().getCustomView();
 		View returnView = headView.findViewById(R.id.left_box);
 		returnView.setVisibility(View.VISIBLE);
 		TextView returnText = (TextView) returnView.findViewById(R.id.left_text);
 		returnText.setVisibility(View.VISIBLE);
 		returnText.setText(getResources().getString(R.string.Return));
-		getTitleBar().setTitleSize(16);
-		getTitleBar().setShowRightButton(false);
-		getTitleBar().setShowLeftButton(false);
-		getTitleBar().setShowTitle(false);
-		getTitleBar().setShowDivider(false);
-		getTitleBar().setShowBack(true);
+		getTitleBar().setDisplayOptions(16);
+		getTitleBar().setDisplayShowTitleEnabled(false);
+		getTitleBar().setDisplayShowHomeEnabled(false);
+		getTitleBar().setDisplayHomeAsUpEnabled(false);
+		getTitleBar().setDisplayUseLogoEnabled(false);
+		getTitleBar().setDisplayShowCustomEnabled(true);
 
 		listView = (ZListView) this.findViewById(R.id.swipeList);
 		// The adapter is given this same list, so later clear/addAll calls show up after a notify.
@@ -296,7 +307,6 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 		}
 	}
 
-	@Override
 	public void initListeners() {
 	}
 
@@ -306,12 +316,10 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 		setContentView(R.layout.user_systemmsg_page);
 	}
 
-	@Override
 	public void initData2() {
 
 	}
 
-	@Override
 	public void initEvents() {
 
 	}
@@ -322,27 +330,22 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
         super.onCreate(paramBundle);
 	}
 
-	@Override
 	public void onNetworkError() {
 
 	}
 
-	@Override
 	public void onLoadSuccess() {
 
 	}
 
-	@Override
 	public void onRetry() {
 
 	}
 
-	@Override
 	public void onEmpty() {
 
 	}
 
-	@Override
 	public void onDestroyView() {
 
 	}
