@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
@@ -30,8 +27,8 @@ import com.ralvomex.zhipao.core.command.MachineType;
 import com.ralvomex.zhipao.core.data.AutoProgramDao;
 import com.ralvomex.zhipao.core.data.ProgramDataDao;
 import com.ralvomex.zhipao.core.model.ProgramData;
-import com.ralvomex.zhipao.sdk.ble.BleClient;
 import com.ralvomex.zhipao.testing.FakeTreadmill;
+import com.ralvomex.zhipao.testing.TestHost;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -47,31 +44,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
 /** J4: the mode screen's three tabs, the custom program editor, and the run screens the modes open. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ProgramModesTest.TestApp.class)
 public class ProgramModesTest {
 
-	/** The app, with the stand-in machine as the BLE client that BleService would hand over. */
-	public static class TestApp extends MyApplication {
-		FakeTreadmill machine;
-
-		@Override
-		public BleClient getBleController() {
-			return machine;
-		}
-	}
-
-	private TestApp app;
+	private MyApplication app;
 	private ActivityController<SportChooseModeActivity> modes;
 
 	@Before
 	public void treadmill() {
-		app = (TestApp) RuntimeEnvironment.getApplication();
+		app = (MyApplication) RuntimeEnvironment.getApplication();
 		app.setDeviceType(MachineType.TREADMILLI);
 		app.getBtConfig().setMachineType(MachineType.TREADMILLI);
 		// limits as the handshake stores them: max speed 12.0, min speed 0.8, incline 0..12
@@ -165,16 +150,13 @@ public class ProgramModesTest {
 
 	@Test
 	public void startOnTheConnectedMachineOpensTheRunScreenOfEachMode() throws Exception {
-		app.machine = new FakeTreadmill(app);
-		app.machine.timeScale = 60;
-		ServiceController<BluetoothLeService2> bt = Robolectric.buildService(BluetoothLeService2.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService2.class),
-				bt.get().onBind(null));
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		FakeTreadmill machine = new FakeTreadmill(app);
+		machine.timeScale = 60;
+		TestHost.bindBleService(app);
+		ServiceController<BluetoothLeService2> bt = TestHost.serve(app, BluetoothLeService2.class);
 		// disconnected (8) until the handshake is done and the machine reports idle (0)
 		SportManager.getInstance().changeState(8);
-		bt.get().connect("00:11:22:33:44:55");
+		bt.get().connect(FakeTreadmill.ADDRESS);
 		waitFor(() -> SportManager.getInstance().getState() == 0);
 		openModes();
 
