@@ -18,7 +18,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -69,6 +71,17 @@ public class SportDataServiceTest {
 		}
 	}
 
+	/** The rows of this user (the database may hold other tests' rows). */
+	private static List<UploadSportData> rowsOf(List<UploadSportData> rows, int userId) {
+		List<UploadSportData> own = new ArrayList<>();
+		for (UploadSportData row : rows) {
+			if (row.getUserId() == userId) {
+				own.add(row);
+			}
+		}
+		return own;
+	}
+
 	@Test
 	public void pendingRunIsUploadedAndMarkedUploaded() throws Exception {
 		int userId = post("clientUser_loginWithOther.do", "otherId=42&otherType=QQ&userName=Runner")
@@ -93,12 +106,14 @@ public class SportDataServiceTest {
 				t.interrupt();
 			}
 		}
-		for (int i = 0; i < 500 && !dao.findByUploadStatus(false).isEmpty(); i++) {
+		for (int i = 0; i < 500 && !rowsOf(dao.findByUploadStatus(false), userId).isEmpty(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(dao.findByUploadStatus(false).isEmpty());
-		assertEquals(1, dao.findByUploadStatus(true).size());
+		assertTrue(rowsOf(dao.findByUploadStatus(false), userId).isEmpty());
+		List<UploadSportData> uploaded = rowsOf(dao.findByUploadStatus(true), userId);
+		assertEquals(1, uploaded.size());
+		dao.deleteRecord(uploaded.get(0));
 		dao.release();
 
 		JsonObject history = post("clientSportData_getSportData.do",
