@@ -64,18 +64,18 @@ public class FindPwdActivity extends BaseBleActivity{
 	 */
 	private void initViews2() {
 		//自定义标题栏
-		View nav = u().g().findViewById(R.id.left_box);
+		View nav = getSupportActionBar().getCustomView().findViewById(R.id.left_box);
 		nav.setVisibility(View.VISIBLE);
 		TextView text = (TextView) nav.findViewById(R.id.left_text);
 		text.setVisibility(View.VISIBLE);
 		text.setText(getResources().getString(R.string.Return));
-		u().b(16);
+		getSupportActionBar().setDisplayOptions(16);
 		
-		u().h(false);
-		u().f(false);
-		u().d(false);
-		u().g(false);
-		u().e(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setDisplayUseLogoEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		
 		getResources().getColor(R.color.registVerifyTextColor);
 		
@@ -282,7 +282,7 @@ public class FindPwdActivity extends BaseBleActivity{
 					stopCountdown();
 					
 					//Email地址合法验证
-					boolean validEmail = InputValidator.isEmail(emailInput.getText().toString());
+					boolean validEmail = InputValidator.isValidEmail(emailInput.getText().toString());
 					if(!validEmail) {
 						emailIcon.setVisibility(View.VISIBLE);
 						hints[0] = getString(R.string.input_email_incorrect);
@@ -316,7 +316,7 @@ public class FindPwdActivity extends BaseBleActivity{
 					if(value.length() <= 20){
 						pwdIcon.setVisibility(View.VISIBLE);
 				         //  密码强度显示
-						PasswordStrength passwordStrength = InputValidator.checkPasswordStrength(value);
+						PasswordStrength passwordStrength = InputValidator.checkStrength(value);
 						switch (passwordStrength) {
 						case WEAK:
 							pwdIcon.setImageResource(R.drawable.icon_pw_weak);
@@ -374,7 +374,7 @@ public class FindPwdActivity extends BaseBleActivity{
     		showToastById(R.string.inputEmail);
     		return;
     	}
-    	boolean validEmail = InputValidator.isEmail(email);
+    	boolean validEmail = InputValidator.isValidEmail(email);
 		if(!validEmail) {
 			showToastById(R.string.input_email_incorrect);
 			return;
@@ -394,7 +394,7 @@ public class FindPwdActivity extends BaseBleActivity{
     		return;
     	}
     	//Email地址合法验证
-    	boolean validEmail = InputValidator.isEmail(email);
+    	boolean validEmail = InputValidator.isValidEmail(email);
 		if(!validEmail) {
 			showToastById(R.string.input_email_incorrect);
 			

@@ -80,7 +80,7 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onSuccess(UserJson json) {
+		public void onSuccess2(UserJson json) {
 			if (json != null) {
 				// Stays -1 when the code is missing or not a number, so such a response counts as
 				// a failure.
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onNext(UserJson result) {
+		public void onParsed(UserJson result) {
 		}
 
 		@Override
@@ -341,7 +341,7 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 				showToast(getString(R.string.input_pwd_min_num, 8));
 				return;
 			} else if (password.length() > 20) {
-				showToast(getString(R.string.input_pwd_min_num, 20));
+				showToast(getString(R.string.input_pwd_max_num, 20));
 				return;
 			}else if (progressLoginButton.getProgress() == 0) {
 				cancelLoginTask();
@@ -416,18 +416,18 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 		super.onCreate(arg0);
 		setContentView(R.layout.user_login_page);
 
-		View inView = u().g().findViewById(R.id.left_box);
+		View inView = getSupportActionBar().getCustomView().findViewById(R.id.left_box);
 		inView.setVisibility(View.VISIBLE);
 		TextView left = (TextView) inView.findViewById(R.id.left_text);
 		left.setVisibility(View.VISIBLE);
 		left.setText(getResources().getString(R.string.visitorMode));
 
-		u().b(16);
-		u().h(false);
-		u().f(false);
-		u().d(false);
-		u().g(false);
-		u().e(true);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setDisplayUseLogoEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
 		// Two slots: 0 for email, 1 for password.
 		errorMessages = new String[2];
@@ -468,7 +468,7 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 	ShareCallback shareCallback = new ShareCallback() {
 
 		@Override
-		public void onAuthStart() {
+		public void onStart() {
 			showLoading(R.string.otherLogin, new DialogInterface.OnCancelListener() {
 
 				@Override
@@ -478,15 +478,15 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onAuthFinish() {
+		public void onFinish() {
 			delayedDismissLoading();
 		}
 
 		@Override
-		public void onAuthComplete(Platform platform, int action,
+		public void onComplete(Platform platform, int action,
 				HashMap<String, Object> res) {
 			// Sent even when parsing throws. msg.obj is then null and the handler skips it, after
-			// onAuthError has shown its toast.
+			// onError has shown its toast.
 			Message msg = new Message();
 			msg.what = 1;
 			try {
@@ -500,22 +500,22 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 				msg.obj = account;
 			} catch (Exception e) {
 				e.printStackTrace();
-				onAuthError(platform, action, e);
+				onError(platform, action, e);
 			}
 			loginHandler.sendMessage(msg);
 		}
 
 		@Override
-		public void onAuthError(Platform platform, int action, Throwable t) {
+		public void onError(Platform platform, int action, Throwable t) {
 
-			ToastUtil.show(LoginActivity.this.getApplicationContext(),
+			ToastUtil.showToast(LoginActivity.this.getApplicationContext(),
 					R.string.auth_error);
 		}
 
 		@Override
-		public void onAuthCancel(Platform platform, int action) {
+		public void onCancel2(Platform platform, int action) {
 
-			ToastUtil.show(LoginActivity.this.getApplicationContext(),
+			ToastUtil.showToast(LoginActivity.this.getApplicationContext(),
 					R.string.auth_cancel);
 		}
 
@@ -529,15 +529,15 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 
 				OtherAccount account = (OtherAccount) msg.obj;
 				if (account != null) {
-					String nickname = account.getNickname();
-					String email = account.getEmail();
-					String password = account.getPassword();
-					String headImgURL = account.getHeadImgUrl();
+					String otherId = account.getUserId();
+					String otherType = account.getOtherType();
+					String userName = account.getUserName();
+					String gender = account.getGender();
 					cancelLoginTask();
 					// Third-party logins store "" as the user's login password.
 					loginTask = new LoginCallback("");
-					loginService.loginWithOther(email, nickname, password,
-							headImgURL, loginTask);
+					loginService.loginWithOther(otherId, otherType, userName,
+							gender, loginTask);
 
 				}
 			}

@@ -36,9 +36,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.f.a.b.ImageLoader;
-import c.f.a.b.j.FailReason;
-import c.f.a.b.o.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.google.gson.Gson;
 import com.ralvomex.zhipao.R;
@@ -121,42 +121,34 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 	private File headImgFile;
 	private PermissionHelper permissionHelper;
 
-	@Override
 	public void onRefreshTimeout() {
 
 	}
 
-	@Override
 	public void onRefreshStart() {
 
 	}
 
-	@Override
 	public void onRefreshStop() {
 
 	}
 
-	@Override
 	public void onRefreshPause() {
 
 	}
 
-	@Override
 	public void onRefreshError() {
 
 	}
 
-	@Override
 	public void onRefreshComplete() {
 
 	}
 
-	@Override
 	public void onRefreshCancel() {
 
 	}
 
-	@Override
 	public void onRefreshResume() {
 
 	}
@@ -188,7 +180,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 
 		// userId is re-read from the session right before upload, so it matches the currently
 		// logged-in user.
-		userId = ((MyApplication) getApplication()).getUserSession().getUser().getUserId();
+		userId = ((MyApplication) getApplication()).getUserSession().getCurrentUser().getUserId();
 		uploadImage(headImgFile, "" + userId);
 
 	}
@@ -221,11 +213,11 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 
 	private void loadUserInfo() {
 
-		String name = ((MyApplication) getApplication()).getUserSession().getUser().getUserName();
+		String name = ((MyApplication) getApplication()).getUserSession().getCurrentUser().getUserName();
 
 		nameText.setText(name);
 
-		gender = ((MyApplication) getApplication()).getUserSession().getUser().getGender();
+		gender = ((MyApplication) getApplication()).getUserSession().getCurrentUser().getGender();
 
 		// Any gender other than "m" or "f" is treated as male here, so genderCode is only ever "m"
 		// or "f" after loading.
@@ -244,12 +236,12 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 			
 		}
 
-		height = ((MyApplication) getApplication()).getUserSession().getUser().getHeight();
+		height = ((MyApplication) getApplication()).getUserSession().getCurrentUser().getHeight();
 
 		if (height != null && height.length() > 0) {
 			heightText.setText(height);
 		}
-		weight = ((MyApplication) getApplication()).getUserSession().getUser().getWeight();
+		weight = ((MyApplication) getApplication()).getUserSession().getCurrentUser().getWeight();
 
 		if (weight != null && weight.length() > 0) {
 			weightText.setText(weight);
@@ -273,8 +265,8 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 				// The imperial values only change the displayed text. The height and weight fields
 				// keep the stored values, and BMI below is computed from them.
 				if (getMyApp().isImperialUnit()) {
-					double w1 = UnitFormat.cmToInch(w);
-					double h1 = UnitFormat.kgToPound(h);
+					double w1 = UnitFormat.kgToPound(w);
+					double h1 = UnitFormat.cmToInch(h);
 					heightText.setText(new BigDecimal(h1).setScale(0, RoundingMode.HALF_UP)
 							.intValue() + "");
 					weightText.setText((int)w1 + "");
@@ -297,13 +289,13 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 			}
 		}
 
-		String interest = ((MyApplication) getApplication()).getUserSession().getUser().getFavorite();
+		String interest = ((MyApplication) getApplication()).getUserSession().getCurrentUser().getFavorite();
 
 		if (interest != null && interest.length() > 0) {
 			interestText.setText(interest);
 		}
 
-		birthday = ((MyApplication) getApplication()).getUserSession().getUser().getBir();
+		birthday = ((MyApplication) getApplication()).getUserSession().getCurrentUser().getBir();
 
 		if (birthday != null && birthday.contains("-")) {
 
@@ -519,7 +511,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 								// reUrl:上传成功-服务端文件
 								String reUrl = userHeadImg.getHeadImg();
 
-								((MyApplication) getApplication()).getUserSession().getUser()
+								((MyApplication) getApplication()).getUserSession().getCurrentUser()
 										.setHeadImg(reUrl);
 
 								// The new head image URL is written to the session user and
@@ -528,7 +520,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 								UserDao dao = new UserDao(getApplicationContext());
 
 								dao.updateUser(((MyApplication) getApplication()).getUserSession()
-										.getUser());
+										.getCurrentUser());
 
 								dao.release();
 
@@ -536,7 +528,10 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 								
 								if (headImgUrl != null
 										&& headImgUrl.length() > 0) {
-
+								// UIL sets the image only when called on the UI thread.
+								runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
 									ImageLoader.getInstance().displayImage(
 											headImgUrl, headImage,
 											new ImageLoadingListener() {
@@ -581,7 +576,8 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 												}
 
 											});
-
+								}
+								});
 								}
 								ToastUtil.showToast(ModifyUserInfoActivity.this, R.string.UploadedSuccessfully);
 								
@@ -859,10 +855,10 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 				final int from;
 				int to;
 				if (getMyApp().isImperialUnit()) {
-					double from1 = UnitFormat.kgToPound(100);
+					double from1 = UnitFormat.cmToInch(100);
 					from = new BigDecimal(from1).setScale(0, RoundingMode.UP)
 							.intValue();
-					double to1 = UnitFormat.kgToPound(220);
+					double to1 = UnitFormat.cmToInch(220);
 					to = new BigDecimal(to1)
 							.setScale(0, RoundingMode.UP)
 							.intValue();
@@ -913,7 +909,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 				}
 				int offset = 0;
 				if (getMyApp().isImperialUnit()) {
-					double height1 = UnitFormat.kgToPound(storedHeight);
+					double height1 = UnitFormat.cmToInch(storedHeight);
 					double height2 = from;
 					double height3 = new BigDecimal(height1 - height2).setScale(
 							0, RoundingMode.HALF_UP).intValue();
@@ -996,10 +992,10 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 				final int from;
 				int to;
 				if (getMyApp().isImperialUnit()) {
-					double from1 = UnitFormat.cmToInch(200);
+					double from1 = UnitFormat.kgToPound(200);
 					from = new BigDecimal(from1).setScale(0, RoundingMode.UP)
 							.intValue();
-					double to1 = UnitFormat.cmToInch(2000);
+					double to1 = UnitFormat.kgToPound(2000);
 					to = new BigDecimal(to1).setScale(0, RoundingMode.UP)
 							.intValue();
 				} else {
@@ -1041,7 +1037,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 
 				int offset = 0;
 				if (getMyApp().isImperialUnit()) {
-					double weight1 = UnitFormat.cmToInch(storedWeight);
+					double weight1 = UnitFormat.kgToPound(storedWeight);
 					double weight2 = from;
 
 					offset = (int) (weight1 - (weight2 / 10));
@@ -1329,12 +1325,12 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 		}
 		
 
-		((MyApplication) getApplication()).getUserSession().getUser().setUserName(name);
-		((MyApplication) getApplication()).getUserSession().getUser().setHeight(heightValue);
-		((MyApplication) getApplication()).getUserSession().getUser().setWeight(weightValue);
+		((MyApplication) getApplication()).getUserSession().getCurrentUser().setUserName(name);
+		((MyApplication) getApplication()).getUserSession().getCurrentUser().setHeight(heightValue);
+		((MyApplication) getApplication()).getUserSession().getCurrentUser().setWeight(weightValue);
 
-		((MyApplication) getApplication()).getUserSession().getUser().setGender(genderCode);
-		((MyApplication) getApplication()).getUserSession().getUser().setBir(birthday);
+		((MyApplication) getApplication()).getUserSession().getCurrentUser().setGender(genderCode);
+		((MyApplication) getApplication()).getUserSession().getCurrentUser().setBir(birthday);
 
 		ApiClient.getInstance().modifyInfo(name, genderCode, "" + userId,
 				token, interest, heightValue, weightValue, birthday,
@@ -1357,7 +1353,6 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 
 		@Override
 		public void onSuccess2(UserJson resp) {
-			if (DebugLog.isEnabled()) {
 				if (resp != null) {
 
 
@@ -1370,12 +1365,12 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 							Toast.LENGTH_SHORT).show();
 
 						//继承token
-						String token=getMyApp().getUserSession().getUser().getToken();
+						String token=getMyApp().getUserSession().getCurrentUser().getToken();
 						// The response's user object replaces the session user, so without this
 						// copy the session would lose its token.
 						resp.getUserInfo().setToken(token);
 
-						((MyApplication)getApplication()).getUserSession().setUser(resp.getUserInfo());
+						((MyApplication)getApplication()).getUserSession().setCurrentUser(resp.getUserInfo());
 
 				        UserDao dao = new UserDao(ModifyUserInfoActivity.this);
 
@@ -1397,7 +1392,6 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 
 				}
 				delayedDismissLoading();
-			}
 		}
 
 		@Override
@@ -1430,7 +1424,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 	@Override
 	public void initViews() {
 		super.initViews();
-		View titleView=titleBar().getTitleView();
+		View titleView=getTitleBar().getCustomView();
 		View leftBox = titleView.findViewById(R.id.left_box);
 		leftBox.setVisibility(View.VISIBLE);
 		TextView leftText=(TextView) leftBox.findViewById(R.id.left_text);
@@ -1440,12 +1434,12 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 		textRight.setVisibility(View.VISIBLE);
 		textRight.setText(R.string.save_text); 
 		textRight.setOnClickListener(new OnViewClickListener());
-		titleBar().setTitleStyle(16);
-		titleBar().setLeftVisible(false);
-		titleBar().setRightVisible(false);
-		titleBar().setTitleVisible(false);
-		titleBar().setDividerVisible(false);
-		titleBar().setShadowVisible(true);
+		getTitleBar().setDisplayOptions(16);
+		getTitleBar().setDisplayShowTitleEnabled(false);
+		getTitleBar().setDisplayShowHomeEnabled(false);
+		getTitleBar().setDisplayHomeAsUpEnabled(false);
+		getTitleBar().setDisplayUseLogoEnabled(false);
+		getTitleBar().setDisplayShowCustomEnabled(true);
 
 		// Runs before any picker is opened, so imageDir is usually set by the time showPhotoPicker
 		// needs it.
@@ -1490,13 +1484,13 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 		logoutView.setOnClickListener(listener);
 
 		userId = ((MyApplication)getApplication()).
-	              getUserSession().getUser().getUserId();
+	              getUserSession().getCurrentUser().getUserId();
 		token = ((MyApplication)getApplication()).
-	              getUserSession().getUser().getToken();
+	              getUserSession().getCurrentUser().getToken();
 		headImgUrl = ((MyApplication)getApplication()).
-	              getUserSession().getUser().getHeadImg();
+	              getUserSession().getCurrentUser().getHeadImg();
 		gender = ((MyApplication)getApplication()).
-	              getUserSession().getUser().getGender();
+	              getUserSession().getCurrentUser().getGender();
 		
 		// A head image is loaded only for gender "f" or "m" or when there is no URL. With a URL
 		// and any other gender, the image is left unloaded and only the fields are filled.

@@ -87,7 +87,7 @@ public class MotifyPwdActivity extends BaseBleActivity {
         }
 
         @Override
-        public void onSuccess(JsonBase json) {
+        public void onSuccess2(JsonBase json) {
             if (json != null) {
                 int reCode = Integer.parseInt(json.getReCode());
                 // 0 is success, 1 failure, 2 unknown user, 3 wrong old password. Any other code
@@ -138,7 +138,7 @@ public class MotifyPwdActivity extends BaseBleActivity {
 		}
 
 		@Override
-		public void onNext(JsonBase result) {
+		public void onParsed(JsonBase result) {
 			
 		}
     }
@@ -253,20 +253,20 @@ public class MotifyPwdActivity extends BaseBleActivity {
         }
     }
 
-    private void initViews() {
+    private void initViews3() {
 
-        View inView = u().g().findViewById(R.id.left_box);
+        View inView = getSupportActionBar().getCustomView().findViewById(R.id.left_box);
         inView.setVisibility(View.VISIBLE);
         TextView left = (TextView) inView.findViewById(R.id.left_text);
         left.setVisibility(View.VISIBLE);
         left.setText(getResources().getString(R.string.Return));
 
-        u().b(16);
-        u().h(false);
-        u().f(false);
-        u().d(false);
-        u().g(false);
-        u().e(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         oldPwdInput = (EditText) findViewById(R.id.inputOldPwd);
         newPwdInput = (EditText) findViewById(R.id.inputNewPwd);
@@ -277,7 +277,8 @@ public class MotifyPwdActivity extends BaseBleActivity {
         confirmPwdIcon = (ImageView) findViewById(R.id.isAgainPwd);
         submitButton = (CircularProgressButton) findViewById(R.id.MotifyPwd);
         // Requires a session user when the screen opens.
-        userId = "" + getMyApplication().getUserSession().getCurrentUser().getUserId();
+        userId = "" + getMyApp().getUserSession().getCurrentUser().getUserId();
+        verifyCode = getIntent().getStringExtra("token");
         errorMessages = new String[3];
         oldPwdInput.addTextChangedListener(new PwdInputWatcher(oldPwdInput));
         newPwdInput.addTextChangedListener(new PwdInputWatcher(newPwdInput));
@@ -351,9 +352,9 @@ public class MotifyPwdActivity extends BaseBleActivity {
         ActivityHelper.setup(this);
         super.onCreate(arg0);
 
-        // Must come before initViews, which looks up views in this layout.
+        // Must come before initViews3, which looks up views in this layout.
         setContentView(R.layout.user_notify_pwd_page);
 
-        initViews();
+        initViews3();
     }
 }

@@ -98,18 +98,18 @@ public  class RegistActivity extends BaseBleActivity {
 	}
 
 	private void initViews4() {
-		 View leftBox=u().g().findViewById(R.id.left_box);
+		 View leftBox=getSupportActionBar().getCustomView().findViewById(R.id.left_box);
 			leftBox.setVisibility(View.VISIBLE);
 			TextView leftText=(TextView)leftBox.findViewById(R.id.left_text);
 			leftText.setVisibility(View.VISIBLE);
 			leftText.setText(getResources().getString(R.string.Return));
-			u().b(16);
+			getSupportActionBar().setDisplayOptions(16);
 				
-			u().h(false);
-			u().f(false);
-			u().d(false);
-			u().g(false);
-			u().e(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayShowHomeEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+			getSupportActionBar().setDisplayUseLogoEnabled(false);
+			getSupportActionBar().setDisplayShowCustomEnabled(true);
 		userService=ApiClient.getInstance();
 		errorMessages = new String[4];
 		getResources().getColor(R.color.registVerifyTextColor);
@@ -460,14 +460,14 @@ public  class RegistActivity extends BaseBleActivity {
 			sendCodeButton.setEnabled(true);
 		}
 		@Override
-		public void onFailed(Throwable e) {
+		public void onError(Throwable e) {
 			emailInput.setEnabled(true);
 			NetworkErrorHandler.showNetworkError(RegistActivity.this, e);
 			sendCodeButton.setText(R.string.getCode);
 			sendCodeButton.setEnabled(true);
 		}
 		@Override
-		public void onResponse(JsonBase json) {
+		public void onParsed(JsonBase json) {
 		}
 	}
 
@@ -527,7 +527,7 @@ public  class RegistActivity extends BaseBleActivity {
 					// sets the current user and goes on to ModifyUserInfoActivity with RESULT_OK.
 					if(ok == true){
 						MyApplication app = (MyApplication)getApplication();
-						app.getUserManager().setUserInfo(json.getUserInfo());
+						app.getUserSession().setCurrentUser(json.getUserInfo());
 						showDialog(R.string.regist_success, new DialogInterface.OnClickListener(){
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -571,7 +571,7 @@ public  class RegistActivity extends BaseBleActivity {
 		}
 		
 		@Override
-		public void onFailed(Throwable e) {
+		public void onError(Throwable e) {
 			NetworkErrorHandler.showNetworkError(RegistActivity.this, e);
 			setInputsEnabled(true);
 			int progress = circularButton.getProgress();
@@ -581,7 +581,7 @@ public  class RegistActivity extends BaseBleActivity {
 		}
 
 		@Override
-		public void onResponse(UserJson json) {
+		public void onParsed(UserJson json) {
 		}
 	}
 	

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.MyApplication;
@@ -44,14 +44,14 @@ public class UserLeftInfoActivity extends BaseBleActivity {
             // setCompoundDrawables draws nothing unless the bounds are set first.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             userNameText.setCompoundDrawables(null, null, drawable, null);
-            d_2.b().a(headImg, headImage, maleOptions);
+            ImageLoader.getInstance().displayImage(headImg, headImage, maleOptions);
         } else if (gender.equals("f")) {
             Drawable drawable = getResources().getDrawable(R.drawable.icon_female);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             userNameText.setCompoundDrawables(null, null, drawable, null);
-            d_2.b().a(headImg, headImage, femaleOptions);
+            ImageLoader.getInstance().displayImage(headImg, headImage, femaleOptions);
         } else {
-            d_2.b().a(headImg, headImage, femaleOptions);
+            ImageLoader.getInstance().displayImage(headImg, headImage, femaleOptions);
         }
     }
 

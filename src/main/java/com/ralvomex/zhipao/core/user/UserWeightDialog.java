@@ -19,7 +19,7 @@ public class UserWeightDialog extends Activity {
 
 	private void setupWheel() {
 		wheelView = (WheelView) findViewById(R.id.weightValue);
-		wheelView.setViewAdapter(new kankan.wheel.widget.g.c_2(this, minWeight,
+		wheelView.setViewAdapter(new kankan.wheel.widget.adapters.NumericWheelAdapter(this, minWeight,
 				maxWeight));
 
 		wheelView.setCyclic(true);// 是否可循环滑动
