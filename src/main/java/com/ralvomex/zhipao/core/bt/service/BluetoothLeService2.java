@@ -594,7 +594,7 @@ public class BluetoothLeService2 extends Service {
         txOrder.setCommand(rxOrder.getCommand());
         txOrder.setAddress(rxOrder.getAddress());
         txOrder.setRole(DeviceRole.SLAVE);
-        txOrder.addAllData(rxOrder.getDataList());
+        txOrder.addAllData(rxOrder.getDatas2());
         // 设备处于安全锁脱落状态
         if (type == TypeCode.TYPE_STATE_UNSAFE.getValue()) {
             Log.d(TAG, "安全锁脱落状态");
@@ -756,7 +756,7 @@ public class BluetoothLeService2 extends Service {
                         if (SportManager.getInstance().getState() != 4 &&
                                 SportManager.getInstance().getState() != 0 &&
                                 !isForceSend()) {
-                            txOrder.addAllData(rxOrder.getDataList());
+                            txOrder.addAllData(rxOrder.getDatas2());
                             txOrder.setWaitingForResponse(false);
 
                             enqueueOrder(txOrder);
