@@ -430,18 +430,18 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
         SheetAnimation animation=SheetAnimation.SlideBottom;
 
         
-        dialog.setTitleText(getResources().getString(resId) );
+        dialog.setTitle(getResources().getString(resId) );
         dialog.setTitleColor("#FFFFFF");
-        dialog.setOverlayColor("#11000000");
-        dialog.setButtonColor("#FFFFFFFF");
-        dialog.setCancelColor("#a8a8a8");
+        dialog.setDividerColor("#11000000");
+        dialog.setMessageColor("#FFFFFFFF");
+        dialog.setDialogColor("#a8a8a8");
 
-		dialog.setOutsideCancelable(true);
+		dialog.setCancelableOnTouchOutside(true);
 		dialog.setDuration(400);
-		dialog.setAnimation(animation);
+		dialog.setEffect(animation);
 
-		dialog.setOkText(getString(R.string.Ok));
-		dialog.setView(view, context);
+		dialog.setButton1Text(getString(R.string.Ok));
+		dialog.setCustomView(view, context);
 
 		dialog.show();
     }
@@ -631,7 +631,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 						if (DebugLog.isEnabled()) {
 							DebugLog.log(tag2, getString(R.string.PhotographedResults));
 						}
-						cropImage(imageUri, DensityUtils.dpToPx(this,150f));
+						cropImage(imageUri, DensityUtils.dp2px(this,150f));
 					}
 				}
 				break;
@@ -639,7 +639,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 			case REQUEST_GALLERY: {
 				if (resultCode==Activity.RESULT_OK && data!=null) {
 					imageUri=data.getData();
-					cropImage(imageUri, DensityUtils.dpToPx(this,150f));
+					cropImage(imageUri, DensityUtils.dp2px(this,150f));
 				}
 			}
 			break;
@@ -774,7 +774,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
                 
 		        showDialogView(dialogView, ModifyUserInfoActivity.this, R.string.motifyName);
 
-                dialog.setOnOkClickListener(new OnClickListener() {
+                dialog.setButton1Click(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -824,7 +824,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 
                 showDialogView(dialogView, ModifyUserInfoActivity.this, R.string.Sexselection);
 
-                dialog.setOnOkClickListener(new OnClickListener() {
+                dialog.setButton1Click(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -920,7 +920,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 
 				wheel.setCurrentItem(offset);
 
-				dialog.setOnOkClickListener(new OnClickListener() {
+				dialog.setButton1Click(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -1101,7 +1101,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 
 				};
 
-				dialog.setOnOkClickListener(weightListener);
+				dialog.setButton1Click(weightListener);
 				// The menu key acts as OK and is consumed here. The age and interest dialogs also
 				// treat it as OK but return false, so the event continues there.
 				dialog.setOnKeyListener(new Dialog.OnKeyListener() {
@@ -1178,7 +1178,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 						
 					}
 				};
-                dialog.setOnOkClickListener(listener);
+                dialog.setButton1Click(listener);
                 dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 					
 					@Override
@@ -1221,7 +1221,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 					}
 				};
 
-				dialog.setOnOkClickListener(listener);
+				dialog.setButton1Click(listener);
 				dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -1241,7 +1241,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 
 		        showDialogView(dialogView, ModifyUserInfoActivity.this, R.string.userBmi);
 
-                dialog.setOnOkClickListener(new OnClickListener() {
+                dialog.setButton1Click(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {

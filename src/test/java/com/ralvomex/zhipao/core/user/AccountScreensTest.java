@@ -269,6 +269,30 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void imperialProfileShowsInchesAndPoundsAndSavesCentimetres() throws Exception {
+		User user = register(newEmail(), "Secret123");
+		user.setHeight("175.0");
+		user.setWeight("70.0");
+		app().getSettingsStore().putBoolean("SETING_UNITE_MODE", true);
+		final ModifyUserInfoActivity a = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get();
+		final TextView height = (TextView) a.findViewById(R.id.heightValue);
+		assertEquals("69", height.getText().toString());
+		assertEquals("154", ((TextView) a.findViewById(R.id.weightValue)).getText().toString());
+		assertEquals("22.9", ((TextView) a.findViewById(R.id.bmiValue)).getText().toString());
+
+		// the height wheel opens on the user's 69 in; OK keeps it, stored as centimetres
+		a.findViewById(R.id.userHeight).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		assertEquals("69", height.getText().toString());
+		a.getSupportActionBar().getCustomView().findViewById(R.id.right_text).performClick();
+		waitFor(() -> a.getString(R.string.ModifiedSuccessfully).equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject info = post("clientUser_getUserInfoById.do", "userId", "" + user.getUserId(), "token", "")
+				.getAsJsonObject("userInfo");
+		assertEquals("175.0", info.get("height").getAsString());
+		assertEquals("70.0", info.get("weight").getAsString());
+	}
+
+	@Test
 	public void avatarFromGalleryIsUploadedAndSet() throws Exception {
 		User user = register(newEmail(), "Secret123");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -277,7 +301,7 @@ public class AccountScreensTest {
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		ModifyUserInfoActivity a = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get();
+		final ModifyUserInfoActivity a = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get();
 		a.findViewById(R.id.headPortrait).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.CsymDialogNegativeButton).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -287,7 +311,7 @@ public class AccountScreensTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
-		waitFor(() -> !app().getUserSession().getCurrentUser().getHeadImg().isEmpty());
+		waitFor(() -> a.getString(R.string.UploadedSuccessfully).equals(ShadowToast.getTextOfLatestToast()));
 		String headImg = app().getUserSession().getCurrentUser().getHeadImg();
 		assertTrue(headImg, headImg.startsWith(server.getBaseUrl() + "/Sport/headImg/"));
 		HttpURLConnection c = (HttpURLConnection) new URL(headImg).openConnection();
