@@ -319,10 +319,10 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 
 
 	private void showPhotoPicker(){
-		// When checkPermissions returns true, the picker is not shown on this tap. Nothing reopens
+		// When checkPermission returns true, the picker is not shown on this tap. Nothing reopens
 		// it after onRequestPermissionsResult, so the user must tap again.
 		if(Build.VERSION.SDK_INT>=23){
-			if (getPermissionHelper().checkPermissions("android.permission.CAMERA",
+			if (getPermissionHelper().checkPermission("android.permission.CAMERA",
 					"android.permission.WRITE_EXTERNAL_STORAGE")) {
 				return;
 			}
@@ -1540,8 +1540,8 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		PermissionHelper permissionHelper = this.permissionHelper;
 		if (permissionHelper!=null) {
-			permissionHelper.setErrorMessage(this.getResources().getString(R.string.auth_error));
-			permissionHelper.onResult(requestCode, permissions, grantResults);
+			permissionHelper.setDeniedMessage(this.getResources().getString(R.string.auth_error));
+			permissionHelper.handleResult(requestCode, permissions, grantResults);
 		}
 	}
 }
