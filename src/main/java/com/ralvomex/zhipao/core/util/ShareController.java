@@ -207,7 +207,7 @@ public class ShareController implements View.OnClickListener, MapSnapshotHelper.
 		String currentDate = dateFormat.format(new Date());
 		
 		// uid is "0" when no user is logged in. t changes with each call.
-		String shareUrl = "http://treadmill.example/Sport/share_i.html?uid="+SportResultActivity.encodeShareParam(getApp().getUserSession().isLoggedIn() ? String.valueOf(getApp().getUserSession().getUser().getUserId()) : "0") 
+		String shareUrl = "http://treadmill.example/Sport/share_i.html?uid="+SportResultActivity.encodeShareParam(getApp().getUserSession().isLoggedIn() ? String.valueOf(getApp().getUserSession().getCurrentUser().getUserId()) : "0") 
 				+ "&date="+SportResultActivity.encodeShareParam(currentDate)
 				+ "&time="+SportResultActivity.encodeShareParam(shareTime) 
 				+ "&timeStr="+SportResultActivity.encodeShareParam(timeStr)
@@ -313,7 +313,11 @@ public class ShareController implements View.OnClickListener, MapSnapshotHelper.
 	public void onImageSaved(Bitmap image, String path) {
 		// The path is kept even when no share is pending, so the next tap shares at once.
 		this.imagePath = path;
-		if (pendingView != null) {
+		if (path == null) {
+			// The image could not be saved; asking for another snapshot here would loop.
+			dismissLoading();
+			ToastUtil.showText(getActivity(), getActivity().getResources().getString(R.string.Share_failed));
+		} else if (pendingView != null) {
 			shareTo(pendingView);
 		}
 	}

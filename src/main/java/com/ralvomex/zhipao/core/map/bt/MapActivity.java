@@ -148,8 +148,8 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
             //室内精准定位下，获取当前位置所处的楼层信息
             location.getFloor();
 
-            // currentLatLng is the point that the set-start and set-end buttons copy. A new fix
-            // overwrites whatever the user last tapped.
+            // currentLatLng follows the last fix or tap. A new fix overwrites whatever the user
+            // last tapped.
             currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             // Recentering and the info window happen only while no start point has been chosen.
             // Once one is set, fixes only move the blue location dot, so the user's selection is
@@ -415,7 +415,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
         double dis = routeLine.getDistance() / 1000d;
         // The unit is read on every call. onResume calls this again, so a unit change made
         // elsewhere shows on return.
-        if (getMyApp().isMileUnit()) {
+        if (getMyApp().isImperialUnit()) {
             dis = UnitFormat.kmToMile(dis);
         }
         totalDistanceTv.setText(UnitFormat.formatTwoDecimalModHundred(dis, RoundingMode.DOWN) + getMyApp().getDistanceUnit());
@@ -441,7 +441,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
         }
     }
 
-    private void showInfoWindow(LatLng latLng, final String address) {
+    private void showInfoWindow(final LatLng latLng, final String address) {
         hideInfoWindow();
         if (infoWindow == null) {
             View view = LayoutInflater.from(this).inflate(R.layout.map_info_window, null);
@@ -466,16 +466,16 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
                         case R.id.info_set_start_tv:
                             removeCurrentMarker();
                             hideInfoWindow();
-                            // The start or end point is taken from currentLatLng at click time,
+                            // The start or end point is the point the window was opened for,
                             // together with the address text shown in the window.
-                            startLatLng = currentLatLng;
+                            startLatLng = latLng;
                             startAddressTv.setText(address);
                             showStartMarker(startLatLng);
                             break;
                         case R.id.info_set_end_tv:
                             removeCurrentMarker();
                             hideInfoWindow();
-                            endLatLng = currentLatLng;
+                            endLatLng = latLng;
                             endAddressTv.setText(address);
                             showEndMarker(endLatLng);
                             break;
@@ -635,18 +635,18 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
     }
 
     private void setupTitleBar() {
-        View leftView = getTitleBar().getLayout().findViewById(R.id.left_box);
+        View leftView = getTitleBar().getCustomView().findViewById(R.id.left_box);
         leftView.setVisibility(View.VISIBLE);
         TextView leftText = (TextView) leftView.findViewById(R.id.left_text);
         leftText.setVisibility(View.VISIBLE);
         leftText.setText(getResources().getString(R.string.Return));
-        getTitleBar().setLeftTextSize(16);
+        getTitleBar().setDisplayOptions(16);
 
-        getTitleBar().setRightBoxVisible(false);
-        getTitleBar().setRightTextVisible(false);
-        getTitleBar().setTitleVisible(false);
-        getTitleBar().setRightImageVisible(false);
-        getTitleBar().setBackVisible(true);
+        getTitleBar().setDisplayShowTitleEnabled(false);
+        getTitleBar().setDisplayShowHomeEnabled(false);
+        getTitleBar().setDisplayHomeAsUpEnabled(false);
+        getTitleBar().setDisplayUseLogoEnabled(false);
+        getTitleBar().setDisplayShowCustomEnabled(true);
 
         // Binding runs here at the end of onCreate, after the views and map have been set up.
         bindBleService();
@@ -697,10 +697,10 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
      * 发起定位
      */
     private void requestLocation() {
-        // When request returns true, starting is deferred. onRequestPermissionsResult calls this
-        // method again unless isDenied reports a denial.
+        // When checkPermission returns true, starting is deferred. onRequestPermissionsResult
+        // calls this method again unless handleResult reports a denial.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (unbindBleService().request(Manifest.permission.ACCESS_FINE_LOCATION,
+            if (unbindBleService().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 return;
             }
@@ -736,7 +736,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (!unbindBleService().isDenied(requestCode, permissions, grantResults)) {
+        if (!unbindBleService().handleResult(requestCode, permissions, grantResults)) {
             requestLocation();
         }
     }
@@ -816,7 +816,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
                     // sees it when the reply moves the state to 2. Sending is awaited for a
                     // response and retried up to 3 writes.
                     setPrepared(true);
-                    getBleService().send(packet);
+                    getBleService().enqueueOrder(packet);
                 }
                 break;
             case 2:
@@ -827,7 +827,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
                 ToastUtil.showToast(MapActivity.this, R.string.state_unsafe);
                 break;
             case 7:
-                getMyApp().handleDisabled();
+                getMyApp().showErrorDialog();
                 break;
             case 8:
                 // The connection state is read again because it may have changed since the earlier
@@ -944,7 +944,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
             dismissTipDialog();
             setPrepared(false);
             Log.e(MapActivity.class.getSimpleName(), "Statement.STATE_UNSAFE,安全锁脱落");
-            getMyApp().handleUnsafe();
+            getMyApp().showUnsafeDialog();
         } else if (newState == 7
                 || newState == 0
                 || newState == 5) {

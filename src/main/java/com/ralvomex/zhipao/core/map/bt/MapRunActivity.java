@@ -89,7 +89,7 @@ public class MapRunActivity extends BaseRunActivity {
     private double segmentDistance = 0;
 
     private void initDashboard() {
-        MachineType type = getMachineType();
+        MachineType type = getDeviceType();
         if (type != null) {
             switch (type) {
                 // The percent scale is shown only for treadmills, including when the type is
@@ -111,7 +111,7 @@ public class MapRunActivity extends BaseRunActivity {
             inclineNameText.setVisibility(View.GONE);
         }
         dashboard.setMaxIncline(SportManager.getInstance().getMaxIncline());
-        dashboard.setSpeedUnit(getUnits().getSpeedUnit());
+        dashboard.setSpeedUnit(getMyApp().getSpeedUnit());
     }
 
     private void initSlidingPanel() {
@@ -167,7 +167,7 @@ public class MapRunActivity extends BaseRunActivity {
     private void beginStop() {
         stopButton.setEnabled(true);
         stopButton.setProgress(50);
-        sportTracker.stopTiming();
+        sportTracker.stopExecutor();
     }
 
     /**
@@ -211,12 +211,13 @@ public class MapRunActivity extends BaseRunActivity {
     private void updatePosition(SportData sportData) {
         double distanceM = sportData.getDistance() * 1000;// 为了比较方面对distance
         // 单位换算
-        if (getUnits().isMile()) {// 英里
+        if (getMyApp().isImperialUnit()) {// 英里
             distanceM = distanceM / UnitFormat.KM_TO_MILE;
         }
-        // distanceM is in the route's metres. Once it passes the route length the run is ended,
-        // but the marker is still placed below.
-        if (distanceM > walkingRouteLine.getDistance()) {
+        // distanceM is in the route's metres. Once it passes the route length the run is ended
+        // (once), but the marker is still placed below.
+        if (distanceM > walkingRouteLine.getDistance() && !finishTriggered) {
+            finishTriggered = true;
             onRunEnded();
         }
         // The marker turns only when the segment index differs from the one on entry.
@@ -278,7 +279,7 @@ public class MapRunActivity extends BaseRunActivity {
         inclineText = (TextView) findViewById(R.id.data_incline_tv);
         runLayout = findViewById(R.id.runLayout);
         TextView distanceUnitView = (TextView) findViewById(R.id.distanceUnit);
-        distanceUnitView.setText(getUnits().getDistanceUnit());
+        distanceUnitView.setText(getMyApp().getDistanceUnit());
         createTracker();
         dashboard = (Dashboard2) findViewById(R.id.dashboard);
 
@@ -288,8 +289,8 @@ public class MapRunActivity extends BaseRunActivity {
 
         stopButton.setOnClickListener(new StopClickListener());
         stopButton.setEnabled(true);
-        dashboard.setLimitSpeed1(isUnrestrictedMode() ? false : true);
-        dashboard.setDrawMaxSpeedText(isUnrestrictedMode() ? false : true);
+        dashboard.setLimitSpeed1(isExerciseBike() ? false : true);
+        dashboard.setDrawMaxSpeedText(isExerciseBike() ? false : true);
 
         dashboard.setOnControlListener(new Dashboard2.OnControlListener() {
             @Override
@@ -301,17 +302,17 @@ public class MapRunActivity extends BaseRunActivity {
                 if (!speedAdjustAllowed) return;
                 SportManager sm = SportManager.getInstance();
                 int factor = diff > 0 ? 1 : -1;
-                onTargetUpdated(sm.getSportData().getTargetSpeed(), sm.getSportData().getTargetIncline() + factor, 0);
+                changeSpeedAndIncline(sm.getSportData().getTargetSpeed(), sm.getSportData().getTargetIncline() + factor, 0);
             }
 
             @Override
             public void onInclineChanged(int diff) {
                 if (!dashboard.isEnabled()) return;
                 if (diff == 0) return;
-                Log.e(MapRunActivity.this.tag, "TreadmillType=" + getMachineType());
+                Log.e(MapRunActivity.this.tag, "TreadmillType=" + getDeviceType());
                 // On bike and elliptical machines, nothing happens when the sport index and max
                 // incline are both zero.
-                if (MachineType.EXERCISEBIKE.equals(getMachineType()) || MachineType.ELLMACHINE.equals(getMachineType())) {
+                if (MachineType.EXERCISEBIKE.equals(getDeviceType()) || MachineType.ELLMACHINE.equals(getDeviceType())) {
                     if (SportManager.getInstance().getSportIndex() == SportManager.getInstance()
                             .getMaxIncline() && SportManager.getInstance().getMaxIncline() == 0) {
                         return;
@@ -333,7 +334,7 @@ public class MapRunActivity extends BaseRunActivity {
                 }
                 Log.i(MapRunActivity.this.tag, "targetSpeed changed=" + targetSpeed);
                 int targetIncline = sm.getSportData().getTargetIncline();
-                onTargetUpdated(targetSpeed, targetIncline, 0);
+                changeSpeedAndIncline(targetSpeed, targetIncline, 0);
             }
         });
 
@@ -361,6 +362,8 @@ public class MapRunActivity extends BaseRunActivity {
     @Override
     public void onRunEnded() {
         super.onRunEnded();
+        // Sends STOP to the machine; its stopping/finished states then lead to finishRun.
+        dismissTipDialog();
         stopButton.setProgress(50);
     }
 
@@ -383,7 +386,7 @@ public class MapRunActivity extends BaseRunActivity {
      * Returns the larger of the max speed and the current speed, or 0 in unrestricted mode.
      */
     protected int getMaxInclineLimit() {
-        if (isUnrestrictedMode()) {
+        if (isExerciseBike()) {
             return 0;
         }
         int inclineIndex = SportManager.getInstance().getMaxSpeed();
@@ -396,7 +399,7 @@ public class MapRunActivity extends BaseRunActivity {
     public SportDisplay createTracker() {
         sportTracker = new SportDisplay(runLayout);
         if (null != sportTracker) {
-            sportTracker.setTimingFlag(getUnits().isMile());
+            sportTracker.setTimingFlag(getMyApp().isImperialUnit());
             sportTracker.initDisplay();
             sportTracker.resetDisplay();
         }
@@ -405,7 +408,7 @@ public class MapRunActivity extends BaseRunActivity {
 
     protected void initDashboardValues() {
         sportTracker.initDisplay();
-        if (isUnrestrictedMode()) {
+        if (isExerciseBike()) {
             sportTracker.setSpeedDisplay((double) 0);
         } else {
             sportTracker.setSpeed(getMaxInclineLimit());
@@ -439,7 +442,7 @@ public class MapRunActivity extends BaseRunActivity {
         long time = (long) duration;
         double calories = serverCalories > sportTracker.getCalories() ? serverCalories
                 - sportTracker.getCalories() : sportTracker.getCalories();
-        submitResult(distance, (long) time, calories);
+        showResult(distance, (long) time, calories);
     }
 
     @Override
@@ -471,13 +474,13 @@ public class MapRunActivity extends BaseRunActivity {
     }
 
     @Override
-    public void onTargetUpdated(int targetSpeed, int targetIncline, int targetTime) {
-        super.onTargetUpdated(targetSpeed, targetIncline, targetTime);
+    public void changeSpeedAndIncline(int targetSpeed, int targetIncline, int targetTime) {
+        super.changeSpeedAndIncline(targetSpeed, targetIncline, targetTime);
     }
 
     @Override
-    public void onSpeedAdjust(int targetSpeed, int targetIncline, int targetTime, int flag) {
-        super.onSpeedAdjust(targetSpeed, targetIncline, targetTime, flag);
+    public void onSpeedCommandSent(int targetSpeed, int targetIncline, int targetTime, int flag) {
+        super.onSpeedCommandSent(targetSpeed, targetIncline, targetTime, flag);
         // Dropping the pending message means only the latest adjustment's delay counts. targetTime
         // is used as milliseconds.
         handler.removeMessages(0);
@@ -513,7 +516,7 @@ public class MapRunActivity extends BaseRunActivity {
             sportData.setUpload(false);
             sportTracker.setSportData(sportData);
         } else {
-            if (data.getTime() == 0 && isUnrestrictedMode()) {
+            if (data.getTime() == 0 && isExerciseBike()) {
                 return;
             }
         }
@@ -522,10 +525,10 @@ public class MapRunActivity extends BaseRunActivity {
         sportTracker.setTime(data.getTime());
         sportTracker.setPulse(data.getPulse());
         speedText.setText(UnitFormat.formatOneDecimalRounded(data.getTargetSpeed() / 10.0, RoundingMode.DOWN)
-                + getUnits().getSpeedUnit());
+                + getMyApp().getSpeedUnit());
         // Because of operator precedence, treadmills show "n%" and other machines show the bare
         // number.
-        inclineText.setText(MachineType.TREADMILLI.equals(getMachineType()) ? (data.getIncline() + "%") : ""
+        inclineText.setText(MachineType.TREADMILLI.equals(getDeviceType()) ? (data.getIncline() + "%") : ""
                 + data.getIncline());
         // While an adjustment is pending, the needles are not moved, so they keep showing the
         // requested values.
@@ -591,7 +594,7 @@ public class MapRunActivity extends BaseRunActivity {
 
         // The route length is in metres. It is converted to km, or to miles when mile units are
         // set, to match the tracker's distance.
-        sportTracker.setTargetDistance((getUnits().isMile() ? UnitFormat.kmToMile((double) walkingRouteLine
+        sportTracker.setTargetDistance((getMyApp().isImperialUnit() ? UnitFormat.kmToMile((double) walkingRouteLine
                 .getDistance()) : walkingRouteLine.getDistance()) / 1000.0);
         sportTracker.setDistanceMode(true);
         sportTracker.setGoalListener(new SportDisplay.GoalListener() {
@@ -617,13 +620,13 @@ public class MapRunActivity extends BaseRunActivity {
                     // Half the gesture value is added to the target speed, for example 10 -> +5
                     // tenths.
                     int targetSpeed = (int) (sm.getSportData().getTargetSpeed() + verticalValue / 2.0f);
-                    onTargetUpdated(targetSpeed, sm.getSportData().getTargetIncline(), 0);
+                    changeSpeedAndIncline(targetSpeed, sm.getSportData().getTargetIncline(), 0);
                 } else {
                     // 改变坡度
                     Log.e(MapRunActivity.this.tag, "onFling: 改变坡度，value=" + verticalValue);
                     // Integer division: a gesture value of 7 raises the incline by 1, and values
                     // below 4 change nothing.
-                    onTargetUpdated(sm.getSportData().getTargetSpeed(), sm.getSportData().getTargetIncline() + verticalValue / 4, 0);
+                    changeSpeedAndIncline(sm.getSportData().getTargetSpeed(), sm.getSportData().getTargetIncline() + verticalValue / 4, 0);
                 }
             }
         });
@@ -651,7 +654,7 @@ public class MapRunActivity extends BaseRunActivity {
                         finish();
                     } else {
                         onRunEnded();
-                        sportTracker.stopTiming();
+                        sportTracker.stopExecutor();
                     }
                 }
             }

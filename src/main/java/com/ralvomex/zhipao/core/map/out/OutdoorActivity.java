@@ -25,7 +25,7 @@ import java.util.List;
  * Outdoor home screen. It shows the total from getMonthlyTotal and a tabbed pager of recent run
  * records, and opens OutdoorSportActivity when the start button is pressed.
  */
-public class OutdoorActivity extends BaseBleActivity implements TabLayout.c_2, View.OnClickListener {
+public class OutdoorActivity extends BaseBleActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
 
     private TextView totalDistanceTv; // 总距离
 
@@ -66,17 +66,17 @@ public class OutdoorActivity extends BaseBleActivity implements TabLayout.c_2, V
     }
 
     @Override
-    public void a(TabLayout.f_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.f_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.f_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -91,7 +91,7 @@ public class OutdoorActivity extends BaseBleActivity implements TabLayout.c_2, V
         }
 
         // With no logged-in user, records are read and written under user id 0.
-        int userId = getMyApp().getUserManager().isLogin() ? getMyApp().getUserManager().getUser().getUserId() : 0;
+        int userId = getMyApp().getUserSession().isLoggedIn() ? getMyApp().getUserSession().getCurrentUser().getUserId() : 0;
 
         List<RunDataDto> runDatas = runDataStore.findRecent(userId, 7L);
 
@@ -135,8 +135,7 @@ public class OutdoorActivity extends BaseBleActivity implements TabLayout.c_2, V
         startButton = (TextView) findViewById(R.id.outdoor_start_iv);
         startButton.setOnClickListener(this);
 
-        // Configures the shared title bar: shows the Return button, hides download, setting,
-        // logout and connect, and shows the battery.
+        // Configures the action bar: shows the Return button and only the custom view.
         unbindBleService();
         // 设置界面
         initViewPager();
@@ -147,17 +146,17 @@ public class OutdoorActivity extends BaseBleActivity implements TabLayout.c_2, V
         // ======
         // 显示"返回"按钮
         // ======
-        View view = getBleDevice().getView().findViewById(R.id.left_box);
+        View view = getTitleBar().getCustomView().findViewById(R.id.left_box);
         view.setVisibility(View.VISIBLE);
         TextView back = (TextView) view.findViewById(R.id.left_text);
         back.setVisibility(View.VISIBLE);
         back.setText(getResources().getString(R.string.Return));
-        getBleDevice().setSyncState(16);
-        getBleDevice().setDownloadVisible(false);
-        getBleDevice().setSettingVisible(false);
-        getBleDevice().setLogoutVisible(false);
-        getBleDevice().setConnectVisible(false);
-        getBleDevice().setBatteryVisible(true);
+        getTitleBar().setDisplayOptions(16);
+        getTitleBar().setDisplayShowTitleEnabled(false);
+        getTitleBar().setDisplayShowHomeEnabled(false);
+        getTitleBar().setDisplayHomeAsUpEnabled(false);
+        getTitleBar().setDisplayUseLogoEnabled(false);
+        getTitleBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
@@ -210,8 +209,8 @@ public class OutdoorActivity extends BaseBleActivity implements TabLayout.c_2, V
             runDataStore = new RunDataDao(this);
         }
         int userId = 0;
-        if (getMyApp().getUserManager().isLogin()) { // 有登录用户
-            userId = getMyApp().getUserManager().getUser().getUserId();
+        if (getMyApp().getUserSession().isLoggedIn()) { // 有登录用户
+            userId = getMyApp().getUserSession().getCurrentUser().getUserId();
         }
         RunDataDto dto2 = runDataStore.getMonthlyTotal(userId);
 

@@ -56,7 +56,7 @@ public class OutdoorSportActivity extends BaseBleActivity implements View.OnClic
      */
     private long duration = 0; // 运动时长
     /**
-     * Kilometres. The tracker reports metres, and onReceiveData divides by 1000.
+     * Kilometres. The tracker reports metres, and onTrack divides by 1000.
      */
     private double distance; // 运动距离
     private double calories; // 卡路里
@@ -114,7 +114,7 @@ public class OutdoorSportActivity extends BaseBleActivity implements View.OnClic
 
     private boolean unbindBleService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (dismissTipDialog().request(
+            if (dismissTipDialog().checkPermission(
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
                 return true;
         }
@@ -158,9 +158,9 @@ public class OutdoorSportActivity extends BaseBleActivity implements View.OnClic
         // 创建定位跟踪对象
         tracker = new LocationTracker(this);
         // 添加定位监听器
-        tracker.setListener(this);
+        tracker.setCallback(this);
         // 启动定位跟踪服务
-        tracker.start();
+        tracker.startLocation();
         // 启动定时器
         startTimer();
     }
@@ -191,7 +191,7 @@ public class OutdoorSportActivity extends BaseBleActivity implements View.OnClic
     private void loadUser() {
         // May be null. saveRunData then stores user id 0, and calories use the default 65 kg
         // weight.
-        user = getMyApp().getUserManager().getUser();
+        user = getMyApp().getUserSession().getCurrentUser();
     }
 
     /**
@@ -330,7 +330,7 @@ public class OutdoorSportActivity extends BaseBleActivity implements View.OnClic
                 continueIv.setVisibility(View.GONE);
                 stopIv.setVisibility(View.GONE);
                 if (tracker != null) {
-                    tracker.resume();
+                    tracker.requestLocation();
                 }
                 startTimer();
                 break;
@@ -339,7 +339,7 @@ public class OutdoorSportActivity extends BaseBleActivity implements View.OnClic
                 continueIv.setVisibility(View.VISIBLE);
                 stopIv.setVisibility(View.VISIBLE);
                 if (tracker != null) {
-                    tracker.pause();
+                    tracker.stopClient();
                 }
                 // ======
                 stopTimer();
@@ -374,7 +374,7 @@ public class OutdoorSportActivity extends BaseBleActivity implements View.OnClic
         if (tracker != null) {
             // tracker stays null until tracking has started, for example while a permission
             // request is still pending.
-            tracker.onHostResume();
+            tracker.registerSensor();
         }
     }
 
@@ -389,9 +389,9 @@ public class OutdoorSportActivity extends BaseBleActivity implements View.OnClic
         openResultPage();
         // 停止定位跟踪
         if (tracker != null) {
-            tracker.stop();
-            tracker.pause();
-            tracker.release();
+            tracker.stopLocation();
+            tracker.stopClient();
+            tracker.unregisterSensor();
         }
         // 停止运动计时器
         stopTimer();
@@ -409,12 +409,12 @@ public class OutdoorSportActivity extends BaseBleActivity implements View.OnClic
     }
 
     @Override
-    public void onLocationChanged(LatLng location) {
+    public void onLocation(LatLng location) {
         drawMarker(location, locationIcon);
     }
 
     @Override
-    public void onReceiveData(ArrayList<LatLng> allPoints, final double distance, final double time) {
+    public void onTrack(ArrayList<LatLng> allPoints, final double distance, final double time) {
         // Null or empty point lists are ignored.
         if (null == allPoints || allPoints.isEmpty()) return;// 没有点则直接返回
 

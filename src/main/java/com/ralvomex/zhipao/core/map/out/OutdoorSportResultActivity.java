@@ -92,7 +92,9 @@ public class OutdoorSportResultActivity extends BaseBleActivity implements View.
     }
 
     private void resetState() {
-        getBleDevice().disconnect();
+        if (getBleDevice() != null) {
+            getBleDevice().disconnect();
+        }
     }
 
     private void initMap() {

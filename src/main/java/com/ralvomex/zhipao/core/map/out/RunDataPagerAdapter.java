@@ -3,7 +3,7 @@ package com.ralvomex.zhipao.core.map.out;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.model.RunDataDto;
@@ -16,7 +16,7 @@ import java.util.Locale;
 /**
  * 管理跑步数据面板
  */
-public class RunDataPagerAdapter extends FragmentPagerAdapter {
+public class RunDataPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private List<RunDataDto> runDataList;
@@ -54,6 +54,15 @@ public class RunDataPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return OutdoorDataFragment.newInstance(getRunData(position));
+    }
+
+    /**
+     * Pages are made anew on notifyDataSetChanged, so a refreshed record replaces the page that
+     * showed the old one.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     /**

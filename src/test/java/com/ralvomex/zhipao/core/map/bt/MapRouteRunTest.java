@@ -1,0 +1,168 @@
+package com.ralvomex.zhipao.core.map.bt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.search.route.WalkingRouteLine;
+import com.ralvomex.zhipao.R;
+import com.ralvomex.zhipao.core.bt.model.CommandType;
+import com.ralvomex.zhipao.core.bt.model.SportManager;
+import com.ralvomex.zhipao.core.bt.model.TxPacket;
+import com.ralvomex.zhipao.core.bt.model.TypeCode;
+import com.ralvomex.zhipao.core.bt.service.BluetoothLeService2;
+import com.ralvomex.zhipao.core.run.SportResultActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** J6: a route picked on the map and run on the machine. */
+@RunWith(RobolectricTestRunner.class)
+public class MapRouteRunTest {
+
+    private Application app;
+    private BluetoothLeService2 service;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // the app's BLE service, bound by the screens, with its link reported up by the BLE layer
+        service = Robolectric.buildService(BluetoothLeService2.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothLeService2.class), service.onBind(null));
+        app.sendBroadcast(new Intent("com.ralvomex.zhipao.ble.gatt_connected1"));
+        idle();
+        SportManager.getInstance().changeState(0);
+    }
+
+    @Test
+    public void fixStartEndRouteRunOnTheMachineAndResult() {
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        idle();
+        fix(39.9, 116.4);
+
+        // the fix opens the info window at the own position; it becomes the start
+        assertEquals("39.90000, 116.40000", text(map, R.id.map_address_tv));
+        map.findViewById(R.id.info_set_start_tv).performClick();
+        assertEquals("39.90000, 116.40000", text(map, R.id.start_address_tv));
+        assertEquals(View.GONE, map.findViewById(R.id.bottom_panel_layout).getVisibility());
+
+        // a tap 100 px east and 150 px south of the centre (zoom 18: 1 m a pixel) is the end
+        MapView mapView = map.findViewById(R.id.bmapView);
+        tap(mapView, mapView.getWidth() / 2f + 100, mapView.getHeight() / 2f + 150);
+        idle();
+        map.findViewById(R.id.info_set_end_tv).performClick();
+        idle();
+        assertEquals(View.VISIBLE, map.findViewById(R.id.bottom_panel_layout).getVisibility());
+        assertEquals("0.18km", text(map, R.id.map_total_distance_tv));
+
+        map.findViewById(R.id.start_run_tv).performClick();
+        TxPacket start = service.pollOrder();
+        assertEquals(CommandType.CONTROL, start.getCommand());
+        assertEquals(TypeCode.TYPE_CONTROL_START.getValue(), start.getAddress());
+        // the machine counts down and runs
+        SportManager.getInstance().changeState(1);
+        SportManager.getInstance().changeState(2);
+        Intent runIntent = shadowOf(map).getNextStartedActivity();
+        assertEquals(MapRunActivity.class.getName(), runIntent.getComponent().getClassName());
+        assertEquals(180, ((WalkingRouteLine) runIntent.getParcelableExtra("MAP_ROUTE_LINE")).getDistance(), 1);
+
+        // along the route: past its end the machine is stopped, once
+        MapRunActivity run = Robolectric.buildActivity(MapRunActivity.class, runIntent).setup().get();
+        idle();
+        for (double km : new double[] {0, 0.1, 0.19, 0.2}) {
+            SportManager.getInstance().getSportData().setDistance(km, true);
+        }
+        ArrayList<Integer> controls = new ArrayList<>();
+        for (TxPacket p; (p = service.pollOrder()) != null; ) {
+            if (p.getCommand() == CommandType.CONTROL) {
+                controls.add(p.getAddress());
+            }
+        }
+        assertEquals(Arrays.asList(TypeCode.TYPE_CONTROL_STOP.getValue()), controls);
+
+        SportManager.getInstance().changeState(4);
+        SportManager.getInstance().changeState(5);
+        Intent result = shadowOf(run).getNextStartedActivity();
+        assertEquals(SportResultActivity.class.getName(), result.getComponent().getClassName());
+        // distance mode counts the route: the run ends at its length
+        assertEquals(0.18, result.getDoubleExtra("distance", 0), 1e-9);
+        assertTrue(run.isFinishing());
+    }
+
+    @Test
+    public void startAndEndAtOnePointGiveNoRoute() {
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        idle();
+        fix(39.9, 116.4);
+        map.findViewById(R.id.info_set_start_tv).performClick();
+        // a tap on the map centre (the start itself) as the end
+        MapView mapView = map.findViewById(R.id.bmapView);
+        tap(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
+        idle();
+        map.findViewById(R.id.info_set_end_tv).performClick();
+        idle();
+        assertEquals(app.getString(R.string.map_no_route), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, map.findViewById(R.id.bottom_panel_layout).getVisibility());
+        map.findViewById(R.id.start_run_tv).performClick();
+        assertNull(service.pollOrder());
+    }
+
+    private void fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(location);
+        idle();
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static String text(MapActivity activity, int id) {
+        TextView view = activity.findViewById(id);
+        assertNotNull(view);
+        return view.getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

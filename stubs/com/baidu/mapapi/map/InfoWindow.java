@@ -1,0 +1,22 @@
+// Stand-in for the Baidu Map SDK's InfoWindow (com.baidu.mapapi.map), which is not served here.
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * A view shown over the map at a point; yOffset moves it up (negative) or down in pixels.
+ */
+public class InfoWindow {
+
+    final View view;
+    final LatLng position;
+    final int yOffset;
+
+    public InfoWindow(View view, LatLng position, int yOffset) {
+        this.view = view;
+        this.position = position;
+        this.yOffset = yOffset;
+    }
+}
