@@ -445,7 +445,6 @@ public class MapRunActivity extends BaseRunActivity {
         showResult(distance, (long) time, calories);
     }
 
-    @Override
     public void onProgressTick(int ticks) {
 
     }

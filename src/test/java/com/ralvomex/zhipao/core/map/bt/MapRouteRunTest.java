@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,45 +23,69 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.ralvomex.zhipao.R;
-import com.ralvomex.zhipao.core.bt.model.CommandType;
+import com.ralvomex.zhipao.core.MyApplication;
 import com.ralvomex.zhipao.core.bt.model.SportManager;
-import com.ralvomex.zhipao.core.bt.model.TxPacket;
-import com.ralvomex.zhipao.core.bt.model.TypeCode;
 import com.ralvomex.zhipao.core.bt.service.BluetoothLeService2;
 import com.ralvomex.zhipao.core.run.SportResultActivity;
+import com.ralvomex.zhipao.sdk.ble.BleClient;
+import com.ralvomex.zhipao.testing.FakeTreadmill;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
-/** J6: a route picked on the map and run on the machine. */
+/** J6: a route picked on the map and run on the (stand-in) machine. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MapRouteRunTest.TestApp.class)
 public class MapRouteRunTest {
 
-    private Application app;
+    /** The app, with the stand-in machine as the BLE client that BleService would hand over. */
+    public static class TestApp extends MyApplication {
+        FakeTreadmill machine;
+
+        @Override
+        public BleClient getBleController() {
+            return machine;
+        }
+    }
+
+    private TestApp app;
+    private FakeTreadmill machine;
+    private ServiceController<BluetoothLeService2> serviceController;
     private BluetoothLeService2 service;
 
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() {
+        app = (TestApp) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // the app's BLE service, bound by the screens, with its link reported up by the BLE layer
-        service = Robolectric.buildService(BluetoothLeService2.class).create().get();
+        machine = new FakeTreadmill(app);
+        machine.timeScale = 600;
+        app.machine = machine;
+        // the app's BLE service, bound by the screens, linked to the machine
+        serviceController = Robolectric.buildService(BluetoothLeService2.class).create();
+        service = serviceController.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BluetoothLeService2.class), service.onBind(null));
-        app.sendBroadcast(new Intent("com.ralvomex.zhipao.ble.gatt_connected1"));
+        service.connect("00:11:22:33:44:55");
+        waitFor(() -> service.getConnectionState() == 2 && service.isPendingFlag());
+    }
+
+    @After
+    public void tearDown() {
+        serviceController.destroy();
         idle();
-        SportManager.getInstance().changeState(0);
     }
 
     @Test
@@ -87,37 +110,21 @@ public class MapRouteRunTest {
         assertEquals("0.18km", text(map, R.id.map_total_distance_tv));
 
         map.findViewById(R.id.start_run_tv).performClick();
-        TxPacket start = service.pollOrder();
-        assertEquals(CommandType.CONTROL, start.getCommand());
-        assertEquals(TypeCode.TYPE_CONTROL_START.getValue(), start.getAddress());
-        // the machine counts down and runs
-        SportManager.getInstance().changeState(1);
-        SportManager.getInstance().changeState(2);
+        // the machine counts down and runs: the run screen opens with the route
+        waitFor(() -> shadowOf(map).peekNextStartedActivity() != null);
         Intent runIntent = shadowOf(map).getNextStartedActivity();
         assertEquals(MapRunActivity.class.getName(), runIntent.getComponent().getClassName());
         assertEquals(180, ((WalkingRouteLine) runIntent.getParcelableExtra("MAP_ROUTE_LINE")).getDistance(), 1);
 
-        // along the route: past its end the machine is stopped, once
+        // along the route: past its end the machine is stopped, and the result opens
         MapRunActivity run = Robolectric.buildActivity(MapRunActivity.class, runIntent).setup().get();
-        idle();
-        for (double km : new double[] {0, 0.1, 0.19, 0.2}) {
-            SportManager.getInstance().getSportData().setDistance(km, true);
-        }
-        ArrayList<Integer> controls = new ArrayList<>();
-        for (TxPacket p; (p = service.pollOrder()) != null; ) {
-            if (p.getCommand() == CommandType.CONTROL) {
-                controls.add(p.getAddress());
-            }
-        }
-        assertEquals(Arrays.asList(TypeCode.TYPE_CONTROL_STOP.getValue()), controls);
-
-        SportManager.getInstance().changeState(4);
-        SportManager.getInstance().changeState(5);
+        waitFor(() -> shadowOf(run).peekNextStartedActivity() != null);
         Intent result = shadowOf(run).getNextStartedActivity();
         assertEquals(SportResultActivity.class.getName(), result.getComponent().getClassName());
         // distance mode counts the route: the run ends at its length
         assertEquals(0.18, result.getDoubleExtra("distance", 0), 1e-9);
         assertTrue(run.isFinishing());
+        waitFor(() -> SportManager.getInstance().getState() == 0);
     }
 
     @Test
@@ -135,7 +142,9 @@ public class MapRouteRunTest {
         assertEquals(app.getString(R.string.map_no_route), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, map.findViewById(R.id.bottom_panel_layout).getVisibility());
         map.findViewById(R.id.start_run_tv).performClick();
-        assertNull(service.pollOrder());
+        idle();
+        assertNull(shadowOf(map).getNextStartedActivity());
+        assertEquals(0, SportManager.getInstance().getState());
     }
 
     private void fix(double lat, double lng) {
@@ -164,5 +173,19 @@ public class MapRouteRunTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the service's sender thread and the main looper run until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
