@@ -7,18 +7,21 @@ import java.util.List;
 
 public class ServiceUtils {
 
-    /**
-     * True when a service of the given class name (e.g. SportDataService.class.getName()) is
-     * running.
-     */
-    public static boolean isServiceRunning(Context context, String className) {
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
-        for (ActivityManager.RunningServiceInfo info : services) {
-            if (className.equals(info.service.getClassName())) {
-                return true;
-            }
-        }
-        return false;
-    }
+	/**
+	 * Whether a service of the given class name (e.g. SportDataService.class.getName()) is running
+	 * in the system, as ActivityManager reports it.
+	 */
+	public static boolean isServiceRunning(Context context, String className) {
+		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
+		if (services == null) {
+			return false;
+		}
+		for (ActivityManager.RunningServiceInfo info : services) {
+			if (className.equals(info.service.getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

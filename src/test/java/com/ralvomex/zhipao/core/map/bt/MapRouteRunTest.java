@@ -1,0 +1,191 @@
+package com.ralvomex.zhipao.core.map.bt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.search.route.WalkingRouteLine;
+import com.ralvomex.zhipao.R;
+import com.ralvomex.zhipao.core.MyApplication;
+import com.ralvomex.zhipao.core.bt.model.SportManager;
+import com.ralvomex.zhipao.core.bt.service.BluetoothLeService2;
+import com.ralvomex.zhipao.core.run.SportResultActivity;
+import com.ralvomex.zhipao.sdk.ble.BleClient;
+import com.ralvomex.zhipao.testing.FakeTreadmill;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** J6: a route picked on the map and run on the (stand-in) machine. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MapRouteRunTest.TestApp.class)
+public class MapRouteRunTest {
+
+    /** The app, with the stand-in machine as the BLE client that BleService would hand over. */
+    public static class TestApp extends MyApplication {
+        FakeTreadmill machine;
+
+        @Override
+        public BleClient getBleController() {
+            return machine;
+        }
+    }
+
+    private TestApp app;
+    private FakeTreadmill machine;
+    private ServiceController<BluetoothLeService2> serviceController;
+    private BluetoothLeService2 service;
+
+    @Before
+    public void setUp() {
+        app = (TestApp) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        machine = new FakeTreadmill(app);
+        machine.timeScale = 600;
+        app.machine = machine;
+        // the app's BLE service, bound by the screens, linked to the machine
+        serviceController = Robolectric.buildService(BluetoothLeService2.class).create();
+        service = serviceController.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothLeService2.class), service.onBind(null));
+        service.connect("00:11:22:33:44:55");
+        waitFor(() -> service.getConnectionState() == 2 && service.isPendingFlag());
+    }
+
+    @After
+    public void tearDown() {
+        serviceController.destroy();
+        idle();
+    }
+
+    @Test
+    public void fixStartEndRouteRunOnTheMachineAndResult() {
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        idle();
+        fix(39.9, 116.4);
+
+        // the fix opens the info window at the own position; it becomes the start
+        assertEquals("39.90000, 116.40000", text(map, R.id.map_address_tv));
+        map.findViewById(R.id.info_set_start_tv).performClick();
+        assertEquals("39.90000, 116.40000", text(map, R.id.start_address_tv));
+        assertEquals(View.GONE, map.findViewById(R.id.bottom_panel_layout).getVisibility());
+
+        // a tap 100 px east and 150 px south of the centre (zoom 18: 1 m a pixel) is the end
+        MapView mapView = map.findViewById(R.id.bmapView);
+        tap(mapView, mapView.getWidth() / 2f + 100, mapView.getHeight() / 2f + 150);
+        idle();
+        map.findViewById(R.id.info_set_end_tv).performClick();
+        idle();
+        assertEquals(View.VISIBLE, map.findViewById(R.id.bottom_panel_layout).getVisibility());
+        assertEquals("0.18km", text(map, R.id.map_total_distance_tv));
+
+        map.findViewById(R.id.start_run_tv).performClick();
+        // the machine counts down and runs: the run screen opens with the route
+        waitFor(() -> shadowOf(map).peekNextStartedActivity() != null);
+        Intent runIntent = shadowOf(map).getNextStartedActivity();
+        assertEquals(MapRunActivity.class.getName(), runIntent.getComponent().getClassName());
+        assertEquals(180, ((WalkingRouteLine) runIntent.getParcelableExtra("MAP_ROUTE_LINE")).getDistance(), 1);
+
+        // along the route: past its end the machine is stopped, and the result opens
+        MapRunActivity run = Robolectric.buildActivity(MapRunActivity.class, runIntent).setup().get();
+        waitFor(() -> shadowOf(run).peekNextStartedActivity() != null);
+        Intent result = shadowOf(run).getNextStartedActivity();
+        assertEquals(SportResultActivity.class.getName(), result.getComponent().getClassName());
+        // distance mode counts the route: the run ends at its length
+        assertEquals(0.18, result.getDoubleExtra("distance", 0), 1e-9);
+        assertTrue(run.isFinishing());
+        waitFor(() -> SportManager.getInstance().getState() == 0);
+    }
+
+    @Test
+    public void startAndEndAtOnePointGiveNoRoute() {
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        idle();
+        fix(39.9, 116.4);
+        map.findViewById(R.id.info_set_start_tv).performClick();
+        // a tap on the map centre (the start itself) as the end
+        MapView mapView = map.findViewById(R.id.bmapView);
+        tap(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
+        idle();
+        map.findViewById(R.id.info_set_end_tv).performClick();
+        idle();
+        assertEquals(app.getString(R.string.map_no_route), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, map.findViewById(R.id.bottom_panel_layout).getVisibility());
+        map.findViewById(R.id.start_run_tv).performClick();
+        idle();
+        assertNull(shadowOf(map).getNextStartedActivity());
+        assertEquals(0, SportManager.getInstance().getState());
+    }
+
+    private void fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(location);
+        idle();
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static String text(MapActivity activity, int id) {
+        TextView view = activity.findViewById(id);
+        assertNotNull(view);
+        return view.getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the service's sender thread and the main looper run until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
