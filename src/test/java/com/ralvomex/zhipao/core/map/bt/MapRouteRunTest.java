@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,8 +24,8 @@ import com.ralvomex.zhipao.core.MyApplication;
 import com.ralvomex.zhipao.core.bt.model.SportManager;
 import com.ralvomex.zhipao.core.bt.service.BluetoothLeService2;
 import com.ralvomex.zhipao.core.run.SportResultActivity;
-import com.ralvomex.zhipao.sdk.ble.BleClient;
 import com.ralvomex.zhipao.testing.FakeTreadmill;
+import com.ralvomex.zhipao.testing.TestHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,47 +35,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 /** J6: a route picked on the map and run on the (stand-in) machine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MapRouteRunTest.TestApp.class)
 public class MapRouteRunTest {
 
-    /** The app, with the stand-in machine as the BLE client that BleService would hand over. */
-    public static class TestApp extends MyApplication {
-        FakeTreadmill machine;
-
-        @Override
-        public BleClient getBleController() {
-            return machine;
-        }
-    }
-
-    private TestApp app;
+    private MyApplication app;
     private FakeTreadmill machine;
     private ServiceController<BluetoothLeService2> serviceController;
     private BluetoothLeService2 service;
 
     @Before
     public void setUp() {
-        app = (TestApp) RuntimeEnvironment.getApplication();
+        app = (MyApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         machine = new FakeTreadmill(app);
         machine.timeScale = 600;
-        app.machine = machine;
+        TestHost.bindBleService(app);
         // the app's BLE service, bound by the screens, linked to the machine
-        serviceController = Robolectric.buildService(BluetoothLeService2.class).create();
+        serviceController = TestHost.serve(app, BluetoothLeService2.class);
         service = serviceController.get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BluetoothLeService2.class), service.onBind(null));
-        service.connect("00:11:22:33:44:55");
+        service.connect(FakeTreadmill.ADDRESS);
         waitFor(() -> service.getConnectionState() == 2 && service.isPendingFlag());
     }
 
