@@ -67,6 +67,7 @@ public class FakeTreadmill {
 	private double distanceKm, calories;
 
 	public FakeTreadmill(Context context) {
+		stopEarlierSenders();
 		service.addCharacteristic(new BluetoothGattCharacteristic(BleUuids.WRITE_CHARACTERISTIC_UUID,
 				BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
 				BluetoothGattCharacteristic.PERMISSION_WRITE));
@@ -231,6 +232,25 @@ public class FakeTreadmill {
 		if (connected && Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, ccc.getValue())) {
 			notify.setValue(frame);
 			client.onCharacteristicChanged(gatt, notify, frame);
+		}
+	}
+
+	/**
+	 * A new test is a new phone: the packet senders of BluetoothLeService2 instances that earlier
+	 * tests left bound stop, or they would go on driving the shared SportManager.
+	 */
+	private static void stopEarlierSenders() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().endsWith("BluetoothLeService2$OrderSendThread")) {
+				try {
+					java.lang.reflect.Field stop = thread.getClass().getDeclaredField("stopRequested");
+					stop.setAccessible(true);
+					stop.setBoolean(thread, true);
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+				thread.interrupt();
+			}
 		}
 	}
 }
