@@ -29,12 +29,14 @@ import com.ralvomex.zhipao.testing.AppHost;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The launcher: home screen, drawer, and where each of their buttons leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +66,19 @@ public class MainActivityTest {
 		}
 	}
 
-	private static MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	private ActivityController<MainActivity> controller;
+
+	private MainActivity start() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		idle(100);
-		return activity;
+		return controller.get();
+	}
+
+	/** The screen goes, and with it its bindings and listeners (the services stop). */
+	@After
+	public void close() {
+		controller.pause().stop().destroy();
+		idle(100);
 	}
 
 	/** Clicks the view and returns the class name of the screen it opened (drawer items act 200 ms later). */

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The machine list: scan, list, connect, handshake, against the stand-in machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,8 @@ public class DevicesActivity4Test {
 		Application app = AppHost.phone();
 		new FakeTreadmill(app);
 
-		DevicesActivity4 activity = Robolectric.buildActivity(DevicesActivity4.class).setup().get();
+		ActivityController<DevicesActivity4> controller = Robolectric.buildActivity(DevicesActivity4.class).setup();
+		DevicesActivity4 activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) activity.findViewById(R.id.device_list);
 		TextView state = (TextView) activity.findViewById(R.id.device_state);
@@ -61,5 +63,8 @@ public class DevicesActivity4Test {
 			Thread.sleep(10);
 		}
 		assertEquals(2, activity.getBleService().getConnectionState());
+		// closing the screen unbinds the link service, which then disconnects and stops its sender
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
