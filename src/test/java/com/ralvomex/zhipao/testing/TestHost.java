@@ -8,8 +8,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.ralvomex.zhipao.sdk.ble.BleService;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -44,5 +47,21 @@ public final class TestHost {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
 				controller.get().onBind(intent));
 		return controller;
+	}
+
+	/** Lets the app's threads and the main looper run until the condition holds, 10 s at most. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 }

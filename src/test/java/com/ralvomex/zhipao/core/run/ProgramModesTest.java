@@ -3,6 +3,7 @@ package com.ralvomex.zhipao.core.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ralvomex.zhipao.testing.TestHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,7 +33,6 @@ import com.ralvomex.zhipao.testing.TestHost;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.After;
@@ -195,15 +195,6 @@ public class ProgramModesTest {
 		bt.destroy();
 	}
 
-	/** Lets the service's sender thread and the main looper run until the condition holds. */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			Thread.sleep(10);
-		}
-	}
 
 	@Test
 	public void runScreensOfTheModesOpenAndFollowTheirGoalsAndStages() {
