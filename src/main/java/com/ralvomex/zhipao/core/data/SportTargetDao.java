@@ -103,7 +103,7 @@ public class SportTargetDao implements Repository<SportTarget> {
      */
     public SportTarget findFirst() {
         try {
-            return mDao.queryBuilder().limit(1L).queryForFirst();
+            return mDao.queryBuilder().queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ralvomex.zhipao.core.MyApplication;
 import com.ralvomex.zhipao.core.api.ApiClient;
+import com.ralvomex.zhipao.core.data.SportTargetDao;
 import com.ralvomex.zhipao.core.data.UploadSportDataDao;
+import com.ralvomex.zhipao.core.model.SportTarget;
 import com.ralvomex.zhipao.core.model.UploadSportData;
+import com.ralvomex.zhipao.core.model.User;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.BackendServer;
 
-/** J5: SportDataService sends a pending run to the backend and marks it uploaded. */
+/** J5: SportDataService sends a pending run and a pending target to the backend and marks them uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SportDataServiceTest {
 
@@ -120,5 +125,32 @@ public class SportDataServiceTest {
 				"userId=" + userId + "&beginDate=2026-12-14&endDate=2026-12-14");
 		assertEquals(1, history.get("totalCount").getAsInt());
 		assertEquals(4.25, history.get("totalDistance").getAsDouble(), 0);
+	}
+
+	@Test
+	public void pendingTargetIsUploadedAndMarkedUploaded() throws Exception {
+		User user = new Gson().fromJson(post("clientUser_loginWithOther.do", "otherId=43&otherType=QQ&userName=Target")
+				.get("userInfo"), User.class);
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.getUserSession().setCurrentUser(user);
+		// as the home screen stores a target it could not send: 30 km in a week, not uploaded
+		SportTargetDao dao = new SportTargetDao(app);
+		SportTarget target = new SportTarget();
+		target.setUserId(user.getUserId());
+		target.setTargetDistance(30.0);
+		target.setTargetTime(7);
+		target.setUpload(false);
+		dao.insertTarget(target);
+
+		Robolectric.buildService(SportDataService.class).create();
+		for (int i = 0; i < 500 && !dao.findFirst().isUpload(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(dao.findFirst().isUpload());
+		dao.release();
+		JsonObject held = post("clientTarget_getSportTarget.do", "userId=" + user.getUserId()).getAsJsonObject("sportTarget");
+		assertEquals(30.0, held.get("targetDistance").getAsDouble(), 0);
+		assertEquals(7, held.get("targetTime").getAsInt());
 	}
 }
