@@ -59,8 +59,10 @@ public class MapRouteRunTest {
         // the app's BLE service, bound by the screens, linked to the machine
         serviceController = TestHost.serve(app, BluetoothLeService2.class);
         service = serviceController.get();
+        // disconnected (8) until the handshake is done and the machine reports idle (0)
+        SportManager.getInstance().changeState(8);
         service.connect(FakeTreadmill.ADDRESS);
-        waitFor(() -> service.getConnectionState() == 2 && service.isPendingFlag());
+        waitFor(() -> service.getConnectionState() == 2 && SportManager.getInstance().getState() == 0);
     }
 
     @After
