@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -84,8 +85,11 @@ public class ProgramModesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A tap on the tab bar's indicator. */
 	private BaseModeFragment tab(int index) {
-		((FragmentTabHost) modes.get().findViewById(android.R.id.tabhost)).setCurrentTab(index);
+		TabWidget tabs = ((FragmentTabHost) modes.get().findViewById(android.R.id.tabhost)).getTabWidget();
+		assertEquals(3, tabs.getTabCount());
+		tabs.getChildTabViewAt(index).performClick();
 		idle();
 		return (BaseModeFragment) modes.get().getSupportFragmentManager().findFragmentByTag("" + index);
 	}
@@ -108,23 +112,27 @@ public class ProgramModesTest {
 		// the goal kinds cycle both ways: back from time is calories, forward is distance
 		countdown.findViewById(R.id.btn_left).performClick();
 		assertEquals(app.getString(R.string.TextKcal), text(countdown, R.id.textValue));
+		assertEquals("50", ((TextView) ((AbstractWheel) shown(countdown).findViewById(R.id.wheel)).getChildAt(1)).getText());
 		countdown.findViewById(R.id.btn_right).performClick();
 		countdown.findViewById(R.id.btn_right).performClick();
 		assertEquals(app.getString(R.string.TextDistance) + "km", text(countdown, R.id.textValue));
+		assertEquals("1", ((TextView) ((AbstractWheel) shown(countdown).findViewById(R.id.wheel)).getChildAt(1)).getText());
 
 		View auto = tab(1).getView();
-		auto.findViewById(R.id.btn_right).performClick();
-		assertEquals(app.getString(R.string.automaticProgram1) + 2, text(auto, R.id.modeName));
 		AutoProgramDao autoPrograms = new AutoProgramDao(app);
-		List<ProgramData> stages = autoPrograms.queryPrograms(1);
-		autoPrograms.release();
-		List<ChartSet> lines = ((LineChartView) shown(auto).findViewById(R.id.linechart)).getData();
-		assertEquals(2, lines.size());
-		assertEquals(16, lines.get(0).size());
-		for (int i = 0; i < 16; i++) {
-			assertEquals(stages.get(i).getSlope(), lines.get(0).getValue(i), 0);
-			assertEquals(stages.get(i).getSpeed() / 10f, lines.get(1).getValue(i), 1e-6);
+		for (int program = 1; program <= 2; program++) {
+			auto.findViewById(R.id.btn_right).performClick();
+			assertEquals(app.getString(R.string.automaticProgram1) + (program + 1), text(auto, R.id.modeName));
+			List<ProgramData> stages = autoPrograms.queryPrograms(program);
+			List<ChartSet> lines = ((LineChartView) shown(auto).findViewById(R.id.linechart)).getData();
+			assertEquals(2, lines.size());
+			assertEquals(16, lines.get(0).size());
+			for (int i = 0; i < 16; i++) {
+				assertEquals(stages.get(i).getSlope(), lines.get(0).getValue(i), 0);
+				assertEquals(stages.get(i).getSpeed() / 10f, lines.get(1).getValue(i), 1e-6);
+			}
 		}
+		autoPrograms.release();
 
 		tab(2).getView().findViewById(R.id.modeName).performClick();
 		Intent edit = shadowOf(modes.get()).getNextStartedActivity();
@@ -163,6 +171,10 @@ public class ProgramModesTest {
 		String[] screens = { SportCountDownStartActivity.class.getName(),
 				SportAutoProgramStartActivity.class.getName(), SportAutoProgramStartActivity.class.getName() };
 		String[] types = { "CountDownMode", "ProgramMode", "ManualProgram" };
+		// the countdown: a distance of 5 km picked on the wheel
+		View countdown = tab(0).getView();
+		countdown.findViewById(R.id.btn_right).performClick();
+		((AbstractWheel) shown(countdown).findViewById(R.id.wheel)).setCurrentItem(4);
 		for (int i = 0; i < 3; i++) {
 			// Start sends START; the machine counts down and runs, and the mode opens its run screen
 			tab(i).getView().findViewById(R.id.start).performClick();
@@ -173,8 +185,8 @@ public class ProgramModesTest {
 			assertEquals(2, SportManager.getInstance().getState());
 			assertFalse(SportManager.getInstance().isEnabled());
 			if (i == 0) {
-				assertEquals(30, run.getDoubleExtra("MODE_DATA1", 0), 0);
-				assertEquals(0, run.getIntExtra("MODE_DATA2", -1));
+				assertEquals(5, run.getDoubleExtra("MODE_DATA1", 0), 0);
+				assertEquals(1, run.getIntExtra("MODE_DATA2", -1));
 			} else {
 				assertEquals(0, run.getIntExtra("MODE_DATA1", -1));
 				assertEquals(30, run.getIntExtra("MODE_TIME", 0));
