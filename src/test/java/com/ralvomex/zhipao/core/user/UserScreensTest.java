@@ -393,7 +393,13 @@ public class UserScreensTest {
 		assertEquals(app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName,
 				text(about.getWindow().getDecorView(), R.id.version));
 		about.findViewById(R.id.statement).performClick();
-		assertEquals(UserStatementActivity.class.getName(),
-				shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+		Intent statement = shadowOf(about).getNextStartedActivity();
+		assertEquals(UserStatementActivity.class.getName(), statement.getComponent().getClassName());
+		// the statement page shows its text
+		View page = Robolectric.buildActivity(UserStatementActivity.class, statement).setup().get().getWindow().getDecorView();
+		ArrayList<View> found = new ArrayList<>();
+		page.findViewsWithText(found, app().getString(R.string.statement_text), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+		assertTrue(found.get(0).isShown());
 	}
 }
