@@ -25,6 +25,7 @@ import com.ralvomex.zhipao.core.MyApplication;
 import com.ralvomex.zhipao.core.api.ApiClient;
 import com.ralvomex.zhipao.core.data.UserDao;
 import com.ralvomex.zhipao.core.model.User;
+import com.ralvomex.zhipao.core.util.ClickThrottle;
 import com.ralvomex.zhipao.core.util.PasswordEncoder;
 
 import java.io.ByteArrayOutputStream;
@@ -82,6 +83,10 @@ public class AccountScreensTest {
 		Field instance = ApiClient.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		// a save in the test before would be within ClickThrottle's second, and this one dropped
+		Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.set(null, 0L);
 	}
 
 	@After
