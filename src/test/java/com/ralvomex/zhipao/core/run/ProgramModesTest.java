@@ -102,21 +102,29 @@ public class ProgramModesTest {
 		return ((ViewSwitcher) root.findViewById(R.id.viewSwitcher)).getCurrentView();
 	}
 
+	/** The countdown's wheel that is shown, and the value in its middle. */
+	private static AbstractWheel wheel(View countdown) {
+		return (AbstractWheel) shown(countdown).findViewById(R.id.wheel);
+	}
+
+	private static String wheelValue(View countdown) {
+		return ((TextView) wheel(countdown).getChildAt(1)).getText().toString();
+	}
+
 	@Test
 	public void tabsShowTheGoalWheelTheProgramChartAndTheEditorSavesTheCustomProgram() {
 		openModes();
 		View countdown = tab(0).getView();
-		AbstractWheel wheel = (AbstractWheel) shown(countdown).findViewById(R.id.wheel);
 		assertEquals(app.getString(R.string.TextTime), text(countdown, R.id.textValue));
-		assertEquals("30", ((TextView) wheel.getChildAt(1)).getText().toString());
+		assertEquals("30", wheelValue(countdown));
 		// the goal kinds cycle both ways: back from time is calories, forward is distance
 		countdown.findViewById(R.id.btn_left).performClick();
 		assertEquals(app.getString(R.string.TextKcal), text(countdown, R.id.textValue));
-		assertEquals("50", ((TextView) ((AbstractWheel) shown(countdown).findViewById(R.id.wheel)).getChildAt(1)).getText());
+		assertEquals("50", wheelValue(countdown));
 		countdown.findViewById(R.id.btn_right).performClick();
 		countdown.findViewById(R.id.btn_right).performClick();
 		assertEquals(app.getString(R.string.TextDistance) + "km", text(countdown, R.id.textValue));
-		assertEquals("1", ((TextView) ((AbstractWheel) shown(countdown).findViewById(R.id.wheel)).getChildAt(1)).getText());
+		assertEquals("1", wheelValue(countdown));
 
 		View auto = tab(1).getView();
 		AutoProgramDao autoPrograms = new AutoProgramDao(app);
@@ -174,7 +182,7 @@ public class ProgramModesTest {
 		// the countdown: a distance of 5 km picked on the wheel
 		View countdown = tab(0).getView();
 		countdown.findViewById(R.id.btn_right).performClick();
-		((AbstractWheel) shown(countdown).findViewById(R.id.wheel)).setCurrentItem(4);
+		wheel(countdown).setCurrentItem(4);
 		for (int i = 0; i < 3; i++) {
 			// Start sends START; the machine counts down and runs, and the mode opens its run screen
 			tab(i).getView().findViewById(R.id.start).performClick();

@@ -2,9 +2,7 @@ package com.ralvomex.zhipao.core.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.ralvomex.zhipao.testing.TestHost.waitFor;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -111,10 +109,7 @@ public class SportDataServiceTest {
 				t.interrupt();
 			}
 		}
-		for (int i = 0; i < 500 && !rowsOf(dao.findByUploadStatus(false), userId).isEmpty(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> rowsOf(dao.findByUploadStatus(false), userId).isEmpty());
 		assertTrue(rowsOf(dao.findByUploadStatus(false), userId).isEmpty());
 		List<UploadSportData> uploaded = rowsOf(dao.findByUploadStatus(true), userId);
 		assertEquals(1, uploaded.size());
@@ -143,10 +138,7 @@ public class SportDataServiceTest {
 		dao.insertTarget(target);
 
 		Robolectric.buildService(SportDataService.class).create();
-		for (int i = 0; i < 500 && !dao.findFirst().isUpload(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> dao.findFirst().isUpload());
 		assertTrue(dao.findFirst().isUpload());
 		dao.release();
 		JsonObject held = post("clientTarget_getSportTarget.do", "userId=" + user.getUserId()).getAsJsonObject("sportTarget");
