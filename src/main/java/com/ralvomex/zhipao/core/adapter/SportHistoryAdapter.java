@@ -140,8 +140,8 @@ public class SportHistoryAdapter extends BaseExpandableListAdapter  {
         holder.date.setText(""+minutes[0]+":"+minutes[1]);
         holder.kcalTotal.setText(getChild(groupPosition, childPosition).getCalori()  +"kcal");
 		Double distance = getChild(groupPosition, childPosition).getDistance();
-		// Child distances are converted only when useMetric is true, as the groups' are.
-		if (useMetric)
+		// Child distances are converted to miles only when useMetric is false, as the groups' are.
+		if (!useMetric)
 			distance = UnitFormat.kmToMile(distance);
 
         // String.format uses the default locale, so the separator may be a comma. An unset unit
@@ -250,14 +250,14 @@ public class SportHistoryAdapter extends BaseExpandableListAdapter  {
 		holder.kcalTotal.setText(getGroup(groupPosition).getCalori()+"kcal");
 		Double distance = getGroup(groupPosition).getDistance();
 
-		// Group distances are converted only when useMetric is true.
-		if(useMetric) {
+		// Group distances are converted to miles only when useMetric is false.
+		if(!useMetric) {
 			distance = UnitFormat.kmToMile(distance);
 		}
 		holder.runTotal.setText(String.format("%.2f",distance)+getUnit());
 
-		// Rows that are neither the last collapsed nor the last expanded group return here without
-		// restyling, so a recycled row keeps its earlier line and dot.
+		// Rows that are neither the last collapsed nor the last expanded group are styled by their
+		// own expanded state, so a recycled row does not keep its earlier line and dot.
 		if (collapsedGroup == groupPosition && !groupExpanded) {
 			holder.lineImg.setBackgroundResource(R.color.historyLine);
 			holder.bigDot.setImageResource(R.drawable.history_bigdot_normal);
@@ -267,7 +267,8 @@ public class SportHistoryAdapter extends BaseExpandableListAdapter  {
 			holder.bigDot.setImageResource(R.drawable.history_bigdot_selected);
 
 		}else{
-			return convertView;
+			holder.lineImg.setBackgroundResource(isExpanded ? R.color.historyExpand : R.color.historyLine);
+			holder.bigDot.setImageResource(isExpanded ? R.drawable.history_bigdot_selected : R.drawable.history_bigdot_normal);
 		}
 	
 		

@@ -184,7 +184,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 		View footerView = inflater.inflate(R.layout.history_footerview, historyListView, false);
 		historyAdapter = new SportHistoryAdapter(this, historyList, footerView);
 		historyAdapter.setUnit(getMyApp().getDistanceUnit());
-		historyAdapter.setUseMetric(getMyApp().isImperialUnit());
+		historyAdapter.setUseMetric(!getMyApp().isImperialUnit());
 		// Header and footer are added before setAdapter. Older ListView versions reject
 		// addHeaderView once an adapter is set.
 		historyListView.addHeaderView(headView);
@@ -366,6 +366,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 	    	      SimpleDateFormat startdateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	    	      Calendar startCal = Calendar.getInstance();
 	    	      startCal.set(year, month, day, 0, 0, 0);
+	    	      startCal.set(Calendar.MILLISECOND, 0);
 	    	      startTimeView.setText(startdateFormat.format(startCal.getTime()));
 	    	      Date startDate = startCal.getTime();
 	    	      Date endDate;
