@@ -152,7 +152,7 @@ public class RankAdapter extends BaseAdapter {
 		
 		holder.name.setText(items.get(position).getUserName());
 		double total = items.get(position).getTotalRun();
-		if (isKm())
+		if (!isKm())
 			total = UnitFormat.kmToMile(total);
 		// Two decimals then the unit suffix, e.g. 3.456 becomes "3.46" followed by the unit.
 		holder.total.setText(String.format("%.2f", total) + getUnit());

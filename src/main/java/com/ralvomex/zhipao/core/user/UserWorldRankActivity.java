@@ -131,7 +131,7 @@ public class UserWorldRankActivity extends BaseDialogActivity {
                         animationAdapter.notifyDataSetChanged();
                     } else {
                         rankAdapter = new RankAdapter(UserWorldRankActivity.this, rankListView, rankItems, userId);
-                        rankAdapter.setKm(getMyApp().isImperialUnit());
+                        rankAdapter.setKm(!getMyApp().isImperialUnit());
                         rankAdapter.setUnit(getMyApp().getDistanceUnit());
                         // The swing-in adapter wraps RankAdapter and is the one set on the list,
                         // so both must be notified on every change.
@@ -147,7 +147,7 @@ public class UserWorldRankActivity extends BaseDialogActivity {
                         animationAdapter.notifyDataSetChanged();
                     } else {
                         rankAdapter = new RankAdapter(UserWorldRankActivity.this, rankListView, rankItems, userId);
-                        rankAdapter.setKm(getMyApp().isImperialUnit());
+                        rankAdapter.setKm(!getMyApp().isImperialUnit());
                         rankAdapter.setUnit(getMyApp().getDistanceUnit());
                         animationAdapter = new SwingLeftInAnimationAdapter(rankAdapter);
                         animationAdapter.setAbsListView(rankListView);
@@ -216,6 +216,8 @@ public class UserWorldRankActivity extends BaseDialogActivity {
             ApiClient.getInstance().getUserRank(userId + "", new UserRankCallback());
         } else {
             finish();
+            // Never registered on this path, so onDestroy must not unregister it.
+            praiseReceiver = null;
             return;
         }
         // Empty view shown while the list has no items; it is added to the list's parent layout
@@ -428,7 +430,7 @@ public class UserWorldRankActivity extends BaseDialogActivity {
                         // A missing list shows the retry footer but leaves loadState as it was.
                         rankListView.setFootviewType(LoaderListView.FootviewType.RETRY);
                     }
-                } else if (reCode.equals("1")) {
+                } else if ("1".equals(reCode)) {
                     // Code "1": retry footer, and the next onLoadMore resends the same offset,
                     // since it was not advanced.
                     rankListView.setFootviewType(LoaderListView.FootviewType.RETRY);
