@@ -57,6 +57,12 @@ public class UserMessageActivity  extends BaseBleActivity{
 		notificationSwitch = (ToggleSwitch) findViewById(R.id.playNotification);
 		notDisturbSwitch = (ToggleSwitch) findViewById(R.id.playNotDisturb);
 		
+		// Shown from the store before the listeners are attached, so this writes nothing.
+		soundSwitch.setChecked(((MyApplication)getApplication()).getSettingsStore().getBoolean("playSound", false));
+		vibrationSwitch.setChecked(((MyApplication)getApplication()).getSettingsStore().getBoolean("playVibration", false));
+		notificationSwitch.setChecked(((MyApplication)getApplication()).getSettingsStore().getBoolean("playNotification", false));
+		notDisturbSwitch.setChecked(((MyApplication)getApplication()).getSettingsStore().getBoolean("playNotDisturb", false));
+
 		// Each switch gets its own listener instance. The listener tells them apart by view id.
 		soundSwitch.setOnChangeListener(new SwitchChangeListener());
 		vibrationSwitch.setOnChangeListener(new SwitchChangeListener());

@@ -192,8 +192,10 @@ public class UserMovingTargetActivity extends BaseBleActivity {
         if (dao.findAll()!=null&&dao.findAll().size()>0) {
             SportTarget sportTarget=dao.findByUserId(Integer.parseInt(currentUserId));
             if (sportTarget!=null) {
-                // The stored distance becomes a percentage of the bar's current maximum, with
-                // fractions dropped: 25 km with max 100 gives 25, and 12.9 km gives 12.
+                // The stored distance becomes a percentage of the period's maximum (100 km for 7
+                // days, 500 for 30), with fractions dropped: 25 km with max 100 gives 25, and 12.9
+                // km gives 12.
+                seekBar.setMaxKm(sportTarget.getTargetTime() == 30 ? 500 : 100);
                 int distance=(int)(sportTarget.getTargetDistance()/seekBar.getMaxKm() * 100);
                 int time=sportTarget.getTargetTime();
                 // Any period other than 7 or 30 leaves both buttons unselected, so saving will ask
@@ -228,6 +230,7 @@ public class UserMovingTargetActivity extends BaseBleActivity {
                         int days=data.getSportTarget().getTargetTime();
                         
                         // Same percentage as the local path: 250 km with max 500 gives 50.
+                        seekBar.setMaxKm(days == 30 ? 500 : 100);
                         int value=(int)(distance/seekBar.getMaxKm() * 100);
                         seekBar.setProgress(value);
                         startTimeView.setText(beginTime);

@@ -41,8 +41,9 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 	public class MessageCallback extends HttpTransport.ResponseCallback<SystemMsgJson> {
 		@Override
 		public void onError(Throwable error) {
-			// On failure, the cached messages are shown instead.
+			// On failure, the cached messages are shown instead of those listed.
 			NetworkErrorHandler.showNetworkError(UserSystemMsgActivity.this, error);
+			messages.clear();
 			listView.stopRefresh();
 			delayedDismissLoading();
 			dismissTipDialog();
