@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +42,7 @@ import com.ralvomex.zhipao.core.util.ClickThrottle;
 import com.ralvomex.zhipao.core.util.UnitFormat;
 import com.ralvomex.zhipao.core.widget.MyArcSeekBar;
 import com.ralvomex.zhipao.core.widget.SwitchButton2;
+import com.socks.zlistview.widget.ZListView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,6 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -96,6 +103,14 @@ public class UserScreensTest {
 		Field helper = UserDatabaseHelper.class.getDeclaredField("instance");
 		helper.setAccessible(true);
 		helper.set(null, null);
+	}
+
+	/** Points the app at another server address (a closed port: no server). */
+	private static void serverAt(String url) throws Exception {
+		System.setProperty("zhipao.server", url);
+		Field instance = ApiClient.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	private static MyApplication app() {
@@ -154,9 +169,9 @@ public class UserScreensTest {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
-	private static void addRun(User user, double km, int seconds) throws Exception {
-		post("clientSportData_addSportData.do", "userId", "" + user.getUserId(), "startTime", today() + " 07:00:00",
-				"endTime", today() + " 08:00:00", "distance", "" + km, "timeLength", "" + seconds, "calori", "300",
+	private static void addRun(User user, String day, double km, int seconds) throws Exception {
+		post("clientSportData_addSportData.do", "userId", "" + user.getUserId(), "startTime", day + " 07:00:00",
+				"endTime", day + " 08:00:00", "distance", "" + km, "timeLength", "" + seconds, "calori", "300",
 				"deviceType", "TREADMILL");
 	}
 
@@ -192,7 +207,7 @@ public class UserScreensTest {
 	@Test
 	public void historyShowsAStoredRunByDay() throws Exception {
 		User user = login(account("history"));
-		addRun(user, 5.0, 1800);
+		addRun(user, today(), 5.0, 1800);
 		UserHistoryActivity a = Robolectric.buildActivity(UserHistoryActivity.class).setup().get();
 		final ExpandableListView list = a.findViewById(R.id.expandableListView);
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
@@ -209,11 +224,56 @@ public class UserScreensTest {
 	}
 
 	@Test
+	public void historyStartOnTheEndDayAndRecycledDayRows() throws Exception {
+		User user = login(account("days"));
+		addRun(user, today(), 5.0, 1800);
+		addRun(user, new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L)), 2.0, 600);
+		UserHistoryActivity a = Robolectric.buildActivity(UserHistoryActivity.class).setup().get();
+		final ExpandableListView list = a.findViewById(R.id.expandableListView);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+		// the expanded first day's row reused for the collapsed second day
+		ExpandableListAdapter days = list.getExpandableListAdapter();
+		View row = days.getGroupView(0, true, null, list);
+		days.getGroupView(1, false, row, list);
+		ImageView dot = row.findViewById(R.id.bigdot);
+		assertEquals(R.drawable.history_bigdot_normal, shadowOf(dot.getDrawable()).getCreatedFromResId());
+
+		// start picked on the end's day: the end stays
+		a.findViewById(R.id.startTime).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		Calendar now = Calendar.getInstance();
+		((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
+				now.get(Calendar.DAY_OF_MONTH));
+		picker.findViewById(R.id.button1).performClick();
+		assertEquals(today(), text(a.getWindow().getDecorView(), R.id.startTime));
+		assertEquals(today(), text(a.getWindow().getDecorView(), R.id.endTime));
+	}
+
+	@Test
+	public void distancesInMilesForImperialUsers() throws Exception {
+		User me = login(account("miler"));
+		addRun(me, today(), 5.0, 1800);
+		app().getSettingsStore().putBoolean("SETING_UNITE_MODE", true);
+		String miles = String.format("%.2f", UnitFormat.kmToMile(5.0)) + "mi";
+		UserHistoryActivity h = Robolectric.buildActivity(UserHistoryActivity.class).setup().get();
+		final ExpandableListView days = h.findViewById(R.id.expandableListView);
+		waitFor(() -> days.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals(miles, text(days.getExpandableListAdapter().getGroupView(0, true, null, days), R.id.runTotal));
+		assertEquals(miles, text(days.getExpandableListAdapter().getChildView(0, 0, true, null, days), R.id.runTotal));
+
+		UserWorldRankActivity r = Robolectric.buildActivity(UserWorldRankActivity.class).setup().get();
+		final ListView list = r.findViewById(R.id.rankList);
+		waitFor(() -> rows(list, RankInfoItem.class).stream().anyMatch(i -> me.getUserId().equals(i.getUserId())));
+		RankInfoItem mine = rows(list, RankInfoItem.class).stream().filter(i -> me.getUserId().equals(i.getUserId())).findFirst().get();
+		assertEquals(miles, text(list.getAdapter().getView(positionOf(list, mine), null, list), R.id.total));
+	}
+
+	@Test
 	public void rankListsUsersAndALikeToggles() throws Exception {
 		User me = login(account("ranker"));
 		User other = account("leader");
-		addRun(other, 1000.0, 3600);
-		addRun(me, 500.0, 3600);
+		addRun(other, today(), 1000.0, 3600);
+		addRun(me, today(), 500.0, 3600);
 		UserWorldRankActivity a = Robolectric.buildActivity(UserWorldRankActivity.class).setup().get();
 		final ListView list = a.findViewById(R.id.rankList);
 		waitFor(() -> rows(list, RankInfoItem.class).size() >= 2);
@@ -224,6 +284,7 @@ public class UserScreensTest {
 		assertTrue(Integer.parseInt(text(a.getWindow().getDecorView(), R.id.userRank)) > 1);
 
 		View row = list.getAdapter().getView(positionOf(list, first), null, list);
+		assertEquals(String.format("%.2f", 1000.0) + "km", text(row, R.id.total));
 		View praise = row.findViewById(R.id.praise);
 		praise.performClick();
 		waitFor(() -> "1".equals(praise.getTag()));
@@ -233,6 +294,14 @@ public class UserScreensTest {
 		praise.performClick();
 		waitFor(() -> "0".equals(praise.getTag()));
 		assertEquals(0, (int) first.getPraiseCount());
+	}
+
+	@Test
+	public void rankWithNoUserClosesCleanly() {
+		org.robolectric.android.controller.ActivityController<UserWorldRankActivity> rank =
+				Robolectric.buildActivity(UserWorldRankActivity.class).setup();
+		assertTrue(rank.get().isFinishing());
+		rank.destroy();
 	}
 
 	@Test
@@ -303,6 +372,23 @@ public class UserScreensTest {
 		dao = new SystemMsgDao(app());
 		assertEquals(1, dao.findAll().size());
 		dao.release();
+
+		// a pull-to-refresh that fails shows the cached message once
+		serverAt("http://127.0.0.1:1");
+		try {
+			Field pull = ZListView.class.getDeclaredField("listener");
+			pull.setAccessible(true);
+			((ZListView.XListViewListener) pull.get(list2)).onRefresh();
+			ArrayList<View> tip = new ArrayList<>();
+			waitFor(() -> {
+				again.getWindow().getDecorView().findViewsWithText(tip, again.getString(R.string.error_connect_server),
+						View.FIND_VIEWS_WITH_TEXT);
+				return !tip.isEmpty();
+			});
+		} finally {
+			serverAt(server.getBaseUrl());
+		}
+		assertEquals(1, list2.getAdapter().getCount() - list2.getHeaderViewsCount() - list2.getFooterViewsCount());
 	}
 
 	@Test
@@ -333,6 +419,27 @@ public class UserScreensTest {
 	}
 
 	@Test
+	public void monthTargetOver100KmShownOnlineAndOffline() throws Exception {
+		User user = login(account("monthly"));
+		post("clientTarget_saveSportTarget.do", "userId", "" + user.getUserId(), "targetDistance", "250", "targetTime", "30");
+		UserMovingTargetActivity a = Robolectric.buildActivity(UserMovingTargetActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.monthBtn).isSelected());
+		// 250 of the month's 500 km
+		assertEquals(50, ((MyArcSeekBar) a.findViewById(R.id.seekBar)).getProgress());
+
+		// offline: the stored copy
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		serverAt("http://127.0.0.1:1");
+		try {
+			UserMovingTargetActivity offline = Robolectric.buildActivity(UserMovingTargetActivity.class).setup().get();
+			assertTrue(offline.findViewById(R.id.monthBtn).isSelected());
+			assertEquals(50, ((MyArcSeekBar) offline.findViewById(R.id.seekBar)).getProgress());
+		} finally {
+			serverAt(server.getBaseUrl());
+		}
+	}
+
+	@Test
 	public void settingsSwitchesPersist() throws Exception {
 		UserSettingActivity s = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
 		SwitchButton2 keepOn = s.findViewById(R.id.switchBtn);
@@ -356,6 +463,13 @@ public class UserScreensTest {
 		UserSettingActivity reopened = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
 		assertTrue(((SwitchButton2) reopened.findViewById(R.id.switchBtn)).isChecked());
 		assertTrue(((SwitchButton2) reopened.findViewById(R.id.unite_switchBtn)).isChecked());
+
+		// the message settings screen shows the stored switches
+		UserMessageActivity m = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
+		assertTrue(((SwitchButton2) m.findViewById(R.id.playSound)).isChecked());
+		((SwitchButton2) m.findViewById(R.id.playVibration)).performClick();
+		m = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
+		assertTrue(((SwitchButton2) m.findViewById(R.id.playVibration)).isChecked());
 	}
 
 	@Test
