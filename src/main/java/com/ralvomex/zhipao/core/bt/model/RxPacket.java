@@ -76,6 +76,15 @@ public class RxPacket extends Packet {
 					}
 					retPacket.setDatas(datas);
 				}
+				// The length and the checksum must be those Packet.encode writes for these bytes.
+				int bcc = dlc + codei + typei;
+				for (int i = 0; i < retPacket.getDataCount(); i++) {
+					bcc += retPacket.getData(i);
+				}
+				if (dlc != retPacket.getLength())
+					throw new DataLengthException();
+				if ((bcc & 0xFF) != Integer.valueOf(sbcc, 16))
+					throw new CommandParseException();
 
 				return retPacket;
 			} catch (Exception e) {

@@ -82,5 +82,17 @@ public class PacketTest {
 			fail();
 		} catch (CommandParseException expected) {
 		}
+		// PREPARE 3 s with its data byte corrupted on the link: the checksum no longer adds up
+		try {
+			RxPacket.parse("FD05A10104AAFE");
+			fail();
+		} catch (CommandParseException expected) {
+		}
+		// a length byte that disagrees with the data (the checksum adds up)
+		try {
+			RxPacket.parse("FD06A10103ABFE");
+			fail();
+		} catch (CommandParseException expected) {
+		}
 	}
 }
