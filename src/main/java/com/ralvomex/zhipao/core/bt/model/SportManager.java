@@ -10,7 +10,7 @@ import de.greenrobot.event.EventBus;
 
 public class SportManager {
 
-	private static SportManager instance = null; // 本单例
+	private static volatile SportManager instance = null; // 本单例
 	private Context context;
 
 	/**
@@ -20,7 +20,8 @@ public class SportManager {
 	public static SportManager getInstance() {
 		if (instance == null) {
 			synchronized (SportManager.class) {
-				instance = new SportManager();
+				if (instance == null)
+					instance = new SportManager();
 			}
 		}
 		return instance;

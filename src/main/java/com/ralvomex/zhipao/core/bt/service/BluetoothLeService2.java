@@ -902,7 +902,7 @@ public class BluetoothLeService2 extends Service {
     }
 
 
-    public void clearOrderQueue() {
+    public synchronized void clearOrderQueue() {
         orderQueue.clear();
     }
 
@@ -915,7 +915,7 @@ public class BluetoothLeService2 extends Service {
      * Null is ignored. A new MASTER running-state poll replaces any queued one. A packet whose
      * encoding equals the current tail is dropped.
      */
-    public void enqueueOrder(TxPacket txOrder) {
+    public synchronized void enqueueOrder(TxPacket txOrder) {
         if (txOrder == null) {
             return;
         }
@@ -1071,7 +1071,7 @@ public class BluetoothLeService2 extends Service {
     /**
      * Takes from the head. Returns null when the queue is empty.
      */
-    public TxPacket pollOrder() {
+    public synchronized TxPacket pollOrder() {
         if (orderQueue != null && orderQueue.size() > 0) {
             return orderQueue.remove(0);
         }
