@@ -36,6 +36,9 @@ public class WifiListActivity extends BaseToolbarActivity {
     private boolean scanDone;
 
     private void updateList() {
+        // Replaces the rows, so a scan that ends after a refresh started another one adds no
+        // second copy.
+        adapter.clear();
         adapter.addWifiList(scanResults);
         // An empty result gets a toast. The refresh animation is stopped in every case.
         if (adapter.getCount() <= 0) {

@@ -315,7 +315,7 @@ public class WifiProvisioningClient {
             if (ifForceSetup){
                 jsonObject.put("confirm", true);
             }
-            Log.d("AlexaActivity", jsonObject.toString());
+            Log.d("AlexaActivity", "wifiSetup ssid=" + ssid + ", confirm=" + ifForceSetup);
             return sendRequest((HttpURLConnection) new URL(baseUrl + "/provision/wifiSetup").openConnection(), jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +157,31 @@ public class WifiProvisioningTest {
         assertTrue(setup.confirm);
         // the typed password is kept for the next time
         assertEquals("correct horse ", app.getSharedPreferences("rk_echo", 0).getString("HomeNet", null));
+        // but never written to the system log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("correct horse"));
+        }
+    }
+
+    @Test
+    public void refreshWhileTheMachineStillScansListsEachNetworkOnce() throws Exception {
+        ProvisioningServer scanning = startMachine("server.p12");
+        try {
+            // one network so far: the list keeps asking the machine
+            scanning.addNetwork("HomeNet", "02:11:22:33:44:01", "[WPA2-PSK-CCMP][ESS]", 2437, -48);
+            pointClientAt(scanning);
+            WifiListActivity select = Robolectric.buildActivity(WifiListActivity.class,
+                    new Intent(app, WifiListActivity.class).setAction("0")).setup().get();
+            select.getSupportActionBar().getCustomView().findViewById(R.id.Refresh).performClick();
+            scanning.addNetwork("Office", "02:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", 5180, -71);
+            // the first scan and the refresh both get the machine's two networks
+            waitFor(() -> ShadowLog.getLogs().stream().filter(l -> l.msg.contains("Office")).count() >= 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView networkList = select.findViewById(R.id.wifi_listview);
+            assertEquals(2, networkList.getAdapter().getCount());
+        } finally {
+            scanning.stop();
+        }
     }
 
     @Test
