@@ -101,6 +101,7 @@ public class OtherAccount implements Parcelable {
 		this.headImg = in.readString();
 		this.qqUserId = in.readString();
 		this.unionId = in.readString();
+		this.openId = in.readString();
 	}
 
 	@Override
@@ -115,6 +116,7 @@ public class OtherAccount implements Parcelable {
 		dest.writeString(this.headImg);
 		dest.writeString(this.qqUserId);
 		dest.writeString(this.unionId);
+		dest.writeString(this.openId);
 	}
 
 	public static final Parcelable.Creator<OtherAccount> CREATOR = new Parcelable.Creator<OtherAccount>() {

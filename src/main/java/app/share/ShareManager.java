@@ -112,8 +112,8 @@ public class ShareManager {
         if(qq.isAuthValid()){
             qq.removeAccount(true);
         }
-        authorize(qq, callback);
         qq.SSOSetting(false);
+        authorize(qq, callback);
         return qq;
     }
 
@@ -144,11 +144,11 @@ public class ShareManager {
     public Platform authorizeSinaWeibo(final ShareCallback callback) {
 
         Platform sina = ShareSDK.getPlatform(SinaWeibo.NAME);
-        authorize(sina, callback);
-        sina.SSOSetting(false);
         if(sina.isAuthValid()){
             sina.removeAccount(true);
         }
+        sina.SSOSetting(false);
+        authorize(sina, callback);
         return sina;
     }
 
@@ -181,11 +181,11 @@ public class ShareManager {
 
     public Platform authorizeTwitter(final ShareCallback callback) {
         Platform twitter = ShareSDK.getPlatform(Twitter.NAME);
-        authorize(twitter, callback);
-        twitter.SSOSetting(false);
         if(twitter.isAuthValid()){
             twitter.removeAccount(true);
         }
+        twitter.SSOSetting(false);
+        authorize(twitter, callback);
         return twitter;
     }
 
