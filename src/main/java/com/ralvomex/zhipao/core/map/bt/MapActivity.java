@@ -99,6 +99,11 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
 
             //获取定位类型、定位错误返回码，具体信息可参照类参考中BDLocation类中的说明
             int error = location.getLocType();
+            // A failed request (no basis for a fix, network or server error) carries no usable point.
+            if (error == BDLocation.TypeCriteriaException || error == BDLocation.TypeNetWorkException
+                    || error == BDLocation.TypeServerError) {
+                return;
+            }
 
             //获取纬度信息
             location.getLatitude();
