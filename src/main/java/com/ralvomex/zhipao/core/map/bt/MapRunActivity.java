@@ -570,6 +570,12 @@ public class MapRunActivity extends BaseRunActivity {
                 routePoints.add(latLng);
             }
         }
+        // With fewer than two points there is no path to follow either, so the run is ended too.
+        if (routePoints.size() < 2) {
+            onRunEnded();
+            finish();
+            return;
+        }
         // The route must keep at least two points. get(0) fails on an empty list, and bearingAt(0)
         // throws with a single point.
         MarkerOptions options = new MarkerOptions()

@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.MyApplication;
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 
 /** J6: a route picked on the map and run on the (stand-in) machine. */
@@ -131,6 +135,19 @@ public class MapRouteRunTest {
         idle();
         assertNull(shadowOf(map).getNextStartedActivity());
         assertEquals(0, SportManager.getInstance().getState());
+    }
+
+    @Test
+    public void routeOfOnePointEndsTheRunScreen() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(0); // metres
+        parcel.writeInt(1); // one step of one point
+        parcel.writeTypedList(Collections.singletonList(new LatLng(39.9, 116.4)));
+        parcel.setDataPosition(0);
+        Intent intent = new Intent(app, MapRunActivity.class)
+                .putExtra("MAP_ROUTE_LINE", WalkingRouteLine.CREATOR.createFromParcel(parcel));
+        MapRunActivity run = Robolectric.buildActivity(MapRunActivity.class, intent).setup().get();
+        assertTrue(run.isFinishing());
     }
 
     private void fix(double lat, double lng) {
