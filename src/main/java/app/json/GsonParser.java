@@ -29,7 +29,7 @@ public class GsonParser<T> implements ResultParser<T> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		}
 	}
 
