@@ -76,18 +76,6 @@ public class AsyncHttpClient extends HttpTransport {
                                 .getValue(), getCharset()));
                     }
                 }
-                if (headers != null && headers.size() > 0) {
-                    Iterator iter = headers.entrySet().iterator();
-                    while (iter.hasNext()) {
-                        Map.Entry entry = (Map.Entry) iter.next();
-                        param += (param.length() > 0 ? "&" : "")
-                                + entry.getKey()
-                                + "="
-                                + (entry.getValue() == null ? ""
-                                : URLEncoder.encode((String) entry
-                                .getValue(), getCharset()));
-                    }
-                }
                 if (DebugLog.isEnabled())
                     log("条件：" + param);
                 String re = "";

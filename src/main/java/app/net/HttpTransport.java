@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * http请求
@@ -49,6 +51,7 @@ public class HttpTransport extends BaseTask {
                 trace("HttpGet Link:" + getLink);
             conn = (HttpURLConnection) link.openConnection();
             conn.setRequestProperty("Accept-Charset", getCharset());
+            applyHeaders(conn);
             conn.setConnectTimeout(connectTimeout);
             conn.setReadTimeout(getReadTimeout());
             String charset = getCharset();
@@ -92,6 +95,17 @@ public class HttpTransport extends BaseTask {
         return result;
     }
 
+    /** The headers a subclass sends with each request; none here. */
+    public HashMap<String, String> getHeaders() {
+        return null;
+    }
+
+    private void applyHeaders(HttpURLConnection conn) {
+        if (getHeaders() != null)
+            for (Map.Entry<String, String> header : getHeaders().entrySet())
+                conn.setRequestProperty(header.getKey(), header.getValue());
+    }
+
     public void setReadTimeout(int readTimeout) {
         this.readTimeout = readTimeout;
     }
@@ -132,6 +146,7 @@ public class HttpTransport extends BaseTask {
             connection.setRequestProperty("Charset", getCharset());
             if (getCookie() != null)
                 connection.setRequestProperty("cookie", getCookie());
+            applyHeaders(connection);
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(getReadTimeout());
             // 获得输出流

@@ -33,6 +33,7 @@ public class AsyncHttpClientTest {
 	private HttpServer server;
 	private final AtomicReference<String> body = new AtomicReference<>();
 	private final AtomicReference<String> contentType = new AtomicReference<>();
+	private final AtomicReference<String> appHeader = new AtomicReference<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -40,6 +41,7 @@ public class AsyncHttpClientTest {
 		server.createContext("/Sport/echo.do", exchange -> {
 			body.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			contentType.set(exchange.getRequestHeaders().getFirst("Content-Type"));
+			appHeader.set(exchange.getRequestHeaders().getFirst("X-App"));
 			byte[] reply = "{\"reCode\":\"0\",\"reMsg\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=abc; Path=/");
 			exchange.sendResponseHeaders(200, reply.length);
@@ -129,6 +131,21 @@ public class AsyncHttpClientTest {
 	}
 
 	@Test
+	public void headersGoAsRequestHeaders() throws Exception {
+		AsyncHttpClient client = client();
+		HashMap<String, String> headers = new HashMap<>();
+		headers.put("X-App", "zhipao");
+		client.setHeaders(headers);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("userId", "7");
+		Recorder<JsonBase> recorder = new Recorder<>();
+		client.send("echo.do", params, recorder, new GsonParser<JsonBase>(JsonBase.class));
+		await(recorder);
+		assertEquals("zhipao", appHeader.get());
+		assertEquals("userId=7", body.get());
+	}
+
+	@Test
 	public void errorStatusReachesOnError() throws Exception {
 		Recorder<JsonBase> recorder = new Recorder<>();
 		client().send("broken.do", new HashMap<String, String>(), recorder, new GsonParser<JsonBase>(JsonBase.class));
@@ -138,7 +155,7 @@ public class AsyncHttpClientTest {
 	}
 
 	@Test
-	public void unparsableReplyGivesNullSuccess() throws Exception {
+	public void unparsableReplyReachesOnError() throws Exception {
 		server.createContext("/Sport/text.do", exchange -> {
 			byte[] reply = "<html>not json".getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, reply.length);
@@ -149,7 +166,7 @@ public class AsyncHttpClientTest {
 		Recorder<JsonBase> recorder = new Recorder<>();
 		client().send("text.do", null, recorder, new GsonParser<JsonBase>(JsonBase.class));
 		await(recorder);
-		assertNull(recorder.error);
+		assertNotNull(recorder.error);
 		assertNull(recorder.success);
 		assertNull(recorder.parsed);
 	}
