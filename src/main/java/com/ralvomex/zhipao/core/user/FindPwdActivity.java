@@ -122,6 +122,7 @@ public class FindPwdActivity extends BaseBleActivity{
 			handler4.removeCallbacks(countdownTask);
 
 			countdown = 120;
+			sendCodeButton.setClickable(true);
 		}
 	}
 	
@@ -199,27 +200,28 @@ public class FindPwdActivity extends BaseBleActivity{
 	}
 	
 	/**
-	 * Reposts itself every 1000 ms through handler4. From count 120 it shows 120 down to 1 with
-	 * the seconds suffix over 120 runs. The 121st run restores the send label and resets count to
-	 * 120. count is reset only on reaching 0, not by stopCountdown.
+	 * Reposts itself every 1000 ms through handler4. From countdown 120 it shows 120 down to 1 with
+	 * the seconds suffix over 120 runs. The 121st run restores the send label, resets countdown to
+	 * 120 and gives the send button and email field back.
 	 */
 	Runnable countdownTask = new Runnable() {
-		int count = 120;
 		
 		@Override
 		public void run() {
-			if(count > 0) {
-				sendCodeButton.setText(count + getString(R.string.Second));
-				count --;
+			if(countdown > 0) {
+				sendCodeButton.setText(countdown + getString(R.string.Second));
+				countdown --;
 				handler4.postDelayed(countdownTask, 1000);
 				
 				sendCodeButton.setClickable(false);
 			} else {
 				sendCodeButton.setText(R.string.send);
 				//为下次倒计时重置计数
-				count = 120;
+				countdown = 120;
 
 				sendCodeButton.setClickable(true);
+				sendCodeButton.setEnabled(true);
+				emailInput.setEnabled(true);
 			}
 		}
 	};
@@ -483,7 +485,7 @@ public class FindPwdActivity extends BaseBleActivity{
 				}
 
 				// On success the countdown starts. Returning early skips the re-enable at the end,
-				// so the send button and email field stay as onStart2 left them.
+				// so the send button and email field stay as onStart2 left them until it ends.
 				if(recode == 0){
 					if(handler4 != null){
 						stopCountdown();
