@@ -191,6 +191,9 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 	 * taking a photo shows MemoryCardError.
 	 */
 	private void initImageDir() {
+		// Reset first, as ImageUtils.saveBitmap does: the branches below append the app directory
+		// to it, and a second run would nest that folder again.
+		FileUtil.rootPath = "" + Environment.getExternalStorageDirectory();
 		if (FileUtil.exists2(appDirName)) {
 			if (FileUtil.exists2(appDirName + imgDirName)) {
 
@@ -221,11 +224,11 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 
 		// Any gender other than "m" or "f" is treated as male here, so genderCode is only ever "m"
 		// or "f" after loading.
-		if (gender.equals("m")) {
+		if ("m".equals(gender)) {
 			genderCode = "m";
 			sexButton
 					.setImageResource(R.drawable.personal_icon_sexual_male);
-		} else if (gender.equals("f")) {
+		} else if ("f".equals(gender)) {
 			genderCode = "f";
 			sexButton
 					.setImageResource(R.drawable.personal_icon_sexual_female);
@@ -548,10 +551,10 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 														FailReason failReason) {
 
 													
-												if (gender.equals("f")) {
+												if ("f".equals(gender)) {
 													headImage
 															.setImageResource(R.drawable.head_female1);
-												} else if (gender.equals("m")) {
+												} else if ("m".equals(gender)) {
 													headImage
 															.setImageResource(R.drawable.head_male1);
 												} else {
