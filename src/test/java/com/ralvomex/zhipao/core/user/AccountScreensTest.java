@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -176,6 +178,14 @@ public class AccountScreensTest {
 		return a;
 	}
 
+	/** Lets the send button's countdown run a second at a time until the button shows the label. */
+	private static void countdownUntil(TextView send, String label) {
+		for (int s = 0; s <= 121 && !label.equals(send.getText().toString()); s++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals(label, send.getText().toString());
+	}
+
 	private static String loginCode(String email, String pwd) throws Exception {
 		return post("clientUser_login.do", "userCode", email, "loginPwd", PasswordEncoder.encode(pwd))
 				.get("reCode").getAsString();
@@ -226,6 +236,33 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void resetCodeCanBeAskedAgainWhenEmailEditedAndAfterCountdown() throws Exception {
+		String email = newEmail();
+		register(email, "Secret123");
+		final Activity a = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+		final TextView send = (TextView) a.findViewById(R.id.send);
+		final String second = a.getString(R.string.Second);
+		type(a, R.id.inputEmail, email);
+		clickAndReadMailedCode(send, email);
+		waitFor(() -> (120 + second).equals(send.getText().toString()));
+		countdownUntil(send, 110 + second);
+		// a wrong code gives the inputs back while the countdown runs; an edited email stops it
+		type(a, R.id.inputCode, "000000");
+		type(a, R.id.newPwd, "NewSecret9");
+		type(a, R.id.againNewPwd, "NewSecret9");
+		a.findViewById(R.id.circularButton1).performClick();
+		waitFor(() -> a.findViewById(R.id.inputEmail).isEnabled());
+		type(a, R.id.inputEmail, email);
+		assertTrue(send.isEnabled() && send.isClickable());
+		clickAndReadMailedCode(send, email);
+		waitFor(() -> (120 + second).equals(send.getText().toString()));
+		// at its end a code can be asked for again
+		countdownUntil(send, a.getString(R.string.send));
+		assertTrue(send.isEnabled() && send.isClickable());
+		assertTrue(a.findViewById(R.id.inputEmail).isEnabled());
+	}
+
+	@Test
 	public void thirdPartyLoginFailsWithoutAccountThenLogsInWithPlatformAccount() throws Exception {
 		app().getUserSession().setCurrentUser(null);
 		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -271,6 +308,16 @@ public class AccountScreensTest {
 		assertTrue(a.isFinishing());
 		assertNull(app().getUserSession().getCurrentUser());
 		assertNull(new UserDao(app()).findByUserId(user.getUserId()));
+	}
+
+	@Test
+	public void profileOpensTwiceForUserWithoutGenderAndKeepsPhotoFolder() throws Exception {
+		register(newEmail(), "Secret123").setGender(null);
+		Robolectric.buildActivity(ModifyUserInfoActivity.class).setup();
+		Robolectric.buildActivity(ModifyUserInfoActivity.class).setup();
+		File root = Environment.getExternalStorageDirectory();
+		assertTrue(new File(root, "ZhiPao/img").isDirectory());
+		assertFalse(new File(root, "ZhiPao/ZhiPao").exists());
 	}
 
 	@Test
