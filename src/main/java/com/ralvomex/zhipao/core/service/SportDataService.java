@@ -17,13 +17,15 @@ import com.ralvomex.zhipao.core.model.UploadSportData;
 import java.util.List;
 
 /**
- * Started service whose onCreate launches two endless polling threads. Bound clients reach the
- * instance through LocalBinder to register an UploadListener.
+ * Started service whose onCreate launches two polling threads that run until onDestroy. Bound
+ * clients reach the instance through LocalBinder to register an UploadListener.
  */
 public class SportDataService extends Service {
 	private LocalBinder binder = new LocalBinder();
 	private int userId;
 	private UploadListener uploadListener;
+	private Thread sportDataUploadThread, targetUploadThread;
+	private volatile boolean destroyed;
 
 	/**
 	 * 上传待上传运动数据
@@ -50,6 +52,7 @@ public class SportDataService extends Service {
 				}
 			}
 		}
+		dao.release();
 	}
 
 	/**
@@ -71,6 +74,7 @@ public class SportDataService extends Service {
 				}
 			}
 		}
+		dao.release();
 	}
 
 	public interface UploadListener {
@@ -95,8 +99,18 @@ public class SportDataService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		
-		new SportDataUploadThread().start();
-		new TargetUploadThread().start();
+		sportDataUploadThread = new SportDataUploadThread();
+		sportDataUploadThread.start();
+		targetUploadThread = new TargetUploadThread();
+		targetUploadThread.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		destroyed = true;
+		sportDataUploadThread.interrupt();
+		targetUploadThread.interrupt();
+		super.onDestroy();
 	}
 
 	/**
@@ -107,12 +121,13 @@ public class SportDataService extends Service {
 		public void run() {
 			super.run();
 
-			// Sleeps before uploading, so the first pass runs 30 s after onCreate. An interrupt is
-			// only logged and the loop never exits.
-			while(true) {
+			// Sleeps before uploading, so the first pass runs 30 s after onCreate. An interrupt
+			// ends the thread after onDestroy; before it, it only cuts the sleep short.
+			while(!destroyed) {
 				try {
 					Thread.sleep(30 * 1000);
 				} catch (InterruptedException e) {
+					if(destroyed) return;
 					e.printStackTrace();
 				}
 
@@ -129,8 +144,8 @@ public class SportDataService extends Service {
 		public void run() {
 			super.run();
 
-			// Uploads first, then waits 5 s. There is no exit condition.
-			while(true) {
+			// Uploads first, then waits 5 s, until onDestroy.
+			while(!destroyed) {
 				uploadPendingTarget();
 
 				try {

@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.ralvomex.zhipao.core.MyApplication;
 import com.ralvomex.zhipao.core.api.ApiClient;
 import com.ralvomex.zhipao.core.data.SportTargetDao;
+import com.ralvomex.zhipao.core.data.UserDatabaseHelper;
 import com.ralvomex.zhipao.core.data.UploadSportDataDao;
 import com.ralvomex.zhipao.core.model.SportTarget;
 import com.ralvomex.zhipao.core.model.UploadSportData;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -85,6 +89,26 @@ public class SportDataServiceTest {
 		return own;
 	}
 
+	private static int openCount() {
+		return ReflectionHelpers.<AtomicInteger>getStaticField(UserDatabaseHelper.class, "openCount").get();
+	}
+
+	/** Destroying the service ends its two threads, and the database references they took are given back. */
+	private static void stop(ServiceController<SportDataService> service, Set<Thread> before, int open) {
+		List<Thread> threads = new ArrayList<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getClass().getName().startsWith(SportDataService.class.getName())) {
+				threads.add(t);
+			}
+		}
+		assertEquals(2, threads.size());
+		service.destroy();
+		for (Thread t : threads) {
+			waitFor(() -> !t.isAlive());
+		}
+		assertEquals(open, openCount());
+	}
+
 	@Test
 	public void pendingRunIsUploadedAndMarkedUploaded() throws Exception {
 		int userId = post("clientUser_loginWithOther.do", "otherId=42&otherType=QQ&userName=Runner")
@@ -102,7 +126,8 @@ public class SportDataServiceTest {
 		dao.insertRecord(run);
 
 		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-		Robolectric.buildService(SportDataService.class).create();
+		int open = openCount();
+		ServiceController<SportDataService> service = Robolectric.buildService(SportDataService.class).create();
 		// the upload thread waits 30 s before each pass: wake the new one now
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (!before.contains(t) && t.getClass().getName().endsWith("SportDataUploadThread")) {
@@ -114,6 +139,7 @@ public class SportDataServiceTest {
 		List<UploadSportData> uploaded = rowsOf(dao.findByUploadStatus(true), userId);
 		assertEquals(1, uploaded.size());
 		dao.deleteRecord(uploaded.get(0));
+		stop(service, before, open);
 		dao.release();
 
 		JsonObject history = post("clientSportData_getSportData.do",
@@ -137,9 +163,12 @@ public class SportDataServiceTest {
 		target.setUpload(false);
 		dao.insertTarget(target);
 
-		Robolectric.buildService(SportDataService.class).create();
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		int open = openCount();
+		ServiceController<SportDataService> service = Robolectric.buildService(SportDataService.class).create();
 		waitFor(() -> dao.findFirst().isUpload());
 		assertTrue(dao.findFirst().isUpload());
+		stop(service, before, open);
 		dao.release();
 		JsonObject held = post("clientTarget_getSportTarget.do", "userId=" + user.getUserId()).getAsJsonObject("sportTarget");
 		assertEquals(30.0, held.get("targetDistance").getAsDouble(), 0);
