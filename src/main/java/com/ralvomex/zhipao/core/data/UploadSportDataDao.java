@@ -50,12 +50,12 @@ public class UploadSportDataDao implements Repository<UploadSportData> {
     }
 
     /**
-     * Deletes every row from queryForAll, whatever its isUpload value. True means the list was
-     * read, not that each delete succeeded.
+     * Deletes the rows already uploaded; pending rows stay. True means the list was read, not that
+     * each delete succeeded.
      */
     public boolean deleteUploaded() {
         try {
-            List<UploadSportData> uploadSportDatas = mDao.queryForAll();
+            List<UploadSportData> uploadSportDatas = mDao.queryForEq("isUpload", true);
             if (uploadSportDatas != null) {
                 for (UploadSportData runData : uploadSportDatas) {
                     deleteRecord(runData);
@@ -116,14 +116,13 @@ public class UploadSportDataDao implements Repository<UploadSportData> {
     }
 
     /**
-     * The result comes straight from executeRaw, so it is true whenever the statement runs without
-     * SQLException. No rows are read or counted.
+     * True when a row of a user (userId above 0) is not yet uploaded, as findByUploadStatus(false)
+     * reads them.
      */
     public boolean hasPendingUploads() {
         try {
-            return executeRaw(
-                    "select * from t_UploadSportData where isUpload='false' " +
-                            "and" + " userId>0");
+            return mDao.queryBuilder().where().eq("isUpload", false).and()
+                    .gt("userId", 0).countOf() > 0;
         } catch (Exception e) {
             e.printStackTrace();
         }

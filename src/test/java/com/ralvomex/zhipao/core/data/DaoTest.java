@@ -58,6 +58,29 @@ public class DaoTest {
 	}
 
 	@Test
+	public void onlyUploadedRunsAreDeletedAndPendingOnesAreSeen() {
+		UploadSportDataDao dao = new UploadSportDataDao(RuntimeEnvironment.getApplication());
+		try {
+			UploadSportData sent = new UploadSportData();
+			sent.setUserId(7);
+			sent.setUpload(true);
+			assertTrue(dao.insertRecord(sent));
+			assertFalse(dao.hasPendingUploads());
+			UploadSportData pending = new UploadSportData();
+			pending.setUserId(7);
+			pending.setUpload(false);
+			assertTrue(dao.insertRecord(pending));
+			assertTrue(dao.hasPendingUploads());
+
+			assertTrue(dao.deleteUploaded());
+			assertTrue(dao.findByUploadStatus(true).isEmpty());
+			assertEquals(1, dao.findByUploadStatus(false).size());
+		} finally {
+			dao.release();
+		}
+	}
+
+	@Test
 	public void autoProgramsAreSeededAsSixteenStepsEach() {
 		AutoProgramDao dao = new AutoProgramDao(RuntimeEnvironment.getApplication());
 		try {
