@@ -94,11 +94,14 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
     private Dialog bluetoothDialog;
     private PrepareDialog prepareDialog;
     private CountdownHandler prepareCounter;
+    // The target in km as stored and sent; the bar holds it in the shown unit, x1000 and cut to an int.
+    private double targetDistance;
 
     private void updateProgressBar(double targetDis, double targetTime, double comDis, double wasteTime) {
 
         System.out.println("targetDis=" + targetDis + ",targetTime=" + targetTime
                 + ",comDis" + comDis + ",wasteTime=" + wasteTime);
+        targetDistance = targetDis;
 
         if (getMyApplication().isImperialUnit()) {
             targetDis = UnitFormat.kmToMile(targetDis);
@@ -219,9 +222,9 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
     private void uploadSportTarget() {
 
         if (NetworkUtils.isNetworkAvailable(hostActivity)) {
-            // Both values are integer-divided before sending: a bar max of 2500 is sent as "2",
-            // and a second max of 600 is sent as "60".
-            ApiClient.getInstance().saveSportTarget(userId + "", progressBar.getMax() / 1000 + "", progressBar.getSecMaxProgress() / 10 + "", new SetTargetCallback());
+            // The distance goes in km as the target came (2.5 stays "2.5"); the second max is held
+            // in tenths, so 70 is sent as "7" days.
+            ApiClient.getInstance().saveSportTarget(userId + "", targetDistance + "", progressBar.getSecMaxProgress() / 10 + "", new SetTargetCallback());
         } else {
             SportTargetDao sportTargetDao = new SportTargetDao(hostActivity);
             sportTargetDao.deleteAll();
@@ -411,9 +414,8 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
         target.setCompleteDistance(0.0);
         target.setUserId(userId);
         target.setWasteTime(0);
-        // The raw bar max is stored, still scaled by 1000 (2500 for a 2.5 target), while the time
-        // is divided by 10 as in uploadSportTarget.
-        target.setTargetDistance((double) progressBar.getMax());
+        // Stored as uploadSportTarget sends it: km, and the time divided by 10 back to days.
+        target.setTargetDistance(targetDistance);
         target.setTargetTime(progressBar.getSecMaxProgress() / 10);
         target.setId(0);
         target.setSetDate(f.format(curDate));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ralvomex.zhipao.testing.TestHost.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,8 +16,12 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.bt.DevicesActivity4;
+import com.ralvomex.zhipao.core.data.SportTargetDao;
 import com.ralvomex.zhipao.core.data.UserDao;
 import com.ralvomex.zhipao.core.map.bt.MapActivity;
 import com.ralvomex.zhipao.core.map.out.OutdoorActivity;
@@ -25,9 +30,16 @@ import com.ralvomex.zhipao.core.run.SportChooseModeActivity;
 import com.ralvomex.zhipao.core.user.LoginActivity;
 import com.ralvomex.zhipao.core.user.UserSettingActivity;
 import com.ralvomex.zhipao.core.user.UserWorldRankActivity;
+import com.ralvomex.zhipao.core.widget.MessageDialog;
 import com.ralvomex.zhipao.testing.AppHost;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -37,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The launcher: home screen, drawer, and where each of their buttons leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +152,42 @@ public class MainActivityTest {
 		View drawer = activity.findViewById(R.id.navigation_drawer);
 		assertEquals("Runner", ((TextView) drawer.findViewById(R.id.userName)).getText().toString());
 		assertEquals(UserWorldRankActivity.class.getName(), opens(activity, drawer.findViewById(R.id.rank)));
+	}
+
+	private static JsonObject post(String call, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("zhipao.server") + "/Sport/" + call).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	@Test
+	public void reachedTargetIsStoredAndSentAgainUnchanged() throws Exception {
+		Application app = AppHost.phone();
+		User user = new Gson().fromJson(post("clientUser_loginWithOther.do", "otherId=44&otherType=QQ&userName=Runner")
+				.get("userInfo"), User.class);
+		new UserDao(app).insertUser(user);
+		// a target of 2.5 km in 7 days, and 3 km run today
+		String uid = "userId=" + user.getUserId();
+		post("clientTarget_saveSportTarget.do", uid + "&targetDistance=2.5&targetTime=7");
+		post("clientSportData_addSportData.do", uid + "&startTime=" + LocalDate.now() + " 08:00:00&endTime=" + LocalDate.now()
+				+ " 08:30:00&distance=3&timeLength=1800&calori=200&deviceType=TREADMILL");
+
+		start();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
+		((MessageDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
+
+		SportTargetDao dao = new SportTargetDao(app);
+		waitFor(() -> dao.findFirst() != null && dao.findFirst().isUpload());
+		assertEquals(2.5, dao.findFirst().getTargetDistance(), 0);
+		assertEquals(7, (int) dao.findFirst().getTargetTime());
+		dao.release();
+		JsonObject held = post("clientTarget_getSportTarget.do", uid).getAsJsonObject("sportTarget");
+		assertEquals(2.5, held.get("targetDistance").getAsDouble(), 0);
+		assertEquals(7, held.get("targetTime").getAsInt());
 	}
 }
