@@ -178,14 +178,14 @@ public class ColorCircleProgressBar extends View {
 
     /**
      * Shrinks the paint's own text size in 0.2 px steps until the text is strictly narrower than
-     * maxWidth. The paint is left at that size, which is what callers rely on. An empty string
-     * fits any positive width at once.
+     * maxWidth, or no further step is left (a width of zero or less). The paint is left at that
+     * size, which is what callers rely on. An empty string fits any positive width at once.
      */
     private float fitTextSize(String text, float maxWidth, final Paint paint) {
         float realMaxWidth = maxWidth;
 
         // shrink until the text fits
-        while (!(paint.measureText(text) < realMaxWidth)) {
+        while (paint.getTextSize() > 0.2f && !(paint.measureText(text) < realMaxWidth)) {
             paint.setTextSize(paint.getTextSize() - 0.2f);
         }
 
@@ -238,12 +238,12 @@ public class ColorCircleProgressBar extends View {
         this.textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         String strTarget;
         if (isChinese()) {
-            // Integer division, so a max of 2500 shows as 2.
-            strTarget = "目标 " + maxProgress / 1000 + " " + getSuffix();
+            // Formatted like the big number, so a max of 2500 shows as 2.5.
+            strTarget = "目标 " + this.decimalFormat.format(maxProgress / 1000f) + " " + getSuffix();
         } else if (isJapanese()) {
-            strTarget = "目標 " + maxProgress / 1000 + " " + getSuffix();
+            strTarget = "目標 " + this.decimalFormat.format(maxProgress / 1000f) + " " + getSuffix();
         } else {
-            strTarget = "Target " + maxProgress / 1000 + " " + getSuffix();
+            strTarget = "Target " + this.decimalFormat.format(maxProgress / 1000f) + " " + getSuffix();
         }
 
         fitTextSize(strTarget, secRadius * 3.0f / 2.0f, this.textPaint);
@@ -555,7 +555,8 @@ public class ColorCircleProgressBar extends View {
         this.secMaxProgress = secMaxProgress;
         this.secCurrentProgress = 0;
         this.secTargetProgress = secMaxProgress;
-        setSecProgress(this.secProgress);
+        // secProgress is already in tenths; setSecProgress scales its argument again.
+        setSecProgress(this.secProgress / getSecAlpha());
     }
 
 
@@ -597,7 +598,7 @@ public class ColorCircleProgressBar extends View {
         }
         this.secTargetProgress = secTargetProgress;
         this.secCurrentProgress = 0;
-        setSecProgress(secProgress);
+        setSecProgress(secProgress / getSecAlpha());
     }
 
 
