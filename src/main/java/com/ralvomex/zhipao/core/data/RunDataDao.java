@@ -44,8 +44,9 @@ public class RunDataDao implements Repository<RunDataDto> {
      */
     public RunDataDto getMonthlyTotal(int userId) {
         Calendar time = Calendar.getInstance();
-        time.set(time.get(Calendar.YEAR), time.get(Calendar.MONTH), 0, 0, 0);
-        long firstDayTimestamp = time.getTimeInMillis();
+        time.set(time.get(Calendar.YEAR), time.get(Calendar.MONTH), 1, 0, 0, 0);
+        // Midnight on the 1st, milliseconds dropped as when a run is saved.
+        long firstDayTimestamp = time.getTimeInMillis() / 1000 * 1000;
         List<RunDataDto> results = null;
         try {
             results = mDao.queryBuilder().where().eq("userId", userId).and()
