@@ -43,6 +43,11 @@ public class RunDataDto implements Serializable {
         return toString().equals(obj.toString());
     }
 
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
     public double getCalories() {
         return calories;
     }
