@@ -90,11 +90,14 @@ public class UserDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void close() {
-		// Only the last outstanding close() releases the connection and clears the singleton.
-		if (openCount.decrementAndGet() == 0) {
-			super.close();
-			userDao = null;
-			instance = null;
+		// Only the last outstanding close() releases the connection and clears the singleton;
+		// locked as getInstance is, so no caller gets the helper while it is cleared.
+		synchronized (UserDatabaseHelper.class) {
+			if (openCount.decrementAndGet() == 0) {
+				super.close();
+				userDao = null;
+				instance = null;
+			}
 		}
 	}
 	

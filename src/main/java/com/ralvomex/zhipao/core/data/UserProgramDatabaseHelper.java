@@ -61,10 +61,13 @@ public class UserProgramDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void close() {
-		if (openCount.decrementAndGet() == 0) {
-			super.close();
-			programDao = null;
-			instance = null;
+		// Locked as getInstance is, so no caller gets the helper while the last close clears it.
+		synchronized (UserProgramDatabaseHelper.class) {
+			if (openCount.decrementAndGet() == 0) {
+				super.close();
+				programDao = null;
+				instance = null;
+			}
 		}
 	}
 	
