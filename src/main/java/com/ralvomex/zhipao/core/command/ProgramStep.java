@@ -10,10 +10,16 @@ public class ProgramStep{
     private int index;
     private float speed;
     private int incline;
-    /**斜度
+    /**程序索引
      * @return
      */
     public int getIndex() {
+        return index;
+    }
+    /**斜度
+     * @return
+     */
+    public int getIncline() {
         return incline;
     }
     /**速度

@@ -104,16 +104,16 @@ public class SportManualStartActivity extends RunActivity {
 
 		if (stageIndex == 0) {
 			// The cast truncates the speed before scaling, so 5.7 is sent as 50.
-			changeSpeedAndIncline((int) data.getSpeed() * 10, data.getIndex(), 1800);
+			changeSpeedAndIncline((int) data.getSpeed() * 10, data.getIncline(), 1800);
 		} else {
-			changeSpeedAndIncline((int) data.getSpeed() * 10, data.getIndex(), 1800);
+			changeSpeedAndIncline((int) data.getSpeed() * 10, data.getIncline(), 1800);
 			if (DebugLog.isEnabled())
-				DebugLog.log(tag, data.getIndex() + "|" + controller.getIncline());
+				DebugLog.log(tag, data.getIncline() + "|" + controller.getIncline());
 		}
 
 		// 向表盘发送速度坡度等数据
 		controller.setSpeed(data.getSpeed() * 10.0F);
-		controller.setIncline((long) data.getIndex());
+		controller.setIncline((long) data.getIncline());
 
 		// Same 16-way split as the auto program. The last stage also gets the remainder of the
 		// target time.
