@@ -75,6 +75,9 @@ public class SportManualStartActivity extends RunActivity {
 		if (num == 0) {
 			return null;
 		}
+		// MODE_TIME is in minutes; the target is set in seconds, as the auto program does.
+		controller.setTimeMode(true);
+		controller.setTargetTime(num * 60);
 
 		for (int i = 0; i < speedList.length; i++) {
 			ProgramStep s = new ProgramStep();
@@ -154,6 +157,7 @@ public class SportManualStartActivity extends RunActivity {
 					return;
 				}
 				started = true;
+				handler3.removeMessages(8);
 				dismissTipDialog();
 
 			}
@@ -166,6 +170,12 @@ public class SportManualStartActivity extends RunActivity {
 
 
 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler3.removeMessages(8);
+	}
 
 	@Override
 	protected void onStop() {
