@@ -17,6 +17,7 @@ import app.log.DebugLog;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -71,9 +72,10 @@ public class SportAutoProgramStartActivity extends RunActivity {
 		// 总时间
 		totalTime = intent.getIntExtra("MODE_TIME", 30);
 		Log.d(tag, "程式类型：" + programType + ", 总时间time=" + totalTime + ", num=" + num);
-		// Zero minutes yields null rather than a list.
+		// Zero minutes yields an empty list: no stage is pushed, and the time goal is reached at
+		// once.
 		if (totalTime == 0) {
-			return null;
+			return new ArrayList<ProgramData>();
 		}
 		List<ProgramData> list;
 		
