@@ -248,6 +248,9 @@ public class SportChooseModeActivity extends BaseBleActivity  {
 		// it goes to countdown.
 		case KeyEvent.KEYCODE_MENU:
 			
+			// The side buttons exist only in landscape; in portrait the key goes to the base class.
+			if (countDownButton == null)
+				break;
 			View nextView = null;
 			if (countDownButton.isSelected()) {
 				nextView = programButton;
