@@ -114,6 +114,8 @@ public class ProgramModesTest {
 	@Test
 	public void tabsShowTheGoalWheelTheProgramChartAndTheEditorSavesTheCustomProgram() {
 		openModes();
+		// portrait has no side buttons: the menu key leaves the tabs as they are
+		modes.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		View countdown = tab(0).getView();
 		assertEquals(app.getString(R.string.TextTime), text(countdown, R.id.textValue));
 		assertEquals("30", wheelValue(countdown));
@@ -241,10 +243,23 @@ public class ProgramModesTest {
 		Robolectric.buildActivity(SportAutoProgramStartActivity.class,
 				new Intent(app, SportAutoProgramStartActivity.class).putExtra("MODE_TYPE", "ManualProgram")
 						.putExtra("MODE_DATA1", 2).putExtra("MODE_TIME", 20)).setup();
+		Robolectric.buildActivity(SportAutoProgramStartActivity.class,
+				new Intent(app, SportAutoProgramStartActivity.class).putExtra("MODE_TYPE", "ProgramMode")
+						.putExtra("MODE_DATA1", 5).putExtra("MODE_TIME", 0)).setup();
 
-		SportManualStartActivity manual = Robolectric.buildActivity(SportManualStartActivity.class,
-				new Intent(app, SportManualStartActivity.class).putExtra("MODE_DATA1", new float[] { 2, 3 })
-						.putExtra("MODE_DATA2", new float[] { 5, 6 }).putExtra("MODE_TIME", 10)).setup().get();
+		// 10 minutes: the next stage follows 37.5 s later, and none after the screen is left
+		ActivityController<SportManualStartActivity> manualRun = Robolectric.buildActivity(SportManualStartActivity.class,
+				new Intent(app, SportManualStartActivity.class).putExtra("MODE_DATA1", new float[] { 2, 3, 4 })
+						.putExtra("MODE_DATA2", new float[] { 5, 6, 7 }).putExtra("MODE_TIME", 10)).setup();
+		SportManualStartActivity manual = manualRun.get();
 		assertFalse(manual.isFinishing());
+		assertEquals(50, manual.controller.getSpeed(), 0);
+		assertEquals(2, manual.controller.getIncline());
+		shadowOf(Looper.getMainLooper()).idleFor(37500, TimeUnit.MILLISECONDS);
+		assertEquals(60, manual.controller.getSpeed(), 0);
+		assertEquals(3, manual.controller.getIncline());
+		manualRun.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(37500, TimeUnit.MILLISECONDS);
+		assertEquals(60, manual.controller.getSpeed(), 0);
 	}
 }
