@@ -217,8 +217,9 @@ public class ProgramController {
     class LineListener implements OnEntryClickListener {
         @Override
         public void onClick(int setIndex, int entryIndex, Rect rect) {
-            // Taps are ignored while no tooltip exists.
-            if (tooltip != null) replaceTooltip(setIndex, entryIndex, rect);
+            // The first tap shows a tooltip; later taps replace it.
+            if (tooltip == null) showTooltip(setIndex, entryIndex, rect);
+            else replaceTooltip(setIndex, entryIndex, rect);
         }
     }
 
