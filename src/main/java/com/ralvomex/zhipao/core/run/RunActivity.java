@@ -215,6 +215,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 	private void initDashboard() {
 		MachineType type = getDeviceType();
 		if (type != null) {
+			deviceType = type;
 			switch (type) {
 				case TREADMILLI:
 					dashboard.setShowPercent(true);
