@@ -49,7 +49,7 @@ public class UnitFormat {
         long remain = totalTimeMills / 1000;//秒
         // A maxHours of 0 skips the modulo, so 3725000 ms gives {1, 2, 5}.
         if (maxHours != 0)
-            remain = remain % (maxHours * 60);
+            remain = remain % (maxHours * 3600);
         int h = (int) (remain / 60 / 60);
         int m = (int) (remain % 3600 / 60);
         int s = (int) (remain % 60);
