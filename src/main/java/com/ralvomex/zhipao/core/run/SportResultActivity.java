@@ -437,7 +437,7 @@ public class SportResultActivity extends BaseBleActivity implements SportDataRec
 				// ms gives 10.0. Zero duration leaves speed at 0 instead of dividing by zero.
 				speed = (distance * 1000.0 * 3600.0) / (double) timeLength;
 			}
-			String speedstr = UnitFormat.formatOneDecimalRounded(speed, RoundingMode.UP);
+			String speedstr = UnitFormat.formatOneDecimalRounded(speed, RoundingMode.HALF_UP);
 			String content = getString(R.string.share_content, timestr, distancestr + getMyApp().getDistanceUnit(), caloriestr,
 					speedstr + getMyApp().getSpeedUnit());
 			ShareParams params = new ShareParams();
