@@ -75,6 +75,9 @@ public class SportManualStartActivity extends RunActivity {
 		if (num == 0) {
 			return null;
 		}
+		// MODE_TIME is in minutes; the target is set in seconds, as the auto program does.
+		controller.setTimeMode(true);
+		controller.setTargetTime(num * 60);
 
 		for (int i = 0; i < speedList.length; i++) {
 			ProgramStep s = new ProgramStep();
@@ -104,16 +107,16 @@ public class SportManualStartActivity extends RunActivity {
 
 		if (stageIndex == 0) {
 			// The cast truncates the speed before scaling, so 5.7 is sent as 50.
-			changeSpeedAndIncline((int) data.getSpeed() * 10, data.getIndex(), 1800);
+			changeSpeedAndIncline((int) data.getSpeed() * 10, data.getIncline(), 1800);
 		} else {
-			changeSpeedAndIncline((int) data.getSpeed() * 10, data.getIndex(), 1800);
+			changeSpeedAndIncline((int) data.getSpeed() * 10, data.getIncline(), 1800);
 			if (DebugLog.isEnabled())
-				DebugLog.log(tag, data.getIndex() + "|" + controller.getIncline());
+				DebugLog.log(tag, data.getIncline() + "|" + controller.getIncline());
 		}
 
 		// 向表盘发送速度坡度等数据
 		controller.setSpeed(data.getSpeed() * 10.0F);
-		controller.setIncline((long) data.getIndex());
+		controller.setIncline((long) data.getIncline());
 
 		// Same 16-way split as the auto program. The last stage also gets the remainder of the
 		// target time.
@@ -154,6 +157,7 @@ public class SportManualStartActivity extends RunActivity {
 					return;
 				}
 				started = true;
+				handler3.removeMessages(8);
 				dismissTipDialog();
 
 			}
@@ -166,6 +170,12 @@ public class SportManualStartActivity extends RunActivity {
 
 
 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler3.removeMessages(8);
+	}
 
 	@Override
 	protected void onStop() {
