@@ -143,7 +143,7 @@ public class SportAutoProgramStartActivity extends RunActivity {
 		controller.setIncline((long) data.getSlope());
 
 		// The target time is split into 16 equal stages, and stage 15 and later also get the
-		// remainder. For example, 30 minutes gives 1800, so 112 per stage and 120 for the last.
+		// remainder. The target is held in ms: 30 minutes gives 1800000, so 112500 ms per stage.
 		long targetTime = stageIndex >= 15 ? controller.getTargetTime() / 16
 				+ controller.getTargetTime() % 16 : controller.getTargetTime() / 16;
 		scheduleNext(targetTime);
