@@ -194,8 +194,8 @@ public class ShareController implements View.OnClickListener, MapSnapshotHelper.
 
 		// A zero duration gives 0 instead of Infinity or NaN. For example, 5 * 3600 / 1800 = 10.
 		double speed = duration == 0 ? 0 : distance * 3600 / duration;
-		// Speed rounds with UP, while calories round with HALF_UP.
-		String shareSpeed = UnitFormat.formatOneDecimalRounded(speed, RoundingMode.UP);
+		// Speed rounds with HALF_UP, as calories do.
+		String shareSpeed = UnitFormat.formatOneDecimalRounded(speed, RoundingMode.HALF_UP);
 		
 		String shareText = getActivity().getString(R.string.share_content, timeStr, shareDistance + getApp().getDistanceUnit(), shareCalories, shareSpeed + getApp().getSpeedUnit());
 
