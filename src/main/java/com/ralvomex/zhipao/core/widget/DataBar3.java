@@ -174,8 +174,9 @@ public class DataBar3 extends MetricsView {
 		// Adding half a sector centres sector i on i * step. For example, with 8 items the step is
 		// 45, and a touch at angle 30 gives (30 + 22.5) % 360 = 52.5, which is index 1. A touch
 		// just below 360 wraps to index 0. 360 / itemSize is integer division, so itemSize must
-		// not be 0.
-		int upIndex = (int) (angle / (360 / itemSize));
+		// not be 0; when it does not divide 360 (7 gives 51), the last few degrees before 360 give
+		// itemSize, which wraps to index 0, the sector drawn there.
+		int upIndex = (int) (angle / (360 / itemSize)) % itemSize;
 		if (debugEnabled) {
 			System.err.println("angle=" + angle + ",upIndex=" + upIndex);
 		}

@@ -698,8 +698,6 @@ public abstract  class MetricsView extends View {
 			return;
 		}
 		this.state = state;
-		// Any state change clears the pressed field.
-		this.pressedField = -1;
 		if(state != 0 && getAutoChangStateMillis() > 0) {
 	        scheduleStateReset(getAutoChangStateMillis());
 		} else {
@@ -711,6 +709,8 @@ public abstract  class MetricsView extends View {
 		    }
 	        cancelStateReset();
 		}
+		// Any state change clears the pressed field, after the stop event above has reported it.
+		this.pressedField = -1;
 		invalidate();
 	}
 
