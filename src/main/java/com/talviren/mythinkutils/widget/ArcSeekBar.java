@@ -413,7 +413,7 @@ public class ArcSeekBar extends View {
      */
     private boolean isTouchInside(float xPos, float yPos) {
         Rect rect = new Rect();
-        this.getHitRect(rect);
+        this.getDrawingRect(rect);
         if (rect.contains((int) xPos, (int) yPos)) {
             return true;
         }
@@ -589,9 +589,6 @@ public class ArcSeekBar extends View {
             getDefaultSize(getSuggestedMinimumHeight(),
                     heightMeasureSpec);
         }
-
-        // Reset on every measure pass, so radius and center are always computed for 30°.
-        startAngle = 30;
 
         /*
          * 通过计算得出半径。

@@ -48,7 +48,7 @@ public class MyArcSeekBar extends ArcSeekBar
       return;
     }
     this.setFirstText(this.getContext().getString(R.string.MyGoal));
-    this.setSuffix("Km");
+    this.setSuffix(imperialUnits ? "Mi" : "Km");
   }
 
   public boolean updateThumb(){
@@ -81,6 +81,7 @@ public class MyArcSeekBar extends ArcSeekBar
 
   public void setImperialUnits(boolean imperialUnits){
     this.imperialUnits = imperialUnits;
+    this.setSuffix(imperialUnits ? "Mi" : "Km");
     this.postInvalidate();
   }
 
