@@ -504,7 +504,7 @@ public class Dashboard2 extends View {
         // The band reaches 5dp past the margins on the sides and the bottom. It starts where the
         // shaded lower area begins.
         touchRect.set(getPaddingLeft() + margin - dpToPx(5), center.y + radius / 8, size - getPaddingRight() - margin + dpToPx(5),
-                getHeight() - getPaddingBottom() - margin + dpToPx(5));
+                getMeasuredHeight() - getPaddingBottom() - margin + dpToPx(5));
     }
 
     private boolean dragging;
@@ -604,11 +604,12 @@ public class Dashboard2 extends View {
         // A value below minSpeed becomes minSpeed. If that leaves maxSpeed at 0, the arc stays
         // empty.
         this.maxSpeed = (maxSpeed < minSpeed) ? minSpeed : maxSpeed;
-        // Both needles restart from zero. Speed 1 is then re-applied so it is clamped to the new
-        // range and its step is recomputed.
+        // Both needles restart from zero. Both speeds are then re-applied so they are clamped to
+        // the new range and their steps are recomputed.
         displaySpeed1 = 0;
         displaySpeed2 = 0;
         setCurrentSpeed1(getCurrentSpeed1());
+        setCurrentSpeed2(getCurrentSpeed2());
     }
 
     public void setMinIncline(int minIncline) {
@@ -617,10 +618,11 @@ public class Dashboard2 extends View {
 
     public void setMinSpeed(float minSpeed) {
         this.minSpeed = minSpeed;
-        // Both needles restart from zero, and speed 1 is re-applied against the new range.
+        // Both needles restart from zero, and both speeds are re-applied against the new range.
         displaySpeed1 = 0;
         displaySpeed2 = 0;
         setCurrentSpeed1(getCurrentSpeed1());
+        setCurrentSpeed2(getCurrentSpeed2());
     }
 
     public void setMode(int mode) {
