@@ -23,6 +23,10 @@ public class AlphaForegroundColorSpan extends ForegroundColorSpan {
 				Color.red(color), Color.green(color), Color.blue(color));
 	}
 
+	public void setAlpha(float alpha) {
+		this.alpha = alpha;
+	}
+
 	@Override
 	public void updateDrawState(TextPaint ds) {
 		ds.setColor(computeColor());

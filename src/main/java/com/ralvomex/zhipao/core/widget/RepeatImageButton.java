@@ -100,6 +100,10 @@ public class RepeatImageButton extends ImageButton {
         return true;
     }
 
+    public void setOnRepeatListener(OnRepeatListener listener) {
+        this.listener = listener;
+    }
+
     public interface OnRepeatListener {
         void onRepeat(View view, long duration, int repeatCount);
     }
