@@ -17,10 +17,9 @@ public class MessageDialog extends Dialog {
 
 
 	/**
-	 * Static, so getOkButton on any instance returns the button from the latest create() that had
-	 * button text, or null before any such call.
+	 * The button of this dialog's layout, or null when it was created without button text.
 	 */
-	private static Button okButton;
+	private Button okButton;
 
 	private static int width = 160;
 
@@ -112,9 +111,9 @@ public class MessageDialog extends Dialog {
 
 			if (getButtonText() != null) {
 
-				okButton = ((Button) layout.findViewById(R.id.ok));
+				dialog.okButton = ((Button) layout.findViewById(R.id.ok));
 
-				okButton.setText(getButtonText());
+				dialog.okButton.setText(getButtonText());
 
 
 			}

@@ -19,7 +19,7 @@ public class RiseNumberTextView extends AppCompatTextView implements TouchCallba
      * 1 while an animation runs, 0 when idle. start() ignores calls while it is 1.
      */
     private int state = 0;
-    private DecimalFormat format;
+    private DecimalFormat format = new DecimalFormat("##0.00");
     private long duration = 1500;
 
     private int animationMode = 2;
@@ -50,8 +50,8 @@ public class RiseNumberTextView extends AppCompatTextView implements TouchCallba
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                // The value goes through its string form before formatting. format is assigned
-                // only in onFinishInflate ("##0.00", e.g. 3.5 → "3.50") and in startTimeAnimation.
+                // The value goes through its string form before formatting. format starts as, and
+                // onFinishInflate sets, "##0.00" (e.g. 3.5 → "3.50"); startTimeAnimation replaces it.
                 RiseNumberTextView.this.setText(format.format(Float.parseFloat(animation.getAnimatedValue().toString())));
 
                 // Reaching fraction 1 ends the run: the view is marked idle and onEnd is notified.
