@@ -45,6 +45,9 @@ public class XListViewFooter extends LinearLayout
     {
         // The cast requires contentView to sit in a LinearLayout.
         LinearLayout.LayoutParams lp = (LayoutParams) contentView.getLayoutParams();
+        // An unchanged height is not set again: the list's scroll listener calls this on every
+        // layout, and each set would ask for yet another layout.
+        if (lp.height == 0) return;
         lp.height = 0;
         contentView.setLayoutParams(lp);
     }
@@ -52,6 +55,7 @@ public class XListViewFooter extends LinearLayout
     public void showContent()
     {
         LinearLayout.LayoutParams lp = (LayoutParams) contentView.getLayoutParams();
+        if (lp.height == LayoutParams.WRAP_CONTENT) return;
         lp.height = LayoutParams.WRAP_CONTENT;
         contentView.setLayoutParams(lp);
     }

@@ -144,8 +144,6 @@ public class ZListView extends ListView implements AbsListView.OnScrollListener
                     // Height 120 scrolls by -120 to 0.
                     scroller.startScroll(0, finalHeight, 0, destHeight - finalHeight, 400);
                     invalidate(); // 刷新自己
-
-                    stopRefresh();
                 }
             }, 1000);
         }
@@ -281,7 +279,8 @@ public class ZListView extends ListView implements AbsListView.OnScrollListener
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
-        // Forwards scroll events to the listener set through setOnScrollListener.
+        // Forwards scroll events (and scroll-state changes below) to the listener set through
+        // setOnScrollListener.
         if (userScrollListener != null)
         {
             userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
@@ -291,6 +290,10 @@ public class ZListView extends ListView implements AbsListView.OnScrollListener
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
+        if (userScrollListener != null)
+        {
+            userScrollListener.onScrollStateChanged(view, scrollState);
+        }
     }
 
     /**
@@ -391,6 +394,7 @@ public class ZListView extends ListView implements AbsListView.OnScrollListener
         if (!hasAdapter)
         {
             hasAdapter = true;
+            addFooterView(footerView);
         }
         super.setAdapter(adapter);
     }
