@@ -93,9 +93,7 @@ public class UserScreensTest {
 
 	@Before
 	public void reset() throws Exception {
-		Field instance = ApiClient.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		serverAt(server.getBaseUrl());
 		Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
 		last.setAccessible(true);
 		last.set(null, 0L);
@@ -105,7 +103,7 @@ public class UserScreensTest {
 		helper.set(null, null);
 	}
 
-	/** Points the app at another server address (a closed port: no server). */
+	/** Points a new ApiClient at this server address (a closed port: no server). */
 	private static void serverAt(String url) throws Exception {
 		System.setProperty("zhipao.server", url);
 		Field instance = ApiClient.class.getDeclaredField("instance");
