@@ -60,7 +60,7 @@ public class BaseRunActivity extends BaseBleActivity implements
 	/**
 	 * 发送停止用户运行
 	 */
-	public void dismissTipDialog() {
+	public void sendStopCommand() {
 		// Sends a STOP control command that waits for a response, with up to 3 writes. Nothing is
 		// sent without a service.
 		TxPacket packet = new TxPacket();

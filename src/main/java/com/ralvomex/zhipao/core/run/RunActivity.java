@@ -67,7 +67,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 						state == 6) {
 					finish();
 				} else {
-					dismissTipDialog();
+					sendStopCommand();
 					recorder.stopExecutor();
 				}
 			}
@@ -768,8 +768,8 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 
 
 	@Override
-	public void dismissTipDialog() {
-		super.dismissTipDialog();
+	public void sendStopCommand() {
+		super.sendStopCommand();
 		stop.setProgress(50);
 	}
 }

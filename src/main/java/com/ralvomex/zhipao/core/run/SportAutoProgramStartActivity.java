@@ -197,13 +197,13 @@ public class SportAutoProgramStartActivity extends RunActivity {
 
 			@Override
 			public void onGoalReached() {
-				// Guards against repeated goal callbacks so dismissTipDialog runs once.
+				// Guards against repeated goal callbacks so sendStopCommand runs once.
 				if (timeUp) {
 					return;
 				}
 				Log.d(tag, "时间到了，停止程式");
 				timeUp = true;
-				SportAutoProgramStartActivity.this.dismissTipDialog();
+				SportAutoProgramStartActivity.this.sendStopCommand();
 
 			}
 		});

@@ -81,7 +81,7 @@ public class SportCountDownStartActivity extends RunActivity {
                 if (finished) {
                     return;
                 }
-                dismissTipDialog();
+                sendStopCommand();
                 finished = true;
             }
         });

@@ -158,7 +158,7 @@ public class SportManualStartActivity extends RunActivity {
 				}
 				started = true;
 				handler3.removeMessages(8);
-				dismissTipDialog();
+				sendStopCommand();
 
 			}
 		});

@@ -363,7 +363,7 @@ public class MapRunActivity extends BaseRunActivity {
     public void onRunEnded() {
         super.onRunEnded();
         // Sends STOP to the machine; its stopping/finished states then lead to finishRun.
-        dismissTipDialog();
+        sendStopCommand();
         stopButton.setProgress(50);
     }
 
