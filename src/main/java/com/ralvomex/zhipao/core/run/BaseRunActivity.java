@@ -107,13 +107,13 @@ public class BaseRunActivity extends BaseBleActivity implements
 	}
 
 	public void changeSpeedAndIncline(int newSpeed,
-			int newIncline, int power) {
-		sendSpeedIncline(newSpeed, newIncline, power,
+			int newIncline, int delay) {
+		sendSpeedIncline(newSpeed, newIncline, delay,
 				3);
 	}
 
 	public void sendSpeedIncline(int newSpeed,
-			int newIncline, int power, int roundSpeed) {
+			int newIncline, int delay, int extra) {
 		Log.i(tag, "改变速度坡度, speed=" + newSpeed + ", incline=" + newIncline
 				+ ",state = " + SportManager.getInstance().getState());
 		// Changes are sent only in state 2; in any other state the call does nothing.
@@ -165,7 +165,7 @@ public class BaseRunActivity extends BaseBleActivity implements
 		if (getBleService() != null) {
 			packet.setMaxWriteCount(3);
 			getBleService().enqueueOrder(packet);
-			onSpeedCommandSent(newSpeed, newIncline, power, roundSpeed);
+			onSpeedCommandSent(newSpeed, newIncline, delay, extra);
 		}
 	}
 
