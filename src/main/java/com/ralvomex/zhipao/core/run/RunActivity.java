@@ -337,7 +337,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		return (int) (((double) videoUrls.length) * Math.random()) % videoUrls.length;
 	}
 
-	protected int getSpeedFloor() {
+	protected int getInclineFloor() {
 		SportManager sm = SportManager.getInstance();
 		int maxSportIndex = sm.getSportIndex();
 		int maxSportIndex2 = sm.getSportData().getIncline();
@@ -349,7 +349,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		return maxSportIndex;
 	}
 
-	protected int getInclineFloor() {
+	protected int getSpeedFloor() {
 		// Resistance mode has no speed floor; otherwise this is the larger of the machine's minimum
 		// speed (held by getMaxSpeed) and the reported speed.
 		if (isExerciseBike()) return 0;
@@ -378,11 +378,11 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		if (isExerciseBike()) {
 			recorder.setSpeedDisplay(0.0);
 		} else {
-			// Uses getInclineFloor, so in non-resistance mode the display starts from the larger
+			// Uses getSpeedFloor, so in non-resistance mode the display starts from the larger
 			// of the two speed readings.
-			recorder.setSpeed(getInclineFloor());
+			recorder.setSpeed(getSpeedFloor());
 		}
-		recorder.setIncline((long) getSpeedFloor());
+		recorder.setIncline((long) getInclineFloor());
 		recorder.startTiming();
 	}
 	public void onBufferReady() {

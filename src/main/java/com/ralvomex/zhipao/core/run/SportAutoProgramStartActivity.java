@@ -156,15 +156,15 @@ public class SportAutoProgramStartActivity extends RunActivity {
 	}
 
 	@Override
-	protected int getSpeedFloor() {
+	protected int getInclineFloor() {
 		if (1 <= programList.size())
 			return programList.get(0).getSlope() ;
 		else
-			return super.getSpeedFloor();
+			return super.getInclineFloor();
 	}
 	
 	@Override
-	protected int getInclineFloor() {
+	protected int getSpeedFloor() {
 		if (isExerciseBike()) {
 			return 0;
 		}
@@ -172,7 +172,7 @@ public class SportAutoProgramStartActivity extends RunActivity {
 		if (1 <= programList.size())
 			return programList.get(0).getSpeed();
 		else
-			return super.getInclineFloor();
+			return super.getSpeedFloor();
 	}
 	
 	@Override
