@@ -37,12 +37,12 @@ public class SportAutoProgramStartActivity extends RunActivity {
 	// 进入下一段，延时后处理
 	private void scheduleNext(long delay) {
 		// The index is advanced before the delay, so the next message shows the next stage. Once
-		// it passes the list end, initDataBar returns without rescheduling and the chain stops.
+		// it passes the list end, applyCurrentStage returns without rescheduling and the chain stops.
 		stageIndex++;
-		handler2.sendEmptyMessageDelayed(8, delay);
+		stageHandler.sendEmptyMessageDelayed(8, delay);
 	}
 	
-	private Handler handler2 = new Handler(new Handler.Callback() {
+	private Handler stageHandler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -51,7 +51,7 @@ public class SportAutoProgramStartActivity extends RunActivity {
 				// No stage is pushed once onDestroy has run, even if a message was already being
 				// dispatched.
 				if (!destroyed)
-					initDataBar();
+					applyCurrentStage();
 			}
 
 			return false;
@@ -62,7 +62,7 @@ public class SportAutoProgramStartActivity extends RunActivity {
 	 * 读取传递过来的程式数据(自定义程式或自动程式)
 	 * @return
 	 */
-	private List<ProgramData> initDashboard() {
+	private List<ProgramData> loadProgram() {
 		Intent intent = getIntent();
 
 		int num = intent.getIntExtra("MODE_DATA1", 0);
@@ -103,7 +103,7 @@ public class SportAutoProgramStartActivity extends RunActivity {
 	/**
 	 * 处理每次的速度坡度随着变化
 	 */
-	private void initDataBar() {
+	private void applyCurrentStage() {
 		if (DebugLog.isEnabled())
 			DebugLog.log(tag, "第" + stageIndex + "段");
 		if (stageIndex < 0 || stageIndex >= programList.size()) {
@@ -190,7 +190,7 @@ public class SportAutoProgramStartActivity extends RunActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Reads the program before super.onCreate, so programList is already set if the base class
 		// calls the floor overrides below during its own setup.
-		programList = initDashboard();
+		programList = loadProgram();
 		super.onCreate(savedInstanceState);
 		controller.setTimeMode(true);
 		controller.setGoalListener(new SportDisplay.GoalListener() {
@@ -215,7 +215,7 @@ public class SportAutoProgramStartActivity extends RunActivity {
 		}
 		// The first stage goes through the same delayed message as every later stage, 100 ms after
 		// creation.
-		handler2.sendEmptyMessageDelayed(8, 100);
+		stageHandler.sendEmptyMessageDelayed(8, 100);
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class SportAutoProgramStartActivity extends RunActivity {
 		
 		this.destroyed = true;
 		
-		handler2.removeMessages(8);
+		stageHandler.removeMessages(8);
 	}
 	
 	@Override

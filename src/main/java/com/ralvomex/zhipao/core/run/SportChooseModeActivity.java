@@ -30,11 +30,11 @@ public class SportChooseModeActivity extends BaseBleActivity  {
 		ActivityHelper.setup(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.frg_container);
-		dismissTipDialog();
+		initTabs();
 		
 	}
 
-	private void dismissTipDialog() {
+	private void initTabs() {
 		View leftLayout = getTitleBar().getCustomView()
 				.findViewById(R.id.left_box);
 		leftLayout.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class SportChooseModeActivity extends BaseBleActivity  {
 			tabHost.getTabWidget().setVisibility(View.GONE);
 			// Must run after the tabs are added, because it selects tab 0 and wires the side
 			// buttons to the tab indices.
-			unbindBleService();
+			initSideButtons();
 			
 			// Up and down step through countdown, auto and manual without wrapping. Right moves
 			// focus into the tab content.
@@ -125,7 +125,7 @@ public class SportChooseModeActivity extends BaseBleActivity  {
 		bindBleService();
 	}
 	
-	private void unbindBleService() {
+	private void initSideButtons() {
 		manualButton = findViewById(R.id.munalProgram);
 		programButton = findViewById(R.id.Program);
 		countDownButton = findViewById(R.id.CountDown);
@@ -202,7 +202,7 @@ public class SportChooseModeActivity extends BaseBleActivity  {
 	}
 
 	/**
-	 * Assigned only in unbindBleService, which runs only in landscape.
+	 * Assigned only in initSideButtons, which runs only in landscape.
 	 */
 	View manualButton =null;
 	View programButton =null;

@@ -46,11 +46,11 @@ public class SportManualProgramModeContentActivity extends
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sport_manual_program_mode_content);
 		programStore = new ProgramDataDao(this);
-		dismissTipDialog();
+		initEditor();
 		
 	}
 
-	private void dismissTipDialog() {
+	private void initEditor() {
 		View leftLayout = getTitleBar().getCustomView().findViewById(R.id.left_box);
 		leftLayout.setVisibility(View.VISIBLE);
 		TextView tv = ((TextView) leftLayout.findViewById(R.id.left_text));

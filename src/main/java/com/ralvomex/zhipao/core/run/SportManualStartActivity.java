@@ -29,17 +29,17 @@ public class SportManualStartActivity extends RunActivity {
 
 	private void scheduleNext(long delay) {
 		stageIndex++;
-		handler3.sendEmptyMessageDelayed(8, delay);
+		stageHandler.sendEmptyMessageDelayed(8, delay);
 	}
 	
 	
-	private Handler handler3 = new Handler(new Handler.Callback() {
+	private Handler stageHandler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
 
 			if (msg.what == 8) {
-				initDataBar();
+				applyCurrentStage();
 			}
 
 			return false;
@@ -51,7 +51,7 @@ public class SportManualStartActivity extends RunActivity {
 	 * 
 	 * @return
 	 */
-	private ArrayList<ProgramStep> initDashboard() {
+	private ArrayList<ProgramStep> buildSteps() {
 		ArrayList<ProgramStep> list = new ArrayList<ProgramStep>();
 		Intent intent = getIntent();
 
@@ -94,7 +94,7 @@ public class SportManualStartActivity extends RunActivity {
 	/**
 	 * 处理每次的速度坡度随着变化
 	 */
-	private void initDataBar() {
+	private void applyCurrentStage() {
 		if (DebugLog.isEnabled())
 			DebugLog.log(tag, "第" + stageIndex + "段");
 		if (stageIndex < 0 || stageIndex >= segments.size()) {
@@ -140,7 +140,7 @@ public class SportManualStartActivity extends RunActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		segments = initDashboard();
+		segments = buildSteps();
 		
 		if (segments == null) {
 			Log.e(tag, "list=null");
@@ -157,14 +157,14 @@ public class SportManualStartActivity extends RunActivity {
 					return;
 				}
 				started = true;
-				handler3.removeMessages(8);
+				stageHandler.removeMessages(8);
 				sendStopCommand();
 
 			}
 		});
 
-		// The first stage is pushed immediately. Later stages follow through handler3.
-		initDataBar();
+		// The first stage is pushed immediately. Later stages follow through stageHandler.
+		applyCurrentStage();
 
 	}
 
@@ -174,7 +174,7 @@ public class SportManualStartActivity extends RunActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler3.removeMessages(8);
+		stageHandler.removeMessages(8);
 	}
 
 	@Override

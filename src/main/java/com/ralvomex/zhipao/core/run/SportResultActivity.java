@@ -101,7 +101,7 @@ public class SportResultActivity extends BaseBleActivity implements SportDataRec
         }
     }
 
-    private void dismissTipDialog() {
+    private void dismissSharePanel() {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -233,7 +233,7 @@ public class SportResultActivity extends BaseBleActivity implements SportDataRec
     }
 
     private void showSharePanel(View view, Context context, int titleResId) {
-        // The dialog is kept in the field so dismissTipDialog can close it once sharing starts.
+        // The dialog is kept in the field so dismissSharePanel can close it once sharing starts.
         dialog = ActionSheetDialog.newInstance(context, true);
         SheetAnimation animation = SheetAnimation.SlideBottom;
         dialog.setTitle(getResources().getString(titleResId));
@@ -514,7 +514,7 @@ public class SportResultActivity extends BaseBleActivity implements SportDataRec
 		public void onStart() {
 			// The share sheet is closed before the loading dialog appears, so the two are never
 			// shown together.
-			dismissTipDialog();
+			dismissSharePanel();
 			showLoading(getString(R.string.Sharing), new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
