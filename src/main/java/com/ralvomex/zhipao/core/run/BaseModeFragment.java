@@ -214,11 +214,11 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 	 * 5 give 5.
 	 */
 	protected int getInitialSlope() {
-		int speed = SportManager.getInstance().getSportIndex();// default
-		if (speed < SportManager.getInstance().getSportData().getIncline()) {
-			speed = SportManager.getInstance().getSportData().getIncline();
+		int slope = SportManager.getInstance().getSportIndex();// default
+		if (slope < SportManager.getInstance().getSportData().getIncline()) {
+			slope = SportManager.getInstance().getSportData().getIncline();
 		}
-		return speed;
+		return slope;
 	}
 
 	/**
@@ -226,12 +226,12 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 	 * give 35.
 	 */
 	protected int getInitialSpeed() {
-		int incline = SportManager.getInstance().getMaxSpeed();// default
+		int speed = SportManager.getInstance().getMaxSpeed();// default
 
-		if (incline < SportManager.getInstance().getSportData().getSpeed()) {
-			incline = SportManager.getInstance().getSportData().getSpeed();
+		if (speed < SportManager.getInstance().getSportData().getSpeed()) {
+			speed = SportManager.getInstance().getSportData().getSpeed();
 		}
-		return incline;
+		return speed;
 	}
 
 	private CircularProgressButton startButton;
@@ -269,8 +269,8 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 	 * This requires the host to be a BaseBleActivity, or the cast throws ClassCastException.
 	 */
 	public BluetoothLeService2 getService() {
-		BaseBleActivity runActivity = (BaseBleActivity) getActivity();
-		BluetoothLeService2 service = runActivity.getBleService();
+		BaseBleActivity activity = (BaseBleActivity) getActivity();
+		BluetoothLeService2 service = activity.getBleService();
 		return service;
 	}
 

@@ -61,7 +61,7 @@ public class CountDownFragment extends BaseModeFragment implements ViewSwitcher.
 	 * Holds the isImperial flag seen when the wheel was last built. onResume compares it to detect
 	 * a unit change.
 	 */
-	boolean connected = false;
+	boolean imperialUnitShown = false;
 
 	/**
 	 * Three wheel kinds cycle by valueIndex modulo this value: 0 is time, 1 is distance, 2 is
@@ -113,7 +113,7 @@ public class CountDownFragment extends BaseModeFragment implements ViewSwitcher.
 				return false;
 			}
 		});
-		connected = getApp().isImperialUnit();
+		imperialUnitShown = getApp().isImperialUnit();
 		updateWheel(valueIndex);
 	}
 
@@ -234,7 +234,7 @@ public class CountDownFragment extends BaseModeFragment implements ViewSwitcher.
 					return;
 				}
 				FragmentActivity context = getActivity();
-				int nameString = 0;
+				int messageId = 0;
 				int sportState = SportManager.getInstance().getState();
 				// react to the current machine state
 				switch (sportState) {
@@ -257,26 +257,26 @@ public class CountDownFragment extends BaseModeFragment implements ViewSwitcher.
 					}
 					break;
 				case 8:
-					int cstate = getService().getConnectionState();
+					int connectionState = getService().getConnectionState();
 					// Connection state 0 or 3 opens the device list. Any other state only shows a
 					// message.
-					if (cstate == 0 || cstate == 3) {
-						nameString = R.string.state_connection_tip;
-						ToastUtil.showToast(context, nameString);
+					if (connectionState == 0 || connectionState == 3) {
+						messageId = R.string.state_connection_tip;
+						ToastUtil.showToast(context, messageId);
 						Intent intent = new Intent(getActivity(), DevicesActivity4.class);
 						startActivity(intent);
 					} else {
-						nameString = R.string.state_disabled;
-						ToastUtil.showToast(context, nameString);
+						messageId = R.string.state_disabled;
+						ToastUtil.showToast(context, messageId);
 					}
 					break;
 				case 7:
-					nameString = R.string.state_error;
-					ToastUtil.showToast(context, nameString);
+					messageId = R.string.state_error;
+					ToastUtil.showToast(context, messageId);
 					break;
 				case 6:
-					nameString = R.string.state_unsafe;
-					ToastUtil.showToast(context, nameString);
+					messageId = R.string.state_unsafe;
+					ToastUtil.showToast(context, messageId);
 					break;
 				default:
 					break;
@@ -291,8 +291,8 @@ public class CountDownFragment extends BaseModeFragment implements ViewSwitcher.
 		// Only the distance label includes the unit, so the wheel is rebuilt only when the unit
 		// flag changed and the distance wheel is shown. Rebuilding resets the selection to its
 		// default.
-		if (connected != getApp().isImperialUnit() && countdownType == 1) {
-			connected = getApp().isImperialUnit();
+		if (imperialUnitShown != getApp().isImperialUnit() && countdownType == 1) {
+			imperialUnitShown = getApp().isImperialUnit();
 			updateWheel(valueIndex);
 		}
 	}

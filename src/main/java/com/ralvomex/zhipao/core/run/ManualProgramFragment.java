@@ -130,10 +130,10 @@ public class ManualProgramFragment extends BaseModeFragment implements Callback,
 	 * Load the programs data of the current program index
 	 */
 	private void loadPrograms() {
-		ProgramDataDao autoProgramDao = new ProgramDataDao(getActivity());
+		ProgramDataDao programDataDao = new ProgramDataDao(getActivity());
 		// Reads programIndex, so showProgram must set it before calling this.
-		programs = autoProgramDao.findListById(programIndex);
-		autoProgramDao.release();
+		programs = programDataDao.findListById(programIndex);
+		programDataDao.release();
 	}
 
 	@Override

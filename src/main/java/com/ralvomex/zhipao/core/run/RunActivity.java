@@ -75,8 +75,8 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 	}
 	private void syncTargetSpeed() {
 		SportData sportData = SportManager.getInstance().getSportData();
-		int sportIndex = sportData.getSpeed();
-		onSpeedUpdate(sportIndex);
+		int speed = sportData.getSpeed();
+		onSpeedUpdate(speed);
 	}
 	private void onPlaybackReady() {
 		videoView.startPlayback();
@@ -154,10 +154,10 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 				}
 				if (diff == 0) return;
 				Log.e(tag, "TreadmillType=" + getDeviceType());
-				boolean notify = MachineType.EXERCISEBIKE.equals(getDeviceType()) || MachineType.ELLMACHINE.equals(getDeviceType());
+				boolean bikeOrElliptical = MachineType.EXERCISEBIKE.equals(getDeviceType()) || MachineType.ELLMACHINE.equals(getDeviceType());
 				SportManager sm = SportManager.getInstance();
 
-				 if (notify && sm.getSportIndex() == sm.getMaxIncline() && sm.getMaxIncline() == 0) {//椭圆仪最大阻力为0时，点击无效
+				 if (bikeOrElliptical && sm.getSportIndex() == sm.getMaxIncline() && sm.getMaxIncline() == 0) {//椭圆仪最大阻力为0时，点击无效
 					return;
 				}
 
@@ -167,21 +167,21 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 				}
 				SportManager sm1 = SportManager.getInstance();
 				int targetSpeed = sm1.getSportData().getTargetSpeed();
-				int targetSpeed2;
+				int newSpeed;
 				if (diff > 0) {
 					// Up rounds to the next multiple of 10 above: 57 -> 60, 60 -> 70.
-					targetSpeed2 = ((targetSpeed / 10)) * 10 + 10;
+					newSpeed = ((targetSpeed / 10)) * 10 + 10;
 				} else {
 					// Down drops to the multiple of 10 below: 57 -> 50, but 60 -> 50 because an
 					// exact multiple steps a whole 10.
 					if ((targetSpeed % 10) > 0) {
-						targetSpeed2 = ((targetSpeed / 10)) * 10;
+						newSpeed = ((targetSpeed / 10)) * 10;
 					} else {
-						targetSpeed2 = targetSpeed - 10;
+						newSpeed = targetSpeed - 10;
 					}
 				}
-				Log.i(tag, "targetSpeed changed=" + targetSpeed2);
-			changeSpeedAndIncline(targetSpeed2,sm1.getSportData().getTargetIncline(), 0);
+				Log.i(tag, "targetSpeed changed=" + newSpeed);
+			changeSpeedAndIncline(newSpeed,sm1.getSportData().getTargetIncline(), 0);
 			}
 		});
 
@@ -728,7 +728,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 			} else if ("+".equals(values[index])) {
 				if (action == -1) return;
 				SportManager sm = SportManager.getInstance();
-				// 57 -> 60, 60 -> 70; the shared setTargetSpeed call at the end sends it.
+				// 57 -> 60, 60 -> 70; the shared changeSpeedAndIncline call at the end sends it.
 				speed = ((sm.getSportData().getTargetSpeed() / 10)) * 10 + 10;
 				incline = sm.getSportData().getTargetIncline();
 			} else {

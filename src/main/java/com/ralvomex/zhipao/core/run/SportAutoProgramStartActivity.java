@@ -115,13 +115,13 @@ public class SportAutoProgramStartActivity extends RunActivity {
 			DebugLog.log(tag, "第" + stageIndex + "段-->" + data.toString());
 		int speed = data.getSpeed();
 		if (getMyApp().isImperialUnit()) {
-			BigDecimal price = new BigDecimal(
+			BigDecimal speedInMiles = new BigDecimal(
 					UnitFormat.kmToMile((double) speed));
 			// Auto programs truncate the converted speed and custom programs round it. For
 			// example, 6.7 becomes 6 for auto and 7 for custom.
 			RoundingMode mode = isAutoMode ? RoundingMode.DOWN
 					: RoundingMode.HALF_UP;
-			speed = price.setScale(0, mode).intValue();
+			speed = speedInMiles.setScale(0, mode).intValue();
 		}
 		if (stageIndex == 0) {
 			sendSpeedIncline(speed, data.getSlope(), 100, 5);

@@ -45,12 +45,12 @@ public class SportCountDownStartActivity extends RunActivity {
             controller.setTargetTime(time * 60);
         } else if (mode == 1) {
             controller.setDistanceMode(true);
-            double miles = intent.getDoubleExtra("MODE_DATA1", 0);
-            controller.setTargetDistance(miles);
+            double distance = intent.getDoubleExtra("MODE_DATA1", 0);
+            controller.setTargetDistance(distance);
         } else if (mode == 2) {
             controller.setCalorieMode(true);
-            double calo = intent.getDoubleExtra("MODE_DATA1", 0);
-            controller.setTargetCalories(calo);
+            double calories = intent.getDoubleExtra("MODE_DATA1", 0);
+            controller.setTargetCalories(calories);
         }
 
     }

@@ -141,9 +141,9 @@ public class SportManualProgramModeContentActivity extends
 		// rounds the converted value half up.
 		if (getMyApp().isImperialUnit()) {
 			// 速度转换
-			BigDecimal price = new BigDecimal(
+			BigDecimal speedInMiles = new BigDecimal(
 					UnitFormat.kmToMile(speed / 10D));
-			speedSeekBar.setProgress(price.setScale(0, RoundingMode.HALF_UP).intValue());
+			speedSeekBar.setProgress(speedInMiles.setScale(0, RoundingMode.HALF_UP).intValue());
 		} else {
 			// 速度转换
 			speedSeekBar.setProgress((int) (speed / 10));
@@ -190,8 +190,8 @@ public class SportManualProgramModeContentActivity extends
 					if (getMyApp().isImperialUnit()) {
 						// Inverts the mile conversion and rounds half up to the stored unit.
 						// Metric simply stores value 6 as 60.
-						double tempDouble = value * 10D / UnitFormat.KM_TO_MILE; // 换算成千米/时
-						speedKm = new BigDecimal(tempDouble).setScale(0, RoundingMode.HALF_UP).intValue();
+						double exactSpeedKm = value * 10D / UnitFormat.KM_TO_MILE; // 换算成千米/时
+						speedKm = new BigDecimal(exactSpeedKm).setScale(0, RoundingMode.HALF_UP).intValue();
 					} else {
 						speedKm = value * 10;
 					}

@@ -24,7 +24,7 @@ public class SportManualStartActivity extends RunActivity {
 
 	protected SportDisplay controller;
 
-	private boolean started = false;
+	private boolean finished = false;
 	int stageIndex = 0;
 
 	private void scheduleNext(long delay) {
@@ -55,34 +55,34 @@ public class SportManualStartActivity extends RunActivity {
 		ArrayList<ProgramStep> list = new ArrayList<ProgramStep>();
 		Intent intent = getIntent();
 
-		float[] speedList;
-		float[] stalls;
+		float[] inclines;
+		float[] speeds;
 		// MODE_DATA1 feeds incline and MODE_DATA2 feeds speed. The loop runs over MODE_DATA1's
 		// length, so MODE_DATA2 must be at least as long.
-		speedList = intent.getFloatArrayExtra("MODE_DATA1");
-		stalls = intent.getFloatArrayExtra("MODE_DATA2");
-		int num = intent.getIntExtra("MODE_TIME", 8);
+		inclines = intent.getFloatArrayExtra("MODE_DATA1");
+		speeds = intent.getFloatArrayExtra("MODE_DATA2");
+		int minutes = intent.getIntExtra("MODE_TIME", 8);
 
-		if (speedList == null) {
+		if (inclines == null) {
 			return null;
 		}
 
-		if (stalls == null) {
+		if (speeds == null) {
 			return null;
 		}
 
 		// 总时间
-		if (num == 0) {
+		if (minutes == 0) {
 			return null;
 		}
 		// MODE_TIME is in minutes; the target is set in seconds, as the auto program does.
 		controller.setTimeMode(true);
-		controller.setTargetTime(num * 60);
+		controller.setTargetTime(minutes * 60);
 
-		for (int i = 0; i < speedList.length; i++) {
+		for (int i = 0; i < inclines.length; i++) {
 			ProgramStep s = new ProgramStep();
-			s.setIncline(((int) speedList[i]));
-			s.setSpeed((float) (int) stalls[i]);
+			s.setIncline(((int) inclines[i]));
+			s.setSpeed((float) (int) speeds[i]);
 			s.setIndex(i);
 			list.add(s);
 		}
@@ -153,10 +153,10 @@ public class SportManualStartActivity extends RunActivity {
 			@Override
 			public void onGoalReached() {
 				// Stops only on the first goal callback.
-				if (started) {
+				if (finished) {
 					return;
 				}
-				started = true;
+				finished = true;
 				stageHandler.removeMessages(8);
 				sendStopCommand();
 

@@ -370,9 +370,9 @@ public class SportResultActivity extends BaseBleActivity implements SportDataRec
 	}
 
 	@Override
-	public void onStateChanged(int state, int previousState) {
-		// Any change away from state 1 or 2 closes this screen, whatever the new state is.
-		if (previousState == 1 || previousState == 2) {
+	public void onStateChanged(int previousState, int state) {
+		// A report of state 1 or 2 (a new start) closes this screen, whatever the state before.
+		if (state == 1 || state == 2) {
 			finish();
 		}
 	}
@@ -419,12 +419,12 @@ public class SportResultActivity extends BaseBleActivity implements SportDataRec
 		public void onClick(View v) {
 			int id = v.getId();
 			String time = UnitFormat.formatMillisMinSecShort(timeLength);
-			int[] valuess = UnitFormat.splitTime(timeLength, 0);
+			int[] timeParts = UnitFormat.splitTime(timeLength, 0);
 			// A zero hour, minute or second part is left out, so [0, 5, 0] gives "5" plus the
 			// minute unit. A zero duration gives an empty string.
-			String h = valuess[0] > 0 ? (valuess[0] + getString(R.string.unit_run_time_hour)) : "";
-			String m = valuess[1] > 0 ? (valuess[1]) + getString(R.string.unit_run_time_min) : "";
-			String s = valuess[2] > 0 ? (valuess[2]) + getString(R.string.unit_run_time_second) : "";
+			String h = timeParts[0] > 0 ? (timeParts[0] + getString(R.string.unit_run_time_hour)) : "";
+			String m = timeParts[1] > 0 ? (timeParts[1]) + getString(R.string.unit_run_time_min) : "";
+			String s = timeParts[2] > 0 ? (timeParts[2]) + getString(R.string.unit_run_time_second) : "";
 			String timestr = h + m + s;
 			// String.format uses the default locale, so this may contain a comma where the other
 			// values use a dot.
