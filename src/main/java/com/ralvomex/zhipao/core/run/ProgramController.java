@@ -72,34 +72,34 @@ public class ProgramController {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    previousStep = currentStep;
-                    previousAnimation = currentAnimation;
+                    previousOverlapFactor = currentOverlapFactor;
+                    previousEasing = currentEasing;
                     previousX = currentX;
                     previousY = currentY;
-                    previousIndex = currentIndex;
+                    previousAlpha = currentAlpha;
                     renderChart();
                 }
             }, 500);
         }
     };
-    private static int previousIndex;
-    private static float previousStep;
-    private static BaseEasingMethod previousAnimation;
+    private static int previousAlpha;
+    private static float previousOverlapFactor;
+    private static BaseEasingMethod previousEasing;
     private static float previousX;
     private static float previousY;
-    private static int[] previousSteps;
+    private static int[] previousOverlapOrder;
 
-    private static int currentIndex;
-    private static float currentStep;
-    private static BaseEasingMethod currentAnimation;
+    private static int currentAlpha;
+    private static float currentOverlapFactor;
+    private static BaseEasingMethod currentEasing;
     private static float currentX;
     private static float currentY;
-    private static int[] currentSteps;
+    private static int[] currentOverlapOrder;
     private static final String[] choices = {"1", "2", "3", "4", "5", "6", "7", "8", "9",
             "10", "11", "12", "13", "14", "15", "16"};
     private List<ProgramData> programs = null;
 
-    public ProgramController(Context context, View rootView, ProgramSwitchListener swipeListener, List<ProgramData> datas) {
+    public ProgramController(Context context, View rootView, ProgramSwitchListener swipeListener, List<ProgramData> programs) {
         // Tooltip handler for message 0; created but not kept
         new Handler(new Handler.Callback() {
             @Override
@@ -118,7 +118,7 @@ public class ProgramController {
         this.context = context;
         this.rootView = rootView;
         this.swipeListener = swipeListener;
-        this.programs = datas;
+        this.programs = programs;
         // The machine type is read once here, so later changes do not affect which sets are drawn.
         this.deviceType = getApp().getBtConfig().getMachineType();
     }
@@ -127,27 +127,27 @@ public class ProgramController {
      * isCurrent chooses between the current and previous static state; the rest of the build is
      * identical.
      */
-    private Animation buildDataSet(boolean isCurrent) {
-        Animation set;
+    private Animation buildAnimation(boolean isCurrent) {
+        Animation animation;
         float posX;
         float posY;
         if (isCurrent) {
-            set = new Animation();
-            set.setAlpha(currentIndex);
-            set.setEasing(currentAnimation);
-            set.setOverlap(currentStep, currentSteps);
+            animation = new Animation();
+            animation.setAlpha(currentAlpha);
+            animation.setEasing(currentEasing);
+            animation.setOverlap(currentOverlapFactor, currentOverlapOrder);
             posX = currentX;
             posY = currentY;
         } else {
-            set = new Animation();
-            set.setAlpha(previousIndex);
-            set.setEasing(previousAnimation);
-            set.setOverlap(previousStep, previousSteps);
+            animation = new Animation();
+            animation.setAlpha(previousAlpha);
+            animation.setEasing(previousEasing);
+            animation.setOverlap(previousOverlapFactor, previousOverlapOrder);
             posX = previousX;
             posY = previousY;
         }
-        set.setStartPoint(posX, posY);
-        return set;
+        animation.setStartPoint(posX, posY);
+        return animation;
     }
 
     @SuppressLint("NewApi")
@@ -327,9 +327,9 @@ public class ProgramController {
                     .setYLabels(AxisController.LabelPosition.OUTSIDE)
                     .setAxisBorderValues(0, 25, 5).setLabelsFormat(new DecimalFormat("#"));
 
-            Animation set = buildDataSet(true);
-            set.setEndAction(noopRunnable);
-            chart.show(set);
+            Animation animation = buildAnimation(true);
+            animation.setEndAction(noopRunnable);
+            chart.show(animation);
         } else {
             chartView.reset();
 
@@ -340,8 +340,8 @@ public class ProgramController {
         return context;
     }
 
-    public View findView(int layoutId) {
-        return rootView.findViewById(layoutId);
+    public View findView(int id) {
+        return rootView.findViewById(id);
     }
 
     /**
@@ -350,17 +350,17 @@ public class ProgramController {
      */
     public void start() {
 
-        currentStep = 1;
-        currentAnimation = new QuintEase();
+        currentOverlapFactor = 1;
+        currentEasing = new QuintEase();
         currentX = -1;
         currentY = 0;
-        currentIndex = -1;
+        currentAlpha = -1;
 
-        previousStep = 1;
-        previousAnimation = new QuintEase();
+        previousOverlapFactor = 1;
+        previousEasing = new QuintEase();
         previousX = -1;
         previousY = 0;
-        previousIndex = -1;
+        previousAlpha = -1;
         handler = new Handler();
 
         initLegend();
