@@ -797,8 +797,8 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
                         // The link was already checked above to be neither 0 nor 3. So this
                         // reaches the device list only if the link changed since that read;
                         // otherwise the disabled toast shows.
-                        int state2 = service.getConnectionState();
-                        if (state2 != 0 && state2 != 3) {
+                        int linkState = service.getConnectionState();
+                        if (linkState != 0 && linkState != 3) {
                             ToastUtil.showToast(hostActivity, R.string.state_disabled);
                             return;
                         }

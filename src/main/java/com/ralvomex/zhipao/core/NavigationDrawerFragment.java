@@ -196,7 +196,7 @@ public class NavigationDrawerFragment extends Fragment {
 			exitView;
 
 	RoundImageView headImgView;
-	int headHeight, headWidth;
+	int rootHeight, rootWidth;
 	private View topView;
 
 	/**
@@ -269,8 +269,8 @@ public class NavigationDrawerFragment extends Fragment {
 
 					@Override
 					public boolean onPreDraw() {
-						headHeight = rootView.getMeasuredHeight();
-						headWidth = rootView.getMeasuredWidth();
+						rootHeight = rootView.getMeasuredHeight();
+						rootWidth = rootView.getMeasuredWidth();
 						return true;
 					}
 				});
