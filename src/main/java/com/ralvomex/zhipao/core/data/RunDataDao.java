@@ -91,14 +91,14 @@ public class RunDataDao implements Repository<RunDataDto> {
         return runData;
     }
 
-    public List<RunDataDto> findRecent(int uerId, long limit) {
+    public List<RunDataDto> findRecent(int userId, long limit) {
 
         List<RunDataDto> runDataDTOList = null;
         try {
             // Grouping by date keeps one row per date value, so limit counts dates rather than
             // stored rows.
             runDataDTOList = mDao.queryBuilder().groupBy("date").limit(limit)
-                    .orderBy("date", false).where().eq("userId", uerId).query();
+                    .orderBy("date", false).where().eq("userId", userId).query();
         } catch (SQLException e) {
 
             e.printStackTrace();
@@ -152,11 +152,11 @@ public class RunDataDao implements Repository<RunDataDto> {
         }
     }
 
-    public boolean updateRecord(RunDataDto RunData) {
+    public boolean updateRecord(RunDataDto runData) {
         boolean isSuccess = false;
 
         try {
-            mDao.update(RunData);
+            mDao.update(runData);
             isSuccess = true;
         } catch (SQLException e) {
 

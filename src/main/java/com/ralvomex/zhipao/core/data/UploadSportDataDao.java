@@ -68,10 +68,10 @@ public class UploadSportDataDao implements Repository<UploadSportData> {
         return false;
     }
 
-    public boolean deleteRecord(UploadSportData UploadSportData) {
+    public boolean deleteRecord(UploadSportData record) {
 
         try {
-            mDao.delete(UploadSportData);
+            mDao.delete(record);
             return true;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -102,12 +102,12 @@ public class UploadSportDataDao implements Repository<UploadSportData> {
         return null;
     }
 
-    public boolean insertRecord(UploadSportData UploadSportData) {
+    public boolean insertRecord(UploadSportData record) {
         // 保证最多保存5000条数据
         trimOldest();
 
         try {
-            mDao.create(UploadSportData);
+            mDao.create(record);
             return true;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -129,9 +129,9 @@ public class UploadSportDataDao implements Repository<UploadSportData> {
         return false;
     }
 
-    public boolean updateRecord(UploadSportData UploadSportData) {
+    public boolean updateRecord(UploadSportData record) {
         try {
-            mDao.update(UploadSportData);
+            mDao.update(record);
             return true;
         } catch (SQLException e) {
             e.printStackTrace();
