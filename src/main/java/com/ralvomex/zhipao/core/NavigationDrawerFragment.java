@@ -546,7 +546,7 @@ public class NavigationDrawerFragment extends Fragment {
 		userNameText.setText(R.string.notLogin);
 		totalValueText.setText("0.00" + getApp().getDistanceUnit());
 		rankValueText.setText("");
-		applyGender((String) null);
+		applyGender(null);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class RunDataDao implements Repository<RunDataDto> {
         try {
             if (mDao.countOf() > 60L) {
                 List<RunDataDto> runDataDtoList = mDao.queryForAll();
-                ((Dao<RunDataDto, Integer>) mDao).delete(runDataDtoList.get(0));
+                mDao.delete(runDataDtoList.get(0));
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ public class SportTargetDao implements Repository<SportTarget> {
         try {
             if (mDao.countOf() > 5000L) {
                 List<SportTarget> recordList = mDao.queryForAll();
-                ((Dao<SportTarget, Integer>) mDao).delete(recordList.get(0));
+                mDao.delete(recordList.get(0));
             }
         } catch (SQLException e) {
             e.printStackTrace();

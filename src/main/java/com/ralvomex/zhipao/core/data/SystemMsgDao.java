@@ -30,7 +30,7 @@ public class SystemMsgDao implements Repository<SystemMsg> {
         try {
             if (mDao.countOf() > 5000L) {
                 List<SystemMsg> recordList = mDao.queryForAll();
-                ((Dao<SystemMsg, Integer>) mDao).delete(recordList.get(0));
+                mDao.delete(recordList.get(0));
             }
         } catch (SQLException e) {
 

@@ -29,7 +29,7 @@ public class UploadSportDataDao implements Repository<UploadSportData> {
         try {
             if (mDao.countOf() > 5000L) {
                 List<UploadSportData> recordList = mDao.queryForAll();
-                ((Dao<UploadSportData, Integer>) mDao).delete(recordList.get(0));
+                mDao.delete(recordList.get(0));
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ public class UserDao implements Repository<User> {
         try {
             if (mDao.countOf() > 5000L) {
                 List<User> recordList = mDao.queryForAll();
-                ((Dao<User, Integer>) mDao).delete(recordList.get(0));
+                mDao.delete(recordList.get(0));
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -283,10 +283,10 @@ public class ProgramController {
             // Speed is plotted divided by 10, so 85 is drawn as 8.5. Entries are labelled with the
             // program index.
             speedSet.addPoint(new Point(
-                            "" + data.getIndex(), (float) data.getSpeed() / 10f)
+                            "" + data.getIndex(), data.getSpeed() / 10f)
             );
             slopeSet.addPoint(new Point(
-                            "" + data.getIndex(), (float) data.getSlope())
+                            "" + data.getIndex(), data.getSlope())
             );
         }
 

@@ -334,7 +334,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 	public int randomVideoIndex() {
 		// Math.random() is in [0, 1), so the product is below length and the modulo only guards
 		// rounding; an empty videoUrls would throw on the modulo by zero.
-		return (int) (((double) videoUrls.length) * Math.random()) % videoUrls.length;
+		return (int) (videoUrls.length * Math.random()) % videoUrls.length;
 	}
 
 	protected int getInclineFloor() {
@@ -382,7 +382,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 			// of the two speed readings.
 			recorder.setSpeed(getSpeedFloor());
 		}
-		recorder.setIncline((long) getInclineFloor());
+		recorder.setIncline(getInclineFloor());
 		recorder.startTiming();
 	}
 	public void onBufferReady() {
@@ -456,7 +456,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		// Baseline 3.0 and recorder 1.2 give 1.8; if the recorder has reached or passed the
 		// baseline, the recorder's whole value is used. Time and calories follow the same rule.
 		double distanceDiff = maxDistance > recorder.getDistance() ? (maxDistance - recorder.getDistance()) : recorder.getDistance();
-		long runTime = (long) recorder.getTime();
+		long runTime = recorder.getTime();
 		if (duration > recorder.getTime()) {
 			runTime = (long) (duration - recorder.getTime());
 		}
@@ -566,7 +566,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		recorder.setDistance(sportData.getDistance());
 		recorder.setTime(sportData.getTime());
 		recorder.setPulse(sportData.getPulse());
-		recorder.setIncline((long) sportData.getIncline());
+		recorder.setIncline(sportData.getIncline());
 		recorder.setSpeedDisplay(sportData.getTargetSpeed());
 	}
 	@Override

@@ -116,7 +116,7 @@ public class SportAutoProgramStartActivity extends RunActivity {
 		int speed = data.getSpeed();
 		if (getMyApp().isImperialUnit()) {
 			BigDecimal speedInMiles = new BigDecimal(
-					UnitFormat.kmToMile((double) speed));
+					UnitFormat.kmToMile(speed));
 			// Auto programs truncate the converted speed and custom programs round it. For
 			// example, 6.7 becomes 6 for auto and 7 for custom.
 			RoundingMode mode = isAutoMode ? RoundingMode.DOWN
@@ -140,7 +140,7 @@ public class SportAutoProgramStartActivity extends RunActivity {
 		}
 		
 		
-		controller.setIncline((long) data.getSlope());
+		controller.setIncline(data.getSlope());
 
 		// The target time is split into 16 equal stages, and stage 15 and later also get the
 		// remainder. The target is held in ms: 30 minutes gives 1800000, so 112500 ms per stage.

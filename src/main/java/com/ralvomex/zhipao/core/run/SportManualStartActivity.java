@@ -82,7 +82,7 @@ public class SportManualStartActivity extends RunActivity {
 		for (int i = 0; i < inclines.length; i++) {
 			ProgramStep s = new ProgramStep();
 			s.setIncline(((int) inclines[i]));
-			s.setSpeed((float) (int) speeds[i]);
+			s.setSpeed((int) speeds[i]);
 			s.setIndex(i);
 			list.add(s);
 		}
@@ -116,7 +116,7 @@ public class SportManualStartActivity extends RunActivity {
 
 		// 向表盘发送速度坡度等数据
 		controller.setSpeed(data.getSpeed() * 10.0F);
-		controller.setIncline((long) data.getIncline());
+		controller.setIncline(data.getIncline());
 
 		// Same 16-way split as the auto program. The last stage also gets the remainder of the
 		// target time.

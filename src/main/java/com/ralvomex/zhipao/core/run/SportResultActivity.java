@@ -435,7 +435,7 @@ public class SportResultActivity extends BaseBleActivity implements SportDataRec
 			if (timeLength != 0) {
 				// distance × 3,600,000 / milliseconds gives distance per hour, so 5 over 1,800,000
 				// ms gives 10.0. Zero duration leaves speed at 0 instead of dividing by zero.
-				speed = (distance * 1000.0 * 3600.0) / (double) timeLength;
+				speed = (distance * 1000.0 * 3600.0) / timeLength;
 			}
 			String speedstr = UnitFormat.formatOneDecimalRounded(speed, RoundingMode.HALF_UP);
 			String content = getString(R.string.share_content, timestr, distancestr + getMyApp().getDistanceUnit(), caloriestr,
