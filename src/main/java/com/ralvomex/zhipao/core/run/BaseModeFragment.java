@@ -270,8 +270,7 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 	 */
 	public BluetoothLeService2 getService() {
 		BaseBleActivity activity = (BaseBleActivity) getActivity();
-		BluetoothLeService2 service = activity.getBleService();
-		return service;
+		return activity.getBleService();
 	}
 
 	public MyApplication getApp() {

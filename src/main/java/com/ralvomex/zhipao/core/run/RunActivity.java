@@ -165,8 +165,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 				if (!speedCommandAllowed) {
 					return;
 				}
-				SportManager sm1 = SportManager.getInstance();
-				int targetSpeed = sm1.getSportData().getTargetSpeed();
+				int targetSpeed = sm.getSportData().getTargetSpeed();
 				int newSpeed;
 				if (diff > 0) {
 					// Up rounds to the next multiple of 10 above: 57 -> 60, 60 -> 70.
@@ -181,7 +180,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 					}
 				}
 				Log.i(tag, "targetSpeed changed=" + newSpeed);
-			changeSpeedAndIncline(newSpeed,sm1.getSportData().getTargetIncline(), 0);
+			changeSpeedAndIncline(newSpeed,sm.getSportData().getTargetIncline(), 0);
 			}
 		});
 
@@ -248,7 +247,6 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 	private String[] inclineValues = new String[]{"-", "3", "6", "+", "9", "12"};
 
 	private void initDataBar() {
-		MetricsView dataBar = this.dataBar;
 		if (dataBar != null) {
 			dataBar.setFieldClickListener(this);
 			dataBar.setCanClick(true);
@@ -597,7 +595,6 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 			// on BUFFERING_START.
 			onBufferReady();
 		} else {
-			int ratio = (timeDiff * 100) / 10000;
 			Log.e(tag, "onInfo: 缓存没有超过10秒,percent=" + percent + ", " + (infoText == null ? "NULL" : infoText.getText()));
 		}
 	}

@@ -25,7 +25,6 @@ public class SportCountDownStartActivity extends RunActivity {
         new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                int what = msg.what;
                 return false;
             }
         });
