@@ -1,6 +1,7 @@
 package com.ralvomex.zhipao.core.run;
 
 import android.app.ActionBar;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
@@ -61,14 +62,14 @@ public class SportChooseModeActivity extends BaseBleActivity  {
 			TabHost.TabSpec spec = tabHost.newTabSpec("" + i).setIndicator(
 					createTabIndicator(i));
 			tabHost.addTab(spec, tabClasses[i], null);
-			// Orientation 2 is landscape. Zero-height indicators keep the hidden tab bar from
+			// In landscape, zero-height indicators keep the hidden tab bar from
 			// taking space.
-			if (getResources().getConfiguration().orientation == 2) {
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = 0;
 			}
 		}
 		
-		if (getResources().getConfiguration().orientation == 2) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			tabHost.setFocusable(false);
 			tabHost.getTabWidget().setFocusable(false);
 			tabHost.getTabWidget().setVisibility(View.GONE);
@@ -273,7 +274,7 @@ public class SportChooseModeActivity extends BaseBleActivity  {
 	private View createTabIndicator(int index) {
 
 		// In landscape the indicator is an empty TextView, since the tab bar is hidden.
-		if (getResources().getConfiguration().orientation == 2) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			return new TextView(this);
 		}
 
