@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
-/** J4: the mode screen's three tabs, the custom program editor, and the run screens the modes open. */
+/** The mode screen's three tabs, the custom program editor, and the run screens the modes open. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramModesTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** The quick run (J3) through the run and result screens, against a stand-in machine. */
+/** The quick run through the run and result screens, against a stand-in machine. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickRunTest {
 

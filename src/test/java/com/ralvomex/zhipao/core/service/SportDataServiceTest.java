@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
-/** J5: SportDataService sends a pending run and a pending target to the backend and marks them uploaded. */
+/** SportDataService sends a pending run and a pending target to the backend and marks them uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SportDataServiceTest {
 
