@@ -6,16 +6,16 @@ package app.net;
 
 public class RequestHolder {
 
-    private AsyncHttpClient cancelable;
+    private AsyncHttpClient httpClient;
 
     protected RequestHolder() {
     }
 
-    public AsyncHttpClient getCancelable() {
-        return cancelable;
+    public AsyncHttpClient getHttpClient() {
+        return httpClient;
     }
 
-    public void setCancelable(AsyncHttpClient cancelable) {
-        this.cancelable = cancelable;
+    public void setHttpClient(AsyncHttpClient httpClient) {
+        this.httpClient = httpClient;
     }
 }

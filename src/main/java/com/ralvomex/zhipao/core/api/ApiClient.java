@@ -32,7 +32,7 @@ public class ApiClient extends RequestHolder {
 		builder.setConnectTimeout(5000);
 		builder.setCharset("Utf-8");
 		builder.enableDebug();
-		setCancelable(builder.build());
+		setHttpClient(builder.build());
 	}
 	
 	/**
@@ -61,7 +61,7 @@ public class ApiClient extends RequestHolder {
 		params.put("targetId", targetId);
 		params.put("start", start + "" );
 		params.put("limit", limit + "" );
-		getCancelable().send( "clientComment_getComments.do" , params,  callback,
+		getHttpClient().send( "clientComment_getComments.do" , params,  callback,
                 new GsonParser(CommentJson.class));
 		return callback;
 	}
@@ -69,7 +69,7 @@ public class ApiClient extends RequestHolder {
 	public Cancelable getCode(String userCode , ResponseCallback<JsonBase> callback) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userCode", userCode);
-		getCancelable().send("clientUser_getCode.do", params,  callback,
+		getHttpClient().send("clientUser_getCode.do", params,  callback,
                 new GsonParser(JsonBase.class));
 		return callback;
 	}
@@ -78,7 +78,7 @@ public class ApiClient extends RequestHolder {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userCode", userCode);
 		params.put("loginPwd", loginPwd);
-		getCancelable().send( "clientUser_login.do", params,  callback,
+		getHttpClient().send( "clientUser_login.do", params,  callback,
                 new GsonParser(UserJson.class));
 		return callback;
 	}
@@ -88,7 +88,7 @@ public class ApiClient extends RequestHolder {
 		params.put("userCode" ,userCode);
 		params.put("loginPwd" ,loginPwd);
 		params.put("checkCode", checkCode);
-		getCancelable().send( "clientUser_regist.do" , params,  callback,
+		getHttpClient().send( "clientUser_regist.do" , params,  callback,
                 new GsonParser(UserJson.class));
 		return callback;
 	}
@@ -101,7 +101,7 @@ public class ApiClient extends RequestHolder {
 		params.put("userName" , userName);
 		params.put("gender" , gender);
 		
-		getCancelable().send("clientUser_loginWithOther.do", params,  callback,
+		getHttpClient().send("clientUser_loginWithOther.do", params,  callback,
                 new GsonParser(UserJson.class));
 		return callback;
 	}
@@ -114,7 +114,7 @@ public class ApiClient extends RequestHolder {
 		params.put("content", content);
 		params.put("userName", userName);
 		params.put("reUserName", reUserName);
-		getCancelable().send("clientComment_saveComment.do", params,  callback,
+		getHttpClient().send("clientComment_saveComment.do", params,  callback,
                 new GsonParser(JsonBase.class));
 		return callback;
 	}
@@ -129,7 +129,7 @@ public class ApiClient extends RequestHolder {
 		params.put("timeLength",timeLength );
 		params.put("calori",calori );
 		params.put("deviceType",deviceType );
-		getCancelable().send( "clientSportData_addSportData.do", params,  callback,
+		getHttpClient().send( "clientSportData_addSportData.do", params,  callback,
                 new GsonParser(JsonBase.class));
 		return callback;
 	}
@@ -145,7 +145,7 @@ public class ApiClient extends RequestHolder {
 		params.put("height", height);
 		params.put("weight", weight);
 		params.put("bir", bir);
-		getCancelable().send( "clientUser_modifyInfo.do" , params,  callback,
+		getHttpClient().send( "clientUser_modifyInfo.do" , params,  callback,
                 new GsonParser(UserJson.class));
 		return callback;
 	}
@@ -157,7 +157,7 @@ public class ApiClient extends RequestHolder {
 		params.put("userId", userId);
 		params.put("start", start + "");
 		params.put("limit", limit + "");
-		getCancelable().send("clientRank_getRank.do", params,  callback,
+		getHttpClient().send("clientRank_getRank.do", params,  callback,
                 new GsonParser(RankInfo.class));
 		return callback;
 	}
@@ -166,7 +166,7 @@ public class ApiClient extends RequestHolder {
 	public Cancelable getCodeForResetPwd(String userCode , ResponseCallback<CheckCode> callback) {
 		HashMap<String , String > params = new HashMap<String, String>();
 		params.put("userCode", userCode);
-		getCancelable().send( "clientUser_getCode4ResetPwd.do" , params,  callback,
+		getHttpClient().send( "clientUser_getCode4ResetPwd.do" , params,  callback,
                 new GsonParser(CheckCode.class));
 		return callback;
 	}
@@ -176,7 +176,7 @@ public class ApiClient extends RequestHolder {
 		HashMap<String , String > params = new HashMap<String, String>();
 		params.put("userId", userId);
 		params.put("token", token);
-		getCancelable().send( "clientUser_getUserInfoById.do", params,  callback,
+		getHttpClient().send( "clientUser_getUserInfoById.do", params,  callback,
                 new GsonParser(UserJson.class));
 		return callback;
 	}
@@ -186,7 +186,7 @@ public class ApiClient extends RequestHolder {
 		params.put("userCode", userCode);
 		params.put("checkCode", checkCode);
 		params.put("newPwd", newPwd);
-		getCancelable().send( "clientUser_resetPwd.do", params,  callback,
+		getHttpClient().send( "clientUser_resetPwd.do", params,  callback,
                 new GsonParser(CheckCode.class));
 		return callback;
 	}
@@ -197,7 +197,7 @@ public class ApiClient extends RequestHolder {
 		params.put("loginPwd", loginPwd);
 		params.put("newPwd" , novPwd);
 		params.put("token", token);
-		getCancelable().send( "clientUser_modifyPwd.do", params,  callback,
+		getHttpClient().send( "clientUser_modifyPwd.do", params,  callback,
                 new GsonParser(JsonBase.class));
 		return callback;
 	}
@@ -205,7 +205,7 @@ public class ApiClient extends RequestHolder {
 	public Cancelable getMsg( String userId , ResponseCallback<SystemMsgJson> callback) {
 		HashMap<String , String > params = new HashMap<String, String>();
 		params.put("userId", userId );
-		getCancelable().send("clientMessage_getMsg.do", params,  callback,
+		getHttpClient().send("clientMessage_getMsg.do", params,  callback,
                 new GsonParser(SystemMsgJson.class));
 		return callback;
 	}
@@ -214,7 +214,7 @@ public class ApiClient extends RequestHolder {
 		HashMap<String ,String > params = new HashMap<String, String>();
 		params.put("targetId", targetId);
 		params.put("userId", userId);
-		getCancelable().send("clientComment_savePraise.do", params,  callback,
+		getHttpClient().send("clientComment_savePraise.do", params,  callback,
 	                new GsonParser(PraiseJson.class));
 		return callback;
 	}
@@ -224,7 +224,7 @@ public class ApiClient extends RequestHolder {
 		params.put("userId", userId);
 		params.put("beginDate", beginDate);
 		params.put("endDate", endDate);
-		getCancelable().send("clientSportData_getSportData.do", params,  callback,
+		getHttpClient().send("clientSportData_getSportData.do", params,  callback,
                 new GsonParser(SportDataJson.class));
 		return callback;
 	}
@@ -236,7 +236,7 @@ public class ApiClient extends RequestHolder {
 		params.put("userId", userId);
 		params.put("content", content);
 		params.put("userName", userName);
-		getCancelable().send("clientComment_saveComment.do", params,  callback,
+		getHttpClient().send("clientComment_saveComment.do", params,  callback,
                 new GsonParser(JsonBase.class));
 		return callback;
 	}
@@ -244,7 +244,7 @@ public class ApiClient extends RequestHolder {
 	public Cancelable getSportTarget(String userId ,ResponseCallback<SportTargetJson> callback){
 		HashMap<String ,String > params = new HashMap<String, String>();
 		params.put("userId", userId);
-		getCancelable().send("clientTarget_getSportTarget.do", params,  callback,
+		getHttpClient().send("clientTarget_getSportTarget.do", params,  callback,
                 new GsonParser(SportTargetJson.class));
 		return callback;
 	}
@@ -254,7 +254,7 @@ public class ApiClient extends RequestHolder {
 		params.put("userId", userId);
 		params.put("targetDistance", targetDistance);
 		params.put("targetTime", targetTime);
-		getCancelable().send("clientTarget_saveSportTarget.do", params,  callback,
+		getHttpClient().send("clientTarget_saveSportTarget.do", params,  callback,
                 new GsonParser(JsonBase.class));
 		return callback;
 	}
@@ -262,7 +262,7 @@ public class ApiClient extends RequestHolder {
 	public Cancelable getUserRank(String userId ,ResponseCallback<UserRank> callback) {
 		HashMap<String ,String > params = new HashMap<String, String>();
 		params.put("userId", userId);
-		getCancelable().send("clientRank_getUserRank.do", params,  callback,
+		getHttpClient().send("clientRank_getUserRank.do", params,  callback,
                 new GsonParser(UserRank.class));
 		return callback;
 	}
