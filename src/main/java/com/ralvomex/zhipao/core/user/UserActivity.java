@@ -15,7 +15,7 @@ public class UserActivity extends BaseBleActivity {
 	 * Copies userId and token from the launching intent. Either is null when its extra is absent.
 	 * onCreate calls this, so notifyInfo can forward both.
 	 */
-	private void dismissTipDialog() {
+	private void readIntentExtras() {
 		Intent intent = getIntent();
 		userId = intent.getStringExtra("userId");
 		token = intent.getStringExtra("token");
@@ -30,7 +30,7 @@ public class UserActivity extends BaseBleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_page);
-		dismissTipDialog();
+		readIntentExtras();
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class UserActivity extends BaseBleActivity {
 	 * 个人信息
 	 */
 	public void notifyInfo(View view) {
-		// Only this screen receives the user id and token, passed on exactly as dismissTipDialog
+		// Only this screen receives the user id and token, passed on exactly as readIntentExtras
 		// read them.
 		Intent modifyUserInfoIntent = new Intent(this, ModifyUserInfoActivity.class);
 		modifyUserInfoIntent.putExtra("userId", userId);

@@ -146,7 +146,7 @@ public class UserCommentActivity extends BaseDialogActivity {
      * Must run after initTitleBar, which assigns pullHeader. The header views are looked up under
      * its root view.
      */
-    public void dismissLoading() {
+    public void initViews() {
         View listHeader = pullHeader.getRootView();
         userId = ((MyApplication) getApplication()).getUserSession().getCurrentUser()
                 .getUserId() + "";
@@ -383,10 +383,10 @@ public class UserCommentActivity extends BaseDialogActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_comment_page);
-        // initTitleBar sets pullHeader, which dismissLoading reads. dismissLoading sets
+        // initTitleBar sets pullHeader, which initViews reads. initViews sets
         // commentList, which setUp needs, so this order is fixed.
         initTitleBar();
-        dismissLoading();
+        initViews();
 
         pullHeader.setUp(commentList);
         commentReceiver = new CommentReceiver();

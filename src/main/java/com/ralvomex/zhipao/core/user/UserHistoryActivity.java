@@ -74,7 +74,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 	 * Stops the tracked request unless it is already cancelled. The reference is cleared only in
 	 * that case.
 	 */
-	private void dismissTipDialog(){
+	private void stopCurrentRequest(){
 		if ((this.currentRequest != null) && (!this.currentRequest.isCancelled()))
 	    {
 	      this.currentRequest.stop();
@@ -472,7 +472,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 		String userId = "" + ((MyApplication)getApplication()).getUserSession().getCurrentUser().getUserId();
 		// Stops the previous search before starting a new one, so an older response cannot append
 		// to the new results.
-		dismissTipDialog();
+		stopCurrentRequest();
 		HistoryCallback cb = new HistoryCallback();
 		ApiClient.getInstance().getSportData(userId, start, end, cb);
 		currentRequest = cb;

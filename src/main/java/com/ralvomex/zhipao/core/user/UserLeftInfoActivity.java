@@ -32,7 +32,7 @@ public class UserLeftInfoActivity extends BaseBleActivity {
      * Fills the name and head image from the session. Requires a current user whose gender is not
      * null. Runs from onStart, so changes show each time the screen comes back.
      */
-    private void dismissTipDialog() {
+    private void showUserInfo() {
         String headImg = ((MyApplication) getApplication()).getUserSession().getCurrentUser().getHeadImg();
         String userName = ((MyApplication) getApplication()).getUserSession().getCurrentUser().getUserName();
         // An empty or missing name keeps the text already shown.
@@ -103,7 +103,7 @@ public class UserLeftInfoActivity extends BaseBleActivity {
      * Binds the navigation views and gives each one a click listener. Must run after
      * setContentView.
      */
-    private void unbindBleService() {
+    private void bindViews() {
         rankButton = findViewById(R.id.rank);
         runningTargetButton = findViewById(R.id.runningTarget);
         historyButton = findViewById(R.id.history);
@@ -127,7 +127,7 @@ public class UserLeftInfoActivity extends BaseBleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_left_info_page);
-        unbindBleService();
+        bindViews();
     }
 
     /**
@@ -177,7 +177,7 @@ public class UserLeftInfoActivity extends BaseBleActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        dismissTipDialog();
+        showUserInfo();
     }
 
 

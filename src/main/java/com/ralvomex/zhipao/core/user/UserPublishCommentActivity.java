@@ -78,12 +78,12 @@ public class UserPublishCommentActivity extends BaseBleActivity {
 
         TextView publish_comment_btn = (TextView) topView.findViewById(R.id.right_text);
         publish_comment_btn.setText(getResources().getString(R.string.send));
-        // Tapping send submits the comment through dismissTipDialog.
+        // Tapping send submits the comment through submitComment.
         publish_comment_btn.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
-                dismissTipDialog();
+                submitComment();
             }
         });
         publish_comment_btn.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class UserPublishCommentActivity extends BaseBleActivity {
     }
 
     // 提交发表评论
-    public void dismissTipDialog() {
+    public void submitComment() {
 
         String comment = contentEdit.getText().toString();
         // Empty text sends nothing and shows no message.

@@ -83,7 +83,7 @@ public class UserReplyCommentActivity extends BaseBleActivity {
         publish_comment_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissTipDialog();
+                submitComment();
             }
         });
         publish_comment_btn.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class UserReplyCommentActivity extends BaseBleActivity {
     }
 
     // 提交评论
-    public void dismissTipDialog() {
+    public void submitComment() {
         String comment = contentEdit.getText().toString();
         // Empty text sends nothing and shows no message.
         if ((comment != null) && (comment.length() > 0)) {

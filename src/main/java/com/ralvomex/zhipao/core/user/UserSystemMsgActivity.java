@@ -46,7 +46,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 			messages.clear();
 			listView.stopRefresh();
 			delayedDismissLoading();
-			dismissTipDialog();
+			loadCachedMessages();
 		}
 
 		@Override
@@ -79,7 +79,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 						// Cached rows are appended first and the fetched ones after them. Fetched
 						// rows already cached (same id) are dropped; the new ones are written to the
 						// cache afterwards.
-						dismissTipDialog();
+						loadCachedMessages();
 						for (java.util.Iterator<SystemMsg> it = result.getMessageList().iterator(); it.hasNext();) {
 							SystemMsg fetched = it.next();
 							for (SystemMsg cached : messages) {
@@ -144,7 +144,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 	 * Appends every cached message to messages without clearing it first, so callers must clear
 	 * beforehand when they want a fresh list.
 	 */
-	private void dismissTipDialog() {
+	private void loadCachedMessages() {
 		SystemMsgDao msgDao = new SystemMsgDao(this);
 		if (msgDao.findAll() != null) {
 			List<SystemMsg> result = msgDao.findAll();
@@ -304,7 +304,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			ApiClient.getInstance().getMsg(userId, new MessageCallback());
 		} else {
-			dismissTipDialog();
+			loadCachedMessages();
 		}
 	}
 

@@ -189,7 +189,7 @@ public class UserWorldRankActivity extends BaseDialogActivity {
      * Binds the views, fills the header with the logged-in user, asks for the user's own rank and
      * wires the empty view, paging and item clicks. Must run after setContentView.
      */
-    public void dismissLoading() {
+    public void initViews() {
         rankListView = findViewById(R.id.rankList);
         rankListView.setSelector(R.drawable.leftinfo_selector);
         headImage = findViewById(R.id.headImg);
@@ -286,7 +286,7 @@ public class UserWorldRankActivity extends BaseDialogActivity {
         });
         // Needs the layout set above, and must come before pullHeader.setUp, which takes the
         // rankListView bound here.
-        dismissLoading();
+        initViews();
         pullHeader.setOnSetupListener(new PullHeader.OnSetupListener() {
             @Override
             public boolean isLayoutHandled() {
