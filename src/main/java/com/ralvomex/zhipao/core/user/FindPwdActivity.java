@@ -40,7 +40,7 @@ public class FindPwdActivity extends BaseBleActivity{
 	
 	private String[] hints = null;
 	private int countdown = 120;
-	private Handler handler4;
+	private Handler countdownHandler;
 	private ResetPasswordCallback submitCallback = null;
 	
 	@Override
@@ -49,7 +49,7 @@ public class FindPwdActivity extends BaseBleActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_findpwd_page);
 		
-		initViews2();
+		setupViews();
 	}
 	
 	@Override
@@ -62,7 +62,7 @@ public class FindPwdActivity extends BaseBleActivity{
 	/**
 	 * 设置标题栏、实例化组件、重置按钮状态
 	 */
-	private void initViews2() {
+	private void setupViews() {
 		//自定义标题栏
 		View nav = getSupportActionBar().getCustomView().findViewById(R.id.left_box);
 		nav.setVisibility(View.VISIBLE);
@@ -116,10 +116,10 @@ public class FindPwdActivity extends BaseBleActivity{
 	 * 停止验证码获取倒计时
 	 */
 	private void stopCountdown() {
-		// handler4 exists only after the first successful code request, so before that there is
+		// countdownHandler exists only after the first successful code request, so before that there is
 		// nothing to remove.
-		if(handler4 != null) {
-			handler4.removeCallbacks(countdownTask);
+		if(countdownHandler != null) {
+			countdownHandler.removeCallbacks(countdownTask);
 
 			countdown = 120;
 			sendCodeButton.setClickable(true);
@@ -200,7 +200,7 @@ public class FindPwdActivity extends BaseBleActivity{
 	}
 	
 	/**
-	 * Reposts itself every 1000 ms through handler4. From countdown 120 it shows 120 down to 1 with
+	 * Reposts itself every 1000 ms through countdownHandler. From countdown 120 it shows 120 down to 1 with
 	 * the seconds suffix over 120 runs. The 121st run restores the send label, resets countdown to
 	 * 120 and gives the send button and email field back.
 	 */
@@ -211,7 +211,7 @@ public class FindPwdActivity extends BaseBleActivity{
 			if(countdown > 0) {
 				sendCodeButton.setText(countdown + getString(R.string.Second));
 				countdown --;
-				handler4.postDelayed(countdownTask, 1000);
+				countdownHandler.postDelayed(countdownTask, 1000);
 				
 				sendCodeButton.setClickable(false);
 			} else {
@@ -487,14 +487,14 @@ public class FindPwdActivity extends BaseBleActivity{
 				// On success the countdown starts. Returning early skips the re-enable at the end,
 				// so the send button and email field stay as onStart2 left them until it ends.
 				if(recode == 0){
-					if(handler4 != null){
+					if(countdownHandler != null){
 						stopCountdown();
 					}else{
-						handler4 = new Handler();
+						countdownHandler = new Handler();
 					}
 
 					countdown = 120;
-					handler4.post(countdownTask);
+					countdownHandler.post(countdownTask);
 					return;
 				}else if(recode == 1){
 					emailInput.setEnabled(true);

@@ -253,7 +253,7 @@ public class MotifyPwdActivity extends BaseBleActivity {
         }
     }
 
-    private void initViews3() {
+    private void setupViews() {
 
         View inView = getSupportActionBar().getCustomView().findViewById(R.id.left_box);
         inView.setVisibility(View.VISIBLE);
@@ -352,9 +352,9 @@ public class MotifyPwdActivity extends BaseBleActivity {
         ActivityHelper.setup(this);
         super.onCreate(arg0);
 
-        // Must come before initViews3, which looks up views in this layout.
+        // Must come before setupViews, which looks up views in this layout.
         setContentView(R.layout.user_notify_pwd_page);
 
-        initViews3();
+        setupViews();
     }
 }

@@ -56,7 +56,7 @@ public  class RegistActivity extends BaseBleActivity {
 	private ApiClient userService = null;
 	private ClickHandler clickHandler=null;
 	private RegisterCallback registerCallback=null;
-	private Handler handler6;
+	private Handler countdownHandler;
 	private Dialog dialog=null;
 	
 	/**
@@ -92,12 +92,12 @@ public  class RegistActivity extends BaseBleActivity {
 		super.onCreate(savedInstanceState);
 		DebugLog.init();
 		setContentView(R.layout.user_regist_page);
-		initViews4();
+		setupViews();
 		// All fields start empty, so both register buttons start disabled.
 		updateRegisterButtons();
 	}
 
-	private void initViews4() {
+	private void setupViews() {
 		 View leftBox=getSupportActionBar().getCustomView().findViewById(R.id.left_box);
 			leftBox.setVisibility(View.VISIBLE);
 			TextView leftText=(TextView)leftBox.findViewById(R.id.left_text);
@@ -379,12 +379,12 @@ public  class RegistActivity extends BaseBleActivity {
 
 	
 	/**
-	 * This does nothing before the first successful send has created handler6. Resetting to 120
+	 * This does nothing before the first successful send has created countdownHandler. Resetting to 120
 	 * marks the countdown idle.
 	 */
 	private void cancelCountdown(){
-		if(handler6 != null){
-			handler6.removeCallbacks(countdownTask);
+		if(countdownHandler != null){
+			countdownHandler.removeCallbacks(countdownTask);
 			countdownSeconds = 120;
 		}
 	}
@@ -420,15 +420,15 @@ public  class RegistActivity extends BaseBleActivity {
 					e.printStackTrace();
 				}
 				if(c == 0){
-					if(handler6 != null){
+					if(countdownHandler != null){
 						cancelCountdown();
 					}
 					else{
-						handler6 = new Handler();
+						countdownHandler = new Handler();
 					}
 
 					countdownSeconds = 120;
-					handler6.post(countdownTask);
+					countdownHandler.post(countdownTask);
 					// The send button stays disabled here. countdownTask re-enables it when the
 					// count reaches 0.
 					return;
@@ -481,7 +481,7 @@ public  class RegistActivity extends BaseBleActivity {
 			if(countdownSeconds > 0){
 				sendCodeButton.setText(getString(R.string.getCode_second, countdownSeconds));
 				countdownSeconds--;
-				handler6.postDelayed(countdownTask, 1000);
+				countdownHandler.postDelayed(countdownTask, 1000);
 			}
 			else{
 				sendCodeButton.setText(R.string.getCode_again);

@@ -56,7 +56,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 	private DatePicker startDatePicker;
 	private DatePicker endDatePicker;
 	private TextView endTimeView;
-	private NiftyDialogBuilder loadingDialog3;
+	private NiftyDialogBuilder pickerDialog;
 	private ExpandableListView historyListView;
 	private TextView totalTimeView;
 	private ScrollingTextView totalCaloriesView;
@@ -92,24 +92,24 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 	}
 	
 	/**
-	 * Each call builds a new dialog and replaces loadingDialog3. A confirm listener therefore has
+	 * Each call builds a new dialog and replaces pickerDialog. A confirm listener therefore has
 	 * to be attached after this call, to the new instance, as both date handlers do.
 	 */
 	private void showPickerDialog(View paramView, Context paramContext, int paramInt)
 	  {
-	    this.loadingDialog3 = NiftyDialogBuilder.getInstance(paramContext);
+	    this.pickerDialog = NiftyDialogBuilder.getInstance(paramContext);
 	    Effectstype localAlertDialogAnimation = Effectstype.SlideBottom;
-	    this.loadingDialog3.withTitle((CharSequence) getResources().getString(paramInt));
-	    this.loadingDialog3.withTitleColor("#FFFFFF");
-	    this.loadingDialog3.withDividerColor("#11000000");
-	    this.loadingDialog3.withMessageColor("#FFFFFFFF");
-	    this.loadingDialog3.withDialogColor("#a8a8a8");
-	    this.loadingDialog3.isCancelableOnTouchOutside(true);
-	    this.loadingDialog3.withDuration(400);
-	    this.loadingDialog3.withEffect(localAlertDialogAnimation);
-	    this.loadingDialog3.withButton1Text((CharSequence) getString(R.string.Ok));
-	    this.loadingDialog3.setCustomView(paramView, paramContext);
-	    this.loadingDialog3.show();
+	    this.pickerDialog.withTitle((CharSequence) getResources().getString(paramInt));
+	    this.pickerDialog.withTitleColor("#FFFFFF");
+	    this.pickerDialog.withDividerColor("#11000000");
+	    this.pickerDialog.withMessageColor("#FFFFFFFF");
+	    this.pickerDialog.withDialogColor("#a8a8a8");
+	    this.pickerDialog.isCancelableOnTouchOutside(true);
+	    this.pickerDialog.withDuration(400);
+	    this.pickerDialog.withEffect(localAlertDialogAnimation);
+	    this.pickerDialog.withButton1Text((CharSequence) getString(R.string.Ok));
+	    this.pickerDialog.setCustomView(paramView, paramContext);
+	    this.pickerDialog.show();
 	}
 
 	@Override
@@ -356,7 +356,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 					}
 				});
 	      }
-	      loadingDialog3.setButton1Click(new View.OnClickListener()
+	      pickerDialog.setButton1Click(new View.OnClickListener()
 	      {
 	    	  @Override
 	    	  public void onClick(View paramView){
@@ -389,7 +389,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 					// If the end text cannot be parsed, the end date is set equal to the start.
 					endTimeView.setText(startTimeView.getText());
 				}
-	    		   loadingDialog3.dismiss();
+	    		   pickerDialog.dismiss();
 	    	    }
             });
 	      return;
@@ -421,7 +421,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
               }
               // Shown only after the bounds are set, so the picker opens already limited.
               showPickerDialog(localObject2, UserHistoryActivity.this, R.string.endTime);
-              UserHistoryActivity.this.loadingDialog3.setButton1Click(new View.OnClickListener()
+              UserHistoryActivity.this.pickerDialog.setButton1Click(new View.OnClickListener()
               {
                 @Override
                 public void onClick(View paramAnonymousView)
@@ -445,7 +445,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
                   else
                     localObject = "0" + k;
                   localTextView.setText(localStringBuilder.append((String)localObject).toString());
-                  UserHistoryActivity.this.loadingDialog3.dismiss();
+                  UserHistoryActivity.this.pickerDialog.dismiss();
                 }
               });
   	      return;

@@ -116,7 +116,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 	 * Codes 10 and 11 both just redraw. The null check covers messages that arrive before
 	 * initViews creates the adapter.
 	 */
-	private Handler handler7 = new Handler() {
+	private Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -252,7 +252,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 			@Override
 			public void onLoadMore() {
 				// Nothing is fetched here; listView.stopLoadMore() is simply called after 1000 ms.
-				handler7.postDelayed(new Runnable() {
+				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						listView.stopLoadMore();
