@@ -78,17 +78,17 @@ public class AsyncHttpClient extends HttpTransport {
                 }
                 if (DebugLog.isEnabled())
                     log("条件：" + param);
-                String re = "";
+                String response = "";
                 if (post) {
-                    re = doPost(url, param, callback);
+                    response = doPost(url, param, callback);
                 } else {
-                    re = doGet(url, param, callback);
+                    response = doGet(url, param, callback);
                 }
                 if (callback != null && callback.isCancelled())
                     return null;
-                if (callback != null && parser != null && re != null
-                        && re.length() > 0) {
-                    result = parser.parse(re);
+                if (callback != null && parser != null && response != null
+                        && response.length() > 0) {
+                    result = parser.parse(response);
                     if (result != null)
                         callback.onParsed(result);
                 }

@@ -58,10 +58,10 @@ public class HttpTransport extends BaseTask {
             reader = new InputStreamReader(conn.getInputStream(), charset);
             BufferedReader bufferedReader = new BufferedReader(reader);
             StringBuffer stringBuffer = new StringBuffer();
-            String temp;
+            String line;
             while (!isCancelled(cancelable)
-                    && (temp = bufferedReader.readLine()) != null) {
-                stringBuffer.append(temp);
+                    && (line = bufferedReader.readLine()) != null) {
+                stringBuffer.append(line);
             }
             if (isCancelled(cancelable))
                 return null;
@@ -168,9 +168,9 @@ public class HttpTransport extends BaseTask {
                     getCharset());
             bufferReader = new BufferedReader(reader);
             StringBuffer buffer = new StringBuffer();
-            String key = "";
-            while (!isCancelled(cancelable) && (key = bufferReader.readLine()) != null) {
-                buffer.append(key);
+            String line = "";
+            while (!isCancelled(cancelable) && (line = bufferReader.readLine()) != null) {
+                buffer.append(line);
             }
             if (isCancelled(cancelable))
                 return null;

@@ -246,8 +246,8 @@ public abstract class BaseBleActivity extends AppCompatActivity implements
      * at 300 ms, it closes 700 ms later. After 1000 ms it closes on the next handler turn.
      */
     public void delayedDismissLoading() {
-        long dalta = System.currentTimeMillis() - lastDialogTime;
-        if (dalta > 1000)
+        long elapsed = System.currentTimeMillis() - lastDialogTime;
+        if (elapsed > 1000)
             handler.sendEmptyMessage(0);
         else
             handler.sendEmptyMessageDelayed(0, 1000 - System.currentTimeMillis()
@@ -351,16 +351,16 @@ public abstract class BaseBleActivity extends AppCompatActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean id = super.onOptionsItemSelected(item);
+        boolean handled = super.onOptionsItemSelected(item);
         // The home item finishes the activity only when the superclass did not handle it.
-        if (id == false) {
+        if (handled == false) {
             // Respond to the action bar's Up/Home button
             if (item.getItemId() == android.R.id.home) {
                 this.finish();
                 return true;
             }
         }
-        return id;
+        return handled;
     }
 
     @Override

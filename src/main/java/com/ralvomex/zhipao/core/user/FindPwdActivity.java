@@ -159,18 +159,18 @@ public class FindPwdActivity extends BaseBleActivity{
 			return;
 		}
 			
-		String value = newPwdInput.getText().toString();
-		String value2 = againPwdInput.getText().toString();
+		String password = newPwdInput.getText().toString();
+		String againPassword = againPwdInput.getText().toString();
 		
 		// Outside 6–20 characters the mismatch hint is cleared, because the length error is shown
 		// on pwdIcon instead. If either field is empty, the icon and hint stay as the watcher set
 		// them.
-		if(value.length() < 6 || value.length() > 20){
+		if(password.length() < 6 || password.length() > 20){
 			againPwdIcon.setVisibility(View.GONE);
 			hints[3] = null;
 		}else{
-			if(value2.length() > 0 && value.length() > 0){
-				if(value2.equals(value)){
+			if(againPassword.length() > 0 && password.length() > 0){
+				if(againPassword.equals(password)){
 					againPwdIcon.setVisibility(View.GONE);// 清掉错误图标
         			hints[3] = null;
 				}else{
@@ -306,19 +306,19 @@ public class FindPwdActivity extends BaseBleActivity{
         			hints[1] = getString(R.string.input_vc_empty);
         		}
 			}else if(watchedView == newPwdInput){
-				String value = newPwdInput.getText().toString();
+				String password = newPwdInput.getText().toString();
 				// Under 6 characters shows a warning, 6–20 shows strength and clears the hint,
 				// over 20 shows a warning. For example 5 characters gives the minimum hint and 21
 				// gives the maximum hint.
-				if(value.length() < 6){
+				if(password.length() < 6){
 					pwdIcon.setVisibility(View.VISIBLE);
 					hints[2] = getString(R.string.input_pwd_min_num,6);
 					pwdIcon.setImageResource(R.drawable.icon_warning);
 				}else{
-					if(value.length() <= 20){
+					if(password.length() <= 20){
 						pwdIcon.setVisibility(View.VISIBLE);
 				         //  密码强度显示
-						PasswordStrength passwordStrength = InputValidator.checkStrength(value);
+						PasswordStrength passwordStrength = InputValidator.checkStrength(password);
 						switch (passwordStrength) {
 						case WEAK:
 							pwdIcon.setImageResource(R.drawable.icon_pw_weak);
@@ -342,12 +342,12 @@ public class FindPwdActivity extends BaseBleActivity{
 				checkPasswordsMatch();
 			}
 			else if(watchedView == againPwdInput){
-				String value2 = againPwdInput.getText().toString();
-				String value = newPwdInput.getText().toString();
+				String againPassword = againPwdInput.getText().toString();
+				String password = newPwdInput.getText().toString();
 				
 				//显示错误的图表和提示
         		if(againPwdInput.getText().toString().length() > 0){
-        			if(value2.equals(value)){
+        			if(againPassword.equals(password)){
         				againPwdIcon.setVisibility(View.GONE);// 清掉错误图标
         			}else{
         				//错误

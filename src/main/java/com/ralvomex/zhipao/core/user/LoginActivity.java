@@ -98,11 +98,11 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 						User user = json.getUserInfo();
 						user.setLoginPwd(password);
 
-						boolean bool = dao.saveOrUpdate(user);
+						boolean saved = dao.saveOrUpdate(user);
 						// Released before the result is checked, so the dao is closed on both
 						// outcomes.
 						dao.release();
-						if (bool) {
+						if (saved) {
 							MyApplication app = (MyApplication) getApplication();
 							app.getUserSession().setCurrentUser(user);
 							saveUserInfo = false;
@@ -165,10 +165,10 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			updateLoginButtonState();
 			if (watchedView == emailInput) {
-				String email = arg0.toString();
+				String email = s.toString();
 				if (email != null && email.length() > 0) {
 					if (!InputValidator.isValidEmail(email)) {
 						emailHint.setVisibility(View.VISIBLE);
@@ -207,13 +207,13 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 	 * checked on click.
 	 */
 	private void updateLoginButtonState() {
-		boolean bool = false;
+		boolean enabled = false;
 		if (emailInput.length() > 0 && passwordInput.length() > 0) {
-			bool = true;
+			enabled = true;
 		}
-		loginButton.setEnabled(bool);
+		loginButton.setEnabled(enabled);
 
-		progressLoginButton.setEnabled(bool);
+		progressLoginButton.setEnabled(enabled);
 	}
 
 	private ShareManager shareHelper;
@@ -306,8 +306,8 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.isEmail:
 			showToast(errorMessages[0]);
 			break;
@@ -411,9 +411,9 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		ActivityHelper.setup(this);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_login_page);
 
 		View inView = getSupportActionBar().getCustomView().findViewById(R.id.left_box);

@@ -491,10 +491,10 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 					Looper.prepare();
 					try {
 
-						String RequestURL = ApiClient.serverUrl("https://api.example/Sport/clientImg_uploadHeadImg.do",
+						String requestUrl = ApiClient.serverUrl("https://api.example/Sport/clientImg_uploadHeadImg.do",
 								"clientImg_uploadHeadImg.do");
 						String result = HttpUtil.postFile(
-								RequestURL, params, files);
+								requestUrl, params, files);
 
 
 						Gson gson = new Gson();
@@ -693,9 +693,9 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 			case 6:
 
 					if (data!=null) {
-					int heightStr = data.getExtras().getInt("result");
+					int pickedHeight = data.getExtras().getInt("result");
 
-					heightText.setText(heightStr);
+					heightText.setText(pickedHeight);
 
 				}
 
@@ -704,9 +704,9 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 			case 7:
 
 					if (data!=null) {
-					int weightStr = data.getExtras().getInt("result");
+					int pickedWeight = data.getExtras().getInt("result");
 
-					weightText.setText(weightStr);
+					weightText.setText(pickedWeight);
 				}
 
 				break;
@@ -1059,20 +1059,20 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 						// Wheel values are held in tenths: item i maps to (i * scale + from) / 10.
 						// In metric, from = 200 and scale = 5, so item 100 gives (500 + 200) / 10
 						// = 70.0 kg and the range runs from 20.0 to 200.0 kg in 0.5 kg steps.
-						double h = weightWheel.getCurrentItem()
+						double w = weightWheel.getCurrentItem()
 								* weightAdapter.getScale() / 10.0
 								+ weightAdapter.getMinValue() / 10.0;
 						if (getMyApp().isImperialUnit()) {
-							weight = String.valueOf(new BigDecimal(h
+							weight = String.valueOf(new BigDecimal(w
 									/ UnitFormat.KG_TO_POUND).setScale(1,
 									RoundingMode.HALF_UP).doubleValue());
 
-							weightText.setText((int) h + "");
+							weightText.setText((int) w + "");
 						} else {
 							// The stored weight stays metric. The imperial value is converted back
 							// with KG_TO_POUND and rounded to one decimal.
-							weight = String.valueOf(h);
-							weightText.setText(h + "");
+							weight = String.valueOf(w);
+							weightText.setText(w + "");
 						}
 						if (heightText != null
 								&& heightText.getText().length() > 0) {
@@ -1087,11 +1087,11 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 
 							try {
 								if(getMyApp().isImperialUnit()){
-									h = h / UnitFormat.KG_TO_POUND;
+									w = w / UnitFormat.KG_TO_POUND;
 								}
 								DecimalFormat format = new DecimalFormat("###.#");
 
-								bmiText.setText(format.format(h / ((double) (height * height) / 10000.0)));
+								bmiText.setText(format.format(w / ((double) (height * height) / 10000.0)));
 							} catch (Exception e) {
 
 								e.printStackTrace();
@@ -1157,24 +1157,24 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 
 					@Override
 					public void onClick(View v) {
-						int _year = datePicker.getYear();
-						int _monthOfYear = datePicker.getMonth() + 1;
-						int _dayOfMonth = datePicker.getDayOfMonth();
+						int year = datePicker.getYear();
+						int monthOfYear = datePicker.getMonth() + 1;
+						int dayOfMonth = datePicker.getDayOfMonth();
 
-							long z = 0;
+							long age = 0;
 							Date date = new Date();
 							Calendar calendar = Calendar.getInstance();
-							calendar.set(_year, _monthOfYear, _dayOfMonth);
+							calendar.set(year, monthOfYear, dayOfMonth);
 
 							Date dateBir = calendar.getTime();
-							long l = date.getTime() - dateBir.getTime();
-							int days = (int) (l / (1000 * 60 * 60 * 24));
-							z = days / 365;
+							long ageMillis = date.getTime() - dateBir.getTime();
+							int days = (int) (ageMillis / (1000 * 60 * 60 * 24));
+							age = days / 365;
 							
 							// Birthday is stored as year-month-day with a 1-based month and no
 							// zero padding, e.g. "1990-3-7". loadUserInfo and the picker init both
 							// expect this form.
-							birthday=_year+"-"+_monthOfYear+"-"+_dayOfMonth;
+							birthday=year+"-"+monthOfYear+"-"+dayOfMonth;
 
 							ageText.setText(birthday);
 							dialog.dismiss();

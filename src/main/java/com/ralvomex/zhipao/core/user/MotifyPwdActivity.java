@@ -98,9 +98,9 @@ public class MotifyPwdActivity extends BaseBleActivity {
                     // The session's user object is changed in place before it is saved.
                     user.setLoginPwd(password);
 
-                    boolean isTrue = dao.saveOrUpdate(user);
+                    boolean saved = dao.saveOrUpdate(user);
                     dao.release();
-                    if (isTrue) {
+                    if (saved) {
                         ((MyApplication) getApplication()).getUserSession().setCurrentUser(user);
                         Toast.makeText(MotifyPwdActivity.this, R.string.Success, 3).show();
                         finish();
@@ -295,19 +295,19 @@ public class MotifyPwdActivity extends BaseBleActivity {
 
     public class SubmitClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
-            if (R.id.MotifyPwd == arg0.getId()) {
+        public void onClick(View v) {
+            if (R.id.MotifyPwd == v.getId()) {
                 modifyPassword();
-            } else if (R.id.isOldPwd == arg0.getId()) {
+            } else if (R.id.isOldPwd == v.getId()) {
                 // Empty or unset slots show no toast.
                 if (errorMessages[0] != null && errorMessages[0].length() > 0) {
                     showToast(errorMessages[0]);
                 }
-            } else if (R.id.isNewPwd == arg0.getId()) {
+            } else if (R.id.isNewPwd == v.getId()) {
                 if (errorMessages[1] != null && errorMessages[1].length() > 0) {
                     showToast(errorMessages[1]);
                 }
-            } else if (R.id.isAgainPwd == arg0.getId()) {
+            } else if (R.id.isAgainPwd == v.getId()) {
                 if (errorMessages[2] != null && errorMessages[2].length() > 0) {
                     showToast(errorMessages[2]);
                 }
@@ -348,9 +348,9 @@ public class MotifyPwdActivity extends BaseBleActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         ActivityHelper.setup(this);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
         // Must come before setupViews, which looks up views in this layout.
         setContentView(R.layout.user_notify_pwd_page);

@@ -174,14 +174,14 @@ public  class RegistActivity extends BaseBleActivity {
 			return;
 		}
 		String password = passwordInput.getText().toString();
-		String password1 = againPasswordInput.getText().toString();
+		String againPassword = againPasswordInput.getText().toString();
 		if(password.length() < 8 || password.length() > 20){
 			againPasswordIcon.setVisibility(View.GONE);
 			errorMessages[3] = null;
 			return;
 		}
-		if(password1.length() > 0 && password.length() > 0){
-			if(password1.equals(password)){
+		if(againPassword.length() > 0 && password.length() > 0){
+			if(againPassword.equals(password)){
 				againPasswordIcon.setVisibility(View.GONE);
 				errorMessages[3] = null;
 			}
@@ -308,7 +308,7 @@ public  class RegistActivity extends BaseBleActivity {
 			email = emailInput.getText().toString();
 			password = passwordInput.getText().toString();
 			verifyCode = codeInput.getText().toString();
-			String password1 = againPasswordInput.getText().toString();
+			String againPassword = againPasswordInput.getText().toString();
 			//点击注册
 			if(v == registButton||v==circularButton){
 				if(email.length() == 0){
@@ -329,10 +329,10 @@ public  class RegistActivity extends BaseBleActivity {
 				else if(password.length() > 20){
 					showToast(getString(R.string.input_pwd_max_num, 20));
 				}
-				else if(password1.length() == 0){
+				else if(againPassword.length() == 0){
 					showToastById(R.string.inputAgainPwd);
 				}
-				else if(!password.equals(password1)){
+				else if(!password.equals(againPassword)){
 					showToastById(R.string.input_tow_pwd_not_the_same);
 				}
 				else if(circularButton.getProgress() == 0 && NetworkUtil.checkNetwork(getApplicationContext(), R.string.network_unavailabled)){
@@ -410,16 +410,16 @@ public  class RegistActivity extends BaseBleActivity {
 		}
 		@Override
 		public void onSuccess2(JsonBase json){
-			int c = -1;
+			int reCode = -1;
 			if(json != null){
 				try{
-					// A missing or non-numeric reCode leaves c at -1 and falls to the generic
+					// A missing or non-numeric reCode leaves it at -1 and falls to the generic
 					// failure branch.
-					c = Integer.parseInt(json.getReCode());
+					reCode = Integer.parseInt(json.getReCode());
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				if(c == 0){
+				if(reCode == 0){
 					if(countdownHandler != null){
 						cancelCountdown();
 					}
@@ -432,15 +432,15 @@ public  class RegistActivity extends BaseBleActivity {
 					// The send button stays disabled here. countdownTask re-enables it when the
 					// count reaches 0.
 					return;
-				} else if(c == 1){						//验证码发送失败
+				} else if(reCode == 1){						//验证码发送失败
 					emailInput.setEnabled(true);
 					showToastById(R.string.input_vercode_send_failed);
 				}
-				else if(c == 2){							
+				else if(reCode == 2){							
 					emailInput.setEnabled(true);
 					showToastById(R.string.input_email_incorrect);
 				}
-				else if(c == 3){
+				else if(reCode == 3){
 					emailInput.setEnabled(true);
 					showToastById(R.string.input_email_had_registed);
 				}
@@ -510,14 +510,14 @@ public  class RegistActivity extends BaseBleActivity {
 		}
 		@Override
 		public void onSuccess2(UserJson json){
-			int c = -1;	
+			int reCode = -1;	
 			if(json != null){
 				try{
-					c = Integer.parseInt(json.getReCode());
+					reCode = Integer.parseInt(json.getReCode());
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				if(c == 0){			//注册成功
+				if(reCode == 0){			//注册成功
 					UserDao dao = new UserDao(RegistActivity.this);
 
 					// The dao is released whether or not the save succeeded.
@@ -551,7 +551,7 @@ public  class RegistActivity extends BaseBleActivity {
 						});
 					}
 				}
-				else if(c == 2){
+				else if(reCode == 2){
 					showToastById(R.string.input_vc_incorrect);//VC验证失败
 				}
 				else{

@@ -102,7 +102,7 @@ public class UserFeedbackActivity extends BaseBleActivity {
 			
 			if(v == sendButton){
 				String content = contentEditText.getText().toString();
-				String contant = contactEditText.getText().toString();
+				String contact = contactEditText.getText().toString();
 				// Content is checked before contact, so when both fields are empty only the
 				// content tip is shown.
 				if(TextUtils.isEmpty(contentEditText.getText())){
@@ -115,7 +115,7 @@ public class UserFeedbackActivity extends BaseBleActivity {
 					return;
 				}
 				// The toast text is the content and the contact joined by a newline.
-				ToastUtil.showText(getBaseContext(), content+"\n"+contant);
+				ToastUtil.showText(getBaseContext(), content+"\n"+contact);
 			}
 		}
 		

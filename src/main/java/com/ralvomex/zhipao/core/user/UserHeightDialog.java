@@ -30,19 +30,19 @@ public class UserHeightDialog extends Activity {
 	}
 
 	public void confirm(View view) {
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 		Toast.makeText(this, this.heightWheel.getCurrentItem() + this.minHeight + "", 5).show();
-		localIntent.putExtra("result", this.heightWheel.getCurrentItem() + this.minHeight);
+		intent.putExtra("result", this.heightWheel.getCurrentItem() + this.minHeight);
 
 		// -1 is Activity.RESULT_OK. The "result" extra holds the picked height, e.g. item 45 gives
 		// 175.
-		setResult(-1, localIntent);
+		setResult(-1, intent);
 		finish();
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_height_dialog);
 		initWheel();
 	}

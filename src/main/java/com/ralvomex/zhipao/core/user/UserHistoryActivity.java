@@ -86,20 +86,20 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 	 * yyyy-MM-dd is the format shown in both date views and sent to the API. The click handlers
 	 * parse those views back with the same pattern.
 	 */
-	private String formatDate(Date paramDate)
+	private String formatDate(Date date)
 	  {
-	    return new SimpleDateFormat("yyyy-MM-dd").format(paramDate);
+	    return new SimpleDateFormat("yyyy-MM-dd").format(date);
 	}
 	
 	/**
 	 * Each call builds a new dialog and replaces pickerDialog. A confirm listener therefore has
 	 * to be attached after this call, to the new instance, as both date handlers do.
 	 */
-	private void showPickerDialog(View paramView, Context paramContext, int paramInt)
+	private void showPickerDialog(View view, Context context, int titleId)
 	  {
-	    this.pickerDialog = NiftyDialogBuilder.getInstance(paramContext);
+	    this.pickerDialog = NiftyDialogBuilder.getInstance(context);
 	    Effectstype localAlertDialogAnimation = Effectstype.SlideBottom;
-	    this.pickerDialog.withTitle((CharSequence) getResources().getString(paramInt));
+	    this.pickerDialog.withTitle((CharSequence) getResources().getString(titleId));
 	    this.pickerDialog.withTitleColor("#FFFFFF");
 	    this.pickerDialog.withDividerColor("#11000000");
 	    this.pickerDialog.withMessageColor("#FFFFFFFF");
@@ -108,7 +108,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 	    this.pickerDialog.withDuration(400);
 	    this.pickerDialog.withEffect(localAlertDialogAnimation);
 	    this.pickerDialog.withButton1Text((CharSequence) getString(R.string.Ok));
-	    this.pickerDialog.setCustomView(paramView, paramContext);
+	    this.pickerDialog.setCustomView(view, context);
 	    this.pickerDialog.show();
 	}
 
@@ -254,13 +254,13 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 	public class HistoryCallback extends HttpTransport.ResponseCallback<SportDataJson>{
 
 		@Override
-		public void onError(Throwable paramThrowable) {
+		public void onError(Throwable error) {
 			delayedDismissLoading();
-			NetworkErrorHandler.showNetworkError(UserHistoryActivity.this, paramThrowable);
+			NetworkErrorHandler.showNetworkError(UserHistoryActivity.this, error);
 		}
 
 		@Override
-		public void onParsed(SportDataJson paramT) {
+		public void onParsed(SportDataJson json) {
 		}
 
 		@Override
@@ -278,21 +278,21 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 		}
 
 		@Override
-		public void onSuccess2(SportDataJson paramT) {
+		public void onSuccess2(SportDataJson json) {
 			
 			// Code "0" appends the data and "1" clears the list with a toast. A null response
 			// clears the list. Any other code leaves the list as it was.
-			if (paramT != null)
+			if (json != null)
 	        {
-				String code = paramT.getReCode();
+				String code = json.getReCode();
 				if(code.equals("0")){
 					// This appends rather than replaces, so the list must be empty before each
 					// request. search() clears it, and the first load starts empty.
-					historyList.addAll(paramT.getSportData());
+					historyList.addAll(json.getSportData());
 					historyAdapter.notifyDataSetChanged();
-					totalTimeView.setText(UnitFormat.formatSecondsHms((int) paramT.getTotalTimeLength()));
-					totalCaloriesView.setText(paramT.getTotalCalori() + "kcal");
-					totalDistanceView.setText((getMyApp().isImperialUnit() ? UnitFormat.kmToMile(paramT.getTotalDistance()) : paramT.getTotalDistance()) + getMyApp().getDistanceUnit());
+					totalTimeView.setText(UnitFormat.formatSecondsHms((int) json.getTotalTimeLength()));
+					totalCaloriesView.setText(json.getTotalCalori() + "kcal");
+					totalDistanceView.setText((getMyApp().isImperialUnit() ? UnitFormat.kmToMile(json.getTotalDistance()) : json.getTotalDistance()) + getMyApp().getDistanceUnit());
 					// Expands the first day only when at least one group exists, since
 					// expandGroup(0) on an empty adapter would be out of range.
 					if (historyAdapter.getGroupCount() > 0)
@@ -329,28 +329,28 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 
 	  @Override
 	  @TargetApi(11)
-		public void onClick(View paramView)
+		public void onClick(View view)
 	  {
 	    Date date = null;
 	    
-	    switch (paramView.getId())
+	    switch (view.getId())
 	    {
 	    default:
 	      return;
 
 	    case R.id.startTime:
-	      LinearLayout localObject = (LinearLayout)getLayoutInflater().inflate(R.layout.user_starttime_dialog, null);
-	      startDatePicker = ((DatePicker)localObject.findViewById(R.id.datepicker));
-	      showPickerDialog(localObject, UserHistoryActivity.this, R.string.startTime);
+	      LinearLayout startDialogView = (LinearLayout)getLayoutInflater().inflate(R.layout.user_starttime_dialog, null);
+	      startDatePicker = ((DatePicker)startDialogView.findViewById(R.id.datepicker));
+	      showPickerDialog(startDialogView, UserHistoryActivity.this, R.string.startTime);
 	      if ((startTimeView != null) && (startTimeView.getText().toString().contains("-")))
 	      {
-	        String[] arrayOfString = startTimeView.getText().toString().split("-");
-	        // The text is yyyy-MM-dd. DatePicker months are 0-based, hence j - 1 below.
-	        int i = Integer.parseInt(arrayOfString[0]);
-	        int j = Integer.parseInt(arrayOfString[1]);
-	        int k = Integer.parseInt(arrayOfString[2]);
+	        String[] dateParts = startTimeView.getText().toString().split("-");
+	        // The text is yyyy-MM-dd. DatePicker months are 0-based, hence month - 1 below.
+	        int year = Integer.parseInt(dateParts[0]);
+	        int month = Integer.parseInt(dateParts[1]);
+	        int day = Integer.parseInt(dateParts[2]);
 	        
-	        startDatePicker.init(i, j - 1, k,  new DatePicker.OnDateChangedListener(){
+	        startDatePicker.init(year, month - 1, day,  new DatePicker.OnDateChangedListener(){
 					@Override
 					public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					}
@@ -359,7 +359,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 	      pickerDialog.setButton1Click(new View.OnClickListener()
 	      {
 	    	  @Override
-	    	  public void onClick(View paramView){
+	    	  public void onClick(View v){
 	    		  int year = startDatePicker.getYear();
 	    	      int month = startDatePicker.getMonth();
 	    	      int day = startDatePicker.getDayOfMonth();
@@ -394,21 +394,21 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
             });
 	      return;
 	    case R.id.endTime:
-	    	 LinearLayout localObject2 = (LinearLayout)getLayoutInflater().inflate(R.layout.user_starttime_dialog, null);
-	    	    endDatePicker = ((DatePicker)localObject2.findViewById(R.id.datepicker));
+	    	 LinearLayout endDialogView = (LinearLayout)getLayoutInflater().inflate(R.layout.user_starttime_dialog, null);
+	    	    endDatePicker = ((DatePicker)endDialogView.findViewById(R.id.datepicker));
                 // The end picker is bounded from the current start date to 30 days after it.
                 String startTimeStr = startTimeView.getText().toString();
-                final DateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
-                Calendar minDate9 = Calendar.getInstance();
+                final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                Calendar minDate = Calendar.getInstance();
                 try {
-					date = sdf3.parse(startTimeStr);
-					minDate9.setTime(date);
+					date = dateFormat.parse(startTimeStr);
+					minDate.setTime(date);
 					
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-              Calendar minDate = Calendar.getInstance();
-              minDate.set(1970, 0, 1, 0, 0, 0);
+              Calendar epoch = Calendar.getInstance();
+              epoch.set(1970, 0, 1, 0, 0, 0);
               Calendar maxDate = Calendar.getInstance();
               maxDate.setTime(date);   
               maxDate.add(Calendar.DAY_OF_MONTH, 30); 
@@ -416,35 +416,35 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
               // unbounded picker.
               if (SdkVersion.getSdkVersion() >= 11)
               {
-                UserHistoryActivity.this.endDatePicker.setMinDate(minDate9.getTimeInMillis() - minDate.getTimeInMillis());
-                UserHistoryActivity.this.endDatePicker.setMaxDate(maxDate.getTimeInMillis()-minDate.getTimeInMillis());
+                UserHistoryActivity.this.endDatePicker.setMinDate(minDate.getTimeInMillis() - epoch.getTimeInMillis());
+                UserHistoryActivity.this.endDatePicker.setMaxDate(maxDate.getTimeInMillis()-epoch.getTimeInMillis());
               }
               // Shown only after the bounds are set, so the picker opens already limited.
-              showPickerDialog(localObject2, UserHistoryActivity.this, R.string.endTime);
+              showPickerDialog(endDialogView, UserHistoryActivity.this, R.string.endTime);
               UserHistoryActivity.this.pickerDialog.setButton1Click(new View.OnClickListener()
               {
                 @Override
-                public void onClick(View paramAnonymousView)
+                public void onClick(View v)
                 {
-                  int i = UserHistoryActivity.this.endDatePicker.getYear();
+                  int year = UserHistoryActivity.this.endDatePicker.getYear();
                   // getMonth is 0-based, so 1 is added for display.
-                  int j = 1 + UserHistoryActivity.this.endDatePicker.getMonth();
-                  int k = UserHistoryActivity.this.endDatePicker.getDayOfMonth();
-                  TextView localTextView = UserHistoryActivity.this.endTimeView;
-                  StringBuilder localStringBuilder = new StringBuilder().append(i).append("-");
-                  Object localObject;
+                  int month = 1 + UserHistoryActivity.this.endDatePicker.getMonth();
+                  int day = UserHistoryActivity.this.endDatePicker.getDayOfMonth();
+                  TextView endView = UserHistoryActivity.this.endTimeView;
+                  StringBuilder text = new StringBuilder().append(year).append("-");
+                  Object part;
                   // Month and day are zero-padded to two digits to match yyyy-MM-dd, e.g. 3
                   // becomes "03" and 12 stays "12".
-                  if (j > 9)
-                    localObject = j + "";
+                  if (month > 9)
+                    part = month + "";
                   else
-                    localObject = "0" + j;
-                  localStringBuilder = localStringBuilder.append((String)localObject).append("-");
-                  if (k > 9)
-                    localObject = k + "";
+                    part = "0" + month;
+                  text = text.append((String)part).append("-");
+                  if (day > 9)
+                    part = day + "";
                   else
-                    localObject = "0" + k;
-                  localTextView.setText(localStringBuilder.append((String)localObject).toString());
+                    part = "0" + day;
+                  endView.setText(text.append((String)part).toString());
                   UserHistoryActivity.this.pickerDialog.dismiss();
                 }
               });

@@ -37,10 +37,10 @@ public class UserSettingActivity extends BaseBleActivity {
 		 * Builds a new sheet on every call and stores it in bottomDialog, replacing any earlier
 		 * one. The title comes from the given string resource and the body is the given view.
 		 */
-		private void showBottomDialog(View dialog,Context context,int style_resource) {
+		private void showBottomDialog(View view,Context context,int titleId) {
 			bottomDialog = ActionSheetDialog.create(context);
 			SheetAnimation animation = SheetAnimation.SlideBottom;		
-	        bottomDialog.setTitle(getResources().getString(style_resource));
+	        bottomDialog.setTitle(getResources().getString(titleId));
 	        bottomDialog.setTitleColor("#FFFFFF");
 			bottomDialog.setDividerColor("#11000000");
 			bottomDialog.setMessageColor("#FFFFFFFF");
@@ -51,7 +51,7 @@ public class UserSettingActivity extends BaseBleActivity {
 			bottomDialog.setButton1Text(getString(R.string.Ok));
 			// The content view is attached before show() so the sheet opens with its switches
 			// already in place.
-			bottomDialog.setCustomView(dialog, context);
+			bottomDialog.setCustomView(view, context);
 			bottomDialog.show();
 		}
 
@@ -147,10 +147,10 @@ public class UserSettingActivity extends BaseBleActivity {
 		}
 
 		@Override
-		protected void onCreate(Bundle paramBundle) {
+		protected void onCreate(Bundle savedInstanceState) {
             // Runs before super.onCreate, ahead of the base class setup.
             ActivityHelper.setup(this);
-			super.onCreate(paramBundle);
+			super.onCreate(savedInstanceState);
 		}
 		
 		/**

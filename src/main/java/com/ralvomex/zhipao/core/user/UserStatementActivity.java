@@ -53,10 +53,10 @@ public class UserStatementActivity extends BaseBleActivity {
 		}
 
 		@Override
-		protected void onCreate(Bundle paramBundle) {
+		protected void onCreate(Bundle savedInstanceState) {
             // Runs before super.onCreate, ahead of the base class setup.
             ActivityHelper.setup(this);
-			super.onCreate(paramBundle);
+			super.onCreate(savedInstanceState);
 		}
 
 		public void onNetworkError() {

@@ -326,9 +326,9 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
         ActivityHelper.setup(this);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 	}
 
 	public void onNetworkError() {
