@@ -31,7 +31,7 @@ import com.ralvomex.zhipao.core.widget.circularprogressbutton.CircularProgressBu
  * closes.
  */
 public class MotifyPwdActivity extends BaseBleActivity {
-    private String verifyCode;
+    private String token;
     private EditText oldPwdInput;
     private EditText newPwdInput;
     private EditText confirmPwdInput;
@@ -73,7 +73,7 @@ public class MotifyPwdActivity extends BaseBleActivity {
         }
         newPwd = PasswordEncoder.encode(newPwd);
         ApiClient.getInstance().modifyPwd(userId, PasswordEncoder.encode(oldPwd), newPwd,
-                verifyCode, new ChangePwdCallback(newPwd));
+                token, new ChangePwdCallback(newPwd));
     }
 
     /**
@@ -278,7 +278,7 @@ public class MotifyPwdActivity extends BaseBleActivity {
         submitButton = (CircularProgressButton) findViewById(R.id.MotifyPwd);
         // Requires a session user when the screen opens.
         userId = "" + getMyApp().getUserSession().getCurrentUser().getUserId();
-        verifyCode = getIntent().getStringExtra("token");
+        token = getIntent().getStringExtra("token");
         errorMessages = new String[3];
         oldPwdInput.addTextChangedListener(new PwdInputWatcher(oldPwdInput));
         newPwdInput.addTextChangedListener(new PwdInputWatcher(newPwdInput));

@@ -54,7 +54,7 @@ public class UserCommentActivity extends BaseDialogActivity {
      * Used as the request code for publishComment; onActivityResult accepts only results carrying
      * this same code.
      */
-    private int page = 1;
+    private int publishRequestCode = 1;
     private PullHeader pullHeader;
     private RoundImageView avatarView;
     private TextView nameView;
@@ -357,7 +357,7 @@ public class UserCommentActivity extends BaseDialogActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results from publishComment with the result flag set add a row. The new comment is
         // appended locally at the end, stamped with the current time, and has no target id set.
-        if (requestCode == page && data != null) {
+        if (requestCode == publishRequestCode && data != null) {
             boolean flag = data.getBooleanExtra("result", false);
             if (flag) {
                 String comment = data.getStringExtra("content");
@@ -420,7 +420,7 @@ public class UserCommentActivity extends BaseDialogActivity {
         publishCommentIntent.putExtra("targetId", targetId);
         publishCommentIntent.putExtra("userId", userId);
         publishCommentIntent.putExtra("userName", userName);
-        startActivityForResult(publishCommentIntent, page);
+        startActivityForResult(publishCommentIntent, publishRequestCode);
     }
 
     /**

@@ -112,10 +112,10 @@ public class UserMovingTargetActivity extends BaseBleActivity {
         TextView left_text = (TextView) left.findViewById(R.id.left_text);
         left_text.setVisibility(View.VISIBLE);
         left_text.setText(getResources().getString(R.string.Return));
-        TextView location_city_btn = (TextView) topView
+        TextView saveText = (TextView) topView
                 .findViewById(R.id.right_text);
-        location_city_btn.setVisibility(View.VISIBLE);
-        location_city_btn.setText(getResources()
+        saveText.setVisibility(View.VISIBLE);
+        saveText.setText(getResources()
                 .getString(R.string.save_text));
         View right = topView
                 .findViewById(R.id.right_box);

@@ -78,15 +78,15 @@ public class UserReplyCommentActivity extends BaseBleActivity {
         left_text.setVisibility(View.VISIBLE);
         left_text.setText(getResources().getString(R.string.Return));
 
-        TextView publish_comment_btn = (TextView) topView.findViewById(R.id.right_text);
-        publish_comment_btn.setText(getResources().getString(R.string.send));
-        publish_comment_btn.setOnClickListener(new View.OnClickListener() {
+        TextView sendButton = (TextView) topView.findViewById(R.id.right_text);
+        sendButton.setText(getResources().getString(R.string.send));
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitComment();
             }
         });
-        publish_comment_btn.setVisibility(View.VISIBLE);
+        sendButton.setVisibility(View.VISIBLE);
         getSupportActionBar().setDisplayOptions(16);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);

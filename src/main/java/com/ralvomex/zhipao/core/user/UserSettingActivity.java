@@ -72,14 +72,14 @@ public class UserSettingActivity extends BaseBleActivity {
 			getTitleBar().setDisplayUseLogoEnabled(false);
 			getTitleBar().setDisplayShowCustomEnabled(true);
 			
-			SwitchButton2 switchButton=(SwitchButton2) this.findViewById(R.id.switchBtn);
+			SwitchButton2 screenOnSwitch=(SwitchButton2) this.findViewById(R.id.switchBtn);
 			// "AlaysScreen" defaults to false, so a fresh install shows this switch off. The key
 			// must be spelled the same wherever else it is read.
-			switchButton.setChecked(((MyApplication)getApplication()).getSettingsStore()
+			screenOnSwitch.setChecked(((MyApplication)getApplication()).getSettingsStore()
 			        .getBoolean("AlaysScreen", false));
 			// The checked state is set before the listener is attached, so loading the stored
 			// value does not trigger a write back.
-			switchButton.setOnCheckedChangeListener2(new CompoundButton.OnCheckedChangeListener() {
+			screenOnSwitch.setOnCheckedChangeListener2(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -93,10 +93,10 @@ public class UserSettingActivity extends BaseBleActivity {
 				}
 			});
 			
-			SwitchButton2 switchButton2=(SwitchButton2) this.findViewById(R.id.unite_switchBtn);
-			switchButton2.setChecked(((MyApplication)getApplication()).getSettingsStore()
+			SwitchButton2 unitSwitch=(SwitchButton2) this.findViewById(R.id.unite_switchBtn);
+			unitSwitch.setChecked(((MyApplication)getApplication()).getSettingsStore()
 			        .getBoolean("SETING_UNITE_MODE", false));
-			switchButton2.setOnCheckedChangeListener2(new CompoundButton.OnCheckedChangeListener() {
+			unitSwitch.setOnCheckedChangeListener2(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -111,7 +111,7 @@ public class UserSettingActivity extends BaseBleActivity {
 			});
 			// Disabled after its listener is attached, so the stored unite-mode value is shown but
 			// cannot be changed from here.
-			switchButton2.setEnabled(false);
+			unitSwitch.setEnabled(false);
 			
 			messageView = findViewById(R.id.message);
 			languageView = findViewById(R.id.language);
