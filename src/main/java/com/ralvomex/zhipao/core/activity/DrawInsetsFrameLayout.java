@@ -53,7 +53,7 @@ public class DrawInsetsFrameLayout extends FrameLayout {
         // Drawing is turned on only when there is a drawable; otherwise onDraw is skipped.
         setWillNotDraw(backgroundDrawable == null);
         // postInvalidateOnAnimation exists only from API 16; older versions use postInvalidate.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             postInvalidateOnAnimation();
         } else {
             postInvalidate();

@@ -2,6 +2,7 @@ package com.ralvomex.zhipao.core.user;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.ActionBar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -69,7 +70,7 @@ public class FindPwdActivity extends BaseBleActivity{
 		TextView text = (TextView) nav.findViewById(R.id.left_text);
 		text.setVisibility(View.VISIBLE);
 		text.setText(getResources().getString(R.string.Return));
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);

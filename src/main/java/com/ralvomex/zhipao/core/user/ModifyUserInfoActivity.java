@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -324,7 +325,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 	private void showPhotoPicker(){
 		// When checkPermission returns true, the picker is not shown on this tap. Nothing reopens
 		// it after onRequestPermissionsResult, so the user must tap again.
-		if(Build.VERSION.SDK_INT>=23){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			if (getPermissionHelper().checkPermission("android.permission.CAMERA",
 					"android.permission.WRITE_EXTERNAL_STORAGE")) {
 				return;
@@ -1437,7 +1438,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 		textRight.setVisibility(View.VISIBLE);
 		textRight.setText(R.string.save_text); 
 		textRight.setOnClickListener(new OnViewClickListener());
-		getTitleBar().setDisplayOptions(16);
+		getTitleBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getTitleBar().setDisplayShowTitleEnabled(false);
 		getTitleBar().setDisplayShowHomeEnabled(false);
 		getTitleBar().setDisplayHomeAsUpEnabled(false);

@@ -1,6 +1,7 @@
 package com.ralvomex.zhipao.core.user;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -261,7 +262,7 @@ public class MotifyPwdActivity extends BaseBleActivity {
         left.setVisibility(View.VISIBLE);
         left.setText(getResources().getString(R.string.Return));
 
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);

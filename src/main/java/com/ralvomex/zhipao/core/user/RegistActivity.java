@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.ActionBar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -103,7 +104,7 @@ public  class RegistActivity extends BaseBleActivity {
 			TextView leftText=(TextView)leftBox.findViewById(R.id.left_text);
 			leftText.setVisibility(View.VISIBLE);
 			leftText.setText(getResources().getString(R.string.Return));
-			getSupportActionBar().setDisplayOptions(16);
+			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 				
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			getSupportActionBar().setDisplayShowHomeEnabled(false);

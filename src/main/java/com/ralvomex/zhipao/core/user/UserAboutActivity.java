@@ -3,6 +3,7 @@ package com.ralvomex.zhipao.core.user;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,7 +39,7 @@ public class UserAboutActivity extends BaseBleActivity
 	TextView leftText=(TextView)leftBox.findViewById(R.id.left_text);
 	leftText.setVisibility(View.VISIBLE);
 	leftText.setText(getResources().getString(R.string.Return));
-	getSupportActionBar().setDisplayOptions(16);
+	getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 	getSupportActionBar().setDisplayShowTitleEnabled(false);
 	getSupportActionBar().setDisplayShowHomeEnabled(false);
 	getSupportActionBar().setDisplayHomeAsUpEnabled(false);

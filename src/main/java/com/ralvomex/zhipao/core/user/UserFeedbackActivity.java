@@ -1,6 +1,7 @@
 package com.ralvomex.zhipao.core.user;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -62,7 +63,7 @@ public class UserFeedbackActivity extends BaseBleActivity {
 		tvLeft.setText(getResources().getString(R.string.Return));
 		
 		
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);

@@ -34,9 +34,8 @@ public class UserHeightDialog extends Activity {
 		Toast.makeText(this, this.heightWheel.getCurrentItem() + this.minHeight + "", 5).show();
 		intent.putExtra("result", this.heightWheel.getCurrentItem() + this.minHeight);
 
-		// -1 is Activity.RESULT_OK. The "result" extra holds the picked height, e.g. item 45 gives
-		// 175.
-		setResult(-1, intent);
+		// The "result" extra holds the picked height, e.g. item 45 gives 175.
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

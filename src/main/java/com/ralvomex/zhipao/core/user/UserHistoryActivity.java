@@ -4,7 +4,9 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -153,7 +155,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 		tvLeft.setText(getResources().getString(R.string.Return));
 		
 		
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -328,7 +330,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 	  }
 
 	  @Override
-	  @TargetApi(11)
+	  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void onClick(View view)
 	  {
 	    Date date = null;
@@ -414,7 +416,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
               maxDate.add(Calendar.DAY_OF_MONTH, 30); 
               // setMinDate and setMaxDate exist only from API 11, so older devices get an
               // unbounded picker.
-              if (SdkVersion.getSdkVersion() >= 11)
+              if (SdkVersion.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
               {
                 UserHistoryActivity.this.endDatePicker.setMinDate(minDate.getTimeInMillis() - epoch.getTimeInMillis());
                 UserHistoryActivity.this.endDatePicker.setMaxDate(maxDate.getTimeInMillis()-epoch.getTimeInMillis());

@@ -2,6 +2,7 @@ package com.ralvomex.zhipao.core.user;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public class UserPublishCommentActivity extends BaseBleActivity {
             }
         });
         sendButton.setVisibility(View.VISIBLE);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -133,9 +134,9 @@ public class UserPublishCommentActivity extends BaseBleActivity {
                         Intent intent = new Intent();
                         intent.putExtra("result", true);
                         intent.putExtra("content", contentEdit.getText().toString());
-                        // -1 is RESULT_OK. The "content" extra is read again from the edit box
-                        // when the reply arrives.
-                        UserPublishCommentActivity.this.setResult(-1, intent);
+                        // The "content" extra is read again from the edit box when the reply
+                        // arrives.
+                        UserPublishCommentActivity.this.setResult(RESULT_OK, intent);
                         finish();
                         // 发表失败
                     } else if (reCode.equals("1")) {

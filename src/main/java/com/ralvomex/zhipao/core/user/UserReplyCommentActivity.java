@@ -2,6 +2,7 @@ package com.ralvomex.zhipao.core.user;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public class UserReplyCommentActivity extends BaseBleActivity {
             }
         });
         sendButton.setVisibility(View.VISIBLE);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -145,7 +146,7 @@ public class UserReplyCommentActivity extends BaseBleActivity {
                         // caller receives what was posted if the box is unchanged.
                         String content = getString(R.string.reply) + "@" + reUserName + ":" + contentEdit.getText().toString();
                         intent.putExtra("content", content);
-                        UserReplyCommentActivity.this.setResult(-1, intent);
+                        UserReplyCommentActivity.this.setResult(RESULT_OK, intent);
 
                         /* 广播回复内容 */
                         Intent commentIntent = new Intent();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -65,7 +66,7 @@ public class UserSettingActivity extends BaseBleActivity {
 			TextView returnText=(TextView) returnView.findViewById(R.id.left_text);
 			returnText.setVisibility(View.VISIBLE);
 			returnText.setText(getResources().getString(R.string.Return));
-			getTitleBar().setDisplayOptions(16);
+			getTitleBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			getTitleBar().setDisplayShowTitleEnabled(false);
 			getTitleBar().setDisplayShowHomeEnabled(false);
 			getTitleBar().setDisplayHomeAsUpEnabled(false);

@@ -1,6 +1,7 @@
 package com.ralvomex.zhipao.core.user;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ public class UserStatementActivity extends BaseBleActivity {
 			TextView returnText=(TextView) returnView.findViewById(R.id.left_text);
 			returnText.setVisibility(View.VISIBLE);
 			returnText.setText(getResources().getString(R.string.Return));
-			getTitleBar().setDisplayOptions(16);
+			getTitleBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			getTitleBar().setDisplayShowTitleEnabled(false);
 			getTitleBar().setDisplayShowHomeEnabled(false);
 			getTitleBar().setDisplayHomeAsUpEnabled(false);

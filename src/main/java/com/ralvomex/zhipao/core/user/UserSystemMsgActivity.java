@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.ActionBar;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,7 +194,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 		TextView returnText = (TextView) returnView.findViewById(R.id.left_text);
 		returnText.setVisibility(View.VISIBLE);
 		returnText.setText(getResources().getString(R.string.Return));
-		getTitleBar().setDisplayOptions(16);
+		getTitleBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getTitleBar().setDisplayShowTitleEnabled(false);
 		getTitleBar().setDisplayShowHomeEnabled(false);
 		getTitleBar().setDisplayHomeAsUpEnabled(false);

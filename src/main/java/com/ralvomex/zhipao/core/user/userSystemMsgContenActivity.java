@@ -1,6 +1,7 @@
 package com.ralvomex.zhipao.core.user;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +31,7 @@ public class userSystemMsgContenActivity extends BaseBleActivity {
         TextView textView = (TextView) leftView.findViewById(R.id.left_text);
         textView.setVisibility(View.VISIBLE);
         textView.setText(getResources().getString(R.string.Return));
-        getTitleBar().setDisplayOptions(16);
+        getTitleBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getTitleBar().setDisplayShowTitleEnabled(false);
         getTitleBar().setDisplayShowHomeEnabled(false);
         getTitleBar().setDisplayHomeAsUpEnabled(false);
