@@ -24,8 +24,7 @@ public class GsonParser<T> implements ResultParser<T> {
 				cls = (Class<T>) pt.getActualTypeArguments()[0];
 			}
 
-			Gson g = new Gson();
-			return g.fromJson(text, this.type);
+			return new Gson().fromJson(text, this.type);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -16,8 +16,7 @@ public class NetworkUtil {
      * @return boolean
      */
     public static boolean isNetworkAvailable(Context context) {
-        boolean result = hasActiveNetwork(context);
-        return result;
+        return hasActiveNetwork(context);
     }
 
     /**

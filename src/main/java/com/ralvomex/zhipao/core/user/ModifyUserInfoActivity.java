@@ -282,7 +282,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 					// BMI is weight in kg over height in metres squared, with height stored in cm:
 					// 70 kg at 175 cm gives 70 / 3.0625 = 22.857, shown as "22.9" by the ###.#
 					// pattern.
-					bmiText.setText(format.format(w / ((double) (h * h) / 10000.0)));
+					bmiText.setText(format.format(w / ((h * h) / 10000.0)));
 				} catch (Exception e) {
 
 					e.printStackTrace();
@@ -1092,7 +1092,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 								}
 								DecimalFormat format = new DecimalFormat("###.#");
 
-								bmiText.setText(format.format(w / ((double) (height * height) / 10000.0)));
+								bmiText.setText(format.format(w / ((height * height) / 10000.0)));
 							} catch (Exception e) {
 
 								e.printStackTrace();
@@ -1458,8 +1458,8 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 		heightUnitText.setText(getMyApp().getHeightUnit());
 
 		headImage = (RoundImageView) findViewById(R.id.headPortrait);
-		logoutView = (View) findViewById(R.id.logout);
-		pwdLayout = (View) findViewById(R.id.userNotifyPwd);
+		logoutView = findViewById(R.id.logout);
+		pwdLayout = findViewById(R.id.userNotifyPwd);
 
 		nameText = (TextView) findViewById(R.id.nameValue);
 		heightText = (TextView) findViewById(R.id.heightValue);
@@ -1467,11 +1467,11 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 		weightText = (TextView) findViewById(R.id.weightValue);
 		interestText = (TextView) findViewById(R.id.interestValue);
 		sexButton = (ImageButton) findViewById(R.id.userSex);
-		heightLayout = (View) findViewById(R.id.userHeight);
-		weightLayout = (View) findViewById(R.id.userWeight);
-	    interestLayout = (View) findViewById(R.id.userInterest);
-		bmiLayout = (View) findViewById(R.id.userBmi);
-		ageLayout = (View) findViewById(R.id.userAge);
+		heightLayout = findViewById(R.id.userHeight);
+		weightLayout = findViewById(R.id.userWeight);
+	    interestLayout = findViewById(R.id.userInterest);
+		bmiLayout = findViewById(R.id.userBmi);
+		ageLayout = findViewById(R.id.userAge);
 		ageText = (TextView) findViewById(R.id.ageValue);
 		
 		OnViewClickListener listener = new OnViewClickListener();

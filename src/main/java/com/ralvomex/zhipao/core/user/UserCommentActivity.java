@@ -234,12 +234,10 @@ public class UserCommentActivity extends BaseDialogActivity {
         // Expects "1" or "0"; any other value leaves the icon and tag as the layout set them.
         if (isPraise.equals("1")) {
             isPraiseView.setImageResource(R.drawable.worldrank_icon_like_selected);
-            String flag = "1";
-            isPraiseView.setTag(flag);
+            isPraiseView.setTag("1");
         } else if (isPraise.equals("0")) {
             isPraiseView.setImageResource(R.drawable.worldrank_icon_like_normal);
-            String flag = "0";
-            isPraiseView.setTag(flag);
+            isPraiseView.setTag("0");
         }
         isPraiseView.setOnClickListener(new PraiseClickListener());
         praiseView.setOnClickListener(new PraiseClickListener());
@@ -600,8 +598,7 @@ public class UserCommentActivity extends BaseDialogActivity {
                     if (t.getFlag().equals("0")) {
                         isPraiseView
                                 .setImageResource(R.drawable.worldrank_icon_like_normal);
-                        String isPraise = "0";
-                        isPraiseView.setTag(isPraise);
+                        isPraiseView.setTag("0");
 
                         int count = Integer.parseInt(praiseCount);
                         count--;
@@ -618,8 +615,7 @@ public class UserCommentActivity extends BaseDialogActivity {
                     } else {
                         isPraiseView
                                 .setImageResource(R.drawable.worldrank_icon_like_selected);
-                        String isPraise = "1";
-                        isPraiseView.setTag(isPraise);
+                        isPraiseView.setTag("1");
 
                         int count = Integer.parseInt(praiseCount);
                         count++;

@@ -100,16 +100,15 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 	private void showPickerDialog(View view, Context context, int titleId)
 	  {
 	    this.pickerDialog = NiftyDialogBuilder.getInstance(context);
-	    Effectstype localAlertDialogAnimation = Effectstype.SlideBottom;
-	    this.pickerDialog.withTitle((CharSequence) getResources().getString(titleId));
+	    this.pickerDialog.withTitle(getResources().getString(titleId));
 	    this.pickerDialog.withTitleColor("#FFFFFF");
 	    this.pickerDialog.withDividerColor("#11000000");
 	    this.pickerDialog.withMessageColor("#FFFFFFFF");
 	    this.pickerDialog.withDialogColor("#a8a8a8");
 	    this.pickerDialog.isCancelableOnTouchOutside(true);
 	    this.pickerDialog.withDuration(400);
-	    this.pickerDialog.withEffect(localAlertDialogAnimation);
-	    this.pickerDialog.withButton1Text((CharSequence) getString(R.string.Ok));
+	    this.pickerDialog.withEffect(Effectstype.SlideBottom);
+	    this.pickerDialog.withButton1Text(getString(R.string.Ok));
 	    this.pickerDialog.setCustomView(view, context);
 	    this.pickerDialog.show();
 	}
@@ -432,21 +431,20 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
                   // getMonth is 0-based, so 1 is added for display.
                   int month = 1 + UserHistoryActivity.this.endDatePicker.getMonth();
                   int day = UserHistoryActivity.this.endDatePicker.getDayOfMonth();
-                  TextView endView = UserHistoryActivity.this.endTimeView;
                   StringBuilder text = new StringBuilder().append(year).append("-");
-                  Object part;
+                  String part;
                   // Month and day are zero-padded to two digits to match yyyy-MM-dd, e.g. 3
                   // becomes "03" and 12 stays "12".
                   if (month > 9)
                     part = month + "";
                   else
                     part = "0" + month;
-                  text = text.append((String)part).append("-");
+                  text = text.append(part).append("-");
                   if (day > 9)
                     part = day + "";
                   else
                     part = "0" + day;
-                  endView.setText(text.append((String)part).toString());
+                  UserHistoryActivity.this.endTimeView.setText(text.append(part).toString());
                   UserHistoryActivity.this.pickerDialog.dismiss();
                 }
               });

@@ -233,11 +233,10 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			        int totalItemCount) {
-				ZListView listView2 = listView;
 				if (totalItemCount > visibleItemCount) {
-					listView2.showFooter();
+					listView.showFooter();
 				} else {
-					listView2.hideFooter();
+					listView.hideFooter();
 				}
 			}
 		});
