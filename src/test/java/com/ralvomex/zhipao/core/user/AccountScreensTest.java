@@ -62,7 +62,7 @@ import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.ShareSDK;
 import server.BackendServer;
 
-/** The account screens (J8 account, J9 profile) against the backend stand-in. */
+/** The account screens (account, profile) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

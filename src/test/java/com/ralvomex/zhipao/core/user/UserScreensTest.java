@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
 import ui.dialog.ActionSheetDialog;
 
-/** The user screens (J10-J15) against the backend stand-in. */
+/** The user screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
 
