@@ -649,13 +649,13 @@ public class UserCommentActivity extends BaseDialogActivity {
                         .getUserSession().getCurrentUser().getGender();
                 String reTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         .format(new Date());
-                Comment cc = new Comment();
-                cc.setUserName(userName);
-                cc.setHeadImg(imagePath);
-                cc.setContent(text);
-                cc.setTime(reTime);
-                cc.setGender(gender);
-                comments.add(cc);
+                Comment comment = new Comment();
+                comment.setUserName(userName);
+                comment.setHeadImg(imagePath);
+                comment.setContent(text);
+                comment.setTime(reTime);
+                comment.setGender(gender);
+                comments.add(comment);
                 if (commentAdapter != null) {
                     commentAdapter.notifyDataSetChanged();
                 }

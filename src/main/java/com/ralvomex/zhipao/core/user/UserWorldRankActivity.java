@@ -88,7 +88,7 @@ public class UserWorldRankActivity extends BaseDialogActivity {
             if (intent.getAction().equals(changePraiseAction)) {
                 String updateIsPraise = intent.getStringExtra("isPraise");
                 int updatePosition = intent.getIntExtra("position", -1);
-                String updateIsParise1 = "1";
+                String rowIsPraise = "1";
                 // Position -1 is the default when the extra is missing. Positions below -1 or past
                 // the list are dropped; -1 passes this check but changes no item and only
                 // refreshes the list.
@@ -100,13 +100,13 @@ public class UserWorldRankActivity extends BaseDialogActivity {
                 if ("1".equals(updateIsPraise)) {//To increase the number of likes
                     if (updatePosition != -1) {
                         rankItems.get(updatePosition).setPraiseCount(rankItems.get(updatePosition).getPraiseCount() + 1);
-                        rankItems.get(updatePosition).setIsPraise(updateIsParise1);
+                        rankItems.get(updatePosition).setIsPraise(rowIsPraise);
                     }
                 } else if ("0".equals(updateIsPraise)) {
                     if (updatePosition != -1) {
                         rankItems.get(updatePosition).setPraiseCount(rankItems.get(updatePosition).getPraiseCount() - 1);
-                        updateIsParise1 = "0";
-                        rankItems.get(updatePosition).setIsPraise(updateIsParise1);
+                        rowIsPraise = "0";
+                        rankItems.get(updatePosition).setIsPraise(rowIsPraise);
                     }
                 }
                 // The adapter does not exist until the first page has arrived.
