@@ -2,6 +2,7 @@ package com.ralvomex.zhipao.core.user;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.ActionBar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -40,7 +41,7 @@ public class FindPwdActivity extends BaseBleActivity{
 	
 	private String[] hints = null;
 	private int countdown = 120;
-	private Handler handler4;
+	private Handler countdownHandler;
 	private ResetPasswordCallback submitCallback = null;
 	
 	@Override
@@ -49,7 +50,7 @@ public class FindPwdActivity extends BaseBleActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_findpwd_page);
 		
-		initViews2();
+		setupViews();
 	}
 	
 	@Override
@@ -62,14 +63,14 @@ public class FindPwdActivity extends BaseBleActivity{
 	/**
 	 * 设置标题栏、实例化组件、重置按钮状态
 	 */
-	private void initViews2() {
+	private void setupViews() {
 		//自定义标题栏
 		View nav = getSupportActionBar().getCustomView().findViewById(R.id.left_box);
 		nav.setVisibility(View.VISIBLE);
 		TextView text = (TextView) nav.findViewById(R.id.left_text);
 		text.setVisibility(View.VISIBLE);
 		text.setText(getResources().getString(R.string.Return));
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -116,10 +117,10 @@ public class FindPwdActivity extends BaseBleActivity{
 	 * 停止验证码获取倒计时
 	 */
 	private void stopCountdown() {
-		// handler4 exists only after the first successful code request, so before that there is
+		// countdownHandler exists only after the first successful code request, so before that there is
 		// nothing to remove.
-		if(handler4 != null) {
-			handler4.removeCallbacks(countdownTask);
+		if(countdownHandler != null) {
+			countdownHandler.removeCallbacks(countdownTask);
 
 			countdown = 120;
 			sendCodeButton.setClickable(true);
@@ -159,18 +160,18 @@ public class FindPwdActivity extends BaseBleActivity{
 			return;
 		}
 			
-		String value = newPwdInput.getText().toString();
-		String value2 = againPwdInput.getText().toString();
+		String password = newPwdInput.getText().toString();
+		String againPassword = againPwdInput.getText().toString();
 		
 		// Outside 6–20 characters the mismatch hint is cleared, because the length error is shown
 		// on pwdIcon instead. If either field is empty, the icon and hint stay as the watcher set
 		// them.
-		if(value.length() < 6 || value.length() > 20){
+		if(password.length() < 6 || password.length() > 20){
 			againPwdIcon.setVisibility(View.GONE);
 			hints[3] = null;
 		}else{
-			if(value2.length() > 0 && value.length() > 0){
-				if(value2.equals(value)){
+			if(againPassword.length() > 0 && password.length() > 0){
+				if(againPassword.equals(password)){
 					againPwdIcon.setVisibility(View.GONE);// 清掉错误图标
         			hints[3] = null;
 				}else{
@@ -200,7 +201,7 @@ public class FindPwdActivity extends BaseBleActivity{
 	}
 	
 	/**
-	 * Reposts itself every 1000 ms through handler4. From countdown 120 it shows 120 down to 1 with
+	 * Reposts itself every 1000 ms through countdownHandler. From countdown 120 it shows 120 down to 1 with
 	 * the seconds suffix over 120 runs. The 121st run restores the send label, resets countdown to
 	 * 120 and gives the send button and email field back.
 	 */
@@ -211,7 +212,7 @@ public class FindPwdActivity extends BaseBleActivity{
 			if(countdown > 0) {
 				sendCodeButton.setText(countdown + getString(R.string.Second));
 				countdown --;
-				handler4.postDelayed(countdownTask, 1000);
+				countdownHandler.postDelayed(countdownTask, 1000);
 				
 				sendCodeButton.setClickable(false);
 			} else {
@@ -306,19 +307,19 @@ public class FindPwdActivity extends BaseBleActivity{
         			hints[1] = getString(R.string.input_vc_empty);
         		}
 			}else if(watchedView == newPwdInput){
-				String value = newPwdInput.getText().toString();
+				String password = newPwdInput.getText().toString();
 				// Under 6 characters shows a warning, 6–20 shows strength and clears the hint,
 				// over 20 shows a warning. For example 5 characters gives the minimum hint and 21
 				// gives the maximum hint.
-				if(value.length() < 6){
+				if(password.length() < 6){
 					pwdIcon.setVisibility(View.VISIBLE);
 					hints[2] = getString(R.string.input_pwd_min_num,6);
 					pwdIcon.setImageResource(R.drawable.icon_warning);
 				}else{
-					if(value.length() <= 20){
+					if(password.length() <= 20){
 						pwdIcon.setVisibility(View.VISIBLE);
 				         //  密码强度显示
-						PasswordStrength passwordStrength = InputValidator.checkStrength(value);
+						PasswordStrength passwordStrength = InputValidator.checkStrength(password);
 						switch (passwordStrength) {
 						case WEAK:
 							pwdIcon.setImageResource(R.drawable.icon_pw_weak);
@@ -342,12 +343,12 @@ public class FindPwdActivity extends BaseBleActivity{
 				checkPasswordsMatch();
 			}
 			else if(watchedView == againPwdInput){
-				String value2 = againPwdInput.getText().toString();
-				String value = newPwdInput.getText().toString();
+				String againPassword = againPwdInput.getText().toString();
+				String password = newPwdInput.getText().toString();
 				
 				//显示错误的图表和提示
         		if(againPwdInput.getText().toString().length() > 0){
-        			if(value2.equals(value)){
+        			if(againPassword.equals(password)){
         				againPwdIcon.setVisibility(View.GONE);// 清掉错误图标
         			}else{
         				//错误
@@ -487,14 +488,14 @@ public class FindPwdActivity extends BaseBleActivity{
 				// On success the countdown starts. Returning early skips the re-enable at the end,
 				// so the send button and email field stay as onStart2 left them until it ends.
 				if(recode == 0){
-					if(handler4 != null){
+					if(countdownHandler != null){
 						stopCountdown();
 					}else{
-						handler4 = new Handler();
+						countdownHandler = new Handler();
 					}
 
 					countdown = 120;
-					handler4.post(countdownTask);
+					countdownHandler.post(countdownTask);
 					return;
 				}else if(recode == 1){
 					emailInput.setEnabled(true);

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -281,7 +282,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 					// BMI is weight in kg over height in metres squared, with height stored in cm:
 					// 70 kg at 175 cm gives 70 / 3.0625 = 22.857, shown as "22.9" by the ###.#
 					// pattern.
-					bmiText.setText(format.format(w / ((double) (h * h) / 10000.0)));
+					bmiText.setText(format.format(w / ((h * h) / 10000.0)));
 				} catch (Exception e) {
 
 					e.printStackTrace();
@@ -324,7 +325,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 	private void showPhotoPicker(){
 		// When checkPermission returns true, the picker is not shown on this tap. Nothing reopens
 		// it after onRequestPermissionsResult, so the user must tap again.
-		if(Build.VERSION.SDK_INT>=23){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			if (getPermissionHelper().checkPermission("android.permission.CAMERA",
 					"android.permission.WRITE_EXTERNAL_STORAGE")) {
 				return;
@@ -491,10 +492,10 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 					Looper.prepare();
 					try {
 
-						String RequestURL = ApiClient.serverUrl("https://api.example/Sport/clientImg_uploadHeadImg.do",
+						String requestUrl = ApiClient.serverUrl("https://api.example/Sport/clientImg_uploadHeadImg.do",
 								"clientImg_uploadHeadImg.do");
 						String result = HttpUtil.postFile(
-								RequestURL, params, files);
+								requestUrl, params, files);
 
 
 						Gson gson = new Gson();
@@ -693,9 +694,9 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 			case 6:
 
 					if (data!=null) {
-					int heightStr = data.getExtras().getInt("result");
+					int pickedHeight = data.getExtras().getInt("result");
 
-					heightText.setText(heightStr);
+					heightText.setText(pickedHeight);
 
 				}
 
@@ -704,9 +705,9 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 			case 7:
 
 					if (data!=null) {
-					int weightStr = data.getExtras().getInt("result");
+					int pickedWeight = data.getExtras().getInt("result");
 
-					weightText.setText(weightStr);
+					weightText.setText(pickedWeight);
 				}
 
 				break;
@@ -1059,20 +1060,20 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 						// Wheel values are held in tenths: item i maps to (i * scale + from) / 10.
 						// In metric, from = 200 and scale = 5, so item 100 gives (500 + 200) / 10
 						// = 70.0 kg and the range runs from 20.0 to 200.0 kg in 0.5 kg steps.
-						double h = weightWheel.getCurrentItem()
+						double w = weightWheel.getCurrentItem()
 								* weightAdapter.getScale() / 10.0
 								+ weightAdapter.getMinValue() / 10.0;
 						if (getMyApp().isImperialUnit()) {
-							weight = String.valueOf(new BigDecimal(h
+							weight = String.valueOf(new BigDecimal(w
 									/ UnitFormat.KG_TO_POUND).setScale(1,
 									RoundingMode.HALF_UP).doubleValue());
 
-							weightText.setText((int) h + "");
+							weightText.setText((int) w + "");
 						} else {
 							// The stored weight stays metric. The imperial value is converted back
 							// with KG_TO_POUND and rounded to one decimal.
-							weight = String.valueOf(h);
-							weightText.setText(h + "");
+							weight = String.valueOf(w);
+							weightText.setText(w + "");
 						}
 						if (heightText != null
 								&& heightText.getText().length() > 0) {
@@ -1087,11 +1088,11 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 
 							try {
 								if(getMyApp().isImperialUnit()){
-									h = h / UnitFormat.KG_TO_POUND;
+									w = w / UnitFormat.KG_TO_POUND;
 								}
 								DecimalFormat format = new DecimalFormat("###.#");
 
-								bmiText.setText(format.format(h / ((double) (height * height) / 10000.0)));
+								bmiText.setText(format.format(w / ((height * height) / 10000.0)));
 							} catch (Exception e) {
 
 								e.printStackTrace();
@@ -1157,24 +1158,24 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 
 					@Override
 					public void onClick(View v) {
-						int _year = datePicker.getYear();
-						int _monthOfYear = datePicker.getMonth() + 1;
-						int _dayOfMonth = datePicker.getDayOfMonth();
+						int year = datePicker.getYear();
+						int monthOfYear = datePicker.getMonth() + 1;
+						int dayOfMonth = datePicker.getDayOfMonth();
 
-							long z = 0;
+							long age = 0;
 							Date date = new Date();
 							Calendar calendar = Calendar.getInstance();
-							calendar.set(_year, _monthOfYear, _dayOfMonth);
+							calendar.set(year, monthOfYear, dayOfMonth);
 
 							Date dateBir = calendar.getTime();
-							long l = date.getTime() - dateBir.getTime();
-							int days = (int) (l / (1000 * 60 * 60 * 24));
-							z = days / 365;
+							long ageMillis = date.getTime() - dateBir.getTime();
+							int days = (int) (ageMillis / (1000 * 60 * 60 * 24));
+							age = days / 365;
 							
 							// Birthday is stored as year-month-day with a 1-based month and no
 							// zero padding, e.g. "1990-3-7". loadUserInfo and the picker init both
 							// expect this form.
-							birthday=_year+"-"+_monthOfYear+"-"+_dayOfMonth;
+							birthday=year+"-"+monthOfYear+"-"+dayOfMonth;
 
 							ageText.setText(birthday);
 							dialog.dismiss();
@@ -1437,7 +1438,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 		textRight.setVisibility(View.VISIBLE);
 		textRight.setText(R.string.save_text); 
 		textRight.setOnClickListener(new OnViewClickListener());
-		getTitleBar().setDisplayOptions(16);
+		getTitleBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getTitleBar().setDisplayShowTitleEnabled(false);
 		getTitleBar().setDisplayShowHomeEnabled(false);
 		getTitleBar().setDisplayHomeAsUpEnabled(false);
@@ -1457,8 +1458,8 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 		heightUnitText.setText(getMyApp().getHeightUnit());
 
 		headImage = (RoundImageView) findViewById(R.id.headPortrait);
-		logoutView = (View) findViewById(R.id.logout);
-		pwdLayout = (View) findViewById(R.id.userNotifyPwd);
+		logoutView = findViewById(R.id.logout);
+		pwdLayout = findViewById(R.id.userNotifyPwd);
 
 		nameText = (TextView) findViewById(R.id.nameValue);
 		heightText = (TextView) findViewById(R.id.heightValue);
@@ -1466,11 +1467,11 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 		weightText = (TextView) findViewById(R.id.weightValue);
 		interestText = (TextView) findViewById(R.id.interestValue);
 		sexButton = (ImageButton) findViewById(R.id.userSex);
-		heightLayout = (View) findViewById(R.id.userHeight);
-		weightLayout = (View) findViewById(R.id.userWeight);
-	    interestLayout = (View) findViewById(R.id.userInterest);
-		bmiLayout = (View) findViewById(R.id.userBmi);
-		ageLayout = (View) findViewById(R.id.userAge);
+		heightLayout = findViewById(R.id.userHeight);
+		weightLayout = findViewById(R.id.userWeight);
+	    interestLayout = findViewById(R.id.userInterest);
+		bmiLayout = findViewById(R.id.userBmi);
+		ageLayout = findViewById(R.id.userAge);
 		ageText = (TextView) findViewById(R.id.ageValue);
 		
 		OnViewClickListener listener = new OnViewClickListener();

@@ -1,6 +1,7 @@
 package com.ralvomex.zhipao.core.user;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -31,7 +32,7 @@ import com.ralvomex.zhipao.core.widget.circularprogressbutton.CircularProgressBu
  * closes.
  */
 public class MotifyPwdActivity extends BaseBleActivity {
-    private String verifyCode;
+    private String token;
     private EditText oldPwdInput;
     private EditText newPwdInput;
     private EditText confirmPwdInput;
@@ -73,7 +74,7 @@ public class MotifyPwdActivity extends BaseBleActivity {
         }
         newPwd = PasswordEncoder.encode(newPwd);
         ApiClient.getInstance().modifyPwd(userId, PasswordEncoder.encode(oldPwd), newPwd,
-                verifyCode, new ChangePwdCallback(newPwd));
+                token, new ChangePwdCallback(newPwd));
     }
 
     /**
@@ -98,9 +99,9 @@ public class MotifyPwdActivity extends BaseBleActivity {
                     // The session's user object is changed in place before it is saved.
                     user.setLoginPwd(password);
 
-                    boolean isTrue = dao.saveOrUpdate(user);
+                    boolean saved = dao.saveOrUpdate(user);
                     dao.release();
-                    if (isTrue) {
+                    if (saved) {
                         ((MyApplication) getApplication()).getUserSession().setCurrentUser(user);
                         Toast.makeText(MotifyPwdActivity.this, R.string.Success, 3).show();
                         finish();
@@ -253,7 +254,7 @@ public class MotifyPwdActivity extends BaseBleActivity {
         }
     }
 
-    private void initViews3() {
+    private void setupViews() {
 
         View inView = getSupportActionBar().getCustomView().findViewById(R.id.left_box);
         inView.setVisibility(View.VISIBLE);
@@ -261,7 +262,7 @@ public class MotifyPwdActivity extends BaseBleActivity {
         left.setVisibility(View.VISIBLE);
         left.setText(getResources().getString(R.string.Return));
 
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -278,7 +279,7 @@ public class MotifyPwdActivity extends BaseBleActivity {
         submitButton = (CircularProgressButton) findViewById(R.id.MotifyPwd);
         // Requires a session user when the screen opens.
         userId = "" + getMyApp().getUserSession().getCurrentUser().getUserId();
-        verifyCode = getIntent().getStringExtra("token");
+        token = getIntent().getStringExtra("token");
         errorMessages = new String[3];
         oldPwdInput.addTextChangedListener(new PwdInputWatcher(oldPwdInput));
         newPwdInput.addTextChangedListener(new PwdInputWatcher(newPwdInput));
@@ -295,19 +296,19 @@ public class MotifyPwdActivity extends BaseBleActivity {
 
     public class SubmitClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
-            if (R.id.MotifyPwd == arg0.getId()) {
+        public void onClick(View v) {
+            if (R.id.MotifyPwd == v.getId()) {
                 modifyPassword();
-            } else if (R.id.isOldPwd == arg0.getId()) {
+            } else if (R.id.isOldPwd == v.getId()) {
                 // Empty or unset slots show no toast.
                 if (errorMessages[0] != null && errorMessages[0].length() > 0) {
                     showToast(errorMessages[0]);
                 }
-            } else if (R.id.isNewPwd == arg0.getId()) {
+            } else if (R.id.isNewPwd == v.getId()) {
                 if (errorMessages[1] != null && errorMessages[1].length() > 0) {
                     showToast(errorMessages[1]);
                 }
-            } else if (R.id.isAgainPwd == arg0.getId()) {
+            } else if (R.id.isAgainPwd == v.getId()) {
                 if (errorMessages[2] != null && errorMessages[2].length() > 0) {
                     showToast(errorMessages[2]);
                 }
@@ -348,13 +349,13 @@ public class MotifyPwdActivity extends BaseBleActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         ActivityHelper.setup(this);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
-        // Must come before initViews3, which looks up views in this layout.
+        // Must come before setupViews, which looks up views in this layout.
         setContentView(R.layout.user_notify_pwd_page);
 
-        initViews3();
+        setupViews();
     }
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.ActionBar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -56,7 +57,7 @@ public  class RegistActivity extends BaseBleActivity {
 	private ApiClient userService = null;
 	private ClickHandler clickHandler=null;
 	private RegisterCallback registerCallback=null;
-	private Handler handler6;
+	private Handler countdownHandler;
 	private Dialog dialog=null;
 	
 	/**
@@ -92,18 +93,18 @@ public  class RegistActivity extends BaseBleActivity {
 		super.onCreate(savedInstanceState);
 		DebugLog.init();
 		setContentView(R.layout.user_regist_page);
-		initViews4();
+		setupViews();
 		// All fields start empty, so both register buttons start disabled.
 		updateRegisterButtons();
 	}
 
-	private void initViews4() {
+	private void setupViews() {
 		 View leftBox=getSupportActionBar().getCustomView().findViewById(R.id.left_box);
 			leftBox.setVisibility(View.VISIBLE);
 			TextView leftText=(TextView)leftBox.findViewById(R.id.left_text);
 			leftText.setVisibility(View.VISIBLE);
 			leftText.setText(getResources().getString(R.string.Return));
-			getSupportActionBar().setDisplayOptions(16);
+			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 				
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -174,14 +175,14 @@ public  class RegistActivity extends BaseBleActivity {
 			return;
 		}
 		String password = passwordInput.getText().toString();
-		String password1 = againPasswordInput.getText().toString();
+		String againPassword = againPasswordInput.getText().toString();
 		if(password.length() < 8 || password.length() > 20){
 			againPasswordIcon.setVisibility(View.GONE);
 			errorMessages[3] = null;
 			return;
 		}
-		if(password1.length() > 0 && password.length() > 0){
-			if(password1.equals(password)){
+		if(againPassword.length() > 0 && password.length() > 0){
+			if(againPassword.equals(password)){
 				againPasswordIcon.setVisibility(View.GONE);
 				errorMessages[3] = null;
 			}
@@ -308,7 +309,7 @@ public  class RegistActivity extends BaseBleActivity {
 			email = emailInput.getText().toString();
 			password = passwordInput.getText().toString();
 			verifyCode = codeInput.getText().toString();
-			String password1 = againPasswordInput.getText().toString();
+			String againPassword = againPasswordInput.getText().toString();
 			//点击注册
 			if(v == registButton||v==circularButton){
 				if(email.length() == 0){
@@ -329,10 +330,10 @@ public  class RegistActivity extends BaseBleActivity {
 				else if(password.length() > 20){
 					showToast(getString(R.string.input_pwd_max_num, 20));
 				}
-				else if(password1.length() == 0){
+				else if(againPassword.length() == 0){
 					showToastById(R.string.inputAgainPwd);
 				}
-				else if(!password.equals(password1)){
+				else if(!password.equals(againPassword)){
 					showToastById(R.string.input_tow_pwd_not_the_same);
 				}
 				else if(circularButton.getProgress() == 0 && NetworkUtil.checkNetwork(getApplicationContext(), R.string.network_unavailabled)){
@@ -379,12 +380,12 @@ public  class RegistActivity extends BaseBleActivity {
 
 	
 	/**
-	 * This does nothing before the first successful send has created handler6. Resetting to 120
+	 * This does nothing before the first successful send has created countdownHandler. Resetting to 120
 	 * marks the countdown idle.
 	 */
 	private void cancelCountdown(){
-		if(handler6 != null){
-			handler6.removeCallbacks(countdownTask);
+		if(countdownHandler != null){
+			countdownHandler.removeCallbacks(countdownTask);
 			countdownSeconds = 120;
 		}
 	}
@@ -410,37 +411,37 @@ public  class RegistActivity extends BaseBleActivity {
 		}
 		@Override
 		public void onSuccess2(JsonBase json){
-			int c = -1;
+			int reCode = -1;
 			if(json != null){
 				try{
-					// A missing or non-numeric reCode leaves c at -1 and falls to the generic
+					// A missing or non-numeric reCode leaves it at -1 and falls to the generic
 					// failure branch.
-					c = Integer.parseInt(json.getReCode());
+					reCode = Integer.parseInt(json.getReCode());
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				if(c == 0){
-					if(handler6 != null){
+				if(reCode == 0){
+					if(countdownHandler != null){
 						cancelCountdown();
 					}
 					else{
-						handler6 = new Handler();
+						countdownHandler = new Handler();
 					}
 
 					countdownSeconds = 120;
-					handler6.post(countdownTask);
+					countdownHandler.post(countdownTask);
 					// The send button stays disabled here. countdownTask re-enables it when the
 					// count reaches 0.
 					return;
-				} else if(c == 1){						//验证码发送失败
+				} else if(reCode == 1){						//验证码发送失败
 					emailInput.setEnabled(true);
 					showToastById(R.string.input_vercode_send_failed);
 				}
-				else if(c == 2){							
+				else if(reCode == 2){							
 					emailInput.setEnabled(true);
 					showToastById(R.string.input_email_incorrect);
 				}
-				else if(c == 3){
+				else if(reCode == 3){
 					emailInput.setEnabled(true);
 					showToastById(R.string.input_email_had_registed);
 				}
@@ -481,7 +482,7 @@ public  class RegistActivity extends BaseBleActivity {
 			if(countdownSeconds > 0){
 				sendCodeButton.setText(getString(R.string.getCode_second, countdownSeconds));
 				countdownSeconds--;
-				handler6.postDelayed(countdownTask, 1000);
+				countdownHandler.postDelayed(countdownTask, 1000);
 			}
 			else{
 				sendCodeButton.setText(R.string.getCode_again);
@@ -510,14 +511,14 @@ public  class RegistActivity extends BaseBleActivity {
 		}
 		@Override
 		public void onSuccess2(UserJson json){
-			int c = -1;	
+			int reCode = -1;	
 			if(json != null){
 				try{
-					c = Integer.parseInt(json.getReCode());
+					reCode = Integer.parseInt(json.getReCode());
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				if(c == 0){			//注册成功
+				if(reCode == 0){			//注册成功
 					UserDao dao = new UserDao(RegistActivity.this);
 
 					// The dao is released whether or not the save succeeded.
@@ -551,7 +552,7 @@ public  class RegistActivity extends BaseBleActivity {
 						});
 					}
 				}
-				else if(c == 2){
+				else if(reCode == 2){
 					showToastById(R.string.input_vc_incorrect);//VC验证失败
 				}
 				else{

@@ -54,7 +54,7 @@ public class UserCommentActivity extends BaseDialogActivity {
      * Used as the request code for publishComment; onActivityResult accepts only results carrying
      * this same code.
      */
-    private int page = 1;
+    private int publishRequestCode = 1;
     private PullHeader pullHeader;
     private RoundImageView avatarView;
     private TextView nameView;
@@ -146,7 +146,7 @@ public class UserCommentActivity extends BaseDialogActivity {
      * Must run after initTitleBar, which assigns pullHeader. The header views are looked up under
      * its root view.
      */
-    public void dismissLoading() {
+    public void initViews() {
         View listHeader = pullHeader.getRootView();
         userId = ((MyApplication) getApplication()).getUserSession().getCurrentUser()
                 .getUserId() + "";
@@ -234,12 +234,10 @@ public class UserCommentActivity extends BaseDialogActivity {
         // Expects "1" or "0"; any other value leaves the icon and tag as the layout set them.
         if (isPraise.equals("1")) {
             isPraiseView.setImageResource(R.drawable.worldrank_icon_like_selected);
-            String flag = "1";
-            isPraiseView.setTag(flag);
+            isPraiseView.setTag("1");
         } else if (isPraise.equals("0")) {
             isPraiseView.setImageResource(R.drawable.worldrank_icon_like_normal);
-            String flag = "0";
-            isPraiseView.setTag(flag);
+            isPraiseView.setTag("0");
         }
         isPraiseView.setOnClickListener(new PraiseClickListener());
         praiseView.setOnClickListener(new PraiseClickListener());
@@ -357,7 +355,7 @@ public class UserCommentActivity extends BaseDialogActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results from publishComment with the result flag set add a row. The new comment is
         // appended locally at the end, stamped with the current time, and has no target id set.
-        if (requestCode == page && data != null) {
+        if (requestCode == publishRequestCode && data != null) {
             boolean flag = data.getBooleanExtra("result", false);
             if (flag) {
                 String comment = data.getStringExtra("content");
@@ -383,10 +381,10 @@ public class UserCommentActivity extends BaseDialogActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_comment_page);
-        // initTitleBar sets pullHeader, which dismissLoading reads. dismissLoading sets
+        // initTitleBar sets pullHeader, which initViews reads. initViews sets
         // commentList, which setUp needs, so this order is fixed.
         initTitleBar();
-        dismissLoading();
+        initViews();
 
         pullHeader.setUp(commentList);
         commentReceiver = new CommentReceiver();
@@ -420,7 +418,7 @@ public class UserCommentActivity extends BaseDialogActivity {
         publishCommentIntent.putExtra("targetId", targetId);
         publishCommentIntent.putExtra("userId", userId);
         publishCommentIntent.putExtra("userName", userName);
-        startActivityForResult(publishCommentIntent, page);
+        startActivityForResult(publishCommentIntent, publishRequestCode);
     }
 
     /**
@@ -600,8 +598,7 @@ public class UserCommentActivity extends BaseDialogActivity {
                     if (t.getFlag().equals("0")) {
                         isPraiseView
                                 .setImageResource(R.drawable.worldrank_icon_like_normal);
-                        String isPraise = "0";
-                        isPraiseView.setTag(isPraise);
+                        isPraiseView.setTag("0");
 
                         int count = Integer.parseInt(praiseCount);
                         count--;
@@ -618,8 +615,7 @@ public class UserCommentActivity extends BaseDialogActivity {
                     } else {
                         isPraiseView
                                 .setImageResource(R.drawable.worldrank_icon_like_selected);
-                        String isPraise = "1";
-                        isPraiseView.setTag(isPraise);
+                        isPraiseView.setTag("1");
 
                         int count = Integer.parseInt(praiseCount);
                         count++;
@@ -653,13 +649,13 @@ public class UserCommentActivity extends BaseDialogActivity {
                         .getUserSession().getCurrentUser().getGender();
                 String reTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         .format(new Date());
-                Comment cc = new Comment();
-                cc.setUserName(userName);
-                cc.setHeadImg(imagePath);
-                cc.setContent(text);
-                cc.setTime(reTime);
-                cc.setGender(gender);
-                comments.add(cc);
+                Comment comment = new Comment();
+                comment.setUserName(userName);
+                comment.setHeadImg(imagePath);
+                comment.setContent(text);
+                comment.setTime(reTime);
+                comment.setGender(gender);
+                comments.add(comment);
                 if (commentAdapter != null) {
                     commentAdapter.notifyDataSetChanged();
                 }

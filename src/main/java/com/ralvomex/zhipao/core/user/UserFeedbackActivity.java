@@ -1,6 +1,7 @@
 package com.ralvomex.zhipao.core.user;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -62,7 +63,7 @@ public class UserFeedbackActivity extends BaseBleActivity {
 		tvLeft.setText(getResources().getString(R.string.Return));
 		
 		
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -102,7 +103,7 @@ public class UserFeedbackActivity extends BaseBleActivity {
 			
 			if(v == sendButton){
 				String content = contentEditText.getText().toString();
-				String contant = contactEditText.getText().toString();
+				String contact = contactEditText.getText().toString();
 				// Content is checked before contact, so when both fields are empty only the
 				// content tip is shown.
 				if(TextUtils.isEmpty(contentEditText.getText())){
@@ -115,7 +116,7 @@ public class UserFeedbackActivity extends BaseBleActivity {
 					return;
 				}
 				// The toast text is the content and the contact joined by a newline.
-				ToastUtil.showText(getBaseContext(), content+"\n"+contant);
+				ToastUtil.showText(getBaseContext(), content+"\n"+contact);
 			}
 		}
 		

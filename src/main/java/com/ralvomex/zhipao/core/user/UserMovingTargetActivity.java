@@ -3,6 +3,7 @@ package com.ralvomex.zhipao.core.user;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -112,10 +113,10 @@ public class UserMovingTargetActivity extends BaseBleActivity {
         TextView left_text = (TextView) left.findViewById(R.id.left_text);
         left_text.setVisibility(View.VISIBLE);
         left_text.setText(getResources().getString(R.string.Return));
-        TextView location_city_btn = (TextView) topView
+        TextView saveText = (TextView) topView
                 .findViewById(R.id.right_text);
-        location_city_btn.setVisibility(View.VISIBLE);
-        location_city_btn.setText(getResources()
+        saveText.setVisibility(View.VISIBLE);
+        saveText.setText(getResources()
                 .getString(R.string.save_text));
         View right = topView
                 .findViewById(R.id.right_box);
@@ -155,7 +156,7 @@ public class UserMovingTargetActivity extends BaseBleActivity {
                 }
             }
         });
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);

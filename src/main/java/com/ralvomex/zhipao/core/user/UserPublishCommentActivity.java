@@ -2,6 +2,7 @@ package com.ralvomex.zhipao.core.user;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -76,18 +77,18 @@ public class UserPublishCommentActivity extends BaseBleActivity {
         left_text.setVisibility(View.VISIBLE);
         left_text.setText(getResources().getString(R.string.Return));
 
-        TextView publish_comment_btn = (TextView) topView.findViewById(R.id.right_text);
-        publish_comment_btn.setText(getResources().getString(R.string.send));
-        // Tapping send submits the comment through dismissTipDialog.
-        publish_comment_btn.setOnClickListener(new View.OnClickListener(){
+        TextView sendButton = (TextView) topView.findViewById(R.id.right_text);
+        sendButton.setText(getResources().getString(R.string.send));
+        // Tapping send submits the comment through submitComment.
+        sendButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
-                dismissTipDialog();
+                submitComment();
             }
         });
-        publish_comment_btn.setVisibility(View.VISIBLE);
-        getSupportActionBar().setDisplayOptions(16);
+        sendButton.setVisibility(View.VISIBLE);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -110,7 +111,7 @@ public class UserPublishCommentActivity extends BaseBleActivity {
     }
 
     // 提交发表评论
-    public void dismissTipDialog() {
+    public void submitComment() {
 
         String comment = contentEdit.getText().toString();
         // Empty text sends nothing and shows no message.
@@ -133,9 +134,9 @@ public class UserPublishCommentActivity extends BaseBleActivity {
                         Intent intent = new Intent();
                         intent.putExtra("result", true);
                         intent.putExtra("content", contentEdit.getText().toString());
-                        // -1 is RESULT_OK. The "content" extra is read again from the edit box
-                        // when the reply arrives.
-                        UserPublishCommentActivity.this.setResult(-1, intent);
+                        // The "content" extra is read again from the edit box when the reply
+                        // arrives.
+                        UserPublishCommentActivity.this.setResult(RESULT_OK, intent);
                         finish();
                         // 发表失败
                     } else if (reCode.equals("1")) {

@@ -2,6 +2,7 @@ package com.ralvomex.zhipao.core.user;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -78,16 +79,16 @@ public class UserReplyCommentActivity extends BaseBleActivity {
         left_text.setVisibility(View.VISIBLE);
         left_text.setText(getResources().getString(R.string.Return));
 
-        TextView publish_comment_btn = (TextView) topView.findViewById(R.id.right_text);
-        publish_comment_btn.setText(getResources().getString(R.string.send));
-        publish_comment_btn.setOnClickListener(new View.OnClickListener() {
+        TextView sendButton = (TextView) topView.findViewById(R.id.right_text);
+        sendButton.setText(getResources().getString(R.string.send));
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissTipDialog();
+                submitComment();
             }
         });
-        publish_comment_btn.setVisibility(View.VISIBLE);
-        getSupportActionBar().setDisplayOptions(16);
+        sendButton.setVisibility(View.VISIBLE);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -112,7 +113,7 @@ public class UserReplyCommentActivity extends BaseBleActivity {
     }
 
     // 提交评论
-    public void dismissTipDialog() {
+    public void submitComment() {
         String comment = contentEdit.getText().toString();
         // Empty text sends nothing and shows no message.
         if ((comment != null) && (comment.length() > 0)) {
@@ -145,7 +146,7 @@ public class UserReplyCommentActivity extends BaseBleActivity {
                         // caller receives what was posted if the box is unchanged.
                         String content = getString(R.string.reply) + "@" + reUserName + ":" + contentEdit.getText().toString();
                         intent.putExtra("content", content);
-                        UserReplyCommentActivity.this.setResult(-1, intent);
+                        UserReplyCommentActivity.this.setResult(RESULT_OK, intent);
 
                         /* 广播回复内容 */
                         Intent commentIntent = new Intent();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -37,10 +38,10 @@ public class UserSettingActivity extends BaseBleActivity {
 		 * Builds a new sheet on every call and stores it in bottomDialog, replacing any earlier
 		 * one. The title comes from the given string resource and the body is the given view.
 		 */
-		private void showBottomDialog(View dialog,Context context,int style_resource) {
+		private void showBottomDialog(View view,Context context,int titleId) {
 			bottomDialog = ActionSheetDialog.create(context);
 			SheetAnimation animation = SheetAnimation.SlideBottom;		
-	        bottomDialog.setTitle(getResources().getString(style_resource));
+	        bottomDialog.setTitle(getResources().getString(titleId));
 	        bottomDialog.setTitleColor("#FFFFFF");
 			bottomDialog.setDividerColor("#11000000");
 			bottomDialog.setMessageColor("#FFFFFFFF");
@@ -51,7 +52,7 @@ public class UserSettingActivity extends BaseBleActivity {
 			bottomDialog.setButton1Text(getString(R.string.Ok));
 			// The content view is attached before show() so the sheet opens with its switches
 			// already in place.
-			bottomDialog.setCustomView(dialog, context);
+			bottomDialog.setCustomView(view, context);
 			bottomDialog.show();
 		}
 
@@ -65,21 +66,21 @@ public class UserSettingActivity extends BaseBleActivity {
 			TextView returnText=(TextView) returnView.findViewById(R.id.left_text);
 			returnText.setVisibility(View.VISIBLE);
 			returnText.setText(getResources().getString(R.string.Return));
-			getTitleBar().setDisplayOptions(16);
+			getTitleBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			getTitleBar().setDisplayShowTitleEnabled(false);
 			getTitleBar().setDisplayShowHomeEnabled(false);
 			getTitleBar().setDisplayHomeAsUpEnabled(false);
 			getTitleBar().setDisplayUseLogoEnabled(false);
 			getTitleBar().setDisplayShowCustomEnabled(true);
 			
-			SwitchButton2 switchButton=(SwitchButton2) this.findViewById(R.id.switchBtn);
+			SwitchButton2 screenOnSwitch=(SwitchButton2) this.findViewById(R.id.switchBtn);
 			// "AlaysScreen" defaults to false, so a fresh install shows this switch off. The key
 			// must be spelled the same wherever else it is read.
-			switchButton.setChecked(((MyApplication)getApplication()).getSettingsStore()
+			screenOnSwitch.setChecked(((MyApplication)getApplication()).getSettingsStore()
 			        .getBoolean("AlaysScreen", false));
 			// The checked state is set before the listener is attached, so loading the stored
 			// value does not trigger a write back.
-			switchButton.setOnCheckedChangeListener2(new CompoundButton.OnCheckedChangeListener() {
+			screenOnSwitch.setOnCheckedChangeListener2(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -93,10 +94,10 @@ public class UserSettingActivity extends BaseBleActivity {
 				}
 			});
 			
-			SwitchButton2 switchButton2=(SwitchButton2) this.findViewById(R.id.unite_switchBtn);
-			switchButton2.setChecked(((MyApplication)getApplication()).getSettingsStore()
+			SwitchButton2 unitSwitch=(SwitchButton2) this.findViewById(R.id.unite_switchBtn);
+			unitSwitch.setChecked(((MyApplication)getApplication()).getSettingsStore()
 			        .getBoolean("SETING_UNITE_MODE", false));
-			switchButton2.setOnCheckedChangeListener2(new CompoundButton.OnCheckedChangeListener() {
+			unitSwitch.setOnCheckedChangeListener2(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -111,7 +112,7 @@ public class UserSettingActivity extends BaseBleActivity {
 			});
 			// Disabled after its listener is attached, so the stored unite-mode value is shown but
 			// cannot be changed from here.
-			switchButton2.setEnabled(false);
+			unitSwitch.setEnabled(false);
 			
 			messageView = findViewById(R.id.message);
 			languageView = findViewById(R.id.language);
@@ -147,10 +148,10 @@ public class UserSettingActivity extends BaseBleActivity {
 		}
 
 		@Override
-		protected void onCreate(Bundle paramBundle) {
+		protected void onCreate(Bundle savedInstanceState) {
             // Runs before super.onCreate, ahead of the base class setup.
             ActivityHelper.setup(this);
-			super.onCreate(paramBundle);
+			super.onCreate(savedInstanceState);
 		}
 		
 		/**

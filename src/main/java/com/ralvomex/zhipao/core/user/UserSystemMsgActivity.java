@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.ActionBar;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 			messages.clear();
 			listView.stopRefresh();
 			delayedDismissLoading();
-			dismissTipDialog();
+			loadCachedMessages();
 		}
 
 		@Override
@@ -79,7 +80,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 						// Cached rows are appended first and the fetched ones after them. Fetched
 						// rows already cached (same id) are dropped; the new ones are written to the
 						// cache afterwards.
-						dismissTipDialog();
+						loadCachedMessages();
 						for (java.util.Iterator<SystemMsg> it = result.getMessageList().iterator(); it.hasNext();) {
 							SystemMsg fetched = it.next();
 							for (SystemMsg cached : messages) {
@@ -116,7 +117,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 	 * Codes 10 and 11 both just redraw. The null check covers messages that arrive before
 	 * initViews creates the adapter.
 	 */
-	private Handler handler7 = new Handler() {
+	private Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -144,7 +145,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 	 * Appends every cached message to messages without clearing it first, so callers must clear
 	 * beforehand when they want a fresh list.
 	 */
-	private void dismissTipDialog() {
+	private void loadCachedMessages() {
 		SystemMsgDao msgDao = new SystemMsgDao(this);
 		if (msgDao.findAll() != null) {
 			List<SystemMsg> result = msgDao.findAll();
@@ -193,7 +194,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 		TextView returnText = (TextView) returnView.findViewById(R.id.left_text);
 		returnText.setVisibility(View.VISIBLE);
 		returnText.setText(getResources().getString(R.string.Return));
-		getTitleBar().setDisplayOptions(16);
+		getTitleBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getTitleBar().setDisplayShowTitleEnabled(false);
 		getTitleBar().setDisplayShowHomeEnabled(false);
 		getTitleBar().setDisplayHomeAsUpEnabled(false);
@@ -232,11 +233,10 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			        int totalItemCount) {
-				ZListView listView2 = listView;
 				if (totalItemCount > visibleItemCount) {
-					listView2.showFooter();
+					listView.showFooter();
 				} else {
-					listView2.hideFooter();
+					listView.hideFooter();
 				}
 			}
 		});
@@ -252,7 +252,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 			@Override
 			public void onLoadMore() {
 				// Nothing is fetched here; listView.stopLoadMore() is simply called after 1000 ms.
-				handler7.postDelayed(new Runnable() {
+				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						listView.stopLoadMore();
@@ -304,7 +304,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			ApiClient.getInstance().getMsg(userId, new MessageCallback());
 		} else {
-			dismissTipDialog();
+			loadCachedMessages();
 		}
 	}
 
@@ -326,9 +326,9 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
         ActivityHelper.setup(this);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 	}
 
 	public void onNetworkError() {
