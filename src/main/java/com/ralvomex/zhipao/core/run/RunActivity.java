@@ -278,12 +278,12 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 			dataBar.setLabelStep(getMyApp().getResources().getString(R.string.databar_label_step));
 			dataBar.setGenerateInterface(new MetricsView.TextFormatter() {
 				@Override
-				public String formatValue(String text) {
+				public String generateSpeedText(String text) {
 					return getMyApp().getResources().getString(R.string.databar_label_cur_speed, text, getMyApp().getSpeedUnit());
 				}
 
 				@Override
-				public String formatLabel(String text) {
+				public String generateInclineText(String text) {
 					if (isExerciseBike())
 						return getMyApp().getResources().getString(R.string.databar_label_cur_incline2, text);
 					else

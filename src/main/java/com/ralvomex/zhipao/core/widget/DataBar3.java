@@ -344,7 +344,7 @@ public class DataBar3 extends MetricsView {
 		String s3 = "";
 		float labelHeightSpeed = 4 * labelHeight / 5;
 		if (getGenerateInterface() != null) {
-			s3 = getGenerateInterface().formatValue(getSpeedStr());
+			s3 = getGenerateInterface().generateSpeedText(getSpeedStr());
 		}
 		// A null or empty generated text falls back to "label : value".
 		if (TextUtils.isEmpty(s3)) {
@@ -551,7 +551,7 @@ public class DataBar3 extends MetricsView {
 		String s3 = "";
 		float labelHeightIncline = 4 * labelHeight / 5;
 		if (getGenerateInterface() != null) {
-			s3 = getGenerateInterface().formatLabel(getInclineStr());
+			s3 = getGenerateInterface().generateInclineText(getInclineStr());
 		}
 		if (TextUtils.isEmpty(s3)) {
 			s3 = getLabelIncline() + " : " + getInclineStr();

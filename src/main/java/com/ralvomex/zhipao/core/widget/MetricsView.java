@@ -756,7 +756,7 @@ public abstract  class MetricsView extends View {
 	 }
 
 	public interface TextFormatter {
-		 public String formatValue(String text);
-		 public String formatLabel(String text);
+		 public String generateSpeedText(String text);
+		 public String generateInclineText(String text);
 	 }
 }
