@@ -127,24 +127,24 @@ public class PullHeader extends RelativeLayout implements
      * the result is 0xFF9B9B9B. Volume should stay in 0..1 so every channel stays in 0..255.
      */
     private Integer blendColor(float volume, Object sColor, Integer eColor) {
-        int startB = (Integer) sColor;
+        int startColor = (Integer) sColor;
         // Shift binds tighter than &. The mask removes the sign bits that >> copies in from a
         // negative colour such as 0xF8F1F1F1.
-        int startA = startB >> 24 & 0xff;
-        int startR = startB >> 16 & 0xff;
-        int startG = startB >> 8 & 0xff;
-        int startВ = startB & 0xff;
+        int startA = startColor >> 24 & 0xff;
+        int startR = startColor >> 16 & 0xff;
+        int startG = startColor >> 8 & 0xff;
+        int startB = startColor & 0xff;
 
-        int endB = eColor;
-        int endA = endB >> 24 & 0xff;
-        int endR = endB >> 16 & 0xff;
-        int endG = endB >> 8 & 0xff;
-        int endВ = endB & 0xff;
+        int endColor = eColor;
+        int endA = endColor >> 24 & 0xff;
+        int endR = endColor >> 16 & 0xff;
+        int endG = endColor >> 8 & 0xff;
+        int endB = endColor & 0xff;
         startA += (int) ((endA - startA) * volume);
         startR += (int) ((endR - startR) * volume);
         startG += (int) ((endG - startG) * volume);
-        startВ += (int) ((endВ - startВ) * volume);
-        return startA << 24 | startR << 16 | startG << 8 | startВ;
+        startB += (int) ((endB - startB) * volume);
+        return startA << 24 | startR << 16 | startG << 8 | startB;
     }
 
     /**

@@ -259,13 +259,13 @@ public class ColorCircleProgressBar extends View {
         this.textPaint.setTypeface(Typeface.DEFAULT);
         String strCur;
         if (isChinese()) {
-            // Second progress is stored ×10 (see setSecProgress), so dividing by getSecAlpha()
+            // Second progress is stored ×10 (see setSecProgress), so dividing by getSecScale()
             // gives the count back. setSecProgress(7) stores 70 and shows 7.
-            strCur = "第 " + this.secCurrentProgress / getSecAlpha() + " 天";
+            strCur = "第 " + this.secCurrentProgress / getSecScale() + " 天";
         } else if (isJapanese()) {
-            strCur = "" + this.secCurrentProgress / getSecAlpha() + " 日目";
+            strCur = "" + this.secCurrentProgress / getSecScale() + " 日目";
         } else {
-            strCur = "" + this.secCurrentProgress / getSecAlpha() + " days";
+            strCur = "" + this.secCurrentProgress / getSecScale() + " days";
         }
         fitTextSize(strCur, secRadius * 3.0f / 2.0f, this.textPaint);
         float curDayWidth = this.textPaint.measureText(strCur);
@@ -307,7 +307,7 @@ public class ColorCircleProgressBar extends View {
         float offset = (float) (Math.sqrt(2) * this.secRadius / 2);
         // Both labels are rebuilt on every draw, so their field values before this point never
         // reach the screen.
-        this.maxLabel = "" + this.secMaxProgress / getSecAlpha();
+        this.maxLabel = "" + this.secMaxProgress / getSecScale();
         this.minLabel = "0";
 
         if (this.minLabel != null && this.minLabel.length() > 0) {
@@ -331,7 +331,7 @@ public class ColorCircleProgressBar extends View {
         return false;
     }
 
-    private int getSecAlpha() {
+    private int getSecScale() {
         return 10;
     }
 
@@ -447,11 +447,9 @@ public class ColorCircleProgressBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (this.getVisibility() == GONE) return;
-        // The width here comes from the height spec and the height from the width spec. Only the
-        // minimum of the two is used, so the swap does not change the result.
-        int width = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
-        int height = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-        int min = Math.min(height, width);
+        int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
+        int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        int min = Math.min(width, height);
         // Integer division: a side of 301 px gives a centre offset of 150.
         float centre = min / 2;
         this.center.x = getPaddingLeft() + centre;
@@ -546,7 +544,7 @@ public class ColorCircleProgressBar extends View {
     }
 
     public void setSecMaxProgress(int secMaxProgress) {
-        // Stored in tenths to match getSecAlpha(). Inputs above Integer.MAX_VALUE / 10 overflow
+        // Stored in tenths to match getSecScale(). Inputs above Integer.MAX_VALUE / 10 overflow
         // and may be rejected as negative.
         secMaxProgress = secMaxProgress * 10;
         if (secMaxProgress < 0) {
@@ -556,7 +554,7 @@ public class ColorCircleProgressBar extends View {
         this.secCurrentProgress = 0;
         this.secTargetProgress = secMaxProgress;
         // secProgress is already in tenths; setSecProgress scales its argument again.
-        setSecProgress(this.secProgress / getSecAlpha());
+        setSecProgress(this.secProgress / getSecScale());
     }
 
 
@@ -598,7 +596,7 @@ public class ColorCircleProgressBar extends View {
         }
         this.secTargetProgress = secTargetProgress;
         this.secCurrentProgress = 0;
-        setSecProgress(secProgress / getSecAlpha());
+        setSecProgress(secProgress / getSecScale());
     }
 
 

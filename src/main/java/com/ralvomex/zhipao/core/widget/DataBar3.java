@@ -22,9 +22,9 @@ public class DataBar3 extends MetricsView {
 	/**
 	 * These are overwritten in onSizeChanged. They matter only before the first size change.
 	 */
-	float unitWidth = height / 3.0F, unitHeight = width / 6.0F;
+	float unitHeight = height / 3.0F, unitWidth = width / 6.0F;
 
-	float radius = Math.min(unitWidth, unitHeight) / 2.0F;
+	float radius = Math.min(unitHeight, unitWidth) / 2.0F;
 	float gap = 0;
 	PointF stepCenter = new PointF(), distanceCenter = new PointF(),
 			inclineCenter = new PointF(), timeCenter = new PointF();
@@ -76,11 +76,11 @@ public class DataBar3 extends MetricsView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// unitWidth comes from height and unitHeight from width. For example, width 600 and height
-		// 360 give 120 and 100, so radius is 50, strokeWidth 1.25 and gap about 3.33.
-		unitWidth = height / 3.0F;
-		unitHeight = width / 6.0F;
-		radius = Math.min(unitWidth, unitHeight) / 2.0F;
+		// For example, width 600 and height 360 give unitHeight 120 and unitWidth 100, so radius
+		// is 50, strokeWidth 1.25 and gap about 3.33.
+		unitHeight = height / 3.0F;
+		unitWidth = width / 6.0F;
+		radius = Math.min(unitHeight, unitWidth) / 2.0F;
 		strokeWidth = radius / 40.0F;
 		gap = radius / 15;
 		centerStrokeWidth = radius / 50.0F;
@@ -150,11 +150,11 @@ public class DataBar3 extends MetricsView {
 	// 根据触点相对表盘中心的偏移计算所在扇区的序号，0号扇区在9点钟方向
 	private int angleToIndex(float x, float y, int itemSize) {// itemSize，取值为speedValues.length或者inclineValues.length
 		// 坐标转换
-		double angl = Math.sqrt(x * x + y * y);
+		double distance = Math.sqrt(x * x + y * y);
 		// asin only spans -90..90, so the quadrant fixes below turn it into a clockwise angle in
 		// screen coordinates, starting at 9 o'clock: left 0, top 90, right 180, bottom 270.
 		// Callers only pass points at or beyond innerRadius, so the distance is not zero.
-		float angle = (float) (Math.asin(y / angl) * 180 / Math.PI);
+		float angle = (float) (Math.asin(y / distance) * 180 / Math.PI);
 		if (y < 0) {
 			if (x > 0) {
 				angle = 180 + angle;
@@ -196,7 +196,7 @@ public class DataBar3 extends MetricsView {
 		// 绘制倾斜度和速度
 		float singleTextHeight = inclineBarHalf * 2 * 3 / 4; // 数值高度，倾斜度和速度
 		float unitHeightMapping = inclineBarHalf * 2 - singleTextHeight; // 标注高度，倾斜度或km/h（进行映射）
-		float singleTextWidth = unitHeight; // 倾斜度或速度占下半环的区域
+		float singleTextWidth = unitWidth; // 倾斜度或速度占下半环的区域
 		if (isShowIncline()) {
 			paint.setTypeface(typeface);
 			fitTextSize(getInclineStr(), paint, singleTextHeight,
@@ -206,7 +206,7 @@ public class DataBar3 extends MetricsView {
 			// lands on the given y.
 			canvas.drawText(
 					getInclineStr(),
-					inclineCenter.x - inclineBarHalf / 2 - unitHeight / 2,
+					inclineCenter.x - inclineBarHalf / 2 - unitWidth / 2,
 					inclineCenter.y - inclineBarHalf + singleTextHeight / 2
 							- (paint.descent() + paint.ascent()) / 2, paint);
 			paint.setTypeface(null);
@@ -214,14 +214,14 @@ public class DataBar3 extends MetricsView {
 					singleTextWidth);
 			paint.setColor(getLabelColor(3)); // （左）标注
 			canvas.drawText(getLabelIncline(), inclineCenter.x - inclineBarHalf
-					/ 2 - unitHeight / 2, inclineCenter.y - inclineBarHalf
+					/ 2 - unitWidth / 2, inclineCenter.y - inclineBarHalf
 					+ singleTextHeight + unitHeightMapping / 2
 					- (paint.descent() + paint.ascent()) / 2, paint);
 			paint.setTypeface(typeface);
 			fitTextSize(getSpeedStr(), paint, singleTextHeight, singleTextWidth);
 			paint.setColor(getTextColor(2)); // （右）数值
 			canvas.drawText(getSpeedStr(), inclineCenter.x + inclineBarHalf / 2
-					+ unitHeight / 2, inclineCenter.y - inclineBarHalf
+					+ unitWidth / 2, inclineCenter.y - inclineBarHalf
 					+ singleTextHeight / 2 - (paint.descent() + paint.ascent())
 					/ 2, paint);
 			paint.setTypeface(null);
@@ -229,7 +229,7 @@ public class DataBar3 extends MetricsView {
 					singleTextWidth);
 			paint.setColor(getLabelColor(2)); // （右）标注
 			canvas.drawText(getLabelSpeed(), inclineCenter.x + inclineBarHalf
-					/ 2 + unitHeight / 2, inclineCenter.y - inclineBarHalf
+					/ 2 + unitWidth / 2, inclineCenter.y - inclineBarHalf
 					+ singleTextHeight + unitHeightMapping / 2
 					- (paint.descent() + paint.ascent()) / 2, paint);
 		} else {
@@ -341,18 +341,18 @@ public class DataBar3 extends MetricsView {
 		canvas.drawRect(inclineCenter.x - dialRadius, centerY - dialRadius
 				- labelHeight, inclineCenter.x + dialRadius, centerY
 				- dialRadius, paint);
-		String s3 = "";
+		String title = "";
 		float labelHeightSpeed = 4 * labelHeight / 5;
 		if (getGenerateInterface() != null) {
-			s3 = getGenerateInterface().generateSpeedText(getSpeedStr());
+			title = getGenerateInterface().generateSpeedText(getSpeedStr());
 		}
 		// A null or empty generated text falls back to "label : value".
-		if (TextUtils.isEmpty(s3)) {
-			s3 = getLabelSpeed() + " : " + getSpeedStr();
+		if (TextUtils.isEmpty(title)) {
+			title = getLabelSpeed() + " : " + getSpeedStr();
 		}
-		fitTextSize(s3, paint, labelHeightSpeed, dialRadius * 2);
+		fitTextSize(title, paint, labelHeightSpeed, dialRadius * 2);
 		paint.setColor(getTextColor(2));
-		canvas.drawText(s3, inclineCenter.x, centerY - dialRadius - strokeWidth
+		canvas.drawText(title, inclineCenter.x, centerY - dialRadius - strokeWidth
 				- labelHeight / 2 - (paint.descent() + paint.ascent()) / 2,
 				paint); // 表盘上方的数值
 		int frameColor = this.getStrokeColor(); // 表盘
@@ -548,17 +548,17 @@ public class DataBar3 extends MetricsView {
 		canvas.drawRect(inclineCenter.x - dialRadius, centerY - dialRadius
 				- labelHeight, inclineCenter.x + dialRadius, centerY
 				- dialRadius, paint); // 标签背景
-		String s3 = "";
+		String title = "";
 		float labelHeightIncline = 4 * labelHeight / 5;
 		if (getGenerateInterface() != null) {
-			s3 = getGenerateInterface().generateInclineText(getInclineStr());
+			title = getGenerateInterface().generateInclineText(getInclineStr());
 		}
-		if (TextUtils.isEmpty(s3)) {
-			s3 = getLabelIncline() + " : " + getInclineStr();
+		if (TextUtils.isEmpty(title)) {
+			title = getLabelIncline() + " : " + getInclineStr();
 		}
-		fitTextSize(s3, paint, labelHeightIncline, dialRadius * 2);
+		fitTextSize(title, paint, labelHeightIncline, dialRadius * 2);
 		paint.setColor(getTextColor(3));
-		canvas.drawText(s3, inclineCenter.x, centerY - dialRadius - strokeWidth
+		canvas.drawText(title, inclineCenter.x, centerY - dialRadius - strokeWidth
 				- labelHeight / 2 - (paint.descent() + paint.ascent()) / 2,
 				paint); // 表盘上方的数值
 		int frameColor = this.getStrokeColor(); // 表盘

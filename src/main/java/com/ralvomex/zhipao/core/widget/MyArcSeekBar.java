@@ -10,7 +10,7 @@ import com.ralvomex.zhipao.core.util.UnitFormat;
 import java.text.DecimalFormat;
 
 /**
- * Label and suffix are set by computeStartAngleOffset in every constructor, but left unset in
+ * Label and suffix are set by initLabels in every constructor, but left unset in
  * layout-editor previews.
  */
 public class MyArcSeekBar extends ArcSeekBar
@@ -21,19 +21,19 @@ public class MyArcSeekBar extends ArcSeekBar
   public MyArcSeekBar(Context context)
   {
     super(context);
-    this.computeStartAngleOffset();
+    this.initLabels();
   }
 
   public MyArcSeekBar(Context context, AttributeSet attrs)
   {
     super(context, attrs);
-    this.computeStartAngleOffset();
+    this.initLabels();
   }
 
   public MyArcSeekBar(Context context, AttributeSet attrs, int defStyle)
   {
     super(context, attrs, defStyle);
-    this.computeStartAngleOffset();
+    this.initLabels();
   }
 
   public static double toMiles(double km)
@@ -42,7 +42,7 @@ public class MyArcSeekBar extends ArcSeekBar
   }
 
 
-  private void computeStartAngleOffset()
+  private void initLabels()
   {
     if (isInEditMode()) {
       return;
@@ -51,7 +51,7 @@ public class MyArcSeekBar extends ArcSeekBar
     this.setSuffix(imperialUnits ? "Mi" : "Km");
   }
 
-  public boolean updateThumb(){
+  public boolean isImperialUnits(){
     return imperialUnits;
   }
 
@@ -59,9 +59,9 @@ public class MyArcSeekBar extends ArcSeekBar
     double progress = (float) getCurrentProgress();
     // computed in double, then rounded to float precision
     double km = (float) (progress * getMaxKm() / getMaxProgress());
-    // When updateThumb() is true, the distance is converted with UnitFormat.KM_TO_MILE and shown
+    // When isImperialUnits() is true, the distance is converted with UnitFormat.KM_TO_MILE and shown
     // with two decimals. Otherwise it is the plain double text.
-    if (updateThumb()) {
+    if (isImperialUnits()) {
       double value = toMiles(km);
       return new DecimalFormat("0.00").format(value);
     } else {

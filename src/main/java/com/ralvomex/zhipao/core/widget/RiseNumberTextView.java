@@ -129,7 +129,7 @@ public class RiseNumberTextView extends AppCompatTextView implements TouchCallba
         format = new DecimalFormat("##00");
         state = 1;
 
-        ValueAnimator.AnimatorUpdateListener u = new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -160,8 +160,8 @@ public class RiseNumberTextView extends AppCompatTextView implements TouchCallba
             }
         };
 
-        firstAnimator.addUpdateListener(u);
-        secondAnimator.addUpdateListener(u);
+        firstAnimator.addUpdateListener(updateListener);
+        secondAnimator.addUpdateListener(updateListener);
 
         //both animators start at the same time
         firstAnimator.start();

@@ -120,12 +120,12 @@ public class TextFilterView extends AppCompatTextView {
                 }
 
                 // Keeps the result within 0..255.
-                int maxColor = Color.alpha(Color.WHITE);
-                int minColor = Color.alpha(Color.TRANSPARENT);
-                if (aDef > maxColor) {
-                    aDef = maxColor;
-                } else if (aDef < minColor) {
-                    aDef = minColor;
+                int maxAlpha = Color.alpha(Color.WHITE);
+                int minAlpha = Color.alpha(Color.TRANSPARENT);
+                if (aDef > maxAlpha) {
+                    aDef = maxAlpha;
+                } else if (aDef < minAlpha) {
+                    aDef = minAlpha;
                 }
                 // Keeps the default color's RGB and replaces only the alpha.
                 newColor = ColorStateList.valueOf(getDefaultColor()).withAlpha(aDef).getDefaultColor();
