@@ -18,8 +18,8 @@ public class DecimalWheelAdapter extends NumericWheelAdapter {
 	 * @param maxValue
 	 *            the wheel max value
 	 */
-	public DecimalWheelAdapter(Context context, int maxValue, int minValue, int scale) {
-		super(context, maxValue, minValue, scale);
+	public DecimalWheelAdapter(Context context, int minValue, int maxValue, int scale) {
+		super(context, minValue, maxValue, scale);
 	}
 
 	static final int D10 = 10;

@@ -9,8 +9,8 @@ public class NumericWheelAdapter extends kankan.wheel.widget.adapters.NumericWhe
     
     /** The scale of this wheel adapter. */
     private int scale;
-    /** The unscaled first bound passed to the constructor. */
-    private int maxValue;
+    /** The unscaled min value passed to the constructor. */
+    private int minValue;
     
 	/**
 	 * Constructor
@@ -18,12 +18,12 @@ public class NumericWheelAdapter extends kankan.wheel.widget.adapters.NumericWhe
 	 * @param minValue the wheel min value
 	 * @param maxValue the wheel max value
 	 */
-	public NumericWheelAdapter(Context context, int maxValue, int minValue,int scale) {
+	public NumericWheelAdapter(Context context, int minValue, int maxValue,int scale) {
 		// Both bounds are divided by scale using integer division, so scale must not be zero. For
-		// example, 100 and 20 with scale 5 reach the base class as 20 and 4.
-		super(context, maxValue/scale, minValue/scale);
+		// example, 20 and 100 with scale 5 reach the base class as 4 and 20.
+		super(context, minValue/scale, maxValue/scale);
 		this.scale = scale;
-        this.maxValue = maxValue;
+        this.minValue = minValue;
 	}
 	
 	
@@ -31,7 +31,7 @@ public class NumericWheelAdapter extends kankan.wheel.widget.adapters.NumericWhe
 	public int getMinValue() {
 		// This returns the undivided first constructor argument, not the value passed to the base
 		// class.
-		return maxValue;
+		return minValue;
 	}
 
 	

@@ -13,10 +13,10 @@ public class TextWheelAdapter extends kankan.wheel.widget.adapters.NumericWheelA
 	 * @param minValue the wheel min value
 	 * @param maxValue the wheel max value
 	 */
-	public TextWheelAdapter(Context context, int maxValue, int minValue) {
+	public TextWheelAdapter(Context context, int minValue, int maxValue) {
 		// Unlike NumericWheelAdapter, the bounds reach the base class as given, with no division
 		// by a scale.
-		super(context, maxValue, minValue);
+		super(context, minValue, maxValue);
 
 	}
 	
