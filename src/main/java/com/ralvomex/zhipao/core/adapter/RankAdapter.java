@@ -79,10 +79,10 @@ public class RankAdapter extends BaseAdapter {
 	ViewHolder holder = null;
 	
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.rank_item_page, arg2, false);
+			convertView = inflater.inflate(R.layout.rank_item_page, parent, false);
 			holder.crown = (ImageView) convertView.findViewById(R.id.crown);
 			holder.headImg = (RoundImageView) convertView.findViewById(R.id.headImg);
 			holder.name = (TextView) convertView.findViewById(R.id.name);

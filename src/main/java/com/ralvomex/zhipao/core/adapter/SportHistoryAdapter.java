@@ -136,8 +136,8 @@ public class SportHistoryAdapter extends BaseExpandableListAdapter  {
         // A start time in the form "<day> hh:mm:ss" is expected and shows as "hh:mm". A value
         // without a space or a colon throws.
         String sTime = getChild(groupPosition, childPosition).getStartTime().split(" ")[1];
-        String minutes[] =sTime.split(":");
-        holder.date.setText(""+minutes[0]+":"+minutes[1]);
+        String timeParts[] =sTime.split(":");
+        holder.date.setText(""+timeParts[0]+":"+timeParts[1]);
         holder.kcalTotal.setText(getChild(groupPosition, childPosition).getCalori()  +"kcal");
 		Double distance = getChild(groupPosition, childPosition).getDistance();
 		// Child distances are converted to miles only when useMetric is false, as the groups' are.
@@ -244,8 +244,8 @@ public class SportHistoryAdapter extends BaseExpandableListAdapter  {
 		}
 		// The date is expected as "Y-M-D ..." and shows as "M-D". Fewer than three dash-separated
 		// parts before the first space throws.
-		String datetr[]=getGroup(groupPosition).getDate().split(" ")[0].split("-");
-		holder.date.setText(datetr[1]+"-"+datetr[2]);
+		String dateParts[]=getGroup(groupPosition).getDate().split(" ")[0].split("-");
+		holder.date.setText(dateParts[1]+"-"+dateParts[2]);
 		holder.timeTotal.setText(UnitFormat.formatMillisMinSec(getGroup(groupPosition).getTimeLength()));
 		holder.kcalTotal.setText(getGroup(groupPosition).getCalori()+"kcal");
 		Double distance = getGroup(groupPosition).getDistance();

@@ -43,7 +43,7 @@ public class SystemMsgAdapter extends BaseSwipeAdapter {
 	public void fillValues(final int position, View convertView) {
 
 		ZSwipeItem swipeItem = (ZSwipeItem) convertView.findViewById(R.id.swipe_item);
-		final View content1 = convertView.findViewById(R.id.contentBox);
+		final View contentBox = convertView.findViewById(R.id.contentBox);
 		LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.ll);
 		TextView tv = (TextView) convertView.findViewById(R.id.tv);
 		TextView time = (TextView) convertView.findViewById(R.id.time);
@@ -57,8 +57,8 @@ public class SystemMsgAdapter extends BaseSwipeAdapter {
 			time.setText(messages.get(position).getTime());
 	        // Messages whose read flag is "11" are drawn at 0.3 alpha and all others fully opaque;
 	        // a null flag would throw.
-	        float f = messages.get(position).getIsRead().equals("11")?(float)0.3:1;
-			ViewHelper.setAlpha(content1, f);
+	        float alpha = messages.get(position).getIsRead().equals("11")?(float)0.3:1;
+			ViewHelper.setAlpha(contentBox, alpha);
 		}
 		swipeItem.setShowMode(SwipeMode.PullOut);    // 设置模式
 		swipeItem.setDragEdge(SwipeDirection.Right); // 设置拖动方法
