@@ -176,8 +176,7 @@ public class Dashboard2 extends View {
 
         //绘制圆圈的画笔
         circlePaint.setAntiAlias(true);
-        int color = 0x22eeeeee;
-        circlePaint.setColor(color);
+        circlePaint.setColor(0x22eeeeee);
         circlePaint.setStyle(Paint.Style.FILL);
         circlePaint.setTextSize(dpToPx(40));
         circlePaint.setTextAlign(Paint.Align.CENTER);
@@ -368,8 +367,7 @@ public class Dashboard2 extends View {
                 valuePaint);
 
         // 挖空中间仪表盘内数字区域
-        int color2 = 0x33ffffff;
-        circlePaint.setColor(color2);
+        circlePaint.setColor(0x33ffffff);
 
         // Path clipping is skipped in the layout editor preview.
         if(!isInEditMode()) {

@@ -126,8 +126,7 @@ public class PullHeader extends RelativeLayout implements
      * colour. For example, 0xFFF1F1F1 to 0xFF444444 at 0.5 gives R = 241 + (int)(-86.5) = 155, so
      * the result is 0xFF9B9B9B. Volume should stay in 0..1 so every channel stays in 0..255.
      */
-    private Integer blendColor(float volume, Object sColor, Integer eColor) {
-        int startColor = (Integer) sColor;
+    private int blendColor(float volume, int startColor, int endColor) {
         // Shift binds tighter than &. The mask removes the sign bits that >> copies in from a
         // negative colour such as 0xF8F1F1F1.
         int startA = startColor >> 24 & 0xff;
@@ -135,7 +134,6 @@ public class PullHeader extends RelativeLayout implements
         int startG = startColor >> 8 & 0xff;
         int startB = startColor & 0xff;
 
-        int endColor = eColor;
         int endA = endColor >> 24 & 0xff;
         int endR = endColor >> 16 & 0xff;
         int endG = endColor >> 8 & 0xff;

@@ -57,7 +57,7 @@ public class SystemMsgAdapter extends BaseSwipeAdapter {
 			time.setText(messages.get(position).getTime());
 	        // Messages whose read flag is "11" are drawn at 0.3 alpha and all others fully opaque;
 	        // a null flag would throw.
-	        float alpha = messages.get(position).getIsRead().equals("11")?(float)0.3:1;
+	        float alpha = messages.get(position).getIsRead().equals("11")?0.3f:1;
 			ViewHelper.setAlpha(contentBox, alpha);
 		}
 		swipeItem.setShowMode(SwipeMode.PullOut);    // 设置模式

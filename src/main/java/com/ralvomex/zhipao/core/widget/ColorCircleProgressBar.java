@@ -182,10 +182,8 @@ public class ColorCircleProgressBar extends View {
      * size, which is what callers rely on. An empty string fits any positive width at once.
      */
     private float fitTextSize(String text, float maxWidth, final Paint paint) {
-        float realMaxWidth = maxWidth;
-
         // shrink until the text fits
-        while (paint.getTextSize() > 0.2f && !(paint.measureText(text) < realMaxWidth)) {
+        while (paint.getTextSize() > 0.2f && !(paint.measureText(text) < maxWidth)) {
             paint.setTextSize(paint.getTextSize() - 0.2f);
         }
 
@@ -221,7 +219,7 @@ public class ColorCircleProgressBar extends View {
         this.textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         // displayProgress is in thousandths. 2500 shows as "2.5" and 1234 as "1.23", since "#.##"
         // keeps at most two decimals.
-        float curMilLen=(float)this.displayProgress/1000f;
+        float curMilLen=this.displayProgress/1000f;
         String curMileStr=this.decimalFormat.format(curMilLen);
         fitTextSize(curMileStr, secRadius, this.textPaint);
         float milWidth = this.textPaint.measureText(curMileStr);
@@ -230,7 +228,7 @@ public class ColorCircleProgressBar extends View {
         // above the centre.
         float drawY = center.y - textHeight - secRadius / 10.0f;
         if (this.textIsDisplay && this.textStyle == 0) {
-            canvas.drawText("" + curMileStr, center.x - milWidth / 2.0f, drawY, this.textPaint);
+            canvas.drawText(curMileStr, center.x - milWidth / 2.0f, drawY, this.textPaint);
         }
         this.textPaint.setStrokeWidth(0.0f);
         this.textPaint.setColor(0xff00ff00);
@@ -475,10 +473,8 @@ public class ColorCircleProgressBar extends View {
         secRadius = this.radius - this.blurRadius - this.roundWidth /2f - this.secRoundWidth/2f - dpToPx(4);
         this.secRect.set(this.center.x - this.secRadius, this.center.y - this.secRadius,
                 this.center.x + this.secRadius, this.center.y + this.secRadius);
-        float bigTextInitSize = this.secRadius/5f ;
-        this.bigTextSize = bigTextInitSize;
-        float secTextInitSize = this.secRadius/7f;
-        this.secTextSize = secTextInitSize;
+        this.bigTextSize = this.secRadius/5f ;
+        this.secTextSize = this.secRadius/7f;
         this.smallTextSize = this.secRadius/ 5f;
         this.unitTextSize = this.secRadius/5f;
     }

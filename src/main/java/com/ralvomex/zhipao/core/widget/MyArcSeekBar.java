@@ -56,7 +56,7 @@ public class MyArcSeekBar extends ArcSeekBar
   }
 
   public String getKm(){
-    double progress = (float) getCurrentProgress();
+    double progress = getCurrentProgress();
     // computed in double, then rounded to float precision
     double km = (float) (progress * getMaxKm() / getMaxProgress());
     // When isImperialUnits() is true, the distance is converted with UnitFormat.KM_TO_MILE and shown
