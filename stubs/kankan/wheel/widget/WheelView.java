@@ -285,7 +285,7 @@ public class WheelView extends View {
                 int velocity = (int) velocityTracker.getYVelocity();
                 if (Math.abs(velocity) > minFlingVelocity) {
                     lastScrollY = 0;
-                    scroller.fling(0, 0, 0, velocity, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
+                    scroller.fling(0, 0, 0, velocity, 0, 0, -Integer.MAX_VALUE, Integer.MAX_VALUE);
                     postInvalidateOnAnimation();
                 } else {
                     justify();

@@ -141,27 +141,25 @@ public class ColorCircleProgressBar extends View {
         }
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         this.textPaint = new Paint();
-        // Attributes are read by raw index into the styleable array, so each index must match the
-        // declaration order in R.styleable.ColorCircleProgressBar.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorCircleProgressBar);
-        circleColor = a.getColor(1, Color.DKGRAY);
-        circleProgressColor = a.getColor(2, Color.BLUE);
-        secRoundColor = a.getColor(4, Color.DKGRAY);
-        secRoundProgressColor = a.getColor(6, Color.BLUE);
-        textColor = a.getColor(8, Color.WHITE);
-        a.getColor(9, 0xFF99CC00);
-        daysTextColor = a.getColor(10, 0xFF09FAF4);
-        a.getColor(11, Color.DKGRAY);
+        circleColor = a.getColor(R.styleable.ColorCircleProgressBar_ccpb_circleColor, Color.DKGRAY);
+        circleProgressColor = a.getColor(R.styleable.ColorCircleProgressBar_ccpb_circleProgressColor, Color.BLUE);
+        secRoundColor = a.getColor(R.styleable.ColorCircleProgressBar_ccpb_secRoundColor, Color.DKGRAY);
+        secRoundProgressColor = a.getColor(R.styleable.ColorCircleProgressBar_ccpb_secRoundProgressColor, Color.BLUE);
+        textColor = a.getColor(R.styleable.ColorCircleProgressBar_ccpb_textColor, Color.WHITE);
+        a.getColor(R.styleable.ColorCircleProgressBar_ccpb_progressTextColor, 0xFF99CC00);
+        daysTextColor = a.getColor(R.styleable.ColorCircleProgressBar_ccpb_daysTextColor, 0xFF09FAF4);
+        a.getColor(R.styleable.ColorCircleProgressBar_ccpb_secTextColor, Color.DKGRAY);
         // These four text sizes are overwritten in onMeasure from secRadius.
-        bigTextSize = a.getDimension(13, dpToPx(35));
-        smallTextSize = a.getDimension(14, dpToPx(15));
-        unitTextSize = a.getDimension(15, dpToPx(18));
-        this.secTextSize = a.getDimension(16, dpToPx(12));
-        roundWidth = a.getDimension(3, 10);
-        secRoundWidth = a.getDimension(5, 8);
-        maxProgress = a.getInteger(0, 100);
-        textIsDisplay = a.getBoolean(12, true);
-        textStyle = a.getInt(7, 0);
+        bigTextSize = a.getDimension(R.styleable.ColorCircleProgressBar_ccpb_bigTextSize, dpToPx(35));
+        smallTextSize = a.getDimension(R.styleable.ColorCircleProgressBar_ccpb_smallTextSize, dpToPx(15));
+        unitTextSize = a.getDimension(R.styleable.ColorCircleProgressBar_ccpb_unitTextSize, dpToPx(18));
+        this.secTextSize = a.getDimension(R.styleable.ColorCircleProgressBar_ccpb_secTextSize, dpToPx(12));
+        roundWidth = a.getDimension(R.styleable.ColorCircleProgressBar_ccpb_roundWidth, 10);
+        secRoundWidth = a.getDimension(R.styleable.ColorCircleProgressBar_ccpb_secRoundWidth, 8);
+        maxProgress = a.getInteger(R.styleable.ColorCircleProgressBar_ccpb_maxProgress, 100);
+        textIsDisplay = a.getBoolean(R.styleable.ColorCircleProgressBar_ccpb_textIsDisplay, true);
+        textStyle = a.getInt(R.styleable.ColorCircleProgressBar_ccpb_textStyle, 0);
         a.recycle();
         progressRect = new RectF();
         progressPaint.setStyle(Paint.Style.STROKE);

@@ -58,9 +58,8 @@ public class TextFilterView extends AppCompatTextView {
         setDefaultColor(getCurrentTextColor());
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TextFilterView);
-        // Index 0 of the TextFilterView styleable. Without the attribute only the text is
-        // filtered.
-        int filtration = typedArray.getInt(0, FILTRATION_TEXT);
+        // Without the attribute only the text is filtered.
+        int filtration = typedArray.getInt(R.styleable.TextFilterView_filtration, FILTRATION_TEXT);
         setFiltration(filtration);
 
         typedArray.recycle();
