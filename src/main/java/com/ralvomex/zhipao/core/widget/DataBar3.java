@@ -385,7 +385,7 @@ public class DataBar3 extends MetricsView {
 			double trangle = i * ag * Math.PI / 180;
 			float sin = (float) Math.sin(trangle);
 			float cos = (float) Math.cos(trangle);
-			if (getPressedFiled() == -3
+			if (getPressedFiled() == SPEED
 					&& getPressedDataIndex() == i) {
 				paint.setColor(getPressedTextColor());
 			} else {
@@ -436,11 +436,11 @@ public class DataBar3 extends MetricsView {
 			float distances = xc * xc + yc * yc;
 			if (distances < dialRadius * dialRadius) {// 表盘内
 				if (distances < innerRadius * innerRadius) { // 内环
-					// -2 marks the inner circle, -3 a speed sector and -4 an incline sector.
+					// -2 marks the inner circle, SPEED a speed sector and INCLINE an incline sector.
 					// Drawing highlights by these codes.
 					this.pressedField = -2;
 				} else { // 外环区域
-					this.pressedField = -3;
+					this.pressedField = SPEED;
 					this.pressedDataIndex = angleToIndex(xc, yc,
 							getSpeedValuesLength());
 				}
@@ -448,7 +448,7 @@ public class DataBar3 extends MetricsView {
 			}
 			if (this.pressedField != -1) {
 				invalidate();
-				if (this.pressedField == -3) {
+				if (this.pressedField == SPEED) {
 					scheduleLongPressCheck();
 				}
 				return true;
@@ -457,7 +457,7 @@ public class DataBar3 extends MetricsView {
 		case MotionEvent.ACTION_MOVE:
 			if (pressedField != -1) {
 				if (!isLongClicked()) {
-					if (pressedField == -3) {
+					if (pressedField == SPEED) {
 						cancelLongPressCheck();
 						long now = SystemClock.elapsedRealtime();
 						// Each move cancels the scheduled check, and the timeout is then judged
@@ -492,7 +492,7 @@ public class DataBar3 extends MetricsView {
 									pressedField);
 						}
 					} else { // 外环区域
-						if (pressedField == -3) {
+						if (pressedField == SPEED) {
 							int index = angleToIndex(xc, yc,
 									getSpeedValuesLength());
 							// A sector click fires only when the finger lifts in the same sector
@@ -586,7 +586,7 @@ public class DataBar3 extends MetricsView {
 			double trangle = i * ag * Math.PI / 180;
 			float sin = (float) Math.sin(trangle);
 			float cos = (float) Math.cos(trangle);
-			if (getPressedFiled() == -4
+			if (getPressedFiled() == INCLINE
 					&& getPressedDataIndex() == i) {
 				paint.setColor(getPressedTextColor());
 			} else {
@@ -632,7 +632,7 @@ public class DataBar3 extends MetricsView {
 				if (distances < innerRadius * innerRadius) { // 内环
 					this.pressedField = -2;
 				} else { // 外环区域
-					this.pressedField = -4;
+					this.pressedField = INCLINE;
 					this.pressedDataIndex = angleToIndex(xc, yc,
 							getInclineValuesLength());
 					if (debugEnabled) {
@@ -643,7 +643,7 @@ public class DataBar3 extends MetricsView {
 			}
 			if (this.pressedField != -1) {
 				invalidate();
-				if (this.pressedField == -4) {
+				if (this.pressedField == INCLINE) {
 					scheduleLongPressCheck();
 				}
 				return true;
@@ -652,7 +652,7 @@ public class DataBar3 extends MetricsView {
 		case MotionEvent.ACTION_MOVE:
 			if (pressedField != -1) {
 				if (!isLongClicked()) {
-					if (pressedField == -4) {
+					if (pressedField == INCLINE) {
 						cancelLongPressCheck();
 						long now = SystemClock.elapsedRealtime();
 						if (now - lastPressTime >= longPressTimeout) {
@@ -683,7 +683,7 @@ public class DataBar3 extends MetricsView {
 									pressedField);
 						}
 					} else { // 外环区域
-						if (pressedField == -4) {
+						if (pressedField == INCLINE) {
 							int index = angleToIndex(xc, yc,
 									getInclineValuesLength());
 							if (index == pressedDataIndex) {
