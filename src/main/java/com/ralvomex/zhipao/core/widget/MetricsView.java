@@ -279,9 +279,9 @@ public abstract  class MetricsView extends View {
  	private Runnable longPressCheckTask = new Runnable() {
         @Override
         public void run() {
-            long startTime = SystemClock.elapsedRealtime();
+            long now = SystemClock.elapsedRealtime();
             // Allows for the 10 ms the task was scheduled early.
-            if(startTime - lastPressTime >= (longPressTimeout - 10)) {
+            if(now - lastPressTime >= (longPressTimeout - 10)) {
                 setLongClicked(true);
                 MetricsView.this.performLongClick();
             }
