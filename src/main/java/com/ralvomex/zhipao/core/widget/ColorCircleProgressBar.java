@@ -141,27 +141,25 @@ public class ColorCircleProgressBar extends View {
         }
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         this.textPaint = new Paint();
-        // Attributes are read by raw index into the styleable array, so each index must match the
-        // declaration order in R.styleable.ColorCircleProgressBar.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorCircleProgressBar);
-        circleColor = a.getColor(1, Color.DKGRAY);
-        circleProgressColor = a.getColor(2, Color.BLUE);
-        secRoundColor = a.getColor(4, Color.DKGRAY);
-        secRoundProgressColor = a.getColor(6, Color.BLUE);
-        textColor = a.getColor(8, Color.WHITE);
-        a.getColor(9, 0xFF99CC00);
-        daysTextColor = a.getColor(10, 0xFF09FAF4);
-        a.getColor(11, Color.DKGRAY);
+        circleColor = a.getColor(R.styleable.ColorCircleProgressBar_ccpb_circleColor, Color.DKGRAY);
+        circleProgressColor = a.getColor(R.styleable.ColorCircleProgressBar_ccpb_circleProgressColor, Color.BLUE);
+        secRoundColor = a.getColor(R.styleable.ColorCircleProgressBar_ccpb_secRoundColor, Color.DKGRAY);
+        secRoundProgressColor = a.getColor(R.styleable.ColorCircleProgressBar_ccpb_secRoundProgressColor, Color.BLUE);
+        textColor = a.getColor(R.styleable.ColorCircleProgressBar_ccpb_textColor, Color.WHITE);
+        a.getColor(R.styleable.ColorCircleProgressBar_ccpb_progressTextColor, 0xFF99CC00);
+        daysTextColor = a.getColor(R.styleable.ColorCircleProgressBar_ccpb_daysTextColor, 0xFF09FAF4);
+        a.getColor(R.styleable.ColorCircleProgressBar_ccpb_secTextColor, Color.DKGRAY);
         // These four text sizes are overwritten in onMeasure from secRadius.
-        bigTextSize = a.getDimension(13, dpToPx(35));
-        smallTextSize = a.getDimension(14, dpToPx(15));
-        unitTextSize = a.getDimension(15, dpToPx(18));
-        this.secTextSize = a.getDimension(16, dpToPx(12));
-        roundWidth = a.getDimension(3, 10);
-        secRoundWidth = a.getDimension(5, 8);
-        maxProgress = a.getInteger(0, 100);
-        textIsDisplay = a.getBoolean(12, true);
-        textStyle = a.getInt(7, 0);
+        bigTextSize = a.getDimension(R.styleable.ColorCircleProgressBar_ccpb_bigTextSize, dpToPx(35));
+        smallTextSize = a.getDimension(R.styleable.ColorCircleProgressBar_ccpb_smallTextSize, dpToPx(15));
+        unitTextSize = a.getDimension(R.styleable.ColorCircleProgressBar_ccpb_unitTextSize, dpToPx(18));
+        this.secTextSize = a.getDimension(R.styleable.ColorCircleProgressBar_ccpb_secTextSize, dpToPx(12));
+        roundWidth = a.getDimension(R.styleable.ColorCircleProgressBar_ccpb_roundWidth, 10);
+        secRoundWidth = a.getDimension(R.styleable.ColorCircleProgressBar_ccpb_secRoundWidth, 8);
+        maxProgress = a.getInteger(R.styleable.ColorCircleProgressBar_ccpb_maxProgress, 100);
+        textIsDisplay = a.getBoolean(R.styleable.ColorCircleProgressBar_ccpb_textIsDisplay, true);
+        textStyle = a.getInt(R.styleable.ColorCircleProgressBar_ccpb_textStyle, 0);
         a.recycle();
         progressRect = new RectF();
         progressPaint.setStyle(Paint.Style.STROKE);
@@ -182,10 +180,8 @@ public class ColorCircleProgressBar extends View {
      * size, which is what callers rely on. An empty string fits any positive width at once.
      */
     private float fitTextSize(String text, float maxWidth, final Paint paint) {
-        float realMaxWidth = maxWidth;
-
         // shrink until the text fits
-        while (paint.getTextSize() > 0.2f && !(paint.measureText(text) < realMaxWidth)) {
+        while (paint.getTextSize() > 0.2f && !(paint.measureText(text) < maxWidth)) {
             paint.setTextSize(paint.getTextSize() - 0.2f);
         }
 
@@ -221,7 +217,7 @@ public class ColorCircleProgressBar extends View {
         this.textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         // displayProgress is in thousandths. 2500 shows as "2.5" and 1234 as "1.23", since "#.##"
         // keeps at most two decimals.
-        float curMilLen=(float)this.displayProgress/1000f;
+        float curMilLen=this.displayProgress/1000f;
         String curMileStr=this.decimalFormat.format(curMilLen);
         fitTextSize(curMileStr, secRadius, this.textPaint);
         float milWidth = this.textPaint.measureText(curMileStr);
@@ -230,7 +226,7 @@ public class ColorCircleProgressBar extends View {
         // above the centre.
         float drawY = center.y - textHeight - secRadius / 10.0f;
         if (this.textIsDisplay && this.textStyle == 0) {
-            canvas.drawText("" + curMileStr, center.x - milWidth / 2.0f, drawY, this.textPaint);
+            canvas.drawText(curMileStr, center.x - milWidth / 2.0f, drawY, this.textPaint);
         }
         this.textPaint.setStrokeWidth(0.0f);
         this.textPaint.setColor(0xff00ff00);
@@ -259,13 +255,13 @@ public class ColorCircleProgressBar extends View {
         this.textPaint.setTypeface(Typeface.DEFAULT);
         String strCur;
         if (isChinese()) {
-            // Second progress is stored ×10 (see setSecProgress), so dividing by getSecAlpha()
+            // Second progress is stored ×10 (see setSecProgress), so dividing by getSecScale()
             // gives the count back. setSecProgress(7) stores 70 and shows 7.
-            strCur = "第 " + this.secCurrentProgress / getSecAlpha() + " 天";
+            strCur = "第 " + this.secCurrentProgress / getSecScale() + " 天";
         } else if (isJapanese()) {
-            strCur = "" + this.secCurrentProgress / getSecAlpha() + " 日目";
+            strCur = "" + this.secCurrentProgress / getSecScale() + " 日目";
         } else {
-            strCur = "" + this.secCurrentProgress / getSecAlpha() + " days";
+            strCur = "" + this.secCurrentProgress / getSecScale() + " days";
         }
         fitTextSize(strCur, secRadius * 3.0f / 2.0f, this.textPaint);
         float curDayWidth = this.textPaint.measureText(strCur);
@@ -307,7 +303,7 @@ public class ColorCircleProgressBar extends View {
         float offset = (float) (Math.sqrt(2) * this.secRadius / 2);
         // Both labels are rebuilt on every draw, so their field values before this point never
         // reach the screen.
-        this.maxLabel = "" + this.secMaxProgress / getSecAlpha();
+        this.maxLabel = "" + this.secMaxProgress / getSecScale();
         this.minLabel = "0";
 
         if (this.minLabel != null && this.minLabel.length() > 0) {
@@ -331,7 +327,7 @@ public class ColorCircleProgressBar extends View {
         return false;
     }
 
-    private int getSecAlpha() {
+    private int getSecScale() {
         return 10;
     }
 
@@ -447,11 +443,9 @@ public class ColorCircleProgressBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (this.getVisibility() == GONE) return;
-        // The width here comes from the height spec and the height from the width spec. Only the
-        // minimum of the two is used, so the swap does not change the result.
-        int width = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
-        int height = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-        int min = Math.min(height, width);
+        int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
+        int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        int min = Math.min(width, height);
         // Integer division: a side of 301 px gives a centre offset of 150.
         float centre = min / 2;
         this.center.x = getPaddingLeft() + centre;
@@ -477,10 +471,8 @@ public class ColorCircleProgressBar extends View {
         secRadius = this.radius - this.blurRadius - this.roundWidth /2f - this.secRoundWidth/2f - dpToPx(4);
         this.secRect.set(this.center.x - this.secRadius, this.center.y - this.secRadius,
                 this.center.x + this.secRadius, this.center.y + this.secRadius);
-        float bigTextInitSize = this.secRadius/5f ;
-        this.bigTextSize = bigTextInitSize;
-        float secTextInitSize = this.secRadius/7f;
-        this.secTextSize = secTextInitSize;
+        this.bigTextSize = this.secRadius/5f ;
+        this.secTextSize = this.secRadius/7f;
         this.smallTextSize = this.secRadius/ 5f;
         this.unitTextSize = this.secRadius/5f;
     }
@@ -546,7 +538,7 @@ public class ColorCircleProgressBar extends View {
     }
 
     public void setSecMaxProgress(int secMaxProgress) {
-        // Stored in tenths to match getSecAlpha(). Inputs above Integer.MAX_VALUE / 10 overflow
+        // Stored in tenths to match getSecScale(). Inputs above Integer.MAX_VALUE / 10 overflow
         // and may be rejected as negative.
         secMaxProgress = secMaxProgress * 10;
         if (secMaxProgress < 0) {
@@ -556,7 +548,7 @@ public class ColorCircleProgressBar extends View {
         this.secCurrentProgress = 0;
         this.secTargetProgress = secMaxProgress;
         // secProgress is already in tenths; setSecProgress scales its argument again.
-        setSecProgress(this.secProgress / getSecAlpha());
+        setSecProgress(this.secProgress / getSecScale());
     }
 
 
@@ -598,7 +590,7 @@ public class ColorCircleProgressBar extends View {
         }
         this.secTargetProgress = secTargetProgress;
         this.secCurrentProgress = 0;
-        setSecProgress(secProgress / getSecAlpha());
+        setSecProgress(secProgress / getSecScale());
     }
 
 

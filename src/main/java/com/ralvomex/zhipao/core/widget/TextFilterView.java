@@ -58,9 +58,8 @@ public class TextFilterView extends AppCompatTextView {
         setDefaultColor(getCurrentTextColor());
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TextFilterView);
-        // Index 0 of the TextFilterView styleable. Without the attribute only the text is
-        // filtered.
-        int filtration = typedArray.getInt(0, FILTRATION_TEXT);
+        // Without the attribute only the text is filtered.
+        int filtration = typedArray.getInt(R.styleable.TextFilterView_filtration, FILTRATION_TEXT);
         setFiltration(filtration);
 
         typedArray.recycle();
@@ -120,12 +119,12 @@ public class TextFilterView extends AppCompatTextView {
                 }
 
                 // Keeps the result within 0..255.
-                int maxColor = Color.alpha(Color.WHITE);
-                int minColor = Color.alpha(Color.TRANSPARENT);
-                if (aDef > maxColor) {
-                    aDef = maxColor;
-                } else if (aDef < minColor) {
-                    aDef = minColor;
+                int maxAlpha = Color.alpha(Color.WHITE);
+                int minAlpha = Color.alpha(Color.TRANSPARENT);
+                if (aDef > maxAlpha) {
+                    aDef = maxAlpha;
+                } else if (aDef < minAlpha) {
+                    aDef = minAlpha;
                 }
                 // Keeps the default color's RGB and replaces only the alpha.
                 newColor = ColorStateList.valueOf(getDefaultColor()).withAlpha(aDef).getDefaultColor();
