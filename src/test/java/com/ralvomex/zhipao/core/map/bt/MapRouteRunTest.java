@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 
-/** J6: a route picked on the map and run on the (stand-in) machine. */
+/** A route picked on the map and run on the (stand-in) machine. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRouteRunTest {
 

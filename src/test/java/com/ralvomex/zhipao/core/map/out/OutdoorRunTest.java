@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J7: an outdoor run tracked by GPS, its result and the day's page. */
+/** An outdoor run tracked by GPS, its result and the day's page. */
 @RunWith(RobolectricTestRunner.class)
 public class OutdoorRunTest {
 

@@ -33,7 +33,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
-/** J17: an outdoor result shared to WeChat with a snapshot of the route map. */
+/** An outdoor result shared to WeChat with a snapshot of the route map. */
 @RunWith(RobolectricTestRunner.class)
 public class OutdoorShareTest {
 
