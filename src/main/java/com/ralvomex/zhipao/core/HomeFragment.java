@@ -948,12 +948,12 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
 
                         // Sends the larger of the stored maximum and the current value: a stored
                         // speed of 8 with a current speed of 10 sends 10.
-                        int maxSpeed = SportManager.getInstance().getMaxSpeed();
+                        int maxSpeed = SportManager.getInstance().getMinSpeed();
                         if (maxSpeed < SportManager.getInstance().getSportData().getSpeed()) {
                             maxSpeed = SportManager.getInstance().getSportData().getSpeed();
                         }
 
-                        int maxIncline = SportManager.getInstance().getSportIndex();
+                        int maxIncline = SportManager.getInstance().getMinIncline();
                         if (maxIncline < SportManager.getInstance().getSportData().getIncline()) {
                             maxIncline = SportManager.getInstance().getSportData().getIncline();
                         }

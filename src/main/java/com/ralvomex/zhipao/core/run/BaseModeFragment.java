@@ -210,11 +210,11 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 	private Dialog progressDialog = null;
 
 	/**
-	 * Returns the larger of getSportIndex() and the sport data's getIncline(); for example, 2 and
+	 * Returns the larger of getMinIncline() and the sport data's getIncline(); for example, 2 and
 	 * 5 give 5.
 	 */
 	protected int getInitialSlope() {
-		int speed = SportManager.getInstance().getSportIndex();// default
+		int speed = SportManager.getInstance().getMinIncline();// default
 		if (speed < SportManager.getInstance().getSportData().getIncline()) {
 			speed = SportManager.getInstance().getSportData().getIncline();
 		}
@@ -222,11 +222,11 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 	}
 
 	/**
-	 * Returns the larger of getMaxSpeed() and the sport data's getSpeed(); for example, 10 and 35
+	 * Returns the larger of getMinSpeed() and the sport data's getSpeed(); for example, 10 and 35
 	 * give 35.
 	 */
 	protected int getInitialSpeed() {
-		int incline = SportManager.getInstance().getMaxSpeed();// default
+		int incline = SportManager.getInstance().getMinSpeed();// default
 
 		if (incline < SportManager.getInstance().getSportData().getSpeed()) {
 			incline = SportManager.getInstance().getSportData().getSpeed();
@@ -322,8 +322,8 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 			if (getRunClass().equals(AutoProgramFragment.class)
 					|| getRunClass().equals(ManualProgramFragment.class)) {
 				// Auto and manual modes on machines other than a treadmill refuse to start when
-				// getSportIndex() equals getMaxIncline() and both are 0.
-				if (SportManager.getInstance().getSportIndex() == SportManager
+				// getMinIncline() equals getMaxIncline() and both are 0.
+				if (SportManager.getInstance().getMinIncline() == SportManager
 						.getInstance().getMaxIncline()
 						&& SportManager.getInstance().getMaxIncline() == 0
 						&& getApp().getBtConfig().getMachineType() != MachineType.TREADMILLI) {

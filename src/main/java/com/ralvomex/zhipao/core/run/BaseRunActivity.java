@@ -121,19 +121,19 @@ public class BaseRunActivity extends BaseBleActivity implements
 			Log.i(tag, "不在运动状态，不可改变速度和坡度");
 			return;
 		}
-		// Speed is clamped between getMaxSpeed() as the floor and getMaxPulse() as the ceiling.
+		// Speed is clamped between getMinSpeed() as the floor and getMaxSpeed() as the ceiling.
 		// With 8 and 120, 5 becomes 8 and 150 becomes 120.
-		if (newSpeed < SportManager.getInstance().getMaxSpeed()) {
+		if (newSpeed < SportManager.getInstance().getMinSpeed()) {
+			newSpeed = SportManager.getInstance().getMinSpeed();
+		} else if (newSpeed > SportManager.getInstance().getMaxSpeed()) {
 			newSpeed = SportManager.getInstance().getMaxSpeed();
-		} else if (newSpeed > SportManager.getInstance().getMaxPulse()) {
-			newSpeed = SportManager.getInstance().getMaxPulse();
 		}
 		if (isExerciseBike())
 			newSpeed = SportManager.getInstance().getSportData()
 					.getTargetSpeed();
-		// Incline is clamped between getSportIndex() and getMaxIncline().
-		if (newIncline < SportManager.getInstance().getSportIndex()) {
-			newIncline = SportManager.getInstance().getSportIndex();
+		// Incline is clamped between getMinIncline() and getMaxIncline().
+		if (newIncline < SportManager.getInstance().getMinIncline()) {
+			newIncline = SportManager.getInstance().getMinIncline();
 		} else if (newIncline > SportManager.getInstance().getMaxIncline()) {
 			newIncline = SportManager.getInstance().getMaxIncline();
 		}
@@ -144,18 +144,18 @@ public class BaseRunActivity extends BaseBleActivity implements
 		packet.setRole(DeviceRole.MASTER);
 		packet.setWaitingForResponse(true);
 		packet.addData(isExerciseBike() ? 0 : newSpeed);// 如果是动感单车,没有速度
-		// On every machine type the incline is sent as 0 when getMaxPulse() is 0 and
-		// getSportIndex() equals getMaxIncline().
+		// On every machine type the incline is sent as 0 when getMaxSpeed() is 0 and
+		// getMinIncline() equals getMaxIncline().
 		if (getMyApp().getBtConfig().getMachineType() == MachineType.TREADMILLI) {
-			if (SportManager.getInstance().getMaxPulse() == 0
-					&& SportManager.getInstance().getSportIndex() == SportManager
+			if (SportManager.getInstance().getMaxSpeed() == 0
+					&& SportManager.getInstance().getMinIncline() == SportManager
 							.getInstance().getMaxIncline())
 				packet.addData(0);
 			else
 				packet.addData(newIncline);
 		} else {
-			if (SportManager.getInstance().getMaxPulse() == 0
-					&& SportManager.getInstance().getSportIndex() == SportManager
+			if (SportManager.getInstance().getMaxSpeed() == 0
+					&& SportManager.getInstance().getMinIncline() == SportManager
 							.getInstance().getMaxIncline()) {
 				packet.addData(0);
 			} else {

@@ -238,9 +238,9 @@ public class ManualProgramFragment extends BaseModeFragment implements Callback,
 			} else if (R.id.btn_right == v.getId()) {
 				nextProgram();
 			} else if (R.id.modeName == v.getId()) {
-				// The editor is refused when the sport index equals the maximum incline, that
+				// The editor is refused when the minimum incline equals the maximum incline, that
 				// maximum is 0, and the machine is not a treadmill.
-				if (SportManager.getInstance().getSportIndex() == SportManager.getInstance()
+				if (SportManager.getInstance().getMinIncline() == SportManager.getInstance()
 						.getMaxIncline()
 						&& SportManager.getInstance().getMaxIncline() == 0
 						&& getApp().getBtConfig().getMachineType() != MachineType.TREADMILLI) {

@@ -157,7 +157,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 				boolean notify = MachineType.EXERCISEBIKE.equals(getDeviceType()) || MachineType.ELLMACHINE.equals(getDeviceType());
 				SportManager sm = SportManager.getInstance();
 
-				 if (notify && sm.getSportIndex() == sm.getMaxIncline() && sm.getMaxIncline() == 0) {//椭圆仪最大阻力为0时，点击无效
+				 if (notify && sm.getMinIncline() == sm.getMaxIncline() && sm.getMaxIncline() == 0) {//椭圆仪最大阻力为0时，点击无效
 					return;
 				}
 
@@ -252,8 +252,8 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		if (dataBar != null) {
 			dataBar.setFieldClickListener(this);
 			dataBar.setCanClick(true);
-			// The machine's maximum speed is held by getMaxPulse (getMaxSpeed holds the minimum).
-			int maxSpeed = SportManager.getInstance().getMaxPulse();
+			// The machine's maximum speed is held by getMaxSpeed (getMinSpeed holds the minimum).
+			int maxSpeed = SportManager.getInstance().getMaxSpeed();
 			// Example: maxSpeed 100 gives group 10, so the presets are 2/4/6/8. Below 80 they are
 			// 2-5, from 120 up 3-12. Incline presets are never changed.
 			int group = maxSpeed / 10;
@@ -339,9 +339,9 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 
 	protected int getSpeedFloor() {
 		SportManager sm = SportManager.getInstance();
-		int maxSportIndex = sm.getSportIndex();
+		int maxSportIndex = sm.getMinIncline();
 		int maxSportIndex2 = sm.getSportData().getIncline();
-		// Returns the larger of the sport index and the reported incline; resetRecorder passes it
+		// Returns the larger of the minimum incline and the reported incline; resetRecorder passes it
 		// to setIncline.
 		if (maxSportIndex < maxSportIndex2) {
 			maxSportIndex = maxSportIndex2;
@@ -351,9 +351,9 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 
 	protected int getInclineFloor() {
 		// Resistance mode has no speed floor; otherwise this is the larger of the machine's minimum
-		// speed (held by getMaxSpeed) and the reported speed.
+		// speed (held by getMinSpeed) and the reported speed.
 		if (isExerciseBike()) return 0;
-		int maxSpeed = SportManager.getInstance().getMaxSpeed();
+		int maxSpeed = SportManager.getInstance().getMinSpeed();
 		if (maxSpeed < SportManager.getInstance().getSportData().getSpeed()) {
 			maxSpeed = SportManager.getInstance().getSportData().getSpeed();
 		}
@@ -697,7 +697,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 			state = 1;
 		} else if (index == 3) {
 			if (MachineType.EXERCISEBIKE.equals(getMyApp().getDeviceType()) || MachineType.ELLMACHINE.equals(getMyApp().getDeviceType())) {
-				if (SportManager.getInstance().getSportIndex() == SportManager.getInstance().getMaxIncline() && SportManager.getInstance().getMaxIncline() == 0) {//椭圆仪最大阻力为0时，点击按钮界面不变化
+				if (SportManager.getInstance().getMinIncline() == SportManager.getInstance().getMaxIncline() && SportManager.getInstance().getMaxIncline() == 0) {//椭圆仪最大阻力为0时，点击按钮界面不变化
 					return;
 				}
 			}

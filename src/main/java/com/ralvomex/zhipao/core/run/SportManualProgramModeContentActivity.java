@@ -73,12 +73,12 @@ public class SportManualProgramModeContentActivity extends
 		slopeSeekBar = (DiscreteSeekBar) findViewById(R.id.slope);
 		// The stage bar is 1-based, so value 1 is stage index 0.
 		stageSeekBar.setMax(16);
-		// The speed bar spans getMaxSpeed()/10 to getMaxPulse()/10, in whole display steps, and
+		// The speed bar spans getMinSpeed()/10 to getMaxSpeed()/10, in whole display steps, and
 		// the minimum is at least 1.
-		speedSeekBar.setMax(SportManager.getInstance().getMaxPulse() / 10);
+		speedSeekBar.setMax(SportManager.getInstance().getMaxSpeed() / 10);
 		slopeSeekBar.setMax(SportManager.getInstance().getMaxIncline());
 
-		int min = SportManager.getInstance().getMaxSpeed() / 10;
+		int min = SportManager.getInstance().getMinSpeed() / 10;
 		if (min < 1)
 			min = 1;
 		speedSeekBar.setMin(min);
@@ -124,16 +124,16 @@ public class SportManualProgramModeContentActivity extends
 		}
 
 		// 限制在设备允许的范围内
-		if (speed > SportManager.getInstance().getMaxPulse()) {
-			speed = SportManager.getInstance().getMaxPulse();
-		} else if (speed< SportManager.getInstance().getMaxSpeed()) {
+		if (speed > SportManager.getInstance().getMaxSpeed()) {
 			speed = SportManager.getInstance().getMaxSpeed();
+		} else if (speed< SportManager.getInstance().getMinSpeed()) {
+			speed = SportManager.getInstance().getMinSpeed();
 		}
 
 		if (slope > SportManager.getInstance().getMaxIncline()) {
 			slope = SportManager.getInstance().getMaxIncline();
-		} else if (slope < SportManager.getInstance().getSportIndex()) {
-			slope = SportManager.getInstance().getSportIndex();
+		} else if (slope < SportManager.getInstance().getMinIncline()) {
+			slope = SportManager.getInstance().getMinIncline();
 		}
 		
 		

@@ -308,8 +308,8 @@ public class SportDisplay {
 
     public void setSpeed(double speed) {
 
-        if (speed > SportManager.getInstance().getMaxPulse()) {
-            speed = SportManager.getInstance().getMaxPulse();
+        if (speed > SportManager.getInstance().getMaxSpeed()) {
+            speed = SportManager.getInstance().getMaxSpeed();
         }
         this.speed = speed;
 

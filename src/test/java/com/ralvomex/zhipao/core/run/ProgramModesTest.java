@@ -62,9 +62,9 @@ public class ProgramModesTest {
 		app.getBtConfig().setMachineType(MachineType.TREADMILLI);
 		// limits as the handshake stores them: max speed 12.0, min speed 0.8, incline 0..12
 		SportManager sm = SportManager.getInstance();
-		sm.setMaxPulse(120);
-		sm.setMaxSpeed(8);
-		sm.setSportIndex(0);
+		sm.setMaxSpeed(120);
+		sm.setMinSpeed(8);
+		sm.setMinIncline(0);
 		sm.setMaxIncline(12);
 		sm.setEnabled(true);
 		sm.changeState(0);

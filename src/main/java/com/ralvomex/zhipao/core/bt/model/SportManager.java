@@ -73,12 +73,12 @@ public class SportManager {
 	 * Starts at 0x08, so the first change to any other state is broadcast.
 	 */
 	private int state = 0x08; // 运动状态, 取值见 TypeCode 的 TYPE_STATE_*
-	private int sportIndex = 0; // 运动序列号
+	private int minIncline = 0; // 最小坡度
 
 	private int mode = 0;
-	private int maxPulse = 180;
+	private int maxSpeed = 180;
 	private int maxIncline = 15;
-	private int maxSpeed = 10;
+	private int minSpeed = 10;
 
 	public void setMaxIncline(int maxIncline) {
 		this.maxIncline = maxIncline;
@@ -88,28 +88,28 @@ public class SportManager {
 		return maxIncline;
 	}
 
-	public void setMaxPulse(int pulse) {
-		this.maxPulse = pulse;
-	}
-
-	public int getMaxPulse() {
-		return maxPulse;
-	}
-
-	public void setSportIndex(int index) {
-		this.sportIndex = index;
-	}
-
-	public int getSportIndex() {
-		return this.sportIndex;
-	}
-
-	public void setMaxSpeed(int maxSpeed) {
-		this.maxSpeed = maxSpeed;
+	public void setMaxSpeed(int speed) {
+		this.maxSpeed = speed;
 	}
 
 	public int getMaxSpeed() {
-		return this.maxSpeed;
+		return maxSpeed;
+	}
+
+	public void setMinIncline(int incline) {
+		this.minIncline = incline;
+	}
+
+	public int getMinIncline() {
+		return this.minIncline;
+	}
+
+	public void setMinSpeed(int minSpeed) {
+		this.minSpeed = minSpeed;
+	}
+
+	public int getMinSpeed() {
+		return this.minSpeed;
 	}
 
 	public void setMode(int mode) {

@@ -419,10 +419,10 @@ public class BluetoothLeService2 extends Service {
             }
             // 最大最小参数
             SportManager sportManager = SportManager.getInstance();
-            sportManager.setMaxPulse(rxOrder.getData(0));
-            sportManager.setMaxSpeed(rxOrder.getData(1));
+            sportManager.setMaxSpeed(rxOrder.getData(0));
+            sportManager.setMinSpeed(rxOrder.getData(1));
             sportManager.setMaxIncline(rxOrder.getData(2));
-            sportManager.setSportIndex(rxOrder.getData(3));
+            sportManager.setMinIncline(rxOrder.getData(3));
             sportManager.setDeviceOption(rxOrder.getData(4));
             // Any positive byte 5 selects option mode 3, otherwise 0. Likewise a positive byte 6
             // selects English units.

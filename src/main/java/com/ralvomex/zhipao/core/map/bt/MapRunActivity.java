@@ -310,10 +310,10 @@ public class MapRunActivity extends BaseRunActivity {
                 if (!dashboard.isEnabled()) return;
                 if (diff == 0) return;
                 Log.e(MapRunActivity.this.tag, "TreadmillType=" + getDeviceType());
-                // On bike and elliptical machines, nothing happens when the sport index and max
+                // On bike and elliptical machines, nothing happens when the minimum and maximum
                 // incline are both zero.
                 if (MachineType.EXERCISEBIKE.equals(getDeviceType()) || MachineType.ELLMACHINE.equals(getDeviceType())) {
-                    if (SportManager.getInstance().getSportIndex() == SportManager.getInstance()
+                    if (SportManager.getInstance().getMinIncline() == SportManager.getInstance()
                             .getMaxIncline() && SportManager.getInstance().getMaxIncline() == 0) {
                         return;
                     }
@@ -372,10 +372,10 @@ public class MapRunActivity extends BaseRunActivity {
     }
 
     /**
-     * Returns the larger of the sport index and the current incline.
+     * Returns the larger of the minimum incline and the current incline.
      */
     protected int getMaxSpeedLimit() {
-        int speedIndex = SportManager.getInstance().getSportIndex();
+        int speedIndex = SportManager.getInstance().getMinIncline();
         if (speedIndex < SportManager.getInstance().getSportData().getIncline()) {
             speedIndex = SportManager.getInstance().getSportData().getIncline();
         }
@@ -389,7 +389,7 @@ public class MapRunActivity extends BaseRunActivity {
         if (isExerciseBike()) {
             return 0;
         }
-        int inclineIndex = SportManager.getInstance().getMaxSpeed();
+        int inclineIndex = SportManager.getInstance().getMinSpeed();
         if (inclineIndex < SportManager.getInstance().getSportData().getSpeed()) {
             inclineIndex = SportManager.getInstance().getSportData().getSpeed();
         }

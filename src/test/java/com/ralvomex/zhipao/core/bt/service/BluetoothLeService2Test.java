@@ -102,11 +102,11 @@ public class BluetoothLeService2Test {
 		assertEquals(MachineType.TREADMILLI, app.getBtConfig().getMachineType());
 		assertEquals(UnitSystem.METRIC, app.getBtConfig().getCommandUnitSystem());
 		SportManager sm = SportManager.getInstance();
-		// the app's field names: max speed in getMaxPulse, min speed in getMaxSpeed, min incline in getSportIndex
-		assertEquals(120, sm.getMaxPulse());
-		assertEquals(8, sm.getMaxSpeed());
+		// the limits the machine reported: speed 0.8 to 12.0 km/h, incline 0 to 12
+		assertEquals(120, sm.getMaxSpeed());
+		assertEquals(8, sm.getMinSpeed());
 		assertEquals(12, sm.getMaxIncline());
-		assertEquals(0, sm.getSportIndex());
+		assertEquals(0, sm.getMinIncline());
 
 		// the home screen's Start
 		service.setForceSend(true);
