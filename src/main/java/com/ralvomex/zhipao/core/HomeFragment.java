@@ -609,7 +609,7 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
         Log.d(tag, "onStateChanged: 开始运动 状态回调 preState = " + preState + ",curState = " + curState);
         // Only a change from 0 or 5 into 1 starts the prepare countdown; a repeated 1 is ignored.
         if ((preState == 0 || preState == 5) && preState != curState && curState == 1) {
-            startPrepare(SportManager.getInstance().getMode());
+            startPrepare(SportManager.getInstance().getPrepareTime());
         } else if (preState != curState && curState == 2) {
             pausePrepare();
             startButton.setEnabled(true);

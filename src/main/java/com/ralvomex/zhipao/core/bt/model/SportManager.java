@@ -75,7 +75,7 @@ public class SportManager {
 	private int state = 0x08; // 运动状态, 取值见 TypeCode 的 TYPE_STATE_*
 	private int minIncline = 0; // 最小坡度
 
-	private int mode = 0;
+	private int prepareTime = 0;
 	private int maxSpeed = 180;
 	private int maxIncline = 15;
 	private int minSpeed = 10;
@@ -112,12 +112,12 @@ public class SportManager {
 		return this.minSpeed;
 	}
 
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setPrepareTime(int prepareTime) {
+		this.prepareTime = prepareTime;
 	}
 
-	public int getMode() {
-		return mode;
+	public int getPrepareTime() {
+		return prepareTime;
 	}
 
 	public void setTimeout(long timeout) {

@@ -637,7 +637,7 @@ public class BluetoothLeService2 extends Service {
                     txOrder.setCommand(CommandType.GET_STATE);
 
                     if (type == TypeCode.TYPE_STATE_PREPARE.getValue()) {
-                        SportManager.getInstance().setMode(rxOrder.getData(0));
+                        SportManager.getInstance().setPrepareTime(rxOrder.getData(0));
                         System.out.println("准备时间：" + rxOrder.getData(0));
                         if (SportManager.getInstance().getState() != 1) {
                             SportManager.getInstance().changeState(1);
@@ -707,12 +707,12 @@ public class BluetoothLeService2 extends Service {
 
                 Log.d(TAG, "准备启动状态，倒计时时间：" + rxOrder.getData(0));
                 // In sport state 2 the state isn't touched, so the enqueue below is skipped.
-                // Otherwise byte 0 sets the mode and the state becomes 1.
+                // Otherwise byte 0 sets the prepare time and the state becomes 1.
                 if (SportManager.getInstance().getState() == 2) {
                     txOrder.setCommand(CommandType.GET_STATE);
                     txOrder.setAddress(TypeCode.TYPE_STATE_RUNNING.getValue());
                 } else {
-                    SportManager.getInstance().setMode(rxOrder.getData(0));
+                    SportManager.getInstance().setPrepareTime(rxOrder.getData(0));
                     SportManager.getInstance().changeState(1);
 
                 }

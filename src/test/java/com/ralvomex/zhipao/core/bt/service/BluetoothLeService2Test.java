@@ -78,7 +78,7 @@ public class BluetoothLeService2Test {
 			public void onStateChanged(int oldState, int newState) {
 				states.add(oldState + ">" + newState);
 				if (newState == 1) {
-					prepareTime = SportManager.getInstance().getMode();
+					prepareTime = SportManager.getInstance().getPrepareTime();
 				}
 			}
 		});
@@ -113,7 +113,7 @@ public class BluetoothLeService2Test {
 		service.enqueueOrder(packet(CommandType.CONTROL, TypeCode.TYPE_CONTROL_START));
 		waitFor(() -> sm.getState() == 2);
 		assertTrue(states.toString(), states.containsAll(Arrays.asList("0>1", "1>2")));
-		// the countdown the machine reported on entering prepare, which SportManager keeps with setMode
+		// the countdown the machine reported on entering prepare, which SportManager keeps with setPrepareTime
 		assertEquals(machine.prepareSeconds, prepareTime);
 
 		// the run screen's speed 6.0 km/h, incline 3
