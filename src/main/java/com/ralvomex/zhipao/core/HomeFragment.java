@@ -769,7 +769,7 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
                         startClicked = true;
                         TxPacket txPacket = new TxPacket();
                         txPacket.setCommand(CommandType.CONTROL);
-                        txPacket.setAddress(TypeCode.TYPE_CONTROL_START.getValue());
+                        txPacket.setType(TypeCode.TYPE_CONTROL_START.getValue());
                         txPacket.setRole(DeviceRole.MASTER);
                         txPacket.setWaitingForResponse(true);
                         // The start packet waits for a reply and is written at most 3 times. Force
@@ -942,7 +942,7 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
                         //每次点击开始运动，都需要先发送运行状态指令
                         TxPacket txPacket = new TxPacket();
                         txPacket.setCommand(CommandType.GET_STATE);
-                        txPacket.setAddress(TypeCode.TYPE_STATE_RUNNING.getValue());
+                        txPacket.setType(TypeCode.TYPE_STATE_RUNNING.getValue());
                         txPacket.setRole(DeviceRole.MASTER);
                         txPacket.setWaitingForResponse(true);
 

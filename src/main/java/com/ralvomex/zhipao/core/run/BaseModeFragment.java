@@ -178,7 +178,7 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 							&& state != 6) {
 						TxPacket packet = new TxPacket();
 						packet.setCommand(CommandType.GET_STATE);
-						packet.setAddress(TypeCode.TYPE_STATE_RUNNING
+						packet.setType(TypeCode.TYPE_STATE_RUNNING
 								.getValue());
 						packet.setRole(DeviceRole.MASTER);
 						packet.setWaitingForResponse(false);
@@ -339,7 +339,7 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 			case 5:
 				TxPacket packet = new TxPacket();
 				packet.setCommand(CommandType.CONTROL);
-				packet.setAddress(TypeCode.TYPE_CONTROL_START.getValue());
+				packet.setType(TypeCode.TYPE_CONTROL_START.getValue());
 				packet.setRole(DeviceRole.MASTER);
 				packet.setWaitingForResponse(true);
 				packet.setMaxWriteCount(3);

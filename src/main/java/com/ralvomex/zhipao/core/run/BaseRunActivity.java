@@ -65,7 +65,7 @@ public class BaseRunActivity extends BaseBleActivity implements
 		// sent without a service.
 		TxPacket packet = new TxPacket();
 		packet.setCommand(CommandType.CONTROL);
-		packet.setAddress(TypeCode.TYPE_CONTROL_STOP.getValue());
+		packet.setType(TypeCode.TYPE_CONTROL_STOP.getValue());
 		packet.setRole(DeviceRole.MASTER);
 		packet.setWaitingForResponse(true);
 		packet.setMaxWriteCount(3);
@@ -140,7 +140,7 @@ public class BaseRunActivity extends BaseBleActivity implements
 
 		TxPacket packet = new TxPacket();
 		packet.setCommand(CommandType.GET_STATE);
-		packet.setAddress(TypeCode.TYPE_STATE_RUNNING.getValue());
+		packet.setType(TypeCode.TYPE_STATE_RUNNING.getValue());
 		packet.setRole(DeviceRole.MASTER);
 		packet.setWaitingForResponse(true);
 		packet.addData(isExerciseBike() ? 0 : newSpeed);// 如果是动感单车,没有速度

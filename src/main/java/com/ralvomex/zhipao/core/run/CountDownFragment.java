@@ -246,7 +246,7 @@ public class CountDownFragment extends BaseModeFragment implements ViewSwitcher.
 				case 5:
 					TxPacket txPacket = new TxPacket(); // 获取Tx数据包对象
 					txPacket.setCommand(CommandType.CONTROL);
-					txPacket.setAddress(TypeCode.TYPE_CONTROL_START.getValue());
+					txPacket.setType(TypeCode.TYPE_CONTROL_START.getValue());
 					txPacket.setRole(DeviceRole.MASTER);
 					txPacket.setMaxWriteCount(3);
 					if (getService() != null) {

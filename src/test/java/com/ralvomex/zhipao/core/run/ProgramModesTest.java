@@ -204,7 +204,7 @@ public class ProgramModesTest {
 			// the run ends as its screen ends it: STOP, and SportManager enabled again
 			TxPacket stop = new TxPacket();
 			stop.setCommand(CommandType.CONTROL);
-			stop.setAddress(TypeCode.TYPE_CONTROL_STOP.getValue());
+			stop.setType(TypeCode.TYPE_CONTROL_STOP.getValue());
 			stop.setRole(DeviceRole.MASTER);
 			stop.setWaitingForResponse(true);
 			bt.get().enqueueOrder(stop);

@@ -79,7 +79,7 @@ public class QuickRunTest {
 		waitFor(() -> sm.getState() == 0);
 		TxPacket start = new TxPacket();
 		start.setCommand(CommandType.CONTROL);
-		start.setAddress(TypeCode.TYPE_CONTROL_START.getValue());
+		start.setType(TypeCode.TYPE_CONTROL_START.getValue());
 		start.setRole(DeviceRole.MASTER);
 		start.setWaitingForResponse(true);
 		start.setMaxWriteCount(3);

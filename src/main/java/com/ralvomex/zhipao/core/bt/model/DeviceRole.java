@@ -6,7 +6,7 @@ package com.ralvomex.zhipao.core.bt.model;
  */
 public enum DeviceRole {
     /**
-     * The value is the role byte in encoded frames and is added to the checksum unless noAddress
+     * The value is the role byte in encoded frames and is added to the checksum unless noRole
      * is set.
      */
     SLAVE(0x00), MASTER(0x01);

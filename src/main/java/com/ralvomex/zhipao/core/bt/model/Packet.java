@@ -13,13 +13,13 @@ public class Packet {
      * When true, the role byte is left out of the frame, out of the checksum and out of
      * getLength().
      */
-    protected boolean noAddress;
+    protected boolean noRole;
     String              header;        // 包头
     String              footer;        // 包尾
     private CommandType command;        // 命令码
     private DeviceRole  role;        // 1=master 0=slave
 
-    private int address;            // 地址
+    private int type;               // 类型
 
     protected List<Integer> datas     = new ArrayList<Integer>(); // 数据
 
@@ -111,14 +111,14 @@ public class Packet {
         if (command != null)
             code = command.getCode();
         // 校验和对256取余
-        bcc = (dlc + bcc + code + address + (this.noAddress ? 0 : master)) & 0xFF;
+        bcc = (dlc + bcc + code + type + (this.noRole ? 0 : master)) & 0xFF;
         System.out.println("check:" + bcc + ",str=" + toHex(bcc));
         StringBuilder sb = new StringBuilder();
         sb.append(getHeader());
         sb.append(toHex(getLength()));
         sb.append(toHex(code));
-        sb.append(toHex(address));
-        sb.append(this.noAddress ? "" : toHex(master));
+        sb.append(toHex(type));
+        sb.append(this.noRole ? "" : toHex(master));
         sb.append(datastr.toString());
         sb.append(toHex(bcc));
         sb.append(footer);
@@ -129,15 +129,15 @@ public class Packet {
         return command;
     }
 
-    protected void setAddress(int type) {
+    protected void setType(int type) {
         // Only the low 8 bits are kept, e.g. 0x1A5 is stored as 0xA5.
-        this.address = (type & 0xFF);
+        this.type = (type & 0xFF);
     }
 
     public int getLength() {
-        // Example: 1 data byte with the role byte gives 3+1+1+1 = 6. With noAddress it gives 5.
+        // Example: 1 data byte with the role byte gives 3+1+1+1 = 6. With noRole it gives 5.
         int len = 3;
-        len += (this.noAddress ? 0 : 1) + (datas == null ? 0 : datas.size()) + 1;
+        len += (this.noRole ? 0 : 1) + (datas == null ? 0 : datas.size()) + 1;
         return len;
     }
 
@@ -148,7 +148,7 @@ public class Packet {
     /**
      * Returns the live list, not a copy.
      */
-    public List<Integer> getDatas2() {
+    public List<Integer> getDatas() {
         return datas;
     }
 
@@ -174,8 +174,8 @@ public class Packet {
         return role;
     }
 
-    public int getAddress() {
-        return address;
+    public int getType() {
+        return type;
     }
 
 }

@@ -17,7 +17,7 @@ public class RxPacket extends Packet {
 	public RxPacket() {
 		header = "FD";
 		footer = "FE";
-		noAddress = true;
+		noRole = true;
 		System.err.println("====set header and footer");
 	}
 
@@ -64,7 +64,7 @@ public class RxPacket extends Packet {
 				int codei = Integer.valueOf(code, 16);
 				int typei = Integer.valueOf(type, 16);
 				retPacket.setCommand(CommandType.fromCode(codei));
-				retPacket.setAddress(typei);
+				retPacket.setType(typei);
 
 				if (datastr != null && datastr.length() > 0) {
 					if (datastr.length() % 2 != 0)
@@ -99,7 +99,7 @@ public class RxPacket extends Packet {
 	@Override
 	public String toString() {
 		return "RxOrder [Header=" + header + ", Footer=" + footer + ", code="
-				+ getCommand() + ", type=" + getAddress() + ", master="
+				+ getCommand() + ", type=" + getType() + ", master="
 				+ getRole() + ", datas=" + datas + "]";
 
 	}

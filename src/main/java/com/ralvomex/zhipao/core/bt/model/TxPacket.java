@@ -56,8 +56,8 @@ public class TxPacket extends Packet {
 	}
 
 	@Override
-	public void setAddress(int type) {
-		super.setAddress(type);
+	public void setType(int type) {
+		super.setType(type);
 	}
 
 	public void setMaxWriteCount(int maxWriteCount) {
@@ -89,7 +89,7 @@ public class TxPacket extends Packet {
 		return "TxOrder [waiteForResponse=" + waitingForResponse
 				+ ", writeCount=" + writeCount + ", maxWriteCount="
 				+ maxWriteCount + ", HEADER=" + header + ", FOOTER=" + footer
-				+ ", getCode()=" + getCommand() + ", getType()=" + getAddress()
+				+ ", getCode()=" + getCommand() + ", getType()=" + getType()
 				+ ", getMaster()=" + getRole() + ", getDatas()="
 				+ Arrays.toString(getDataArray()) + "]";
 	}

@@ -288,7 +288,7 @@ public class BluetoothLeService2 extends Service {
         Log.d(TAG, "发送初始化指令");
         TxPacket txOrder = new TxPacket();
         txOrder.setCommand(CommandType.GET_INFO);
-        txOrder.setAddress(TypeCode.TYPE_INFO_DEVICE.getValue());
+        txOrder.setType(TypeCode.TYPE_INFO_DEVICE.getValue());
         txOrder.setRole(DeviceRole.MASTER);
         txOrder.setWaitingForResponse(true);
         enqueueOrder(txOrder);
@@ -376,13 +376,13 @@ public class BluetoothLeService2 extends Service {
         // Handshake chain: DEVICE, then FACTORY_DATE, then MAX_MIN, then USER. Each reply clears
         // the matching pending request and queues the next one.
         setForceSend(false);
-        int typeCode = rxOrder.getAddress();
+        int typeCode = rxOrder.getType();
         TxPacket txOrder;
         if (typeCode == TypeCode.TYPE_INFO_DEVICE.getValue()) {
             // 类型和出货型号
             Log.d(TAG, "收到设备的类型和出货型号");
             if (currentOrder != null && currentOrder.isWaitingForResponse()
-                    && currentOrder.getAddress() == TypeCode.TYPE_INFO_DEVICE.getValue()) {
+                    && currentOrder.getType() == TypeCode.TYPE_INFO_DEVICE.getValue()) {
                 clearPendingOrder("收到设备的类型和出货型号");
             }
             // Byte 1 holds the machine type code. Unknown codes fall back to TREADMILLI.
@@ -394,7 +394,7 @@ public class BluetoothLeService2 extends Service {
             getApp().getBtConfig().setMachineType(deviceType);
             txOrder = new TxPacket();
             txOrder.setCommand(CommandType.GET_INFO);
-            txOrder.setAddress(TypeCode.TYPE_INFO_FACTORY_DATE.getValue());
+            txOrder.setType(TypeCode.TYPE_INFO_FACTORY_DATE.getValue());
             txOrder.setRole(DeviceRole.MASTER);
             txOrder.setWaitingForResponse(true);
             enqueueOrder(txOrder);
@@ -402,19 +402,19 @@ public class BluetoothLeService2 extends Service {
             // TYPE_INFO_FACTORY_DATE
             Log.d(TAG, "收到设备的出厂日期");
             if (currentOrder != null && currentOrder.isWaitingForResponse()
-                    && currentOrder.getAddress() == TypeCode.TYPE_INFO_FACTORY_DATE.getValue()) {
+                    && currentOrder.getType() == TypeCode.TYPE_INFO_FACTORY_DATE.getValue()) {
                 clearPendingOrder("收到设备的出厂日期");
             }
             txOrder = new TxPacket();
             txOrder.setCommand(CommandType.GET_INFO);
-            txOrder.setAddress(TypeCode.TYPE_INFO_MAX_MIN.getValue());
+            txOrder.setType(TypeCode.TYPE_INFO_MAX_MIN.getValue());
             txOrder.setRole(DeviceRole.MASTER);
             txOrder.setWaitingForResponse(true);
             enqueueOrder(txOrder);
         } else if (typeCode == TypeCode.TYPE_INFO_MAX_MIN.getValue()) {
             Log.d(TAG, "收到最大最小参数");
             if (currentOrder != null && currentOrder.isWaitingForResponse()
-                    && currentOrder.getAddress() == TypeCode.TYPE_INFO_MAX_MIN.getValue()) {
+                    && currentOrder.getType() == TypeCode.TYPE_INFO_MAX_MIN.getValue()) {
                 clearPendingOrder("收到最大最小参数");
             }
             // 最大最小参数
@@ -439,7 +439,7 @@ public class BluetoothLeService2 extends Service {
             broadcastConnectionState("com.ralvomex.zhipao.ACTION_CONNECTION_STATE", 4);
             txOrder = new TxPacket();
             txOrder.setCommand(CommandType.GET_INFO);
-            txOrder.setAddress(TypeCode.TYPE_INFO_USER.getValue());
+            txOrder.setType(TypeCode.TYPE_INFO_USER.getValue());
             txOrder.setRole(DeviceRole.MASTER);
             txOrder.setWaitingForResponse(true);
             enqueueOrder(txOrder);
@@ -448,7 +448,7 @@ public class BluetoothLeService2 extends Service {
             requestIdleState();
         } else if (typeCode == TypeCode.TYPE_INFO_USER.getValue()) {
             Log.d(TAG, "设备已收到用户信息");
-            // Any pending order that waits for a response is cleared here, whatever its address.
+            // Any pending order that waits for a response is cleared here, whatever its type.
             if (currentOrder != null && currentOrder.isWaitingForResponse()) {
                 clearPendingOrder("设备已收到用户信息");
             }
@@ -588,13 +588,13 @@ public class BluetoothLeService2 extends Service {
      * it is treated as an unsolicited state change.
      */
     private void handleStateOrder(RxPacket rxOrder) {
-        int type = rxOrder.getAddress();
+        int type = rxOrder.getType();
         TxPacket txOrder = null;
         txOrder = new TxPacket();
         txOrder.setCommand(rxOrder.getCommand());
-        txOrder.setAddress(rxOrder.getAddress());
+        txOrder.setType(rxOrder.getType());
         txOrder.setRole(DeviceRole.SLAVE);
-        txOrder.addAllData(rxOrder.getDatas2());
+        txOrder.addAllData(rxOrder.getDatas());
         // 设备处于安全锁脱落状态
         if (type == TypeCode.TYPE_STATE_UNSAFE.getValue()) {
             Log.d(TAG, "安全锁脱落状态");
@@ -619,13 +619,13 @@ public class BluetoothLeService2 extends Service {
             // Pending-order path: the echo is always queued at the end, even when the report
             // doesn't match.
             CommandType lastCode = currentOrder.getCommand();
-            int lastType = currentOrder.getAddress();
+            int lastType = currentOrder.getType();
             Log.e(TAG, "processStateOrder: 11111  lastType = " + lastType + " , lastCode = " + lastCode);
             System.err.println("已进入等待响应！   - ------  " + currentOrder);
             if (lastCode == CommandType.CONTROL &&
                     lastType == TypeCode.TYPE_CONTROL_START.getValue()) {
                 // After a start command, a DISABLE report also reaches the else branch below, so
-                // the echo is re-addressed to PREPARE too.
+                // the echo is switched to PREPARE too.
                 if (type == TypeCode.TYPE_STATE_DISABLE.getValue()) {
                     clearPendingOrder("禁止启动！");
                     SportManager.getInstance().changeState(8);
@@ -633,7 +633,7 @@ public class BluetoothLeService2 extends Service {
                 if (type == TypeCode.TYPE_STATE_RUNNING.getValue()
                         || type == TypeCode.TYPE_STATE_STOPING.getValue()) {
                 } else {
-                    txOrder.setAddress(TypeCode.TYPE_STATE_PREPARE.getValue());
+                    txOrder.setType(TypeCode.TYPE_STATE_PREPARE.getValue());
                     txOrder.setCommand(CommandType.GET_STATE);
 
                     if (type == TypeCode.TYPE_STATE_PREPARE.getValue()) {
@@ -671,7 +671,7 @@ public class BluetoothLeService2 extends Service {
                 if (type == TypeCode.TYPE_STATE_PREPARE.getValue() ||
                         (type == TypeCode.TYPE_STATE_RUNNING.getValue())) {
                     txOrder.setCommand(CommandType.GET_STATE);
-                    txOrder.setAddress(TypeCode.TYPE_STATE_RUNNING.getValue());
+                    txOrder.setType(TypeCode.TYPE_STATE_RUNNING.getValue());
                     if (type == TypeCode.TYPE_STATE_RUNNING.getValue()) {
                         SportManager.getInstance().changeState(2);
                     }
@@ -690,7 +690,7 @@ public class BluetoothLeService2 extends Service {
                 // In sport state 1 an idle report leaves the state alone, so nothing gets queued.
                 // Any other state drops to 0.
                 if (SportManager.getInstance().getState() == 1) {
-                    txOrder.setAddress(SportManager.getInstance().getState());
+                    txOrder.setType(SportManager.getInstance().getState());
                 } else {
                     SportManager.getInstance().changeState(0);
 
@@ -710,7 +710,7 @@ public class BluetoothLeService2 extends Service {
                 // Otherwise byte 0 sets the prepare time and the state becomes 1.
                 if (SportManager.getInstance().getState() == 2) {
                     txOrder.setCommand(CommandType.GET_STATE);
-                    txOrder.setAddress(TypeCode.TYPE_STATE_RUNNING.getValue());
+                    txOrder.setType(TypeCode.TYPE_STATE_RUNNING.getValue());
                 } else {
                     SportManager.getInstance().setPrepareTime(rxOrder.getData(0));
                     SportManager.getInstance().changeState(1);
@@ -756,7 +756,7 @@ public class BluetoothLeService2 extends Service {
                         if (SportManager.getInstance().getState() != 4 &&
                                 SportManager.getInstance().getState() != 0 &&
                                 !isForceSend()) {
-                            txOrder.addAllData(rxOrder.getDatas2());
+                            txOrder.addAllData(rxOrder.getDatas());
                             txOrder.setWaitingForResponse(false);
 
                             enqueueOrder(txOrder);
@@ -885,7 +885,7 @@ public class BluetoothLeService2 extends Service {
     public void requestIdleState() {
         TxPacket statePlanOrder = new TxPacket();
         statePlanOrder.setCommand(CommandType.GET_STATE);
-        statePlanOrder.setAddress(TypeCode.TYPE_STATE_IDLE.getValue());
+        statePlanOrder.setType(TypeCode.TYPE_STATE_IDLE.getValue());
         statePlanOrder.setRole(DeviceRole.MASTER);
         enqueueOrder(statePlanOrder);
     }
@@ -922,12 +922,12 @@ public class BluetoothLeService2 extends Service {
 
         System.err.println("orders size=" + orderQueue.size());
         if (txOrder.getCommand() == CommandType.GET_STATE &&
-                txOrder.getAddress() == TypeCode.TYPE_STATE_RUNNING.getValue() &&
+                txOrder.getType() == TypeCode.TYPE_STATE_RUNNING.getValue() &&
                 txOrder.getRole() == DeviceRole.MASTER) {
             for (int i = 0; i < orderQueue.size(); i++) {
                 TxPacket order = orderQueue.get(i);
                 if (order.getCommand() == CommandType.GET_STATE &&
-                        order.getAddress() == TypeCode.TYPE_STATE_RUNNING.getValue() &&
+                        order.getType() == TypeCode.TYPE_STATE_RUNNING.getValue() &&
                         order.getRole() == DeviceRole.MASTER) {
                     orderQueue.remove(i);
                     i--;
@@ -1034,9 +1034,9 @@ public class BluetoothLeService2 extends Service {
                     if (state != 8) {
                         txOrder = new TxPacket();
                         txOrder.setCommand(CommandType.GET_STATE);
-                        // The sport state number itself is used as the address. In state 2,
+                        // The sport state number itself is used as the type. In state 2,
                         // non-bikes also send the current speed and incline.
-                        txOrder.setAddress(state);
+                        txOrder.setType(state);
                         if (state == 2) {
                             SportData sportData = SportManager.getInstance().getSportData();
                             if (!isExerciseBike()) {

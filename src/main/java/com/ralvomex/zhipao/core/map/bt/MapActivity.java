@@ -811,7 +811,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
             case 5:
                 TxPacket packet = new TxPacket();
                 packet.setCommand(CommandType.CONTROL);
-                packet.setAddress(TypeCode.TYPE_CONTROL_START.getValue());
+                packet.setType(TypeCode.TYPE_CONTROL_START.getValue());
                 packet.setRole(DeviceRole.MASTER);
                 packet.setWaitingForResponse(true);
                 packet.setMaxWriteCount(3);

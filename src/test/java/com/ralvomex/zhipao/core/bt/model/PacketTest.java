@@ -14,7 +14,7 @@ public class PacketTest {
 	private static TxPacket packet(CommandType command, TypeCode type, DeviceRole role, Integer... data) {
 		TxPacket packet = new TxPacket();
 		packet.setCommand(command);
-		packet.setAddress(type.getValue());
+		packet.setType(type.getValue());
 		packet.setRole(role);
 		packet.addAllData(Arrays.asList(data));
 		return packet;
@@ -37,7 +37,7 @@ public class PacketTest {
 		// RUNNING: target 6.0, current 6.0, inclines 3/3, 0 min 7 s, 0.12 km, 1.5 kcal, pulse 0
 		RxPacket running = RxPacket.parse("fd10a1023c3c0303000007000c000f0053fe");
 		assertEquals(CommandType.GET_STATE, running.getCommand());
-		assertEquals(TypeCode.TYPE_STATE_RUNNING.getValue(), running.getAddress());
+		assertEquals(TypeCode.TYPE_STATE_RUNNING.getValue(), running.getType());
 		assertEquals(12, running.getDataCount());
 		assertEquals(60, running.getData(1));
 		assertEquals(7, running.getData(6));
@@ -47,7 +47,7 @@ public class PacketTest {
 		assertEquals(0, running.getData(12));
 
 		RxPacket prepare = RxPacket.parse("FD05A10103AAFE");
-		assertEquals(TypeCode.TYPE_STATE_PREPARE.getValue(), prepare.getAddress());
+		assertEquals(TypeCode.TYPE_STATE_PREPARE.getValue(), prepare.getType());
 		assertEquals(3, prepare.getData(0));
 
 		RxPacket info = RxPacket.parse("FD06A0000201A9FE");

@@ -182,7 +182,7 @@ public class BluetoothLeService2Test {
 	private static TxPacket packet(CommandType command, TypeCode type, int... data) {
 		TxPacket packet = new TxPacket();
 		packet.setCommand(command);
-		packet.setAddress(type.getValue());
+		packet.setType(type.getValue());
 		packet.setRole(DeviceRole.MASTER);
 		packet.setWaitingForResponse(true);
 		packet.setMaxWriteCount(3);
