@@ -112,8 +112,8 @@ public class BluetoothLeService2 extends Service {
                     return;
                 }
 
-                notifyCharacteristic = gattService.getCharacteristic(BleUuids.WRITE_CHARACTERISTIC_UUID);
-                if (notifyCharacteristic == null) {
+                writeCharacteristic = gattService.getCharacteristic(BleUuids.WRITE_CHARACTERISTIC_UUID);
+                if (writeCharacteristic == null) {
                     disconnect("特征值为空");
                     return;
                 }
@@ -242,7 +242,7 @@ public class BluetoothLeService2 extends Service {
      */
     private boolean pendingFlag = false;
 
-    private BleCharacteristic notifyCharacteristic;
+    private BleCharacteristic writeCharacteristic;
 
     private BleGattService gattService;
 
@@ -727,9 +727,9 @@ public class BluetoothLeService2 extends Service {
                 // distance, 9–10 calories, 11 pulse.
                 int curSpeed1 = rxOrder.getData(0);
                 int curSpeed2 = rxOrder.getData(1);
-                int curLine = rxOrder.getData(2);
-                int objLine = rxOrder.getData(3);
-                long times = (rxOrder.getData(4) << 8)
+                int targetIncline = rxOrder.getData(2);
+                int incline = rxOrder.getData(3);
+                long minutes = (rxOrder.getData(4) << 8)
                         + rxOrder.getData(5);
                 int sec = rxOrder.getData(6);
                 int milleage = (rxOrder.getData(7) << 8)
@@ -740,7 +740,7 @@ public class BluetoothLeService2 extends Service {
 
 
                 // Example: bytes 4–6 = 0, 3, 15 give 3 min 15 s, which is 195000 ms.
-                long time = times * 60 * 1000 + sec * 1000;
+                long time = minutes * 60 * 1000 + sec * 1000;
                 // For a treadmill, a report with byte 1 at zero is ignored entirely.
                 if (curSpeed2 > 0 || isExerciseBike()) {
                     SportData mSportData = SportManager.getInstance().getSportData();
@@ -767,8 +767,8 @@ public class BluetoothLeService2 extends Service {
                         mSportData.setSpeed(curSpeed2, false);
                         txOrder.clearData();
                     }
-                    mSportData.setTargetIncline(curLine);
-                    mSportData.setIncline(objLine, false);
+                    mSportData.setTargetIncline(targetIncline);
+                    mSportData.setIncline(incline, false);
                     // Example: distance bytes 0x01, 0x2C give 300, stored as 3.0. Calorie bytes
                     // 0x00, 0x7B give 123, stored as 12.3.
                     mSportData.setDistance(milleage / 100.0, false);
@@ -801,9 +801,9 @@ public class BluetoothLeService2 extends Service {
                 Log.d(TAG, "减速停机中状态, lastState=" + lastState);
                 int curSpeed1 = rxOrder.getData(0);
                 int curSpeed2 = rxOrder.getData(1);
-                int curLine = rxOrder.getData(2);
-                int objLine = rxOrder.getData(3);
-                long times = (rxOrder.getData(4) << 8)
+                int targetIncline = rxOrder.getData(2);
+                int incline = rxOrder.getData(3);
+                long minutes = (rxOrder.getData(4) << 8)
                         + rxOrder.getData(5);
                 int sec = rxOrder.getData(6);
                 int milleage = (rxOrder.getData(7) << 8)
@@ -820,12 +820,12 @@ public class BluetoothLeService2 extends Service {
                     mSportData.setTargetSpeed(curSpeed1, false);
                     mSportData.setSpeed(curSpeed2, false);
                 }
-                mSportData.setTargetIncline(curLine);
-                mSportData.setIncline(objLine, false);
+                mSportData.setTargetIncline(targetIncline);
+                mSportData.setIncline(incline, false);
                 mSportData.setDistance(milleage / 100.0, false);
                 mSportData.setPulse(heartbeat);
                 mSportData.setCalories(calorie / 10.0, false);
-                mSportData.setTime(times * 60 * 1000 + sec * 1000, true);
+                mSportData.setTime(minutes * 60 * 1000 + sec * 1000, true);
                 System.err.println("time=" + mSportData.getTime());
                 SportManager.getInstance().changeState(4);
                 // Only bikes get the stopping echo, and only on the first report.
