@@ -508,7 +508,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
      * Lazily creates the one PermissionHelper shared by requestLocation and
      * onRequestPermissionsResult.
      */
-    public PermissionHelper unbindBleService() {
+    public PermissionHelper getPermissionHelper() {
         if (permissionChecker == null) {
             permissionChecker = new PermissionHelper(this);
         }
@@ -705,7 +705,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
         // When checkPermission returns true, starting is deferred. onRequestPermissionsResult
         // calls this method again unless handleResult reports a denial.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (unbindBleService().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,
+            if (getPermissionHelper().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 return;
             }
@@ -741,7 +741,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (!unbindBleService().handleResult(requestCode, permissions, grantResults)) {
+        if (!getPermissionHelper().handleResult(requestCode, permissions, grantResults)) {
             requestLocation();
         }
     }
@@ -860,7 +860,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
         this.prepared = prepared;
     }
 
-    public void dismissTipDialog() {
+    public void cancelPrepareTask() {
         if (null != prepareHelper) {
             if (prepareHelper.isRunning()) {
                 prepareHelper.cancel();
@@ -946,14 +946,14 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
                 startMapRun();
             }
         } else if (newState == 6) {
-            dismissTipDialog();
+            cancelPrepareTask();
             setPrepared(false);
             Log.e(MapActivity.class.getSimpleName(), "Statement.STATE_UNSAFE,安全锁脱落");
             getMyApp().showUnsafeDialog();
         } else if (newState == 7
                 || newState == 0
                 || newState == 5) {
-            dismissTipDialog();
+            cancelPrepareTask();
             setPrepared(false);
         }
     }
@@ -978,29 +978,29 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
 
     @Override
     public void onCancel() {
-        dismissLoadingDialog();
+        dismissPrepareDialog();
     }
 
     @Override
     public void onFinish() {
-        dismissLoadingDialog();
+        dismissPrepareDialog();
     }
 
     /**
      * The previous dialog is closed on each tick so only one PrepareDialog is ever showing.
      */
     private void showPrepareDialog(int prepareTime) {
-        dismissLoadingDialog();
-        loadingDialog2 = new PrepareDialog(this);
-        loadingDialog2.showTime(String.valueOf(prepareTime));
+        dismissPrepareDialog();
+        prepareDialog = new PrepareDialog(this);
+        prepareDialog.showTime(String.valueOf(prepareTime));
     }
 
-    private PrepareDialog loadingDialog2;
+    private PrepareDialog prepareDialog;
 
-    private void dismissLoadingDialog() {
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
-            loadingDialog2 = null;
+    private void dismissPrepareDialog() {
+        if (prepareDialog != null) {
+            prepareDialog.dismiss();
+            prepareDialog = null;
         }
     }
 

@@ -374,26 +374,26 @@ public class MapRunActivity extends BaseRunActivity {
     /**
      * Returns the larger of the minimum incline and the current incline.
      */
-    protected int getMaxSpeedLimit() {
-        int speedIndex = SportManager.getInstance().getMinIncline();
-        if (speedIndex < SportManager.getInstance().getSportData().getIncline()) {
-            speedIndex = SportManager.getInstance().getSportData().getIncline();
+    protected int getStartIncline() {
+        int incline = SportManager.getInstance().getMinIncline();
+        if (incline < SportManager.getInstance().getSportData().getIncline()) {
+            incline = SportManager.getInstance().getSportData().getIncline();
         }
-        return speedIndex;
+        return incline;
     }
 
     /**
-     * Returns the larger of the max speed and the current speed, or 0 in unrestricted mode.
+     * Returns the larger of the minimum speed and the current speed, or 0 in unrestricted mode.
      */
-    protected int getMaxInclineLimit() {
+    protected int getStartSpeed() {
         if (isExerciseBike()) {
             return 0;
         }
-        int inclineIndex = SportManager.getInstance().getMinSpeed();
-        if (inclineIndex < SportManager.getInstance().getSportData().getSpeed()) {
-            inclineIndex = SportManager.getInstance().getSportData().getSpeed();
+        int speed = SportManager.getInstance().getMinSpeed();
+        if (speed < SportManager.getInstance().getSportData().getSpeed()) {
+            speed = SportManager.getInstance().getSportData().getSpeed();
         }
-        return inclineIndex;
+        return speed;
     }
 
     public SportDisplay createTracker() {
@@ -411,9 +411,9 @@ public class MapRunActivity extends BaseRunActivity {
         if (isExerciseBike()) {
             sportTracker.setSpeedDisplay((double) 0);
         } else {
-            sportTracker.setSpeed(getMaxInclineLimit());
+            sportTracker.setSpeed(getStartSpeed());
         }
-        sportTracker.setIncline((long) getMaxSpeedLimit());
+        sportTracker.setIncline((long) getStartIncline());
         sportTracker.startTiming();
     }
 
@@ -450,15 +450,15 @@ public class MapRunActivity extends BaseRunActivity {
     }
 
     @Override
-    public void onStateChanged(int curState, int preState) {
-        // Transitions are keyed on the previous state, not on curState.
-        if (preState == 2) {
+    public void onStateChanged(int oldState, int newState) {
+        // Transitions are keyed on the new state only.
+        if (newState == 2) {
             dashboard.setEnabled(true);
         }
-        if (preState == 5) {// 跑步结束
+        if (newState == 5) {// 跑步结束
             dashboard.setEnabled(false);
             finishRun();
-        } else if (preState == 4) {// 停止运动中
+        } else if (newState == 4) {// 停止运动中
             dashboard.setEnabled(false);
             beginStop();
             // The panel is expanded so the stop button is visible, and panelCollapsed is kept in
@@ -467,7 +467,7 @@ public class MapRunActivity extends BaseRunActivity {
                 slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 panelCollapsed = false;
             }
-        } else if (preState == 6 || preState == 7) {
+        } else if (newState == 6 || newState == 7) {
             finish();
         }
     }

@@ -50,14 +50,14 @@ public class OutdoorActivity extends BaseBleActivity implements TabLayout.OnTabS
         // Both the total and the pager are rebuilt every time the screen comes back, so a run
         // saved by OutdoorSportActivity shows up on return.
         initRunData();
-        dismissTipDialog();
+        fillViewPagerData();
     }
 
     /**
      * 设置数据显示堆栈视图
      */
     private void initViewPager() {
-        // The adapter keeps this same runDataList instance, so dismissTipDialog must refill it in
+        // The adapter keeps this same runDataList instance, so fillViewPagerData must refill it in
         // place rather than assign a new list. tabLayout and viewPager must already be found, so
         // this runs from initViews after findViewById.
         pagerAdapter = new RunDataPagerAdapter(this, getSupportFragmentManager(), runDataList);
@@ -83,7 +83,7 @@ public class OutdoorActivity extends BaseBleActivity implements TabLayout.OnTabS
     /**
      * 刷新界面
      */
-    private void dismissTipDialog() {
+    private void fillViewPagerData() {
 
         boolean needUpdate = false;
         if (runDataStore == null) {
@@ -136,13 +136,13 @@ public class OutdoorActivity extends BaseBleActivity implements TabLayout.OnTabS
         startButton.setOnClickListener(this);
 
         // Configures the action bar: shows the Return button and only the custom view.
-        unbindBleService();
+        setupTitleBar();
         // 设置界面
         initViewPager();
 
     }
 
-    private void unbindBleService() {
+    private void setupTitleBar() {
         // ======
         // 显示"返回"按钮
         // ======
@@ -204,7 +204,7 @@ public class OutdoorActivity extends BaseBleActivity implements TabLayout.OnTabS
      */
     private void initRunData() {
 
-        // The DAO is shared with dismissTipDialog, and whichever method runs first creates it.
+        // The DAO is shared with fillViewPagerData, and whichever method runs first creates it.
         if (runDataStore == null) {
             runDataStore = new RunDataDao(this);
         }
@@ -212,11 +212,11 @@ public class OutdoorActivity extends BaseBleActivity implements TabLayout.OnTabS
         if (getMyApp().getUserSession().isLoggedIn()) { // 有登录用户
             userId = getMyApp().getUserSession().getCurrentUser().getUserId();
         }
-        RunDataDto dto2 = runDataStore.getMonthlyTotal(userId);
+        RunDataDto monthTotal = runDataStore.getMonthlyTotal(userId);
 
-        Log.e(tag, "initRunData: dto2=" + dto2);
+        Log.e(tag, "initRunData: monthTotal=" + monthTotal);
 
-        totalDistanceTv.setText(UnitFormat.formatTwoDecimal(dto2.getDistance(), RoundingMode.HALF_UP));
+        totalDistanceTv.setText(UnitFormat.formatTwoDecimal(monthTotal.getDistance(), RoundingMode.HALF_UP));
     }
 
     @Override

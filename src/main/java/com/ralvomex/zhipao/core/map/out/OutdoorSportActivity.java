@@ -107,14 +107,14 @@ public class OutdoorSportActivity extends BaseBleActivity implements View.OnClic
         // ======
         initMap(); // 地图初始化
         // ======
-        if (!unbindBleService()) { // 权限判断，完成后若成功则会回调下面方法 onRequestPermissionsResult
+        if (!requestLocationPermission()) { // 权限判断，完成后若成功则会回调下面方法 onRequestPermissionsResult
             startTracking();
         }
     }
 
-    private boolean unbindBleService() {
+    private boolean requestLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (dismissTipDialog().checkPermission(
+            if (getPermissionHelper().checkPermission(
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
                 return true;
         }
@@ -168,7 +168,7 @@ public class OutdoorSportActivity extends BaseBleActivity implements View.OnClic
     /**
      * 获取权限检测工具
      */
-    public PermissionHelper dismissTipDialog() {
+    public PermissionHelper getPermissionHelper() {
         // Created once, so the same helper both issues the request and handles its result in
         // onRequestPermissionsResult.
         if (permissionHelper == null) {
@@ -487,7 +487,7 @@ public class OutdoorSportActivity extends BaseBleActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 判断返回码是否是权限返回码，如果是则尝试启动定位服务
-        if (!dismissTipDialog().handleResult(requestCode, permissions, grantResults)) {
+        if (!getPermissionHelper().handleResult(requestCode, permissions, grantResults)) {
             startTracking();
         }
     }

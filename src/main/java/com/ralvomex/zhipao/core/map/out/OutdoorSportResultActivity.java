@@ -77,7 +77,7 @@ public class OutdoorSportResultActivity extends BaseBleActivity implements View.
         shareHelper = new ShareController(this, mapView, distance, duration, calories);
     }
 
-    private void unbindBleService() {
+    private void drawRoute() {
         // With fewer than two points, no route is drawn and no bounds fit happens, so the map
         // stays at zoom 16.
         if (points == null || points.size() < 2) {
@@ -88,7 +88,7 @@ public class OutdoorSportResultActivity extends BaseBleActivity implements View.
         PolylineOptions options = new PolylineOptions().width(8).color(0xFFF5A623).points(points);
         baiduMap.addOverlay(options);
         // Runs only after the checks above, so points is non-null here.
-        dismissTipDialog();
+        zoomToRoute();
     }
 
     private void resetState() {
@@ -121,7 +121,7 @@ public class OutdoorSportResultActivity extends BaseBleActivity implements View.
         baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
-                unbindBleService();
+                drawRoute();
             }
         });
     }
@@ -143,7 +143,7 @@ public class OutdoorSportResultActivity extends BaseBleActivity implements View.
         distanceTv.setText(UnitFormat.formatTwoDecimalModHundred(distance, RoundingMode.HALF_UP)); // 四舍五入 - 路程
     }
 
-    public void dismissTipDialog() {
+    public void zoomToRoute() {
         if (baiduMap == null) return;
 
         // 缩放地图以显示全部轨迹点
