@@ -637,7 +637,7 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
     }
 
     @Override
-    public void onStart3(int prepareTime) {
+    public void onCountdownStart(int prepareTime) {
         Log.e(tag, "onPrepareStart: prepareTime=" + prepareTime);
         showPrepareDialog(prepareTime);
     }

@@ -48,7 +48,7 @@ public class CountdownHandler extends Handler {
 			// after one second with no tick.
 			sendMessageDelayed(obtainMessage(0, countdownTime, 0), 1000l);
 			if (listener != null) {
-				listener.onStart3(countdownTime);
+				listener.onCountdownStart(countdownTime);
 			}
 			return true;
 		} else {
@@ -93,7 +93,7 @@ public class CountdownHandler extends Handler {
 	/**
 	 * 倒计时回调，通过 {@link CountdownHandler#setListener(CountdownListener)} 设置
 	 * 
-	 * {@link #onStart3(int)} 调用 {@link CountdownHandler#start(int)} 开始倒计时时调用
+	 * {@link #onCountdownStart(int)} 调用 {@link CountdownHandler#start(int)} 开始倒计时时调用
 	 * {@link #onTick(int)} 每秒调用一次，参数为剩余秒数
 	 * {@link #onFinish()} 倒计时结束时调用
 	 * {@link #onCancel()} 调用 {@link CountdownHandler#cancel()} 取消倒计时时调用
@@ -102,7 +102,7 @@ public class CountdownHandler extends Handler {
 
 		public void onTick(int i);
 
-		public void onStart3(int countdownTime);
+		public void onCountdownStart(int countdownTime);
 
 		public void onFinish();
 

@@ -964,7 +964,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
     }
 
     @Override
-    public void onStart3(int prepareTime) {
+    public void onCountdownStart(int prepareTime) {
         Log.e(tag, "onPrepareStart: prepareTime=" + prepareTime);
         showPrepareDialog(prepareTime);
     }
