@@ -11,7 +11,7 @@ public abstract class ShareCallback implements ShareListener {
 
     public abstract void onError(Platform platform, int i, Throwable throwable);
     @Override
-    public abstract void onCancel2(Platform platform, int i);
+    public abstract void onCancel(Platform platform, int i);
     public abstract void onComplete(Platform platform, int i, HashMap<String, Object> hashMap);
 
     public abstract void onStart();

@@ -9,5 +9,5 @@ public interface ShareListener {
 
     void onFinish();
 
-    void onCancel2(Platform platform, int action);
+    void onCancel(Platform platform, int action);
 }

@@ -39,7 +39,7 @@ public class ShareManager {
 
 			public void onCancel(Platform plat, int action) {
 				Log.d("ShareSDK", "onComplete ---->  登录取消");
-				callback.onCancel2(plat, action);
+				callback.onCancel(plat, action);
 				callback.onFinish();
 			}
 		});
@@ -71,7 +71,7 @@ public class ShareManager {
 			@Override
 			public void onCancel(Platform platform, int i) {
 				Log.d("ShareSDK", "onComplete ---->  分享取消");
-				listener.onCancel2(platform, i);
+				listener.onCancel(platform, i);
 				listener.onFinish();
 			}
 		});

@@ -526,7 +526,7 @@ public class SportResultActivity extends BaseBleActivity implements SportDataRec
 		}
 
 		@Override
-		public void onCancel2(Platform platform, int action) {
+		public void onCancel(Platform platform, int action) {
 			ToastUtil.showToast(getApplicationContext(), R.string.Share_canceled);
 		}
 

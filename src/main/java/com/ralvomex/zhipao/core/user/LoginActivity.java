@@ -513,7 +513,7 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onCancel2(Platform platform, int action) {
+		public void onCancel(Platform platform, int action) {
 
 			ToastUtil.showToast(LoginActivity.this.getApplicationContext(),
 					R.string.auth_cancel);

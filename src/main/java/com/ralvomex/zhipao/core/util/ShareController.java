@@ -156,7 +156,7 @@ public class ShareController implements View.OnClickListener, MapSnapshotHelper.
 		}
 
 		@Override
-		public void onCancel2(Platform platform, int arg1) {
+		public void onCancel(Platform platform, int arg1) {
 			ToastUtil.showText(getActivity(), getActivity().getResources().getString(R.string.Share_canceled));
 		}
 
