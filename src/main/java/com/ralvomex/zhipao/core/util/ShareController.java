@@ -180,7 +180,7 @@ public class ShareController implements View.OnClickListener, MapSnapshotHelper.
 		}
 
 		pendingView = null;
-		String shareTime = UnitFormat.formatMillisHms(duration);
+		String shareTime = UnitFormat.formatSecondsHhMmSs(duration);
 		// 时，分，秒
 		int times[] = UnitFormat.splitTime(duration * 1000, 0);
 		// Zero parts are omitted, so times {0, 5, 30} gives only minutes and seconds. All zeros

@@ -255,13 +255,13 @@ public class SportDisplay {
     }
 
     // 时间模式下显示剩余时间（倒计时）
-    public void setTime(long seconds) {
-        this.elapsedMillis = seconds;
+    public void setTime(long millis) {
+        this.elapsedMillis = millis;
         if (timeMode) {
 
             // Same clamp as distance. The countdown stops at zero and elapsedMillis is held at
             // targetTime.
-            if (targetTime - seconds < 0) {
+            if (targetTime - millis < 0) {
                 elapsedMillis = targetTime;
             }
 
@@ -274,10 +274,10 @@ public class SportDisplay {
                                 UnitFormat
                                         .formatMillisMinSecShort((targetTime - elapsedMillis)));
         } else {
-            timeView.setText(UnitFormat.formatMillisMinSec(seconds));
+            timeView.setText(UnitFormat.formatMillisMinSec(millis));
             if (getInfoWidget() != null)
                 getInfoWidget().setTimeStr(
-                        UnitFormat.formatMillisMinSecShort(seconds));
+                        UnitFormat.formatMillisMinSecShort(millis));
         }
     }
 
@@ -285,9 +285,9 @@ public class SportDisplay {
         return elapsedMillis;
     }
 
-    public void setTargetTime(int min) {
+    public void setTargetTime(int seconds) {
         // Stored in the same unit that setTime values are compared against in the tick check.
-        targetTime = min * 1000;
+        targetTime = seconds * 1000;
     }
 
     public void setTimingFlag(boolean flag) {

@@ -35,9 +35,9 @@ public class UnitFormat {
     }
 
     //分秒
-    public static String formatMillisMinSec(long seconds) {
+    public static String formatMillisMinSec(long millis) {
         // The input is in milliseconds: 125000 gives "2:05".
-        long s = seconds / 1000;
+        long s = millis / 1000;
         long seconds2 = s % 6000;
         long minutes = seconds2 / 60;
         seconds2 = seconds2 % 60;
@@ -68,7 +68,7 @@ public class UnitFormat {
     }
 
     //秒数转时分秒
-    public static String formatMillisHms(long seconds) {
+    public static String formatSecondsHhMmSs(long seconds) {
         // The input is in seconds, and every field is padded to two digits: 3725 gives "01:02:05".
         long hours = seconds / 3600;
         long minutes = seconds % 3600 / 60;

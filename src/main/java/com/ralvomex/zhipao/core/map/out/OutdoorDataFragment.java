@@ -63,8 +63,8 @@ public class OutdoorDataFragment extends Fragment {
         // A null record leaves the layout's default texts.
         if (dto != null) {
             distanceTv.setText(UnitFormat.formatTwoDecimal(dto.getDistance(), RoundingMode.HALF_UP)); // 四舍五入 -  距离
-            // getTime is formatted as milliseconds.
-            timeTv.setText(UnitFormat.formatMillisHms(dto.getTime())); // 时长
+            // getTime is in seconds.
+            timeTv.setText(UnitFormat.formatSecondsHhMmSs(dto.getTime())); // 时长
             calorieTv.setText(UnitFormat.formatOneDecimal(dto.getCalories(), RoundingMode.HALF_UP)); // 四舍五入 - 热量
         }
     }

@@ -138,7 +138,7 @@ public class OutdoorSportResultActivity extends BaseBleActivity implements View.
         calories = intent.getDoubleExtra("calori", 0.0);
         points = intent.getParcelableArrayListExtra("points");
 
-        timeTv.setText(UnitFormat.formatMillisHms(duration));// 格式化时间
+        timeTv.setText(UnitFormat.formatSecondsHhMmSs(duration));// 格式化时间
         calorieTv.setText(UnitFormat.formatOneDecimal(calories, RoundingMode.HALF_UP)); // 四舍五入 - 热量
         distanceTv.setText(UnitFormat.formatTwoDecimalModHundred(distance, RoundingMode.HALF_UP)); // 四舍五入 - 路程
     }
