@@ -36,7 +36,7 @@ public class AccountParser {
         String name = "";
         String gender = "mf";
 
-        OtherAccount lm = new OtherAccount();
+        OtherAccount account = new OtherAccount();
 
         Log.i("facebook", "parseFacebook: facebook登录 = " + rs.toString());
         try {
@@ -66,32 +66,32 @@ public class AccountParser {
                 gender = rawGender;
             }
 
-            lm.setUserId(id);
-            lm.setUserName(name);
-            lm.setGender(gender);
-            lm.setHeadImg(photo);
-            lm.setOtherType(Facebook.NAME);
+            account.setUserId(id);
+            account.setUserName(name);
+            account.setGender(gender);
+            account.setHeadImg(photo);
+            account.setOtherType(Facebook.NAME);
 
 
         } catch (Exception e) {
             throw new Exception("第三方账户转为平台账户出错");
         }
 
-        return lm;
+        return account;
 
     }
 
     @SneakyThrows
     public static OtherAccount parseQq(String pt, HashMap<String, Object> rs, String qqUserId){
 
-		OtherAccount la = null;
+		OtherAccount account = null;
 
 		String photo = "";
 		String id = qqUserId;
 		String nickname = "";
 		String gender = "female";
 
-		la = new OtherAccount();
+		account = new OtherAccount();
 		try {
 
 			Set<String> key = rs.keySet();
@@ -105,24 +105,24 @@ public class AccountParser {
 			gender = rs.get("gender").toString();
 			gender = gender.equals("男") ? "1" : "0";
 
-			la.setGender(gender);
-			la.setUserId(id);
-			la.setUserName(nickname);
-			la.setHeadImg(photo);
-			la.setOtherType("QQ");
+			account.setGender(gender);
+			account.setUserId(id);
+			account.setUserName(nickname);
+			account.setHeadImg(photo);
+			account.setOtherType("QQ");
 
 		} catch (Exception e) {
 			throw new Exception("第三方账户转为平台账户出错");
 		}
-		return la;
+		return account;
 	}
 
     @SneakyThrows
     public static OtherAccount parseTwitter(String pt, HashMap<String, Object> rs){
 
-        OtherAccount la = null;
+        OtherAccount account = null;
 
-        la = new OtherAccount();
+        account = new OtherAccount();
         try {
 
             Set<String> key = rs.keySet();
@@ -135,30 +135,30 @@ public class AccountParser {
             String name = rs.get("name").toString();
             String country = rs.get("location").toString();
 
-            la.setUserId(id);
-            la.setUserName(name);
-            la.setGender("1");
-            la.setHeadImg(photo);
-            la.setOtherType(Twitter.NAME);
-            la.setCountry(country);
+            account.setUserId(id);
+            account.setUserName(name);
+            account.setGender("1");
+            account.setHeadImg(photo);
+            account.setOtherType(Twitter.NAME);
+            account.setCountry(country);
 
         } catch (Exception e) {
             throw new Exception("第三方账户转为平台账户出错");
         }
-        return la;
+        return account;
     }
 
 	@SneakyThrows
 	public static OtherAccount parseWechat(String pt, HashMap<String, Object> rs){
 
-		OtherAccount la = null;
+		OtherAccount account = null;
 
 		String photo = "";
 		String id = "";
 		String nickname = "";
 		String gender = "1";
 
-		la = new OtherAccount();
+		account = new OtherAccount();
 		try {
 
 			Set<String> key = rs.keySet();
@@ -173,17 +173,17 @@ public class AccountParser {
 			gender = rs.get("sex").toString();
 			gender = gender.equals("1") ? "1" : "0";
 
-			la.setGender(gender);
-			la.setUserId(id);
-            la.setOpenId(id);
-            la.setUnionId(unionid);
-			la.setUserName(nickname);
-			la.setHeadImg(photo);
-			la.setOtherType("Wechat");
+			account.setGender(gender);
+			account.setUserId(id);
+            account.setOpenId(id);
+            account.setUnionId(unionid);
+			account.setUserName(nickname);
+			account.setHeadImg(photo);
+			account.setOtherType("Wechat");
 
 		} catch (Exception e) {
 			throw new Exception("第三方账户转为平台账户出错");
 		}
-		return la;
+		return account;
 	}
 }

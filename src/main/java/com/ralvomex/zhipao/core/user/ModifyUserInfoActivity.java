@@ -194,8 +194,8 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 		// Reset first, as ImageUtils.saveBitmap does: the branches below append the app directory
 		// to it, and a second run would nest that folder again.
 		FileUtil.rootPath = "" + Environment.getExternalStorageDirectory();
-		if (FileUtil.exists2(appDirName)) {
-			if (FileUtil.exists2(appDirName + imgDirName)) {
+		if (FileUtil.exists(appDirName)) {
+			if (FileUtil.exists(appDirName + imgDirName)) {
 
 				imageDir = FileUtil.ensureDirectory(appDirName + imgDirName);
 			} else {

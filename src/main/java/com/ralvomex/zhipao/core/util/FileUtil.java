@@ -7,7 +7,7 @@ import java.io.File;
 public class FileUtil {
 	public static String rootPath = "" + Environment.getExternalStorageDirectory();
 	
-	public static boolean exists2(String path) {
+	public static boolean exists(String path) {
 		File file = new File(rootPath + path);
 		return file.exists();
 	}

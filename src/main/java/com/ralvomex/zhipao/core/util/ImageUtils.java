@@ -85,8 +85,8 @@ public class ImageUtils {
 
 		File fileDir = null;
 
-		if (FileUtil.exists2("/ZhiPao")) {// 判断应用头像文件夹是否创建
-			if (FileUtil.exists2("/ZhiPao/headImg")) { // 如果已经创建
+		if (FileUtil.exists("/ZhiPao")) {// 判断应用头像文件夹是否创建
+			if (FileUtil.exists("/ZhiPao/headImg")) { // 如果已经创建
 				// 判断头像文件是否存在，不存在就创建
 				fileDir = FileUtil.ensureDirectory("/ZhiPao/headImg");
 			} else { // 创建头像文件夹和头像文件

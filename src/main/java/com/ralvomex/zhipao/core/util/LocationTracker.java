@@ -52,9 +52,9 @@ public class LocationTracker implements BDLocationListener, SensorEventListener 
 	private List<LatLng> recordTrackPoint = new ArrayList<LatLng>();
 	private LatLng lastPoint = null;
 	/** 纬度 */
-	private double ma;
+	private double latitude;
 	/** 经度 */
-	private double mb;
+	private double longitude;
 	/** 路程 */
 	private double distance = 0;
 	/** 时间 */
@@ -77,9 +77,9 @@ public class LocationTracker implements BDLocationListener, SensorEventListener 
 	private float[] mGravity = new float[3];
 	private float[] mLinearAcceleration = new float[3];
 	/** 最近采样的加速度平均值 */
-	private float last2SecondsSiMadeinAcceleration = 0;
+	private float averageAcceleration = 0;
 	/** z轴线性加速度绝对值累加 */
-	private float tempOrientationValues = 0;
+	private float accelerationSum = 0;
 	/** 累加采样次数 */
 	private int sizeCount = 0;
 	/** 定位参数列表 */
@@ -245,9 +245,9 @@ public class LocationTracker implements BDLocationListener, SensorEventListener 
 				}
 
 				// 记录真实经纬度
-				ma = location.getLatitude();
-				mb = location.getLongitude();
-				LatLng point = new LatLng(ma, mb);
+				latitude = location.getLatitude();
+				longitude = location.getLongitude();
+				LatLng point = new LatLng(latitude, longitude);
 
 				// 两次路程计算
 				double distance = DistanceUtil.getDistance(point, lastPoint);
@@ -256,7 +256,7 @@ public class LocationTracker implements BDLocationListener, SensorEventListener 
 				double dis = (fixSeconds * 2) / 1000.0f;
 
 				// 用于区分手机状态(抖动,平稳)
-				if (isOnFirstFix || !(last2SecondsSiMadeinAcceleration < 1)) {
+				if (isOnFirstFix || !(averageAcceleration < 1)) {
 					String msg = "onReceiveData: 路程 dis=" + distance + ",distance=" + dis + ",tempTime=" + tempTime;
 					Log.d("ContentValues", msg);
 
@@ -277,7 +277,7 @@ public class LocationTracker implements BDLocationListener, SensorEventListener 
 					isOnFirstFix = false;
 					tempTime = fixSeconds / 1000.0f;
 				} else {
-					String msg = "onReceiveData: 定位回调 加速度小于1（表示人未移动）acceleration=" + last2SecondsSiMadeinAcceleration;
+					String msg = "onReceiveData: 定位回调 加速度小于1（表示人未移动）acceleration=" + averageAcceleration;
 					Log.e("ContentValues", msg);
 				}
 			}
@@ -316,15 +316,15 @@ public class LocationTracker implements BDLocationListener, SensorEventListener 
 		mLinearAcceleration[1] = event.values[1] - mGravity[1];
 		mLinearAcceleration[2] = event.values[2] - mGravity[2];
 
-		tempOrientationValues += Math.abs(mLinearAcceleration[2]);
+		accelerationSum += Math.abs(mLinearAcceleration[2]);
 		sizeCount++;
 
 		// 每4次采样计算一次平均加速度
 		if (sizeCount % 4 == 0) {
-			last2SecondsSiMadeinAcceleration = tempOrientationValues / sizeCount;
+			averageAcceleration = accelerationSum / sizeCount;
 			sizeCount = 0;
-			tempOrientationValues = 0;
-			Log.d("ContentValues", "onSensorChanged: 加速度 a=" + last2SecondsSiMadeinAcceleration);
+			accelerationSum = 0;
+			Log.d("ContentValues", "onSensorChanged: 加速度 a=" + averageAcceleration);
 		}
 	}
 

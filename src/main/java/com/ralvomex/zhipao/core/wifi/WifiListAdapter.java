@@ -92,9 +92,9 @@ public class WifiListAdapter extends BaseAdapter {
                 viewHolder.ssidText.setText(result.getSsid());
                 // signalLevel must be a numeric string or parseInt throws. The result is bucketed
                 // into levels 0 to 4, which select the signal image's level.
-                int imageRsource = WifiManager.calculateSignalLevel(Integer.parseInt(result.getSignalLevel()), 5);
-                Log.d(WifiListAdapter.class.getCanonicalName(), "getView: level = " + String.valueOf(imageRsource));
-                viewHolder.signalImage.setImageLevel(imageRsource);
+                int level = WifiManager.calculateSignalLevel(Integer.parseInt(result.getSignalLevel()), 5);
+                Log.d(WifiListAdapter.class.getCanonicalName(), "getView: level = " + String.valueOf(level));
+                viewHolder.signalImage.setImageLevel(level);
             }
         }
         return convertView;

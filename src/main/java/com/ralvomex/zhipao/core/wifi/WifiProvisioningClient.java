@@ -161,14 +161,14 @@ public class WifiProvisioningClient {
             tmf.init(keyStore);
 
             // Create an SSLContext that uses our TrustManager
-            SSLContext context2 = SSLContext.getInstance("TLS");
-            context2.init(null, tmf.getTrustManagers(), null);
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, tmf.getTrustManagers(), null);
             // On API 19 and below, sockets are wrapped so that TLSv1.2 is forced. Newer levels use
             // the plain factory.
             if (Build.VERSION.SDK_INT <= 19) {
-                return new TlsSocketFactory(context2.getSocketFactory());
+                return new TlsSocketFactory(sslContext.getSocketFactory());
             }
-            return context2.getSocketFactory();
+            return sslContext.getSocketFactory();
         } finally {
             // Runs on success and on failure. closeQuietly also copes with a null stream if
             // openRawResource threw.

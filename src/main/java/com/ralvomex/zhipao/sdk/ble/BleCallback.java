@@ -4,7 +4,7 @@ package com.ralvomex.zhipao.sdk.ble;
  * Receives connection and characteristic events, each tagged with the device address.
  */
 public interface BleCallback {
-	public boolean onConnected(String BleAddress);
+	public boolean onConnected(String address);
 
 	public boolean onCharacteristicRead(String address, BleCharacteristic charac);
 
