@@ -50,7 +50,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
             TextView leftText = (TextView) v.findViewById(R.id.left_text);
             leftText.setText(getResources().getString(R.string.Return));
 
-            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setDisplayShowHomeEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ralvomex.zhipao.R;
+import com.ralvomex.zhipao.core.wifi.connect.WifiConnector;
 import com.ralvomex.zhipao.core.wifi.helper.WifiStateHelper;
 
 /**
@@ -110,7 +111,7 @@ public class WifiInputActivity extends BaseToolbarActivity {
         public void onClick(View v) {
             // Only send when the phone is joined to the device's own access point
             if (!WifiStateHelper.getInstance().isWifiEnabled() || !WifiStateHelper.getInstance().isConnected()
-                    || !WifiStateHelper.getInstance().getCurrentSsid().startsWith("Rockchip-Echo-")) {
+                    || !WifiStateHelper.getInstance().getCurrentSsid().startsWith(WifiConnector.DEVICE_SSID_PREFIX)) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.device_not_connected), Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -165,7 +165,7 @@ public class WifiProvisioningClient {
             sslContext.init(null, tmf.getTrustManagers(), null);
             // On API 19 and below, sockets are wrapped so that TLSv1.2 is forced. Newer levels use
             // the plain factory.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 return new TlsSocketFactory(sslContext.getSocketFactory());
             }
             return sslContext.getSocketFactory();

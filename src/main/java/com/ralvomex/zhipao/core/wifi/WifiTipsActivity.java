@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.ralvomex.zhipao.R;
 import com.ralvomex.zhipao.core.util.PermissionHelper;
+import com.ralvomex.zhipao.core.wifi.connect.WifiConnector;
 import com.ralvomex.zhipao.core.wifi.helper.WifiDialog;
 import com.ralvomex.zhipao.core.wifi.helper.WifiStateHelper;
 import app.network.ToastUtil;
@@ -28,7 +29,7 @@ public class WifiTipsActivity extends BaseToolbarActivity {
             // When the phone is already joined to the device's access point the list opens in mode
             // "0". Otherwise it opens in mode "1" to find that access point.
             if (WifiStateHelper.getInstance().isConnected()
-                    && WifiStateHelper.getInstance().getCurrentSsid().startsWith("Rockchip-Echo-")) {
+                    && WifiStateHelper.getInstance().getCurrentSsid().startsWith(WifiConnector.DEVICE_SSID_PREFIX)) {
                 ToastUtil.showText(this, "设备已连接");
                 intent.setAction("0");
             } else {

@@ -2,6 +2,7 @@ package com.ralvomex.zhipao.core.bt.service;
 
 import android.app.Service;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -485,7 +486,7 @@ public class BluetoothLeService2 extends Service {
             }
             // The packet is encoded as a hex string and converted back to bytes for the write.
             bleCharacteristic.writeValue(HexUtils.hexToBytes(str));
-            bleCharacteristic.setWriteType(2);
+            bleCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             bleManager.writeCharacteristic(getDeviceAddress(), bleCharacteristic, "FitApp");
         } catch (Exception e) {
             e.printStackTrace();

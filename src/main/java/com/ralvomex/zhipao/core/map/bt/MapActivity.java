@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -645,7 +646,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
         TextView leftText = (TextView) leftView.findViewById(R.id.left_text);
         leftText.setVisibility(View.VISIBLE);
         leftText.setText(getResources().getString(R.string.Return));
-        getTitleBar().setDisplayOptions(16);
+        getTitleBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         getTitleBar().setDisplayShowTitleEnabled(false);
         getTitleBar().setDisplayShowHomeEnabled(false);

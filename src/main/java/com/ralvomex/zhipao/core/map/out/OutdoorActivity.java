@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -151,7 +152,7 @@ public class OutdoorActivity extends BaseBleActivity implements TabLayout.OnTabS
         TextView back = (TextView) view.findViewById(R.id.left_text);
         back.setVisibility(View.VISIBLE);
         back.setText(getResources().getString(R.string.Return));
-        getTitleBar().setDisplayOptions(16);
+        getTitleBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getTitleBar().setDisplayShowTitleEnabled(false);
         getTitleBar().setDisplayShowHomeEnabled(false);
         getTitleBar().setDisplayHomeAsUpEnabled(false);
