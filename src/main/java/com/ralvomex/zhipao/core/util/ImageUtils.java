@@ -161,7 +161,7 @@ public class ImageUtils {
 		if (userImage instanceof RoundImageView) {
 			userImage.setDrawingCacheBackgroundColor(R.drawable.sporting_icon_calories);
 			userImage.setImageDrawable(bmpDraw);
-			Bitmap b = ((BitmapDrawable) bmpDraw).getBitmap();
+			Bitmap b = bmpDraw.getBitmap();
 			try {
 				saveBitmap(b, imageName);
 				// The refresh runs only after the save returned without an exception.

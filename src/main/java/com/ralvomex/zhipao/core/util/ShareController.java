@@ -333,7 +333,7 @@ public class ShareController implements View.OnClickListener, MapSnapshotHelper.
 
 		shareSheet = ActionSheetDialog.newInstance(getActivity(), true);
 		SheetAnimation sheetAnimation = SheetAnimation.SlideBottom;
-		shareSheet.setTitle((CharSequence) getActivity().getResources().getString(R.string.Share));
+		shareSheet.setTitle(getActivity().getResources().getString(R.string.Share));
 		shareSheet.setTitleColor("#FFFFFFFF");
 		shareSheet.setDividerColor("#11000000");
 		shareSheet.setMessageColor("#FFFFFFFF");

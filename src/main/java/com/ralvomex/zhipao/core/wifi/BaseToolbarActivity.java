@@ -32,7 +32,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
             ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 
-            LayoutInflater inflator = (LayoutInflater) getLayoutInflater();
+            LayoutInflater inflator = getLayoutInflater();
             View v = inflator.inflate(R.layout.actionbar_custom_view, null);
 
             View leftBox = v.findViewById(R.id.left_box);

@@ -14,7 +14,6 @@ public class BleGattService {
     private BluetoothGattService service;
 
     public BleGattService(BluetoothGattService service) {
-        BleService.BleVendor vendor = BleService.BleVendor.ANDROID;
         this.service = service;
         init();
     }
@@ -41,8 +40,7 @@ public class BleGattService {
      */
     public List<BleCharacteristic> getCharacteristics() {
         List<BleCharacteristic> out = new ArrayList<BleCharacteristic>();
-        List<BluetoothGattCharacteristic> list = null;
-        list = service.getCharacteristics();
+        List<BluetoothGattCharacteristic> list = service.getCharacteristics();
         for (BluetoothGattCharacteristic androidCharac : list) {
             BleCharacteristic charac = new BleCharacteristic(androidCharac);
             out.add(charac);

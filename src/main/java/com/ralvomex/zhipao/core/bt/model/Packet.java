@@ -66,8 +66,7 @@ public class Packet {
      * and shift the rest of the frame.
      */
     protected static String toHex(int v) {
-        String str = String.format("%02X", v);
-        return str;
+        return String.format("%02X", v);
     }
 
     public void setRole(DeviceRole role) {

@@ -90,7 +90,7 @@ public class BluetoothLeService2 extends Service {
                 // again.
                 reconnectCount = 0;
             } else if ("com.ralvomex.zhipao.ble.device_found1".equals(action)) {
-                BluetoothDevice device = (BluetoothDevice) bundle.getParcelable("DEVICE");
+                BluetoothDevice device = bundle.getParcelable("DEVICE");
 
             } else if ("com.ralvomex.zhipao.ble.service_discovered1".equals(action)) {
 
@@ -590,8 +590,7 @@ public class BluetoothLeService2 extends Service {
      */
     private void handleStateOrder(RxPacket rxOrder) {
         int type = rxOrder.getType();
-        TxPacket txOrder = null;
-        txOrder = new TxPacket();
+        TxPacket txOrder = new TxPacket();
         txOrder.setCommand(rxOrder.getCommand());
         txOrder.setType(rxOrder.getType());
         txOrder.setRole(DeviceRole.SLAVE);

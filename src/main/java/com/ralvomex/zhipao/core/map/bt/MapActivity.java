@@ -278,8 +278,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(iconRes);
         MarkerOptions options = new MarkerOptions().position(latLng).icon(descriptor)
                 .zIndex(10).animateType(MarkerOptions.MarkerAnimateType.grow).anchor(0.71f, 0.9f).period(200);
-        Marker marker = (Marker) baiduMap.addOverlay(options);
-        return marker;
+        return (Marker) baiduMap.addOverlay(options);
     }
 
     /**

@@ -409,11 +409,11 @@ public class MapRunActivity extends BaseRunActivity {
     protected void initDashboardValues() {
         sportTracker.initDisplay();
         if (isExerciseBike()) {
-            sportTracker.setSpeedDisplay((double) 0);
+            sportTracker.setSpeedDisplay(0);
         } else {
             sportTracker.setSpeed(getStartSpeed());
         }
-        sportTracker.setIncline((long) getStartIncline());
+        sportTracker.setIncline(getStartIncline());
         sportTracker.startTiming();
     }
 
@@ -442,7 +442,7 @@ public class MapRunActivity extends BaseRunActivity {
         long time = (long) duration;
         double calories = serverCalories > sportTracker.getCalories() ? serverCalories
                 - sportTracker.getCalories() : sportTracker.getCalories();
-        showResult(distance, (long) time, calories);
+        showResult(distance, time, calories);
     }
 
     public void onProgressTick(int ticks) {
@@ -599,7 +599,7 @@ public class MapRunActivity extends BaseRunActivity {
 
         // The route length is in metres. It is converted to km, or to miles when mile units are
         // set, to match the tracker's distance.
-        sportTracker.setTargetDistance((getMyApp().isImperialUnit() ? UnitFormat.kmToMile((double) walkingRouteLine
+        sportTracker.setTargetDistance((getMyApp().isImperialUnit() ? UnitFormat.kmToMile(walkingRouteLine
                 .getDistance()) : walkingRouteLine.getDistance()) / 1000.0);
         sportTracker.setDistanceMode(true);
         sportTracker.setGoalListener(new SportDisplay.GoalListener() {

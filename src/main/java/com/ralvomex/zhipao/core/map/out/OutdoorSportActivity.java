@@ -347,7 +347,7 @@ public class OutdoorSportActivity extends BaseBleActivity implements View.OnClic
             case R.id.outdoor_stop_iv: // 结束
                 // Saving the run and opening the result page happen in onDestroy, which also
                 // dismisses this loading dialog.
-                showLoading((CharSequence) getString(R.string.Loading));
+                showLoading(getString(R.string.Loading));
                 this.finish();
                 break;
         }
