@@ -66,7 +66,7 @@ public class LocationTracker implements BDLocationListener, SensorEventListener 
 	/** 始区分首点 */
 	private boolean isOnFirstFix = true;
 	/** 定位时间间隔(毫秒) */
-	private long fixSeconds = 0;
+	private long fixInterval = 0;
 	/** 前一次定位时间 */
 	private long fixTime;
 	/** 临时时间 */
@@ -233,7 +233,7 @@ public class LocationTracker implements BDLocationListener, SensorEventListener 
 				long currentTime = SystemClock.elapsedRealtime();
 				// 算法逻辑 当前时间减去前一次定位时间==相差的时间 这里为两次定位的间隔
 				if (!isOnFirstFix) {
-					fixSeconds = currentTime - fixTime;
+					fixInterval = currentTime - fixTime;
 				}
 				fixTime = currentTime;
 
@@ -253,7 +253,7 @@ public class LocationTracker implements BDLocationListener, SensorEventListener 
 				double distance = DistanceUtil.getDistance(point, lastPoint);
 				lastPoint = point;
 				// 行走距离
-				double dis = (fixSeconds * 2) / 1000.0f;
+				double dis = (fixInterval * 2) / 1000.0f;
 
 				// 用于区分手机状态(抖动,平稳)
 				if (isOnFirstFix || !(averageAcceleration < 1)) {
@@ -261,7 +261,7 @@ public class LocationTracker implements BDLocationListener, SensorEventListener 
 					Log.d("ContentValues", msg);
 
 					// 统计走的时间
-					time += (fixSeconds) / 1000.0f;
+					time += (fixInterval) / 1000.0f;
 					// 路程距离
 					this.distance += (distance < 0.0d ? 0.0d : distance);
 
@@ -275,7 +275,7 @@ public class LocationTracker implements BDLocationListener, SensorEventListener 
 						locationCallback.onTrack(trackPoints, this.distance, time);
 					}
 					isOnFirstFix = false;
-					tempTime = fixSeconds / 1000.0f;
+					tempTime = fixInterval / 1000.0f;
 				} else {
 					String msg = "onReceiveData: 定位回调 加速度小于1（表示人未移动）acceleration=" + averageAcceleration;
 					Log.e("ContentValues", msg);
