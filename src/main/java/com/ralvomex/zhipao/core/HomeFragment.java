@@ -609,7 +609,7 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
         Log.d(tag, "onStateChanged: 开始运动 状态回调 preState = " + preState + ",curState = " + curState);
         // Only a change from 0 or 5 into 1 starts the prepare countdown; a repeated 1 is ignored.
         if ((preState == 0 || preState == 5) && preState != curState && curState == 1) {
-            startPrepare(SportManager.getInstance().getMode());
+            startPrepare(SportManager.getInstance().getPrepareTime());
         } else if (preState != curState && curState == 2) {
             pausePrepare();
             startButton.setEnabled(true);
@@ -637,7 +637,7 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
     }
 
     @Override
-    public void onStart3(int prepareTime) {
+    public void onCountdownStart(int prepareTime) {
         Log.e(tag, "onPrepareStart: prepareTime=" + prepareTime);
         showPrepareDialog(prepareTime);
     }
@@ -769,7 +769,7 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
                         startClicked = true;
                         TxPacket txPacket = new TxPacket();
                         txPacket.setCommand(CommandType.CONTROL);
-                        txPacket.setAddress(TypeCode.TYPE_CONTROL_START.getValue());
+                        txPacket.setType(TypeCode.TYPE_CONTROL_START.getValue());
                         txPacket.setRole(DeviceRole.MASTER);
                         txPacket.setWaitingForResponse(true);
                         // The start packet waits for a reply and is written at most 3 times. Force
@@ -942,18 +942,18 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
                         //每次点击开始运动，都需要先发送运行状态指令
                         TxPacket txPacket = new TxPacket();
                         txPacket.setCommand(CommandType.GET_STATE);
-                        txPacket.setAddress(TypeCode.TYPE_STATE_RUNNING.getValue());
+                        txPacket.setType(TypeCode.TYPE_STATE_RUNNING.getValue());
                         txPacket.setRole(DeviceRole.MASTER);
                         txPacket.setWaitingForResponse(true);
 
                         // Sends the larger of the stored maximum and the current value: a stored
                         // speed of 8 with a current speed of 10 sends 10.
-                        int maxSpeed = SportManager.getInstance().getMaxSpeed();
+                        int maxSpeed = SportManager.getInstance().getMinSpeed();
                         if (maxSpeed < SportManager.getInstance().getSportData().getSpeed()) {
                             maxSpeed = SportManager.getInstance().getSportData().getSpeed();
                         }
 
-                        int maxIncline = SportManager.getInstance().getSportIndex();
+                        int maxIncline = SportManager.getInstance().getMinIncline();
                         if (maxIncline < SportManager.getInstance().getSportData().getIncline()) {
                             maxIncline = SportManager.getInstance().getSportData().getIncline();
                         }

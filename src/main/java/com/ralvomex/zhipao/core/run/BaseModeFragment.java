@@ -178,7 +178,7 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 							&& state != 6) {
 						TxPacket packet = new TxPacket();
 						packet.setCommand(CommandType.GET_STATE);
-						packet.setAddress(TypeCode.TYPE_STATE_RUNNING
+						packet.setType(TypeCode.TYPE_STATE_RUNNING
 								.getValue());
 						packet.setRole(DeviceRole.MASTER);
 						packet.setWaitingForResponse(false);
@@ -210,11 +210,11 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 	private Dialog progressDialog = null;
 
 	/**
-	 * Returns the larger of getSportIndex() and the sport data's getIncline(); for example, 2 and
+	 * Returns the larger of getMinIncline() and the sport data's getIncline(); for example, 2 and
 	 * 5 give 5.
 	 */
 	protected int getInitialSlope() {
-		int slope = SportManager.getInstance().getSportIndex();// default
+		int slope = SportManager.getInstance().getMinIncline();// default
 		if (slope < SportManager.getInstance().getSportData().getIncline()) {
 			slope = SportManager.getInstance().getSportData().getIncline();
 		}
@@ -222,11 +222,11 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 	}
 
 	/**
-	 * Returns the larger of getMaxSpeed() and the sport data's getSpeed(); for example, 10 and 35
+	 * Returns the larger of getMinSpeed() and the sport data's getSpeed(); for example, 10 and 35
 	 * give 35.
 	 */
 	protected int getInitialSpeed() {
-		int speed = SportManager.getInstance().getMaxSpeed();// default
+		int speed = SportManager.getInstance().getMinSpeed();// default
 
 		if (speed < SportManager.getInstance().getSportData().getSpeed()) {
 			speed = SportManager.getInstance().getSportData().getSpeed();
@@ -321,8 +321,8 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 			if (getRunClass().equals(AutoProgramFragment.class)
 					|| getRunClass().equals(ManualProgramFragment.class)) {
 				// Auto and manual modes on machines other than a treadmill refuse to start when
-				// getSportIndex() equals getMaxIncline() and both are 0.
-				if (SportManager.getInstance().getSportIndex() == SportManager
+				// getMinIncline() equals getMaxIncline() and both are 0.
+				if (SportManager.getInstance().getMinIncline() == SportManager
 						.getInstance().getMaxIncline()
 						&& SportManager.getInstance().getMaxIncline() == 0
 						&& getApp().getBtConfig().getMachineType() != MachineType.TREADMILLI) {
@@ -338,7 +338,7 @@ public class BaseModeFragment extends Fragment implements SportDataReceiver.Spor
 			case 5:
 				TxPacket packet = new TxPacket();
 				packet.setCommand(CommandType.CONTROL);
-				packet.setAddress(TypeCode.TYPE_CONTROL_START.getValue());
+				packet.setType(TypeCode.TYPE_CONTROL_START.getValue());
 				packet.setRole(DeviceRole.MASTER);
 				packet.setWaitingForResponse(true);
 				packet.setMaxWriteCount(3);

@@ -85,8 +85,8 @@ public class ImageUtils {
 
 		File fileDir = null;
 
-		if (FileUtil.exists2("/ZhiPao")) {// 判断应用头像文件夹是否创建
-			if (FileUtil.exists2("/ZhiPao/headImg")) { // 如果已经创建
+		if (FileUtil.exists("/ZhiPao")) {// 判断应用头像文件夹是否创建
+			if (FileUtil.exists("/ZhiPao/headImg")) { // 如果已经创建
 				// 判断头像文件是否存在，不存在就创建
 				fileDir = FileUtil.ensureDirectory("/ZhiPao/headImg");
 			} else { // 创建头像文件夹和头像文件
@@ -161,7 +161,7 @@ public class ImageUtils {
 		if (userImage instanceof RoundImageView) {
 			userImage.setDrawingCacheBackgroundColor(R.drawable.sporting_icon_calories);
 			userImage.setImageDrawable(bmpDraw);
-			Bitmap b = ((BitmapDrawable) bmpDraw).getBitmap();
+			Bitmap b = bmpDraw.getBitmap();
 			try {
 				saveBitmap(b, imageName);
 				// The refresh runs only after the save returned without an exception.

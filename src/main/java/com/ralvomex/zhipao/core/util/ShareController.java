@@ -156,7 +156,7 @@ public class ShareController implements View.OnClickListener, MapSnapshotHelper.
 		}
 
 		@Override
-		public void onCancel2(Platform platform, int arg1) {
+		public void onCancel(Platform platform, int arg1) {
 			ToastUtil.showText(getActivity(), getActivity().getResources().getString(R.string.Share_canceled));
 		}
 
@@ -180,7 +180,7 @@ public class ShareController implements View.OnClickListener, MapSnapshotHelper.
 		}
 
 		pendingView = null;
-		String shareTime = UnitFormat.formatMillisHms(duration);
+		String shareTime = UnitFormat.formatSecondsHhMmSs(duration);
 		// 时，分，秒
 		int times[] = UnitFormat.splitTime(duration * 1000, 0);
 		// Zero parts are omitted, so times {0, 5, 30} gives only minutes and seconds. All zeros
@@ -333,7 +333,7 @@ public class ShareController implements View.OnClickListener, MapSnapshotHelper.
 
 		shareSheet = ActionSheetDialog.newInstance(getActivity(), true);
 		SheetAnimation sheetAnimation = SheetAnimation.SlideBottom;
-		shareSheet.setTitle((CharSequence) getActivity().getResources().getString(R.string.Share));
+		shareSheet.setTitle(getActivity().getResources().getString(R.string.Share));
 		shareSheet.setTitleColor("#FFFFFFFF");
 		shareSheet.setDividerColor("#11000000");
 		shareSheet.setMessageColor("#FFFFFFFF");

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -277,8 +278,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(iconRes);
         MarkerOptions options = new MarkerOptions().position(latLng).icon(descriptor)
                 .zIndex(10).animateType(MarkerOptions.MarkerAnimateType.grow).anchor(0.71f, 0.9f).period(200);
-        Marker marker = (Marker) baiduMap.addOverlay(options);
-        return marker;
+        return (Marker) baiduMap.addOverlay(options);
     }
 
     /**
@@ -508,7 +508,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
      * Lazily creates the one PermissionHelper shared by requestLocation and
      * onRequestPermissionsResult.
      */
-    public PermissionHelper unbindBleService() {
+    public PermissionHelper getPermissionHelper() {
         if (permissionChecker == null) {
             permissionChecker = new PermissionHelper(this);
         }
@@ -645,7 +645,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
         TextView leftText = (TextView) leftView.findViewById(R.id.left_text);
         leftText.setVisibility(View.VISIBLE);
         leftText.setText(getResources().getString(R.string.Return));
-        getTitleBar().setDisplayOptions(16);
+        getTitleBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         getTitleBar().setDisplayShowTitleEnabled(false);
         getTitleBar().setDisplayShowHomeEnabled(false);
@@ -705,7 +705,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
         // When checkPermission returns true, starting is deferred. onRequestPermissionsResult
         // calls this method again unless handleResult reports a denial.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (unbindBleService().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,
+            if (getPermissionHelper().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 return;
             }
@@ -741,7 +741,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (!unbindBleService().handleResult(requestCode, permissions, grantResults)) {
+        if (!getPermissionHelper().handleResult(requestCode, permissions, grantResults)) {
             requestLocation();
         }
     }
@@ -811,7 +811,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
             case 5:
                 TxPacket packet = new TxPacket();
                 packet.setCommand(CommandType.CONTROL);
-                packet.setAddress(TypeCode.TYPE_CONTROL_START.getValue());
+                packet.setType(TypeCode.TYPE_CONTROL_START.getValue());
                 packet.setRole(DeviceRole.MASTER);
                 packet.setWaitingForResponse(true);
                 packet.setMaxWriteCount(3);
@@ -860,7 +860,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
         this.prepared = prepared;
     }
 
-    public void dismissTipDialog() {
+    public void cancelPrepareTask() {
         if (null != prepareHelper) {
             if (prepareHelper.isRunning()) {
                 prepareHelper.cancel();
@@ -946,14 +946,14 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
                 startMapRun();
             }
         } else if (newState == 6) {
-            dismissTipDialog();
+            cancelPrepareTask();
             setPrepared(false);
             Log.e(MapActivity.class.getSimpleName(), "Statement.STATE_UNSAFE,安全锁脱落");
             getMyApp().showUnsafeDialog();
         } else if (newState == 7
                 || newState == 0
                 || newState == 5) {
-            dismissTipDialog();
+            cancelPrepareTask();
             setPrepared(false);
         }
     }
@@ -964,7 +964,7 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
     }
 
     @Override
-    public void onStart3(int prepareTime) {
+    public void onCountdownStart(int prepareTime) {
         Log.e(tag, "onPrepareStart: prepareTime=" + prepareTime);
         showPrepareDialog(prepareTime);
     }
@@ -978,29 +978,29 @@ public class MapActivity extends BaseBleActivity implements View.OnClickListener
 
     @Override
     public void onCancel() {
-        dismissLoadingDialog();
+        dismissPrepareDialog();
     }
 
     @Override
     public void onFinish() {
-        dismissLoadingDialog();
+        dismissPrepareDialog();
     }
 
     /**
      * The previous dialog is closed on each tick so only one PrepareDialog is ever showing.
      */
     private void showPrepareDialog(int prepareTime) {
-        dismissLoadingDialog();
-        loadingDialog2 = new PrepareDialog(this);
-        loadingDialog2.showTime(String.valueOf(prepareTime));
+        dismissPrepareDialog();
+        prepareDialog = new PrepareDialog(this);
+        prepareDialog.showTime(String.valueOf(prepareTime));
     }
 
-    private PrepareDialog loadingDialog2;
+    private PrepareDialog prepareDialog;
 
-    private void dismissLoadingDialog() {
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
-            loadingDialog2 = null;
+    private void dismissPrepareDialog() {
+        if (prepareDialog != null) {
+            prepareDialog.dismiss();
+            prepareDialog = null;
         }
     }
 

@@ -78,7 +78,7 @@ public class BluetoothLeService2Test {
 			public void onStateChanged(int oldState, int newState) {
 				states.add(oldState + ">" + newState);
 				if (newState == 1) {
-					prepareTime = SportManager.getInstance().getMode();
+					prepareTime = SportManager.getInstance().getPrepareTime();
 				}
 			}
 		});
@@ -102,18 +102,18 @@ public class BluetoothLeService2Test {
 		assertEquals(MachineType.TREADMILLI, app.getBtConfig().getMachineType());
 		assertEquals(UnitSystem.METRIC, app.getBtConfig().getCommandUnitSystem());
 		SportManager sm = SportManager.getInstance();
-		// the app's field names: max speed in getMaxPulse, min speed in getMaxSpeed, min incline in getSportIndex
-		assertEquals(120, sm.getMaxPulse());
-		assertEquals(8, sm.getMaxSpeed());
+		// the limits the machine reported: speed 0.8 to 12.0 km/h, incline 0 to 12
+		assertEquals(120, sm.getMaxSpeed());
+		assertEquals(8, sm.getMinSpeed());
 		assertEquals(12, sm.getMaxIncline());
-		assertEquals(0, sm.getSportIndex());
+		assertEquals(0, sm.getMinIncline());
 
 		// the home screen's Start
 		service.setForceSend(true);
 		service.enqueueOrder(packet(CommandType.CONTROL, TypeCode.TYPE_CONTROL_START));
 		waitFor(() -> sm.getState() == 2);
 		assertTrue(states.toString(), states.containsAll(Arrays.asList("0>1", "1>2")));
-		// the countdown the machine reported on entering prepare, which SportManager keeps with setMode
+		// the countdown the machine reported on entering prepare, which SportManager keeps with setPrepareTime
 		assertEquals(machine.prepareSeconds, prepareTime);
 
 		// the run screen's speed 6.0 km/h, incline 3
@@ -182,7 +182,7 @@ public class BluetoothLeService2Test {
 	private static TxPacket packet(CommandType command, TypeCode type, int... data) {
 		TxPacket packet = new TxPacket();
 		packet.setCommand(command);
-		packet.setAddress(type.getValue());
+		packet.setType(type.getValue());
 		packet.setRole(DeviceRole.MASTER);
 		packet.setWaitingForResponse(true);
 		packet.setMaxWriteCount(3);
