@@ -946,20 +946,20 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
                         txPacket.setRole(DeviceRole.MASTER);
                         txPacket.setWaitingForResponse(true);
 
-                        // Sends the larger of the stored maximum and the current value: a stored
+                        // Sends the larger of the stored minimum and the current value: a stored
                         // speed of 8 with a current speed of 10 sends 10.
-                        int maxSpeed = SportManager.getInstance().getMinSpeed();
-                        if (maxSpeed < SportManager.getInstance().getSportData().getSpeed()) {
-                            maxSpeed = SportManager.getInstance().getSportData().getSpeed();
+                        int speed = SportManager.getInstance().getMinSpeed();
+                        if (speed < SportManager.getInstance().getSportData().getSpeed()) {
+                            speed = SportManager.getInstance().getSportData().getSpeed();
                         }
 
-                        int maxIncline = SportManager.getInstance().getMinIncline();
-                        if (maxIncline < SportManager.getInstance().getSportData().getIncline()) {
-                            maxIncline = SportManager.getInstance().getSportData().getIncline();
+                        int incline = SportManager.getInstance().getMinIncline();
+                        if (incline < SportManager.getInstance().getSportData().getIncline()) {
+                            incline = SportManager.getInstance().getSportData().getIncline();
                         }
 
-                        txPacket.addData(maxSpeed);
-                        txPacket.addData(maxIncline);
+                        txPacket.addData(speed);
+                        txPacket.addData(incline);
                         Log.w(CountdownTask.class.getSimpleName(), "发送运行状态：" + txPacket + "---2---" + SportManager.getInstance().getSportData());
                         startButton.setProgress(50);
 

@@ -337,25 +337,25 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 
 	protected int getInclineFloor() {
 		SportManager sm = SportManager.getInstance();
-		int maxSportIndex = sm.getMinIncline();
-		int maxSportIndex2 = sm.getSportData().getIncline();
+		int incline = sm.getMinIncline();
+		int reportedIncline = sm.getSportData().getIncline();
 		// Returns the larger of the minimum incline and the reported incline; resetRecorder passes it
 		// to setIncline.
-		if (maxSportIndex < maxSportIndex2) {
-			maxSportIndex = maxSportIndex2;
+		if (incline < reportedIncline) {
+			incline = reportedIncline;
 		}
-		return maxSportIndex;
+		return incline;
 	}
 
 	protected int getSpeedFloor() {
-		// Resistance mode has no maxSpeed floor; otherwise this is the larger of the machine's minimum
-		// maxSpeed (held by getMinSpeed) and the reported maxSpeed.
+		// Resistance mode has no speed floor; otherwise this is the larger of the machine's minimum
+		// speed (held by getMinSpeed) and the reported speed.
 		if (isExerciseBike()) return 0;
-		int maxSpeed = SportManager.getInstance().getMinSpeed();
-		if (maxSpeed < SportManager.getInstance().getSportData().getSpeed()) {
-			maxSpeed = SportManager.getInstance().getSportData().getSpeed();
+		int speed = SportManager.getInstance().getMinSpeed();
+		if (speed < SportManager.getInstance().getSportData().getSpeed()) {
+			speed = SportManager.getInstance().getSportData().getSpeed();
 		}
-		return maxSpeed;
+		return speed;
 	}
 	private SportDisplay recorder = null;
 
@@ -712,7 +712,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 		int speed = 0, incline = 0;
 		// State -3 is the speed preset row and -4 the incline row; "+" and "-" ignore action -1,
 		// and presets act only on action 0.
-		if (state == -3) {
+		if (state == MetricsView.SPEED) {
 			if (getBleService() == null) return;
 			if ("-".equals(values[index])) {
 				if (action == -1) return;
@@ -737,7 +737,7 @@ public class RunActivity extends BaseRunActivity implements MediaPlayer.OnBuffer
 				}
 				return;
 			}
-		} else if (state == -4) {
+		} else if (state == MetricsView.INCLINE) {
 			SportManager sm = SportManager.getInstance();
 			if ("-".equals(values[index])) {
 				if (action == -1) return;
