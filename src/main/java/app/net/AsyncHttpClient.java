@@ -119,14 +119,14 @@ public class AsyncHttpClient extends HttpTransport {
             }
             log("onPostExecute");
             if (callback != null && !callback.isCancelled())
-                callback.onSuccess2(result);
+                callback.onSuccess(result);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             if (callback != null && !callback.isCancelled())
-                callback.onStart2();
+                callback.onStart();
         }
     }
 

@@ -258,11 +258,11 @@ public class HttpTransport extends BaseTask {
 
         private boolean cancelled;
 
-        public abstract void onStart2();
+        public abstract void onStart();
 
         public abstract void onParsed(T response);
 
-        public abstract void onSuccess2(T response);
+        public abstract void onSuccess(T response);
 
         public abstract void onError(Throwable ex);
 

@@ -69,7 +69,7 @@ public class AsyncHttpClientTest {
 		volatile boolean done;
 
 		@Override
-		public void onStart2() {
+		public void onStart() {
 			started = true;
 		}
 
@@ -79,7 +79,7 @@ public class AsyncHttpClientTest {
 		}
 
 		@Override
-		public void onSuccess2(T response) {
+		public void onSuccess(T response) {
 			success = response;
 			done = true;
 		}

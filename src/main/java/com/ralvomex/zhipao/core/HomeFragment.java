@@ -238,12 +238,12 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
     public class SetTargetCallback extends HttpTransport.ResponseCallback<JsonBase> {
 
         @Override
-        public void onStart2() {
+        public void onStart() {
 
         }
 
         @Override
-        public void onSuccess2(JsonBase result) {
+        public void onSuccess(JsonBase result) {
 
             if (result != null) {
                 String reCode = result.getReCode();
@@ -317,12 +317,12 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
     public class SportTargetCallback extends HttpTransport.ResponseCallback<SportTargetJson> {
 
         @Override
-        public void onStart2() {
+        public void onStart() {
 
         }
 
         @Override
-        public void onSuccess2(SportTargetJson result) {
+        public void onSuccess(SportTargetJson result) {
 
             // A non-"0" code leaves the bar as it was; a missing target or a request error resets
             // it to zeros.
@@ -1018,12 +1018,12 @@ public class HomeFragment extends Fragment implements EventListener, SportDataRe
     public class UserInfoCallback extends HttpTransport.ResponseCallback<UserJson> {
 
         @Override
-        public void onStart2() {
+        public void onStart() {
 
         }
 
         @Override
-        public void onSuccess2(UserJson userJson) {
+        public void onSuccess(UserJson userJson) {
             // Sport data is copied only if the user is still logged in when the reply arrives.
             if (userJson != null && userJson.getReCode().equals("0")
                     && ((MyApplication) hostActivity.getApplication()).getUserSession().isLoggedIn()) {

@@ -57,7 +57,7 @@ public class NavigationDrawerFragment extends Fragment {
 	public class RankCallback extends HttpTransport.ResponseCallback<UserRank> {
 
 		@Override
-		public void onStart2() {
+		public void onStart() {
 		}
 
 		@Override
@@ -65,7 +65,7 @@ public class NavigationDrawerFragment extends Fragment {
 		}
 
 		@Override
-		public void onSuccess2(UserRank data) {
+		public void onSuccess(UserRank data) {
 			if (data == null)
 				return;
 			String reCode = data.getReCode();

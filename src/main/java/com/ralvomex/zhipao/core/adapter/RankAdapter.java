@@ -218,11 +218,11 @@ public class RankAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onStart2() {
+		public void onStart() {
 		}
 
 		@Override
-		public void onSuccess2(PraiseJson praiseJson) {
+		public void onSuccess(PraiseJson praiseJson) {
 			if (praiseJson == null) return ;
 			String reCode = praiseJson.getReCode();
 			// A null or empty code is ignored without feedback.

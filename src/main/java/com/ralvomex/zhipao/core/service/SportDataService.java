@@ -181,7 +181,7 @@ public class SportDataService extends Service {
 		}
 
 		@Override
-		public void onStart2() {}
+		public void onStart() {}
 		
 		@Override
 		public void onError(Throwable e) {}
@@ -190,7 +190,7 @@ public class SportDataService extends Service {
 		public void onParsed(JsonBase obj) {}
 
 		@Override
-		public void onSuccess2(JsonBase base) {
+		public void onSuccess(JsonBase base) {
 			if(base != null) {
 				String recode = base.getReCode();
 				
@@ -225,7 +225,7 @@ public class SportDataService extends Service {
 		}
 
 		@Override
-		public void onStart2() {}
+		public void onStart() {}
 
 		@Override
 		public void onError(Throwable e) {}
@@ -234,7 +234,7 @@ public class SportDataService extends Service {
 		public void onParsed(JsonBase obj) {}
 
 		@Override
-		public void onSuccess2(JsonBase base) {
+		public void onSuccess(JsonBase base) {
 			if(base != null) {
 				//登录状态仍然存在
 				if(((MyApplication)getApplication()).getUserSession().isLoggedIn()) {

@@ -452,7 +452,7 @@ public class FindPwdActivity extends BaseBleActivity{
     public class SendCodeCallback extends HttpTransport.ResponseCallback<CheckCode> {
 
 		@Override
-		public void onStart2() {
+		public void onStart() {
 			emailInput.setEnabled(false);
 			sendCodeButton.setText(R.string.getCode_ing);
 			sendCodeButton.setEnabled(false);
@@ -472,7 +472,7 @@ public class FindPwdActivity extends BaseBleActivity{
 		public void onParsed(CheckCode obj) {}
 
 		@Override
-		public void onSuccess2(CheckCode t) {
+		public void onSuccess(CheckCode t) {
 			if(t != null) {
 				System.out.println(t.toString());
 				
@@ -486,7 +486,7 @@ public class FindPwdActivity extends BaseBleActivity{
 				}
 
 				// On success the countdown starts. Returning early skips the re-enable at the end,
-				// so the send button and email field stay as onStart2 left them until it ends.
+				// so the send button and email field stay as onStart left them until it ends.
 				if(recode == 0){
 					if(countdownHandler != null){
 						stopCountdown();
@@ -528,7 +528,7 @@ public class FindPwdActivity extends BaseBleActivity{
     public class ResetPasswordCallback extends HttpTransport.ResponseCallback<CheckCode> {
 
 		@Override
-		public void onStart2() {
+		public void onStart() {
 			// Moves only from 0 to 50, leaving any other progress state untouched.
 			if(submitButton.getProgress() == 0) {
 				submitButton.setProgress(50);
@@ -554,7 +554,7 @@ public class FindPwdActivity extends BaseBleActivity{
 		public void onParsed(CheckCode obj) {}
 
 		@Override
-		public void onSuccess2(CheckCode t) {
+		public void onSuccess(CheckCode t) {
 			if(t != null) {
 				System.out.println(t.toString());
 

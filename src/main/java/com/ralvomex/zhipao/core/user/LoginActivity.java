@@ -72,7 +72,7 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onStart2() {
+		public void onStart() {
 			// Progress 0 means idle and 50 means busy. Only an idle button is switched to busy.
 			if (progressLoginButton.getProgress() == 0) {
 				progressLoginButton.setProgress(50);
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseBleActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onSuccess2(UserJson json) {
+		public void onSuccess(UserJson json) {
 			if (json != null) {
 				// Stays -1 when the code is missing or not a number, so such a response counts as
 				// a failure.

@@ -1346,7 +1346,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 			HttpTransport.ResponseCallback<UserJson> {
 
 		@Override
-		public void onStart2() {
+		public void onStart() {
 
 		}
 
@@ -1356,7 +1356,7 @@ public class ModifyUserInfoActivity extends BaseBleActivity implements
 		}
 
 		@Override
-		public void onSuccess2(UserJson resp) {
+		public void onSuccess(UserJson resp) {
 				if (resp != null) {
 
 

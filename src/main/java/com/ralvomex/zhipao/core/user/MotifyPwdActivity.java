@@ -88,7 +88,7 @@ public class MotifyPwdActivity extends BaseBleActivity {
         }
 
         @Override
-        public void onSuccess2(JsonBase json) {
+        public void onSuccess(JsonBase json) {
             if (json != null) {
                 int reCode = Integer.parseInt(json.getReCode());
                 // 0 is success, 1 failure, 2 unknown user, 3 wrong old password. Any other code
@@ -131,7 +131,7 @@ public class MotifyPwdActivity extends BaseBleActivity {
         }
 
 		@Override
-		public void onStart2() {
+		public void onStart() {
 			// Only an idle button (0) is switched to busy.
 			if (submitButton.getProgress()==0){
 				submitButton.setProgress(50);

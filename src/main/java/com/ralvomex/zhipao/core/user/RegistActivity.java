@@ -404,13 +404,13 @@ public  class RegistActivity extends BaseBleActivity {
 	public  class SendCodeCallback extends HttpTransport.ResponseCallback<JsonBase> {
 		
 		@Override
-		public void onStart2(){
+		public void onStart(){
 			emailInput.setEnabled(false);
 			sendCodeButton.setText(R.string.getCode_ing);
 			sendCodeButton.setEnabled(false);
 		}
 		@Override
-		public void onSuccess2(JsonBase json){
+		public void onSuccess(JsonBase json){
 			int reCode = -1;
 			if(json != null){
 				try{
@@ -501,7 +501,7 @@ public  class RegistActivity extends BaseBleActivity {
 	}
 	public  class RegisterCallback extends HttpTransport.ResponseCallback<UserJson> {//定义自己的注册回调类
 		@Override
-		public void onStart2(){
+		public void onStart(){
 			int progress = circularButton.getProgress();
 			if(progress == 0){
 				// Only an idle button moves to the in-flight value.
@@ -510,7 +510,7 @@ public  class RegistActivity extends BaseBleActivity {
 			setInputsEnabled(false);
 		}
 		@Override
-		public void onSuccess2(UserJson json){
+		public void onSuccess(UserJson json){
 			int reCode = -1;	
 			if(json != null){
 				try{

@@ -444,7 +444,7 @@ public class UserCommentActivity extends BaseDialogActivity {
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             showLoading(R.string.Loading, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -470,7 +470,7 @@ public class UserCommentActivity extends BaseDialogActivity {
          * offset 30, then 42, and loading stops.
          */
         @Override
-        public synchronized void onSuccess2(CommentJson t) {
+        public synchronized void onSuccess(CommentJson t) {
             if (t == null) {
                 return;
             }
@@ -570,7 +570,7 @@ public class UserCommentActivity extends BaseDialogActivity {
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             if (NetworkUtil.isNetworkAvailable(UserCommentActivity.this)) {
                 showLoading(R.string.holdOn);
             }
@@ -588,7 +588,7 @@ public class UserCommentActivity extends BaseDialogActivity {
         }
 
         @Override
-        public void onSuccess2(PraiseJson t) {
+        public void onSuccess(PraiseJson t) {
             if (t != null) {
                 if (t.getReCode().equals("0")) {
                     Intent changePraiseIntent = null;

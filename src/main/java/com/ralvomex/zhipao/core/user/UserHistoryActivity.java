@@ -265,7 +265,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 		}
 
 		@Override
-		public void onStart2() {
+		public void onStart() {
 			// Cancelling the loading dialog closes the whole screen, not just the request.
 			showLoading(R.string.holdOn, new DialogInterface.OnCancelListener(){
 
@@ -279,7 +279,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 		}
 
 		@Override
-		public void onSuccess2(SportDataJson json) {
+		public void onSuccess(SportDataJson json) {
 			
 			// Code "0" appends the data and "1" clears the list with a toast. A null response
 			// clears the list. Any other code leaves the list as it was.
@@ -476,7 +476,7 @@ public class UserHistoryActivity extends BaseBleActivity implements DatePicker.O
 		HistoryCallback cb = new HistoryCallback();
 		ApiClient.getInstance().getSportData(userId, start, end, cb);
 		currentRequest = cb;
-		// The list is cleared here because onSuccess2 appends to it.
+		// The list is cleared here because onSuccess appends to it.
 		historyList.clear();
 		
 	}

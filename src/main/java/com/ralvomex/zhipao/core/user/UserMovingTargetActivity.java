@@ -221,7 +221,7 @@ public class UserMovingTargetActivity extends BaseBleActivity {
     public class SyncTargetCallback extends HttpTransport.ResponseCallback<SportTargetJson> {
 
         @Override
-        public void onSuccess2(SportTargetJson data) {
+        public void onSuccess(SportTargetJson data) {
             if (data != null) {
                 if (data.getReCode().equals("0")) {
                     if(data.getSportTarget()!=null){
@@ -274,7 +274,7 @@ public class UserMovingTargetActivity extends BaseBleActivity {
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             // Cancelling the loading dialog closes the screen.
             showLoading(R.string.SyncingTarget, new DialogInterface.OnCancelListener() {
                 @Override
@@ -373,7 +373,7 @@ public class UserMovingTargetActivity extends BaseBleActivity {
     public class SaveTargetCallback extends HttpTransport.ResponseCallback<JsonBase> {
 
         @Override
-        public void onSuccess2(JsonBase data) {
+        public void onSuccess(JsonBase data) {
             if (data != null) {
                 if (data.getReCode().equals("0")) {
                     ToastUtil.showToast(UserMovingTargetActivity.this, R.string.SettingSuccess);
@@ -389,7 +389,7 @@ public class UserMovingTargetActivity extends BaseBleActivity {
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             showLoading(R.string.Preservation, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {

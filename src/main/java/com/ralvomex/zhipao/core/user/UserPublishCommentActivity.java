@@ -125,7 +125,7 @@ public class UserPublishCommentActivity extends BaseBleActivity {
     public class PublishCommentCallback extends HttpTransport.ResponseCallback<JsonBase> {
 
         @Override
-        public void onSuccess2(JsonBase data) {
+        public void onSuccess(JsonBase data) {
             if (data != null) {
                 String reCode = data.getReCode();
                 if (reCode != null) {
@@ -153,7 +153,7 @@ public class UserPublishCommentActivity extends BaseBleActivity {
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
         }
 
         @Override

@@ -133,7 +133,7 @@ public class UserReplyCommentActivity extends BaseBleActivity {
     public class ReplyCommentCallback extends HttpTransport.ResponseCallback<JsonBase> {
 
         @Override
-        public void onSuccess2(JsonBase data) {
+        public void onSuccess(JsonBase data) {
             if (data != null) {
                 System.out.println(data.getReMsg());
                 String reCode = data.getReCode();
@@ -172,7 +172,7 @@ public class UserReplyCommentActivity extends BaseBleActivity {
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
         }
 
         @Override

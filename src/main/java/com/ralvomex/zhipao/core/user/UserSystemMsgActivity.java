@@ -56,7 +56,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 		}
 
 		@Override
-		public void onStart2() {
+		public void onStart() {
 			showLoading(R.string.holdOn, new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
@@ -67,7 +67,7 @@ public class UserSystemMsgActivity extends BaseBleActivity  {
 		}
 
 		@Override
-		public void onSuccess2(SystemMsgJson result) {
+		public void onSuccess(SystemMsgJson result) {
 			if (result != null) {
 				String reCode = result.getReCode();
 				// Only reCode "0" with a non-null list changes the list; any other code leaves it

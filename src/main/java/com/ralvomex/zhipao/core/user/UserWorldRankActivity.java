@@ -372,11 +372,11 @@ public class UserWorldRankActivity extends BaseDialogActivity {
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
         }
 
         @Override
-        public synchronized void onSuccess2(RankInfo rankInfo) {
+        public synchronized void onSuccess(RankInfo rankInfo) {
             if (rankInfo != null){
                 String reCode = rankInfo.getReCode();
                 if ("0".equals(reCode)) {
@@ -468,11 +468,11 @@ public class UserWorldRankActivity extends BaseDialogActivity {
     public class UserRankCallback extends HttpTransport.ResponseCallback<UserRank> {
 
         @Override
-        public void onStart2() {
+        public void onStart() {
         }
 
         @Override
-        public void onSuccess2(UserRank userRank) {
+        public void onSuccess(UserRank userRank) {
 
             if (userRank != null) {
                 String reCode = userRank.getReCode();
