@@ -2,7 +2,7 @@ package com.ralvomex.zhipao.core.bt.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.util.Arrays;
 
@@ -65,34 +65,14 @@ public class PacketTest {
 		// not framed FD...FE: no packet
 		assertNull(RxPacket.parse("FB05A00001A6FC"));
 		// too short to hold a frame
-		try {
-			RxPacket.parse("FD04");
-			fail();
-		} catch (DataLengthException expected) {
-		}
+		assertThrows(DataLengthException.class, () -> RxPacket.parse("FD04"));
 		// an odd number of data digits
-		try {
-			RxPacket.parse("FD05A1010AA0FFE");
-			fail();
-		} catch (CommandParseException expected) {
-		}
+		assertThrows(CommandParseException.class, () -> RxPacket.parse("FD05A1010AA0FFE"));
 		// a zero length byte
-		try {
-			RxPacket.parse("FD00A10000FE");
-			fail();
-		} catch (CommandParseException expected) {
-		}
+		assertThrows(CommandParseException.class, () -> RxPacket.parse("FD00A10000FE"));
 		// PREPARE 3 s with its data byte corrupted on the link: the checksum no longer adds up
-		try {
-			RxPacket.parse("FD05A10104AAFE");
-			fail();
-		} catch (CommandParseException expected) {
-		}
+		assertThrows(CommandParseException.class, () -> RxPacket.parse("FD05A10104AAFE"));
 		// a length byte that disagrees with the data (the checksum adds up)
-		try {
-			RxPacket.parse("FD06A10103ABFE");
-			fail();
-		} catch (CommandParseException expected) {
-		}
+		assertThrows(CommandParseException.class, () -> RxPacket.parse("FD06A10103ABFE"));
 	}
 }
